@@ -1,0 +1,5 @@
+package com.zalvavan.jiajiabang;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

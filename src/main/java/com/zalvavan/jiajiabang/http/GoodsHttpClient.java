@@ -1,0 +1,4 @@
+package com.zalvavan.jiajiabang.http;
+
+public class GoodsHttpClient extends BaseHttpClient {
+}
