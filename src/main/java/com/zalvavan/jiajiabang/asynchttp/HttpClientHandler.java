@@ -13,14 +13,14 @@ import org.json.JSONObject;
 /**
  *          此Handler 以公司数据协议为基础进行封装  
  */
-public abstract class HttpClientHandler extends AsyncHttpResponseHandler {
+public abstract class HttpClientHandler<T extends HttpHandlerMessageBaseEntity> extends AsyncHttpResponseHandler {
 	private final String TGA = HttpClientHandler.class.getName();
 	
 	private JSONArray jsonArray;
 	
 	private HttpHandlerMessageBaseEntity handlerMesssage;
 	
-	public HttpClientHandler(HttpHandlerMessageBaseEntity handlerMesssage){
+	public HttpClientHandler(T handlerMesssage){
 		this.handlerMesssage=handlerMesssage;
 	}
 	

@@ -32,7 +32,7 @@ import com.zalvavan.jiajiabang.R;
 import com.zalvavan.jiajiabang.asynchttp.HttpClientHandler;
 import com.zalvavan.jiajiabang.asynchttp.HttpClientManager;
 import com.zalvavan.jiajiabang.asynchttp.HttpHandlerMessageBaseEntity;
-import com.zalvavan.jiajiabang.entity.FamilyInfoEntity;
+import com.zalvavan.jiajiabang.models.FamilyInfoEntity;
 import com.zalvavan.jiajiabang.login.LoginActivity;
 import com.zalvavan.jiajiabang.messages.DataAdapter;
 import com.zalvavan.jiajiabang.messages.MessagesHelper;

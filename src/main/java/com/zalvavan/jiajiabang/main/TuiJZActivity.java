@@ -17,7 +17,6 @@ import com.zalvavan.jiajiabang.asynchttp.HttpClientManager;
 import com.zalvavan.jiajiabang.asynchttp.HttpHandlerMessageBaseEntity;
 import com.zalvavan.jiajiabang.entity.TuiJZEntity;
 import com.zalvavan.jiajiabang.messages.DataAdapter;
-import com.zalvavan.jiajiabang.models.TuiJianEntity;
 import com.zalvavan.jiajiabang.models.UserEntity;
 import com.zalvavan.jiajiabang.views.MessageDialog;
 import com.zalvavan.jiajiabang.views.XListView;
@@ -135,7 +134,7 @@ public class TuiJZActivity extends ActionBarFragmentActivity implements
 		customListView.setRefreshTime(strDate);
 	}
 
-	class FenXZAdapter extends DataAdapter<TuiJianEntity> {
+	class FenXZAdapter extends DataAdapter<TuiJZEntity> {
 
 		@Override
 		public int getCount() {

@@ -38,4 +38,38 @@ public class FamilyInfoEntity extends HttpHandlerMessageBaseEntity {
     public String num;
 
     public String userNum;
+
+    public String isSign; // "Y" 表示置顶
+
+    public String markName;
+
+    public String telNumber;
+
+    public String getFace() {
+        return face;
+    }
+
+    public String getIsSign() {
+        return isSign;
+    }
+
+    public String getMarkName() {
+        return markName;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getTelNumber() {
+        return telNumber;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getUsername() {
+        return username;
+    }
 }
