@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.zalvavan.jiajiabang.asynchttp.HttpClientManager;
 import com.zalvavan.jiajiabang.login.LoginActivity;
 import com.zalvavan.jiajiabang.main.HomeActivity;
@@ -28,6 +29,7 @@ import com.zalvavan.jiajiabang.utils.Constants;
 import com.zalvavan.jiajiabang.utils.FileCache;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * Holds app-wide state: the current user, location and message flags. At start it sets up cookies,
@@ -143,7 +145,12 @@ public class CustomApplication extends Application {
                 .memoryCacheSize(memoryCacheSize).// 最大缓存大小
                 denyCacheImageMultipleSizesInMemory().discCacheFileNameGenerator(new Md5FileNameGenerator())
                 .defaultDisplayImageOptions(options).tasksProcessingOrder(QueueProcessingType.LIFO).// 后进先出
-                build();
+                imageDownloader(new BaseImageDownloader(context) {
+                    @Override
+                    protected HttpURLConnection createConnection(String url) throws IOException {
+                        return super.createConnection(Constants.server(url));
+                    }
+                }).build();
         // Initialize ImageLoader with configuration
         ImageLoader.getInstance().init(config);
     }

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class TalkReplyView extends RelativeLayout implements
         AdapterView.OnItemClickListener, View.OnClickListener {
 
-    private EditText editText;
+    protected EditText editText;
     private List<Emoji> allEmojis = new ArrayList<Emoji>();// 所有的表情
     public List<List<Emoji>> emojiLists = new ArrayList<List<Emoji>>();// 列表每一项都是一个表情列表
     private ViewPager emojiViewPager;
@@ -55,10 +55,10 @@ public class TalkReplyView extends RelativeLayout implements
     private ArrayList<ImageView> pointViews;// 游标显示布局
     private int pageSize = 20;// 一个页面pageSize个表情
     private java.lang.String userId;//回复目标用户
-    private int record_id;
-    private int id;
+    protected int record_id;
+    protected int id;
     private String flag;
-    private onCommentSendSuccessListener listener;
+    protected onCommentSendSuccessListener listener;
     private CustomProgress mCustomProgress;
     private Context context;
 
@@ -418,7 +418,7 @@ public class TalkReplyView extends RelativeLayout implements
         }
     }
 
-    private void onSend() {
+    protected void onSend() {
         Editable editable = editText.getText();
         assert editable != null;
         String commentStr = editable.toString().trim();

@@ -12,6 +12,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 import com.zalvavan.jiajiabang.CustomApplication;
+import com.zalvavan.jiajiabang.utils.Constants;
 import com.zalvavan.jiajiabang.utils.DesUtil;
 import com.zalvavan.jiajiabang.utils.ExitAppUtil;
 
@@ -77,7 +78,7 @@ public final class HttpClientManager {
 		String token = getToken(context);
 		Header[] headers={new BasicHeader("X-DJT-TOKEN", token)}; // 未登录时 token 为 null
 	
-		final String url = "http://203.0.113.9/ibsApp/ibs/" + method;
+		final String url = Constants.server("http://203.0.113.9/ibsApp/ibs/" + method);
 		Log.i(HttpClientManager.class.getName(), "请求地址："+url+",参数:"+ paramsToJson(context,method,param));
 		httpClient.post(context, url, headers, params, null,
 				responseHandler);

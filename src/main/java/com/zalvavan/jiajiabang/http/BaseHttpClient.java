@@ -10,6 +10,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 import com.zalvavan.jiajiabang.CustomApplication;
+import com.zalvavan.jiajiabang.utils.Constants;
 
 import org.apache.http.Header;
 import org.apache.http.client.HttpClient;
@@ -29,7 +30,7 @@ public class BaseHttpClient {
 			AsyncHttpResponseHandler responseHandler) {
 
 		Header[] headers = new Header[] { new BasicHeader("X-DJT-TOKEN", token) };
-		client.get(context, url, headers, params, responseHandler);
+		client.get(context, Constants.server(url), headers, params, responseHandler);
 
 		Log.i("get-----info", "url+" + url + "?" + params + "params===" + params);
 	}
@@ -39,7 +40,7 @@ public class BaseHttpClient {
 
 		Header[] headers = new Header[] { new BasicHeader("X-DJT-TOKEN", token) };
 		Log.i("post--request", "url+" + url + "?" + params + "  headers==" + headers + "  params===" + params);
-		client.post(context, url, headers, params, null, responseHandler);
+		client.post(context, Constants.server(url), headers, params, null, responseHandler);
 	}
 
 	// Only logs the request; nothing is sent

@@ -3,6 +3,8 @@ package com.zalvavan.jiajiabang.http;
 import android.content.Context;
 import android.util.Log;
 
+import com.zalvavan.jiajiabang.utils.Constants;
+
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -24,7 +26,7 @@ public class LifeCircleHttp {
 	}
 	public  String addLifeCircleInfo(String requestUrl,List<NameValuePair> params){
 		String result = "fail";
-		HttpPost httpPost = new HttpPost(requestUrl);
+		HttpPost httpPost = new HttpPost(Constants.server(requestUrl));
 		HttpEntity httpentity;
 		try {
 			httpentity = new UrlEncodedFormEntity(params,"utf-8");

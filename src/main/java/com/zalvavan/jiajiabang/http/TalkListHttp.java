@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.zalvavan.jiajiabang.models.TalkListEntity;
+import com.zalvavan.jiajiabang.utils.Constants;
 import com.zalvavan.jiajiabang.utils.Utils;
 
 import java.io.IOException;
@@ -51,7 +52,7 @@ public class TalkListHttp {
 		// on a non-200 status or an IO or parse failure.
 		HashMap map = new HashMap();
 		List<TalkListEntity> talklist = new ArrayList<TalkListEntity>();
-		HttpPost request = new HttpPost(url);
+		HttpPost request = new HttpPost(Constants.server(url));
 		try {
 			HttpEntity param = new UrlEncodedFormEntity(args, "utf-8");
 			request.setEntity(param);
@@ -123,7 +124,7 @@ public class TalkListHttp {
 	public String httpTalkDianZan(String url, List<NameValuePair> args) {
 		// Returns the string under o.result, where "o" is an object rather than an array. A
 		// non-200 status or any failure yields "".
-		HttpPost request = new HttpPost(url);
+		HttpPost request = new HttpPost(Constants.server(url));
 		String result = "";
 		try {
 			HttpEntity param = new UrlEncodedFormEntity(args, HTTP.UTF_8);
@@ -149,7 +150,7 @@ public class TalkListHttp {
 	 */
 	public String httpTalkInsert(String url, List<NameValuePair> args) {
 		// Same contract as the like call: o.result on success, "" otherwise.
-		HttpPost request = new HttpPost(url);
+		HttpPost request = new HttpPost(Constants.server(url));
 		String result = "";
 		try {
 			HttpEntity param = new UrlEncodedFormEntity(args, HTTP.UTF_8);

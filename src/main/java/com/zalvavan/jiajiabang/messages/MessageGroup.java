@@ -3,6 +3,8 @@ package com.zalvavan.jiajiabang.messages;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.zalvavan.jiajiabang.R;
+
 import java.io.Serializable;
 
 /**
@@ -64,8 +66,11 @@ public class MessageGroup implements Serializable {
         return UserMessage.UserMessageTypeSys.equals(msgType) || UserMessage.UserMessageTypeNews.equals(msgType);
     }
 
-    // 聊天背景的图片: 代码中没有聊天背景的图片资源, 故为 0(无背景)
+    // 可选的聊天背景, 下标即 msgBg, 0 为无背景
+    public static final int[] BG_RES_IDS = new int[]{0, R.drawable.chat_bg_1, R.drawable.chat_bg_2, R.drawable.chat_bg_3, R.drawable.chat_bg_4};
+
+    // 聊天背景的图片, 未知的 msgBg 为 0(无背景)
     public int getBgResId(Context context) {
-        return 0;
+        return msgBg > 0 && msgBg < BG_RES_IDS.length ? BG_RES_IDS[msgBg] : 0;
     }
 }

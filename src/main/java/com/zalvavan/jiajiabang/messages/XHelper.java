@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -21,6 +22,7 @@ import com.zalvavan.jiajiabang.main.FenXZActivity;
 import com.zalvavan.jiajiabang.main.HomeActivity;
 import com.zalvavan.jiajiabang.main.TuiJZActivity;
 import com.zalvavan.jiajiabang.models.UserEntity;
+import com.zalvavan.jiajiabang.utils.Constants;
 import com.zalvavan.jiajiabang.utils.ExitAppUtil;
 
 import java.util.ArrayList;
@@ -770,7 +772,7 @@ public class XHelper {
 			e.printStackTrace();
 		}
 
-		config = new AndroidConnectionConfiguration("xmpp-server.example", 5222, null);
+		config = new AndroidConnectionConfiguration(Uri.parse(Constants.server("http://xmpp-server.example")).getHost(), 5222, "xmpp-server.example");
 		config.setReconnectionAllowed(true);// 启用自动连接
 		config.setSendPresence(false);
 		config.setDebuggerEnabled(true);

@@ -9,11 +9,9 @@ import java.net.UnknownHostException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The reply envelope {code, data[], previousCursor, nextCursor, error} as every API screen reads it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class HttpClientHandlerTest {
 
 	private HttpHandlerMessageBaseEntity received;
