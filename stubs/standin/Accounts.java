@@ -7,6 +7,7 @@
 package standin;
 
 import static standin.BackendServer.code;
+import static standin.BackendServer.errCode;
 import static standin.BackendServer.obj;
 import static standin.BackendServer.ok;
 
@@ -101,6 +102,10 @@ public class Accounts {
             user.put("password", q.get("newpass"));
             return code(200, "");
         });
+
+        // legacy feedback: an unknown token (the user logged in elsewhere) answers 000001
+        server.social("user/callback", q -> byToken(q.token()) == null ? errCode("000001", "登录已失效,请重新登录")
+                : errCode("200", ""));
 
         // the update check and the profile pickers read the fixture
         server.ibs("user/CheckNewVersion", q -> ok(server.table("version")));

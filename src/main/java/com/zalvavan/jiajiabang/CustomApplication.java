@@ -164,7 +164,7 @@ public class CustomApplication extends Application {
         }
 
         // Starts XHelperService by its action string before opening the home screen.
-        Intent xmppIntent = new Intent(XHelperService.SERVICE_ACTION);
+        Intent xmppIntent = new Intent(XHelperService.SERVICE_ACTION).setPackage(getPackageName());
         startService(xmppIntent);
 
         Intent intent = new Intent(context, HomeActivity.class);

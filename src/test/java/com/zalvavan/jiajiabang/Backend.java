@@ -35,7 +35,7 @@ public class Backend {
 				start().lastCode(phone));
 	}
 
-	private static void post(String method, String... params) throws Exception {
+	public static void post(String method, String... params) throws Exception {
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < params.length; i += 2) {
 			body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));

@@ -54,7 +54,7 @@ public class ExitAppUtil {
             e.printStackTrace();
         }
         // 退出
-        Intent server = new Intent("com.zalvavan.jiajiabang.XHelperService");
+        Intent server = new Intent("com.zalvavan.jiajiabang.XHelperService").setPackage(context.getPackageName());
         context.stopService(server);
         Intent intent = new Intent(context, LoginActivity.class);
         // NEW_TASK is required because context is not an Activity.
@@ -79,7 +79,7 @@ public class ExitAppUtil {
      * @param context
      */
     public static void touristLogin(Activity context) {
-        Intent server = new Intent("com.zalvavan.jiajiabang.XHelperService");
+        Intent server = new Intent("com.zalvavan.jiajiabang.XHelperService").setPackage(context.getPackageName());
         context.stopService(server);
         Intent intent = new Intent(context, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
