@@ -135,7 +135,7 @@ public class ActzDetailFrament extends BaseFragment {
             }
         });
         Log.i(ActzDetailFrament.class.getName(), loadUrl);
-        webView.loadUrl(loadUrl);
+        webView.loadUrl(Constants.server(loadUrl));
     }
 
     private boolean isAppPage(String url) {

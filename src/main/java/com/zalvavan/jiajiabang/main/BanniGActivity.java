@@ -39,6 +39,7 @@ import com.zalvavan.jiajiabang.entity.VoucherListEntity;
 import com.zalvavan.jiajiabang.utils.ExitAppUtil;
 import com.zalvavan.jiajiabang.views.MessageDialog;
 import com.zalvavan.jiajiabang.views.XListView;
+import com.zalvavan.jiajiabang.utils.Constants;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -359,7 +360,7 @@ public class BanniGActivity extends BaseFragment{
 	private void loadWebUrl(){
 		showProgress();
 		HttpClientManager.synCookies(getActivity(), webUrl);
-		web.loadUrl(webUrl);
+		web.loadUrl(Constants.server(webUrl));
 	}
 	
 

@@ -20,6 +20,7 @@ import com.zalvavan.jiajiabang.R;
 import com.zalvavan.jiajiabang.models.TitleUrlEntity;
 import com.zalvavan.jiajiabang.models.UserEntity;
 import com.zalvavan.jiajiabang.utils.SLog;
+import com.zalvavan.jiajiabang.utils.Constants;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -187,7 +188,7 @@ public class BanniGFragment extends BaseFragment
 			}
 		});
 
-		webView.loadUrl(url);
+		webView.loadUrl(Constants.server(url));
 
 		SLog.i(tag, url.toString());
 	}

@@ -27,6 +27,7 @@ import com.zalvavan.jiajiabang.entity.ShopInfoEntity;
 import com.zalvavan.jiajiabang.utils.Utils;
 import com.zalvavan.jiajiabang.views.CustomProgress;
 import com.zalvavan.jiajiabang.views.MessageDialog;
+import com.zalvavan.jiajiabang.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,7 +91,7 @@ public class ShopDetailActivity extends ActionBarFragmentActivity implements Vie
 				shop_detail_description.getSettings().setBuiltInZoomControls(true);
 				initWebUrl();
 				HttpClientManager.synCookies(ShopDetailActivity.this, qxhurl);
-				shop_detail_description.loadUrl(qxhurl);
+				shop_detail_description.loadUrl(Constants.server(qxhurl));
 
 				int commentSize = 0;
 				if (Integer.parseInt(shop_peoplenum) > 2) {

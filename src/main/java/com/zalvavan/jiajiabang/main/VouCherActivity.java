@@ -236,7 +236,7 @@ public class VouCherActivity extends ActionBarFragmentActivity implements View.O
 		
 		initWebUrl();
 		HttpClientManager.synCookies(VouCherActivity.this, qxhurl);//URL同步cookie
-		voucher_detail_webview.loadUrl(qxhurl);
+		voucher_detail_webview.loadUrl(Constants.server(qxhurl));
 	}
 
 	

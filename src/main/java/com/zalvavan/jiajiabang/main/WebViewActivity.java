@@ -883,7 +883,7 @@ public class WebViewActivity extends Activity {
 
 		});
 		HttpClientManager.synCookies(this, url);
-		webView.loadUrl(url);
+		webView.loadUrl(Constants.server(url));
 		SLog.i(tag, url.toString());
 	}
 

@@ -120,7 +120,7 @@ public class fpWebViewActivity  extends ActionBarFragmentActivity{
 		});
 
 		HttpClientManager.synCookies(this, url);
-		webView.loadUrl(url);
+		webView.loadUrl(Constants.server(url));
 		SLog.i(tag, url.toString());
 	}
 

@@ -274,7 +274,7 @@ public class scanWebViewActivity extends Activity {
 
 			});
 			HttpClientManager.synCookies(this, url);
-			webView.loadUrl(url);// 载入网址
+			webView.loadUrl(Constants.server(url));// 载入网址
 			SLog.i(tag, url.toString());
 		}
 	}

@@ -1,4 +1,5 @@
 package com.zalvavan.jiajiabang.messages;
+import com.zalvavan.jiajiabang.utils.Constants;
 
 import android.content.Context;
 
@@ -28,7 +29,7 @@ public class HttpGet {
         InputStream in = null;
         FileOutputStream out = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(Constants.server(url)).openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }

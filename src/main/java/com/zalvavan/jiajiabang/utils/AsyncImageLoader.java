@@ -61,7 +61,7 @@ public class AsyncImageLoader {
 		InputStream inputStream = null;
 		Drawable result = null;
 		try {
-			URL imageUrl = new URL(url);
+			URL imageUrl = new URL(Constants.server(url));
 			inputStream = (InputStream) imageUrl.getContent();
 			try {
 				Thread.sleep(2000);
