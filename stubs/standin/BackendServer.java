@@ -99,6 +99,11 @@ public class BackendServer {
         return tables.computeIfAbsent(name, key -> new ArrayList<>());
     }
 
+    /** The keys of the stored files, e.g. to see that an upload has arrived. */
+    public synchronized List<String> fileKeys() {
+        return new ArrayList<>(files.keySet());
+    }
+
     /** Stores a file; GET /<key> serves it. */
     public synchronized void putFile(String key, byte[] bytes) {
         files.put(key, bytes);

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +28,9 @@ import com.zalvavan.jiajiabang.utils.Constants;
 import com.zalvavan.jiajiabang.utils.ExitAppUtil;
 import com.zalvavan.jiajiabang.utils.FileCache;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -101,13 +107,26 @@ public class AccountJobsTest {
 		Intent toPwd = waitForActivity(RegisterPwdActivity.class);
 
 		RegisterPwdActivity pwdScreen = Robolectric.buildActivity(RegisterPwdActivity.class, toPwd).setup().get();
+		// the avatar: picked from the gallery, cropped, uploaded through OSS
+		pwdScreen.findViewById(R.id.headImg).performClick();
+		Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.choose_pic).performClick();
+		ShadowActivity pwdShadow = Shadows.shadowOf(pwdScreen);
+		pwdShadow.receiveResult(pwdShadow.getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+		pwdShadow.receiveResult(pwdShadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		fill(pwdScreen, R.id.nameEdit, "小明");
 		fill(pwdScreen, R.id.pwdEdit, "secret1");
 		fill(pwdScreen, R.id.pwdEdit2, "secret1");
+		Backend.until(() -> server.fileKeys().stream().anyMatch(key -> key.startsWith("User/")));
+		Thread.sleep(300); // the upload thread hands the key to the screen once the stand-in has answered
 		pwdScreen.findViewById(R.id.okBtn).performClick();
 		Intent back = waitForActivity(LoginActivity.class);
 		assertTrue(back.getBooleanExtra("restLogin", false));
 		assertEquals("小明", server.accounts.byPhone(phone).get("nickname"));
+		String faceKey = (String) server.accounts.byPhone(phone).get("face");
+		assertTrue(faceKey, faceKey.startsWith("User/"));
+		assertEquals(200, ((HttpURLConnection) new URL(server.url() + "/" + faceKey).openConnection()).getResponseCode());
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		logIn(login, phone, "secret1");
