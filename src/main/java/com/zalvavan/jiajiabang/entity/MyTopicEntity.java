@@ -1,74 +1,17 @@
 package com.zalvavan.jiajiabang.entity;
 
-import com.zalvavan.jiajiabang.asynchttp.HttpHandlerMessageBaseEntity;
-
 /**
- * 我在帮中发的一个话题; createTime 为 {"time":毫秒}, images 为 JSON 文本
+ * 我在帮中发的一个话题: 帮互动列表的一行, 另有内容和 images (JSON 文本)
  */
-public class MyTopicEntity extends HttpHandlerMessageBaseEntity {
+public class MyTopicEntity extends BangHuDongEntity {
     private String contentInfo;
-    private String createTime;
-    private String face;
-    private String hitNum;
     private String images;
-    private String isEssence;
-    private String isTop;
-    private String nickname;
-    private String publishId;
-    private String replyNum;
-    private String topic;
-    private String tribeId;
-    private String userId;
 
     public String getContentInfo() {
         return contentInfo;
     }
 
-    public String getCreateTime() {
-        return createTime;
-    }
-
-    public String getFace() {
-        return face;
-    }
-
-    public String getHitNum() {
-        return hitNum;
-    }
-
     public String getImages() {
         return images;
-    }
-
-    public String getIsEssence() {
-        return isEssence;
-    }
-
-    public String getIsTop() {
-        return isTop;
-    }
-
-    public String getNickname() {
-        return nickname;
-    }
-
-    public String getPublishId() {
-        return publishId;
-    }
-
-    public String getReplyNum() {
-        return replyNum;
-    }
-
-    public String getTopic() {
-        return topic;
-    }
-
-    public String getTribeId() {
-        return tribeId;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 }
