@@ -17,6 +17,7 @@ import com.zalvavan.jiajiabang.R;
 import com.zalvavan.jiajiabang.asynchttp.HttpClientHandler;
 import com.zalvavan.jiajiabang.asynchttp.HttpClientManager;
 import com.zalvavan.jiajiabang.asynchttp.HttpHandlerMessageBaseEntity;
+import com.zalvavan.jiajiabang.messages.XAccount;
 import com.zalvavan.jiajiabang.utils.CloseMe;
 import com.zalvavan.jiajiabang.utils.Constants;
 import com.zalvavan.jiajiabang.utils.CuttingBitmap;
@@ -114,6 +115,7 @@ public class RegisterPwdActivity extends ActionBarFragmentActivity
 
 				switch (message.getResultCode()) {
 				case 202:
+					XAccount.storage(RegisterPwdActivity.this, phoneNumber, pwdTxt, headimgurl);
 					ExitAppUtil.exitApp(getApplication(), 2);
 					break;
 				default:

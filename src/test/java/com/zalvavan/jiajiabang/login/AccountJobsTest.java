@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.zalvavan.jiajiabang.Backend;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,6 +68,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void logInWithPhoneAndPassword() throws Exception {
 		String phone = newPhone();
 		Backend.register(phone, "secret1");
@@ -79,6 +83,12 @@ public class AccountJobsTest {
 		assertEquals("secret1", XAccount.load(app).pwd);
 		assertEquals(XHelperService.SERVICE_ACTION, Shadows.shadowOf(app).getNextStartedService().getAction());
 		assertTrue(login.isFinishing());
+
+		Robolectric.buildService(XHelperService.class, Shadows.shadowOf(app).getNextStartedService()).create();
+		HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+		TabWidget tabs = ((TabHost) homeScreen.findViewById(android.R.id.tabhost)).getTabWidget();
+		assertEquals(4, tabs.getTabCount());
+		assertEquals("我家", ((TextView) tabs.getChildTabViewAt(3).findViewById(R.id.tabbarTitle)).getText().toString());
 	}
 
 	@Test
@@ -94,6 +104,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void registerThroughThreeScreensThenLogIn() throws Exception {
 		String phone = newPhone();
 		RegisterPhoneActivity phoneScreen = Robolectric.buildActivity(RegisterPhoneActivity.class).setup().get();
@@ -128,9 +139,11 @@ public class AccountJobsTest {
 		assertTrue(faceKey, faceKey.startsWith("User/"));
 		assertEquals(200, ((HttpURLConnection) new URL(server.url() + "/" + faceKey).openConnection()).getResponseCode());
 
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		logIn(login, phone, "secret1");
+		// the login screen logs the new user in by itself
+		Robolectric.buildActivity(LoginActivity.class, back).setup();
+		waitForActivity(HomeActivity.class);
 		assertEquals("小明", app.user.nickname);
+		assertEquals(faceKey, XAccount.load(app).face);
 	}
 
 	@Test
