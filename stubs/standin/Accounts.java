@@ -57,7 +57,7 @@ public class Accounts {
             codes.remove(phone);
             users.put(phone, obj("userId", String.valueOf(++lastUserId), "username", phone, "password", q.get("password"),
                     "nickname", q.get("nickname"), "face", q.get("face"), "telNumber", phone, "signature", "",
-                    "isShopManage", "0", "shopId", ""));
+                    "isShopManage", "0", "shopId", "", "sumPrise", 0L));
             onRegister.accept(phone, q.get("password"));
             return code(202, "注册成功");
         });
@@ -134,6 +134,21 @@ public class Accounts {
             }
         }
         return null;
+    }
+
+    /** The user's 帮币 balance ("sumPrise"), 0 for a new user. */
+    public synchronized long coins(String userId) {
+        return ((Number) byId(userId).getOrDefault("sumPrise", 0L)).longValue();
+    }
+
+    /** Adds 帮币, or takes them when negative; false, and nothing taken, when the balance is too low. */
+    public synchronized boolean addCoins(String userId, long amount) {
+        long balance = coins(userId) + amount;
+        if (balance < 0) {
+            return false;
+        }
+        byId(userId).put("sumPrise", balance);
+        return true;
     }
 
     private Map<String, Object> sendCode(String phone) {

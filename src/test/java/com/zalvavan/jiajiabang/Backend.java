@@ -2,7 +2,14 @@ package com.zalvavan.jiajiabang;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.zalvavan.jiajiabang.login.LoginActivity;
+import com.zalvavan.jiajiabang.main.HomeActivity;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -11,7 +18,10 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.BackendServer;
 
@@ -56,5 +66,50 @@ public class Backend {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Fills the form and logs in; returns the HomeActivity intent the login starts. */
+	public static Intent logIn(LoginActivity login, String phone, String pwd) throws Exception {
+		fill(login, R.id.phoneEdit, phone);
+		fill(login, R.id.pwdEdit, pwd);
+		login.findViewById(R.id.loginbut).performClick();
+		return waitForActivity(HomeActivity.class);
+	}
+
+	/** Registers and logs in a new user, starts the chat service and returns the home screen. */
+	public static HomeActivity home(String phone, String pwd) throws Exception {
+		register(phone, pwd);
+		Intent home = logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, pwd);
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildService(XHelperService.class, Shadows.shadowOf(app).getNextStartedService()).create();
+		return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+	}
+
+	public static void fill(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Waits until an activity of the type is started and returns its intent (earlier ones are dropped). */
+	public static Intent waitForActivity(Class<? extends Activity> type) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent[] started = new Intent[1];
+		until(() -> {
+			Intent next;
+			while ((next = Shadows.shadowOf(app).getNextStartedActivity()) != null) {
+				if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+					started[0] = next;
+				}
+			}
+			return started[0] != null;
+		});
+		return started[0];
+	}
+
+	/** Waits for an alert dialog and returns its message. */
+	public static String waitForAlert() throws Exception {
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		String message = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		ShadowAlertDialog.reset();
+		return message;
 	}
 }

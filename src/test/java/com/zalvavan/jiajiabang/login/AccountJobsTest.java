@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.zalvavan.jiajiabang.Backend.fill;
+import static com.zalvavan.jiajiabang.Backend.logIn;
+import static com.zalvavan.jiajiabang.Backend.waitForActivity;
+import static com.zalvavan.jiajiabang.Backend.waitForAlert;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -310,37 +314,5 @@ public class AccountJobsTest {
 		((android.widget.TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("myhome");
 		Backend.until(() -> home.getSupportFragmentManager().findFragmentByTag("myhome") != null);
 		assertTrue(home.getSupportFragmentManager().findFragmentByTag("myhome") instanceof com.zalvavan.jiajiabang.myhome.MyHomeFragmentYouKe);
-	}
-
-	private Intent logIn(LoginActivity login, String phone, String pwd) throws Exception {
-		fill(login, R.id.phoneEdit, phone);
-		fill(login, R.id.pwdEdit, pwd);
-		login.findViewById(R.id.loginbut).performClick();
-		return waitForActivity(HomeActivity.class);
-	}
-
-	private static void fill(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private Intent waitForActivity(Class<? extends Activity> type) throws Exception {
-		Intent[] started = new Intent[1];
-		Backend.until(() -> {
-			Intent next;
-			while ((next = Shadows.shadowOf(app).getNextStartedActivity()) != null) {
-				if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-					started[0] = next;
-				}
-			}
-			return started[0] != null;
-		});
-		return started[0];
-	}
-
-	private static String waitForAlert() throws Exception {
-		Backend.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		String message = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-		ShadowAlertDialog.reset();
-		return message;
 	}
 }
