@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.SpannableString;
@@ -30,7 +31,6 @@ import android.widget.Toast;
 
 import com.zalvavan.jiajiabang.CustomApplication;
 import com.zalvavan.jiajiabang.R;
-import com.zalvavan.jiajiabang.adapter.BanniGPageAdapter;
 import com.zalvavan.jiajiabang.http.CommunityHttpClient;
 import com.zalvavan.jiajiabang.http.CommunityHttpResponseHandler;
 import com.zalvavan.jiajiabang.models.CommentEntity;
@@ -179,7 +179,7 @@ public class TalkReplyView extends RelativeLayout implements
         }
 
         emojiViewPager = (ViewPager) findViewById(R.id.emojiViewPager);
-        emojiViewPager.setAdapter(new BanniGPageAdapter(context, pageViews));
+        emojiViewPager.setAdapter(new ViewPagerAdapter(pageViews));
         emojiViewPager.setCurrentItem(0);
 
         emojiViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -345,6 +345,48 @@ public class TalkReplyView extends RelativeLayout implements
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * ViewPager适配器
+     */
+    public class ViewPagerAdapter extends PagerAdapter {
+
+        private List<View> pageViews;
+
+        public ViewPagerAdapter(List<View> pageViews) {
+            super();
+            this.pageViews = pageViews;
+        }
+
+        public int getCount() {
+            return pageViews.size();
+        }
+
+        /**
+         * instantiateItem returns the page view itself, so an identity comparison is enough.
+         */
+        public boolean isViewFromObject(View arg0, Object arg1) {
+            return arg0 == arg1;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return super.getItemPosition(object);
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView(pageViews.get(position));
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Pages are built once and kept in pageViews. The pager only attaches and detaches
+            // these same views.
+            container.addView(pageViews.get(position));
+            return pageViews.get(position);
         }
     }
 

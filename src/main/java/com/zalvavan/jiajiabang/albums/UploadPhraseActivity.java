@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.Spannable;
@@ -47,7 +48,6 @@ import com.aliyun.mbaas.oss.model.OSSException;
 import com.zalvavan.jiajiabang.ActionBarFragmentActivity;
 import com.zalvavan.jiajiabang.CustomApplication;
 import com.zalvavan.jiajiabang.R;
-import com.zalvavan.jiajiabang.adapter.BanniGPageAdapter;
 import com.zalvavan.jiajiabang.http.CommunityHttpClient;
 import com.zalvavan.jiajiabang.http.CommunityHttpResponseHandler;
 import com.zalvavan.jiajiabang.http.LifeCircleHttp;
@@ -1089,7 +1089,7 @@ public class UploadPhraseActivity extends ActionBarFragmentActivity
 		}
 
 		emojiViewPager = (ViewPager) findViewById(R.id.emojiViewPager);
-		emojiViewPager.setAdapter(new BanniGPageAdapter(this, pageViews));
+		emojiViewPager.setAdapter(new ViewPagerAdapter(pageViews));
 		emojiViewPager.setCurrentItem(0);
 		emojiViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
@@ -1161,6 +1161,39 @@ public class UploadPhraseActivity extends ActionBarFragmentActivity
 			list.add(object);
 		}
 		return list;
+	}
+
+	public class ViewPagerAdapter extends PagerAdapter {
+		private List<View> pageViews;
+
+		public ViewPagerAdapter(List<View> pageViews) {
+			this.pageViews = pageViews;
+		}
+
+		public int getCount() {
+			return pageViews.size();
+		}
+
+		public boolean isViewFromObject(View arg0, Object arg1) {
+			return arg0 == arg1;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return super.getItemPosition(object);
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position,
+				Object object) {
+			container.removeView(pageViews.get(position));
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			container.addView(pageViews.get(position));
+			return pageViews.get(position);
+		}
 	}
 
 	public class EmojiAdapter extends BaseAdapter {
