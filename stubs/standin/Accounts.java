@@ -13,6 +13,7 @@ import static standin.BackendServer.ok;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -115,6 +116,11 @@ public class Accounts {
 
     public Map<String, Object> byPhone(String phone) {
         return users.get(phone);
+    }
+
+    /** Every user, in the order they registered. */
+    public Collection<Map<String, Object>> all() {
+        return users.values();
     }
 
     public Map<String, Object> byId(String userId) {
