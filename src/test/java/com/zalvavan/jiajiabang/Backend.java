@@ -33,8 +33,9 @@ public class Backend {
 	public static synchronized BackendServer start() throws Exception {
 		if (server == null) {
 			server = BackendServer.start(0);
-			System.setProperty("jiajiabang.server", server.url());
 		}
+		// each Robolectric sandbox (one per graphics mode) loads this class, and so a stand-in, of its own
+		System.setProperty("jiajiabang.server", server.url());
 		return server;
 	}
 
