@@ -212,6 +212,7 @@ public class BangBangFragment extends BaseFragment implements OnClickListener {
         llayout_recommendContent = (LinearLayout) mBaseView.findViewById(R.id.bang_recommend_content);
 
         tv_moreBang.setOnClickListener(this);
+        mBaseView.findViewById(R.id.rlayout_search).setOnClickListener(this);
 
         // Setting empty text fires afterTextChanged, which reloads the unfiltered lists once
         // isInit is false.
@@ -468,8 +469,8 @@ public class BangBangFragment extends BaseFragment implements OnClickListener {
     }
 
     /**
-     * initView registers this listener only on bang_more. The rlayout_search case opens
-     * SearchActivity with flag 2.
+     * initView registers this listener on bang_more and rlayout_search. The rlayout_search case
+     * opens SearchActivity with flag 2.
      */
     @Override
     public void onClick(View v) {
