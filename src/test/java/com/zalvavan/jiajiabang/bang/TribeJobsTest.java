@@ -9,9 +9,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -21,14 +25,26 @@ import android.widget.TextView;
 
 import com.zalvavan.jiajiabang.Backend;
 import com.zalvavan.jiajiabang.R;
+import com.zalvavan.jiajiabang.albums.SystemAlbumsListActivity;
+import com.zalvavan.jiajiabang.login.LoginActivity;
 import com.zalvavan.jiajiabang.main.HomeActivity;
 import com.zalvavan.jiajiabang.main.SearchActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.BackendServer;
 
@@ -208,5 +224,238 @@ public class TribeJobsTest {
 		BangChenYuanActivity members = open(BangChenYuanActivity.class);
 		GridView grid = (GridView) members.findViewById(R.id.grid);
 		until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == followers + 1);
+	}
+
+	/** The tag chips of a tag cloud, as text. */
+	private static List<String> tagTexts(ViewGroup cloud) {
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < cloud.getChildCount(); i++) {
+			texts.add(text(cloud.getChildAt(i), R.id.tv_tag));
+		}
+		return texts;
+	}
+
+	private static void clickTag(ViewGroup cloud, String tag) {
+		cloud.getChildAt(tagTexts(cloud).indexOf(tag)).findViewById(R.id.tv_tag).performClick();
+	}
+
+	@Test
+	public void followTopicsAndReadTheirPosts() throws Exception {
+		HomeActivity home = Backend.home(newPhone(), "secret1");
+		NewTopicFragment topics = bangPage(home, NewTopicFragment.class);
+		home.findViewById(R.id.bang_actionbar_topic).performClick();
+		ListView list = (ListView) topics.getView().findViewById(R.id.newtopic_list);
+		until(() -> topics.getView().findViewById(R.id.noDataView).getVisibility() == View.VISIBLE);
+
+		home.findViewById(R.id.btn_right).performClick();
+		AttentionTabActivity tabs = open(AttentionTabActivity.class);
+		ViewGroup followed = (ViewGroup) tabs.findViewById(R.id.view_wordwrap_attention);
+		ViewGroup others = (ViewGroup) tabs.findViewById(R.id.view_wordwrap_other);
+		until(() -> others.getChildCount() == 6);
+		clickTag(others, "#探店#");
+		until(() -> followed.getChildCount() == 1);
+		clickTag(others, "#萌宠#");
+		until(() -> followed.getChildCount() == 2);
+		clickTag(followed, "#探店#");
+		until(() -> followed.getChildCount() == 1);
+		assertEquals(List.of("#萌宠#"), tagTexts(followed));
+		tabs.findViewById(R.id.action).performClick();
+		assertTrue(tabs.isFinishing());
+
+		topics.onResume(); // back on the home screen
+		until(() -> rows(list) == 1);
+		View post = row(list, 0);
+		assertEquals("秋季驱虫提醒", text(post, R.id.newtopic_title));
+		assertEquals("#萌宠#", text(post, R.id.newtopic_tab));
+		assertEquals("天鹅湖宠物帮", text(post, R.id.newtopic_bang));
+		assertEquals("已关注1个话题", text(topics.getView(), R.id.topic_attention_count));
+		post.performClick();
+		Intent detail = waitForActivity(BangHuDongDetailActivity.class);
+		assertEquals("5", detail.getStringExtra("hudongId"));
+		assertEquals("3", detail.getStringExtra("tribeId"));
+	}
+
+	@Test
+	public void theShopManagerPinsAPostOfItsTribe() throws Exception {
+		String phone = newPhone();
+		HomeActivity home = Backend.home(phone, "secret1");
+		server.accounts.byPhone(phone).put("isShopManage", "1");
+		server.accounts.byPhone(phone).put("shopId", "2");
+		Backend.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, "secret1");
+		BangInfoActivity info = tribeHome(home, 1);
+		ListView posts = (ListView) tribePage(info, BangHuDongFragment.class).getView().findViewById(R.id.list);
+		until(() -> rows(posts) >= 2);
+		int last = rows(posts) - 1;
+		String title = text(row(posts, last), R.id.hudong_title);
+		assertEquals(View.GONE, row(posts, last).findViewById(R.id.hudong_ding).getVisibility());
+		row(posts, last).findViewById(R.id.set_top).performClick();
+		until(() -> rows(posts) > 0 && text(row(posts, 0), R.id.hudong_title).equals(title));
+		assertEquals(View.VISIBLE, row(posts, 0).findViewById(R.id.hudong_ding).getVisibility());
+	}
+
+	@Test
+	public void signInOnceADayForCoins() throws Exception {
+		String phone = newPhone();
+		HomeActivity home = Backend.home(phone, "secret1");
+		String userId = (String) server.accounts.byPhone(phone).get("userId");
+		BangInfoActivity info = tribeHome(home, 3);
+		info.findViewById(R.id.weiguan).performClick();
+		assertEquals("关注成功", waitForAlert());
+		info.findViewById(R.id.qiandao).performClick();
+		BangQianDaoActivity signIn = open(BangQianDaoActivity.class);
+		View root = signIn.getWindow().getDecorView();
+		until(() -> text(root, R.id.title_tip).startsWith("每签到1天，送帮币4枚"));
+		assertEquals(0, server.accounts.coins(userId));
+
+		signIn.findViewById(R.id.qiandao).performClick();
+		ListView history = (ListView) signIn.findViewById(R.id.list);
+		until(() -> rows(history) == 1);
+		assertEquals("已签到", text(root, R.id.qiandao));
+		assertEquals("+4帮币", text(row(history, 0), R.id.bangbi));
+		assertEquals(4, server.accounts.coins(userId));
+
+		signIn.findViewById(R.id.qiandao).performClick();
+		assertEquals("今天已经签到过了", waitForAlert());
+		assertEquals(4, server.accounts.coins(userId));
+		BangQianDaoActivity again = Robolectric.buildActivity(BangQianDaoActivity.class, signIn.getIntent()).setup().get();
+		until(() -> text(again.getWindow().getDecorView(), R.id.qiandao).equals("已签到"));
+	}
+
+	@Test
+	public void signingInWithoutFollowingIsRefused() throws Exception {
+		String phone = newPhone();
+		HomeActivity home = Backend.home(phone, "secret1");
+		BangInfoActivity info = tribeHome(home, 2);
+		info.findViewById(R.id.qiandao).performClick();
+		BangQianDaoActivity signIn = open(BangQianDaoActivity.class);
+		signIn.findViewById(R.id.qiandao).performClick();
+		assertEquals("请先关注帮！", waitForAlert());
+		assertEquals(0, server.accounts.coins((String) server.accounts.byPhone(phone).get("userId")));
+	}
+
+	private static View latestPopup() {
+		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Taps the add-photo tile of a photo grid and picks a picture from the gallery. */
+	private static void addPhoto(Activity screen, GridView pictures) throws Exception {
+		int addTile = pictures.getAdapter().getCount() - 1;
+		pictures.getAdapter().getView(addTile, null, pictures).findViewById(R.id.root_layout).performClick();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's memory card
+		latestPopup().findViewById(R.id.choose_pic).performClick();
+		ShadowActivity shadow = Shadows.shadowOf(screen);
+		ShadowActivity.IntentForResult gallery;
+		do {
+			gallery = shadow.getNextStartedActivityForResult();
+		} while (!gallery.intent.getComponent().getClassName().equals(SystemAlbumsListActivity.class.getName()));
+		File file = File.createTempFile("photo", ".jpg");
+		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadow.receiveResult(gallery.intent, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("choose_albums_list", new ArrayList<>(List.of(file.getPath()))));
+	}
+
+	/** A post's detail screen, opened from the post list of the tribe home. */
+	private static BangHuDongDetailActivity postDetail(BangInfoActivity info, String title) throws Exception {
+		ListView posts = (ListView) tribePage(info, BangHuDongFragment.class).getView().findViewById(R.id.list);
+		int[] at = { -1 };
+		until(() -> {
+			for (int i = 0; i < rows(posts); i++) {
+				at[0] = text(row(posts, i), R.id.hudong_title).equals(title) ? i : at[0];
+			}
+			return at[0] >= 0;
+		});
+		row(posts, at[0]).performClick();
+		BangHuDongDetailActivity detail = open(BangHuDongDetailActivity.class);
+		until(() -> rows((ListView) detail.findViewById(R.id.list)) > 0);
+		return detail;
+	}
+
+	@Test
+	public void readAPostLikeItOnceAndCollectIt() throws Exception {
+		HomeActivity home = Backend.home(newPhone(), "secret1");
+		BangHuDongDetailActivity detail = postDetail(tribeHome(home, 1), "翡翠路新开的面馆怎么样");
+		View post = row((ListView) detail.findViewById(R.id.list), 0);
+		assertEquals("牛肉面分量足，汤头一般。", text(post, R.id.content));
+		assertEquals("李大厨", text(post, R.id.nickname));
+		post.findViewById(R.id.dianzan).performClick();
+		assertEquals("点赞成功", waitForAlert());
+		post.findViewById(R.id.dianzan).performClick();
+		assertEquals("您已经赞过了", waitForAlert());
+		detail.findViewById(R.id.shoucang).performClick();
+		assertEquals("收藏成功", waitForAlert());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void commentOnAPostWithAPhotoReplyAndReport() throws Exception {
+		HomeActivity home = Backend.home(newPhone(), "secret1");
+		BangHuDongDetailActivity detail = postDetail(tribeHome(home, 2), "秋季驱虫提醒");
+		ListView floors = (ListView) detail.findViewById(R.id.list);
+		row(floors, 0).findViewById(R.id.pinglun).performClick();
+		View comment = latestPopup();
+		((EditText) comment.findViewById(R.id.huifu_content)).setText("按时驱虫，猫狗都要");
+		addPhoto(detail, (GridView) comment.findViewById(R.id.pic_layout));
+		comment.findViewById(R.id.save).performClick();
+		until(() -> rows(floors) == 2);
+		View floor = row(floors, 1);
+		assertEquals("按时驱虫，猫狗都要", text(floor, R.id.content));
+		assertEquals("2", text(floor, R.id.index));
+		assertEquals(View.VISIBLE, floor.findViewById(R.id.image_content).getVisibility());
+		assertTrue(server.fileKeys().stream().anyMatch(key -> key.startsWith("Message/")));
+
+		floor.findViewById(R.id.pinglun).performClick();
+		View reply = latestPopup();
+		((EditText) reply.findViewById(R.id.huifu_content)).setText("谢谢医生");
+		reply.findViewById(R.id.save).performClick();
+		until(() -> row(floors, 1).findViewById(R.id.hifulist).getVisibility() == View.VISIBLE);
+		LinearLayout replies = (LinearLayout) row(floors, 1).findViewById(R.id.hifulist);
+		assertEquals("谢谢医生", text(replies.getChildAt(0), R.id.content));
+		assertEquals("3", text(replies.getChildAt(0), R.id.index));
+
+		row(floors, 1).findViewById(R.id.jubao).performClick();
+		View report = latestPopup();
+		((EditText) report.findViewById(R.id.huifu_content)).setText("广告");
+		report.findViewById(R.id.save).performClick();
+		assertEquals("举报成功", waitForAlert());
+		assertTrue(server.table("reports").stream().anyMatch(r -> r.get("content").equals("广告")));
+	}
+
+	@Test
+	public void tipAPostOnlyWithinTheBalance() throws Exception {
+		String author = newPhone();
+		Backend.register(author, "secret1");
+		String authorId = (String) server.accounts.byPhone(author).get("userId");
+		Backend.post("publishInterAction", "userId", authorId, "tribeId", "1", "typeId", "1", "topic", "谁家的猫走丢了",
+				"content", "橘猫，很胖", "tags", "", "images", "");
+		String phone = newPhone();
+		HomeActivity home = Backend.home(phone, "secret1");
+		String userId = (String) server.accounts.byPhone(phone).get("userId");
+		server.accounts.addCoins(userId, 10);
+		BangHuDongDetailActivity detail = postDetail(tribeHome(home, 0), "谁家的猫走丢了");
+		View post = row((ListView) detail.findViewById(R.id.list), 0);
+		assertEquals("打赏(0帮币)", text(post, R.id.dashang));
+
+		post.findViewById(R.id.dashang).performClick();
+		View pay = latestPopup();
+		until(() -> text(pay, R.id.money).equals("10"));
+		((EditText) pay.findViewById(R.id.pay_money)).setText("3");
+		pay.findViewById(R.id.save).performClick();
+		assertEquals("打赏成功", waitForAlert());
+		assertEquals("打赏(3.0)", text(post, R.id.dashang));
+		assertEquals(7, server.accounts.coins(userId));
+		assertEquals(3, server.accounts.coins(authorId));
+
+		post.findViewById(R.id.dashang).performClick();
+		View again = latestPopup();
+		until(() -> text(again, R.id.money).equals("7"));
+		((EditText) again.findViewById(R.id.pay_money)).setText("8");
+		again.findViewById(R.id.save).performClick();
+		assertEquals("余额不足，请先充值", waitForAlert());
+		assertEquals(7, server.accounts.coins(userId));
+		assertEquals(3, server.accounts.coins(authorId));
 	}
 }
