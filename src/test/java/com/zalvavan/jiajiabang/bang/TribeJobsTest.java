@@ -13,8 +13,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -25,15 +27,25 @@ import android.widget.TextView;
 
 import com.zalvavan.jiajiabang.Backend;
 import com.zalvavan.jiajiabang.R;
+import com.zalvavan.jiajiabang.actz.ActzAddReplyActivity;
+import com.zalvavan.jiajiabang.actz.ActzDetailActivity;
+import com.zalvavan.jiajiabang.actz.ActzDetailFrament;
+import com.zalvavan.jiajiabang.actz.ActzQiandaoActivity;
+import com.zalvavan.jiajiabang.actz.ActzReplyFrament;
 import com.zalvavan.jiajiabang.albums.SystemAlbumsListActivity;
+import com.zbar.lib.CaptureActivity;
 import com.zalvavan.jiajiabang.login.LoginActivity;
 import com.zalvavan.jiajiabang.main.HomeActivity;
+import com.zalvavan.jiajiabang.main.MoreHuDongActivity;
 import com.zalvavan.jiajiabang.main.SearchActivity;
+import com.zalvavan.jiajiabang.person.PersonManagerActivity;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,20 +125,6 @@ public class TribeJobsTest {
 		return info;
 	}
 
-	/** The page of the tribe home's pager of the given type. */
-	private static <T extends Fragment> T tribePage(BangInfoActivity info, Class<T> type) throws Exception {
-		Object[] page = new Object[1];
-		until(() -> {
-			for (Fragment fragment : info.getSupportFragmentManager().getFragments()) {
-				if (type.isInstance(fragment) && fragment.getView() != null) {
-					page[0] = fragment;
-				}
-			}
-			return page[0] != null;
-		});
-		return type.cast(page[0]);
-	}
-
 	@Test
 	public void followATribeFromTheBangTab() throws Exception {
 		HomeActivity home = Backend.home(newPhone(), "secret1");
@@ -200,7 +198,7 @@ public class TribeJobsTest {
 		assertEquals(String.valueOf(followers + 1), text(root, R.id.bang_tip));
 		assertEquals("-关注", text(root, R.id.weiguan));
 
-		ListView posts = (ListView) tribePage(info, BangHuDongFragment.class).getView().findViewById(R.id.list);
+		ListView posts = (ListView) page(info, BangHuDongFragment.class).getView().findViewById(R.id.list);
 		until(() -> rows(posts) >= 2);
 		assertEquals("小区停车位调整通知", text(row(posts, 0), R.id.hudong_title));
 		assertEquals(View.VISIBLE, row(posts, 0).findViewById(R.id.hudong_ding).getVisibility());
@@ -209,11 +207,11 @@ public class TribeJobsTest {
 		assertEquals("收藏成功", waitForAlert());
 
 		((RadioButton) info.findViewById(R.id.goods)).setChecked(true);
-		ListView goods = (ListView) tribePage(info, BangGoodsFragment.class).getView().findViewById(R.id.list);
+		ListView goods = (ListView) page(info, BangGoodsFragment.class).getView().findViewById(R.id.list);
 		until(() -> rows(goods) == 2);
 		assertEquals("家政保洁", text(row(goods, 0), R.id.goods_name));
 		((RadioButton) info.findViewById(R.id.huodong)).setChecked(true);
-		ListView activities = (ListView) tribePage(info, BangHuoDongFragment.class).getView().findViewById(R.id.list);
+		ListView activities = (ListView) page(info, BangHuoDongFragment.class).getView().findViewById(R.id.list);
 		until(() -> rows(activities) == 2);
 		assertEquals("旧物交换日", text(row(activities, 0), R.id.title));
 
@@ -283,7 +281,7 @@ public class TribeJobsTest {
 		server.accounts.byPhone(phone).put("shopId", "2");
 		Backend.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, "secret1");
 		BangInfoActivity info = tribeHome(home, 1);
-		ListView posts = (ListView) tribePage(info, BangHuDongFragment.class).getView().findViewById(R.id.list);
+		ListView posts = (ListView) page(info, BangHuDongFragment.class).getView().findViewById(R.id.list);
 		until(() -> rows(posts) >= 2);
 		int last = rows(posts) - 1;
 		String title = text(row(posts, last), R.id.hudong_title);
@@ -360,7 +358,7 @@ public class TribeJobsTest {
 
 	/** A post's detail screen, opened from the post list of the tribe home. */
 	private static BangHuDongDetailActivity postDetail(BangInfoActivity info, String title) throws Exception {
-		ListView posts = (ListView) tribePage(info, BangHuDongFragment.class).getView().findViewById(R.id.list);
+		ListView posts = (ListView) page(info, BangHuDongFragment.class).getView().findViewById(R.id.list);
 		int[] at = { -1 };
 		until(() -> {
 			for (int i = 0; i < rows(posts); i++) {
@@ -422,6 +420,9 @@ public class TribeJobsTest {
 		report.findViewById(R.id.save).performClick();
 		assertEquals("举报成功", waitForAlert());
 		assertTrue(server.table("reports").stream().anyMatch(r -> r.get("content").equals("广告")));
+		detail.findViewById(R.id.action).performClick(); // 筛选: only the poster's floors
+		latestPopup().findViewById(R.id.defalut).performClick();
+		until(() -> rows(floors) == 1);
 	}
 
 	@Test
@@ -457,5 +458,265 @@ public class TribeJobsTest {
 		assertEquals("余额不足，请先充值", waitForAlert());
 		assertEquals(7, server.accounts.coins(userId));
 		assertEquals(3, server.accounts.coins(authorId));
+	}
+
+	/** Picks the tag in a SelectHuDongTagsActivity started for a result and hands the result back. */
+	private static void pickTag(Activity screen, String tag) throws Exception {
+		ShadowActivity shadow = Shadows.shadowOf(screen);
+		ShadowActivity.IntentForResult toTags = shadow.getNextStartedActivityForResult();
+		SelectHuDongTagsActivity select = Robolectric.buildActivity(SelectHuDongTagsActivity.class, toTags.intent).setup().get();
+		GridView grid = (GridView) select.findViewById(R.id.tags_grid);
+		int[] at = { -1 };
+		until(() -> {
+			for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+				at[0] = text(grid.getAdapter().getView(i, null, grid), R.id.tags_item).equals(tag) ? i : at[0];
+			}
+			return at[0] >= 0;
+		});
+		grid.getAdapter().getView(at[0], null, grid).performClick();
+		select.findViewById(R.id.action).performClick();
+		assertTrue(select.isFinishing());
+		shadow.receiveResult(toTags.intent, Shadows.shadowOf(select).getResultCode(), Shadows.shadowOf(select).getResultIntent());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void publishAPostWithATagAndAPhoto() throws Exception {
+		HomeActivity home = Backend.home(newPhone(), "secret1");
+		BangInfoActivity info = tribeHome(home, 3);
+		BangHuDongFragment posts = page(info, BangHuDongFragment.class);
+		ListView list = (ListView) posts.getView().findViewById(R.id.list);
+		until(() -> rows(list) > 0);
+		posts.getView().findViewById(R.id.add).performClick();
+		BangAddHuDongActivity add = open(BangAddHuDongActivity.class);
+		add.findViewById(R.id.tags).performClick();
+		pickTag(add, "#骑行#");
+		assertEquals("骑行", text(add.getWindow().getDecorView(), R.id.tag_name));
+		fill(add, R.id.bang_title, "夜骑滨湖");
+		fill(add, R.id.bang_content, "周三晚上八点出发");
+		addPhoto(add, (GridView) add.findViewById(R.id.pic_layout));
+		add.findViewById(R.id.action).performClick();
+		until(add::isFinishing);
+
+		posts.onRefresh(); // pulled down
+		until(() -> rows(list) > 0 && text(row(list, 0), R.id.hudong_title).equals("夜骑滨湖"));
+		Map<String, Object> post = server.table("topics").stream().filter(p -> p.get("topic").equals("夜骑滨湖")).findFirst().get();
+		assertEquals(List.of("6"), post.get("tags"));
+		assertTrue(((List<?>) post.get("images")).get(0).toString().startsWith("Message/"));
+	}
+
+	@Test
+	public void theCommentListOfAPostTakesCommentsAndReplies() throws Exception {
+		String phone = newPhone();
+		Backend.register(phone, "secret1");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Backend.logIn(login, phone, "secret1");
+		Intent toComments = new Intent().putExtra("hudongId", "2").putExtra("tribeId", "1").putExtra("typeId", "1")
+				.putExtra("userId", (String) server.accounts.byPhone(phone).get("userId"));
+		BangHuDongReplyActivity comments = Robolectric.buildActivity(BangHuDongReplyActivity.class, toComments).setup().get();
+		ListView list = (ListView) comments.findViewById(R.id.list);
+		comments.findViewById(R.id.action).performClick();
+		ShadowActivity.IntentForResult toAdd = Shadows.shadowOf(comments).getNextStartedActivityForResult();
+		BangHuDongAddReplyActivity add = Robolectric.buildActivity(BangHuDongAddReplyActivity.class, toAdd.intent).setup().get();
+		add.findViewById(R.id.action).performClick();
+		assertEquals("评论不能为空,说点什么", waitForAlert());
+		fill(add, R.id.reply_content, "还在吗？");
+		add.findViewById(R.id.action).performClick();
+		until(add::isFinishing);
+		Shadows.shadowOf(comments).receiveResult(toAdd.intent, Shadows.shadowOf(add).getResultCode(), Shadows.shadowOf(add).getResultIntent());
+		until(() -> rows(list) == 1);
+		assertEquals("还在吗？", text(row(list, 0), R.id.content));
+
+		row(list, 0).findViewById(R.id.huifu).performClick();
+		View reply = latestPopup();
+		((EditText) reply.findViewById(R.id.huifu_content)).setText("在的");
+		reply.findViewById(R.id.save).performClick();
+		until(() -> rows(list) == 1 && ((ViewGroup) row(list, 0).findViewById(R.id.huifus)).getChildCount() == 1);
+		assertEquals("在的", text(row(list, 0).findViewById(R.id.huifus), R.id.content));
+	}
+
+	@Test
+	public void moreInteractionsByTitleAndTagAndTheTribeActivities() throws Exception {
+		String phone = newPhone();
+		HomeActivity home = Backend.home(phone, "secret1");
+		String userId = (String) server.accounts.byPhone(phone).get("userId");
+		Backend.post("addUserAttentionTags", "userId", userId, "tagsId", "4");
+		home.findViewById(R.id.morehudong).performClick();
+		MoreHuDongActivity more = open(MoreHuDongActivity.class);
+		ListView list = (ListView) more.findViewById(R.id.morebang_list);
+		until(() -> rows(list) >= 6);
+		fill(more, R.id.searchButton, "巢湖");
+		until(() -> rows(list) == 1);
+		assertEquals("周六环巢湖骑行招募", text(row(list, 0), R.id.hudong_title));
+		fill(more, R.id.searchButton, "");
+		more.findViewById(R.id.action).performClick();
+		pickTag(more, "#菜谱#");
+		until(() -> rows(list) == 1 && text(row(list, 0), R.id.hudong_title).equals("家常红烧肉做法"));
+		row(list, 0).performClick();
+		Intent toDetail = waitForActivity(BangHuDongDetailActivity.class);
+		assertEquals("4", toDetail.getStringExtra("hudongId"));
+		assertTrue(toDetail.getBooleanExtra("isHome", false));
+
+		home.findViewById(R.id.morehuodong).performClick();
+		MoreBangHuoDongActivity activities = open(MoreBangHuoDongActivity.class);
+		ListView all = (ListView) activities.findViewById(R.id.list);
+		until(() -> rows(all) == 4);
+		fill(activities, R.id.searchButton, "骑行");
+		until(() -> rows(all) == 1);
+		assertEquals("2099 环巢湖骑行", text(row(all, 0), R.id.title));
+
+		Backend.post("joinBangActivity", "userId", userId, "activityId", "3");
+		home.findViewById(R.id.title_btn_left).performClick();
+		PersonManagerActivity person = open(PersonManagerActivity.class);
+		GridView grid = (GridView) person.findViewById(R.id.gridView1);
+		grid.performItemClick(null, 10, 10);
+		MyBangHuoDongActivity mine = open(MyBangHuoDongActivity.class);
+		ListView joined = (ListView) mine.findViewById(R.id.list);
+		until(() -> rows(joined) == 1);
+		assertEquals("美食探店团", text(row(joined, 0), R.id.title));
+	}
+
+	/** A page of a detail screen's pager (the tribe home or an activity), once it shows. */
+	private static <T extends Fragment> T page(FragmentActivity screen, Class<T> type) throws Exception {
+		Object[] page = new Object[1];
+		until(() -> {
+			for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+				page[0] = type.isInstance(fragment) && fragment.getView() != null ? fragment : page[0];
+			}
+			return page[0] != null;
+		});
+		return type.cast(page[0]);
+	}
+
+	/** The tribe activity in row 0 (running) or 1 (ended) of tribe 1's activity page. */
+	private static BangHuoDongDetailActivity tribeActivity(HomeActivity home, int row) throws Exception {
+		BangInfoActivity info = tribeHome(home, 0);
+		((RadioButton) info.findViewById(R.id.huodong)).setChecked(true);
+		ListView activities = (ListView) page(info, BangHuoDongFragment.class).getView().findViewById(R.id.list);
+		until(() -> rows(activities) == 2);
+		row(activities, row).performClick();
+		return open(BangHuoDongDetailActivity.class);
+	}
+
+	@Test
+	public void joinAndLikeATribeActivity() throws Exception {
+		String phone = newPhone();
+		BangHuoDongDetailActivity detail = tribeActivity(Backend.home(phone, "secret1"), 0);
+		View root = page(detail, BangHuoDongDetailFrament.class).getView();
+		until(() -> text(root, R.id.title).equals("旧物交换日"));
+		assertEquals("开始时间：2024-01-01 09:00", text(root, R.id.start_time));
+		assertEquals("0人", text(root, R.id.num));
+		root.findViewById(R.id.zan_image).performClick();
+		until(() -> text(root, R.id.zan).equals("1"));
+		root.findViewById(R.id.zan_image).performClick();
+		assertEquals("您已经赞过了", waitForAlert());
+		assertEquals("1", text(root, R.id.zan));
+
+		root.findViewById(R.id.add).performClick();
+		assertEquals("报名成功", waitForAlert());
+		until(() -> text(root, R.id.num).equals("1人"));
+		ViewGroup joined = (ViewGroup) root.findViewById(R.id.chengyuan);
+		assertEquals(2, joined.getChildCount());
+		joined.getChildAt(1).performClick();
+		JoinMoreListActivity members = open(JoinMoreListActivity.class);
+		ListView list = (ListView) members.findViewById(R.id.list);
+		until(() -> rows(list) == 1);
+		assertEquals("用户" + phone.substring(7), text(row(list, 0), R.id.nickname));
+	}
+
+	@Test
+	public void anEndedActivityCannotBeJoined() throws Exception {
+		BangHuoDongDetailActivity detail = tribeActivity(Backend.home(newPhone(), "secret1"), 1);
+		View root = page(detail, BangHuoDongDetailFrament.class).getView();
+		until(() -> text(root, R.id.title).equals("业主中秋游园会"));
+		root.findViewById(R.id.add).performClick();
+		assertEquals("活动已经结束", waitForAlert());
+		assertEquals("0人", text(root, R.id.num));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void reviewATribeActivityWithAPhoto() throws Exception {
+		String phone = newPhone();
+		BangHuoDongDetailActivity detail = tribeActivity(Backend.home(phone, "secret1"), 0);
+		((RadioButton) detail.findViewById(R.id.tab2)).setChecked(true);
+		BangHuoDongReplyFrament reviews = page(detail, BangHuoDongReplyFrament.class);
+		ListView list = (ListView) reviews.getView().findViewById(R.id.list);
+		detail.findViewById(R.id.action).performClick();
+		BangAddHuoDongReplyActivity add = open(BangAddHuoDongReplyActivity.class);
+		fill(add, R.id.bang_content, "换到了一本好书");
+		add.findViewById(R.id.action).performClick();
+		assertEquals("请增加照片", waitForAlert());
+		addPhoto(add, (GridView) add.findViewById(R.id.pic_layout));
+		add.findViewById(R.id.action).performClick();
+		until(add::isFinishing);
+
+		reviews.onRefresh(); // pulled down
+		until(() -> rows(list) == 1);
+		View review = row(list, 0);
+		assertEquals("换到了一本好书", text(review, R.id.content));
+		review.findViewById(R.id.zan).performClick();
+		assertEquals("点赞成功", waitForAlert());
+		assertEquals("1", text(review, R.id.zan));
+		review.findViewById(R.id.huifu).performClick();
+		View comment = latestPopup();
+		((EditText) comment.findViewById(R.id.huifu_content)).setText("什么书？");
+		comment.findViewById(R.id.save).performClick();
+		until(() -> rows(list) == 1 && ((ViewGroup) row(list, 0).findViewById(R.id.huifulist)).getChildCount() == 1);
+		assertEquals("用户" + phone.substring(7) + "：", text(row(list, 0).findViewById(R.id.huifulist), R.id.nickname));
+
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.image1).getVisibility());
+		row(list, 0).findViewById(R.id.image1).performClick();
+		SearchImagesActivity images = open(SearchImagesActivity.class);
+		assertEquals("1/1", text(images.getWindow().getDecorView(), R.id.image_size));
+		assertTrue(page(images, SearchImagesFragment.class).getArguments().getString("imagePath").startsWith("Message/"));
+	}
+
+	@Test
+	public void aPlatformActivityItsPageCheckInsAndReviews() throws Exception {
+		String phone = newPhone();
+		Backend.register(phone, "secret1");
+		Backend.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, "secret1");
+		String userId = (String) server.accounts.byPhone(phone).get("userId");
+		Intent fromList = new Intent(RuntimeEnvironment.getApplication(), ActzDetailActivity.class).putExtra("activityId", "1");
+		ActzDetailActivity detail = Robolectric.buildActivity(ActzDetailActivity.class, fromList).setup().get();
+		WebView web = (WebView) page(detail, ActzDetailFrament.class).getView().findViewById(R.id.webView);
+		assertEquals(server.url() + "//ibsApp/page/activity/hdinfo.html?act_id=1&userId=" + userId,
+				Shadows.shadowOf(web).getLastLoadedUrl());
+
+		Object page = Shadows.shadowOf(web).getJavascriptInterface("myJsAndroid");
+		Method checkIns = page.getClass().getMethod("searchQiandao");
+		checkIns.setAccessible(true);
+		checkIns.invoke(page);
+		ActzQiandaoActivity signIns = open(ActzQiandaoActivity.class);
+		ListView list = (ListView) signIns.findViewById(R.id.list);
+		until(() -> rows(list) == 2);
+		assertEquals("张阿姨 2024-05-01 09:12 签到", text(row(list, 0), R.id.content));
+		assertEquals("+5帮币", text(row(list, 0), R.id.bangbi));
+		Method scan = page.getClass().getMethod("openWebViewJsSysLoading");
+		scan.setAccessible(true);
+		scan.invoke(page);
+		assertTrue(waitForActivity(CaptureActivity.class).getBooleanExtra("come_from_community", false));
+
+		((RadioButton) detail.findViewById(R.id.tab2)).setChecked(true);
+		ActzReplyFrament reviews = page(detail, ActzReplyFrament.class);
+		detail.findViewById(R.id.action).performClick();
+		ActzAddReplyActivity add = open(ActzAddReplyActivity.class);
+		fill(add, R.id.bang_content, "现场很热闹");
+		add.findViewById(R.id.action).performClick();
+		until(add::isFinishing);
+		reviews.onRefresh(); // pulled down
+		ListView reviewList = (ListView) reviews.getView().findViewById(R.id.list);
+		until(() -> rows(reviewList) == 1);
+		View review = row(reviewList, 0);
+		assertEquals("现场很热闹", text(review, R.id.content));
+		review.findViewById(R.id.zan).performClick();
+		assertEquals("点赞成功", waitForAlert());
+		review.findViewById(R.id.jubao).performClick();
+		View report = latestPopup();
+		((EditText) report.findViewById(R.id.huifu_content)).setText("刷屏");
+		report.findViewById(R.id.save).performClick();
+		assertEquals("举报成功", waitForAlert());
+		assertTrue(server.table("reports").stream().anyMatch(r -> r.get("objectType").equals("4") && r.get("content").equals("刷屏")));
 	}
 }
