@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,16 +34,16 @@ import com.zalvavan.jiajiabang.actz.ActzDetailFrament;
 import com.zalvavan.jiajiabang.actz.ActzQiandaoActivity;
 import com.zalvavan.jiajiabang.actz.ActzReplyFrament;
 import com.zalvavan.jiajiabang.albums.SystemAlbumsListActivity;
-import com.zbar.lib.CaptureActivity;
 import com.zalvavan.jiajiabang.login.LoginActivity;
 import com.zalvavan.jiajiabang.main.HomeActivity;
 import com.zalvavan.jiajiabang.main.MoreHuDongActivity;
 import com.zalvavan.jiajiabang.main.SearchActivity;
 import com.zalvavan.jiajiabang.person.PersonManagerActivity;
+import com.zbar.lib.CaptureActivity;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -81,19 +82,25 @@ public class TribeJobsTest {
 	private static <T extends Fragment> T bangPage(HomeActivity home, Class<T> type) throws Exception {
 		TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
 		tabs.getTabWidget().getChildTabViewAt(1).performClick();
+		until(() -> home.getSupportFragmentManager().findFragmentByTag("bang") != null);
+		return page(home.getSupportFragmentManager().findFragmentByTag("bang").getChildFragmentManager(), type);
+	}
+
+	/** A page of a pager (the bang tab, the tribe home, an activity), once it shows. */
+	private static <T extends Fragment> T page(FragmentManager pages, Class<T> type) throws Exception {
 		Object[] page = new Object[1];
 		until(() -> {
-			Fragment tab = home.getSupportFragmentManager().findFragmentByTag("bang");
-			if (tab != null) {
-				for (Fragment child : tab.getChildFragmentManager().getFragments()) {
-					if (type.isInstance(child) && child.getView() != null) {
-						page[0] = child;
-					}
-				}
+			for (Fragment fragment : pages.getFragments()) {
+				page[0] = type.isInstance(fragment) && fragment.getView() != null ? fragment : page[0];
 			}
 			return page[0] != null;
 		});
 		return type.cast(page[0]);
+	}
+
+	/** The list (R.id.list) of a page of the screen's pager. */
+	private static ListView pageList(FragmentActivity screen, Class<? extends Fragment> type) throws Exception {
+		return (ListView) page(screen.getSupportFragmentManager(), type).getView().findViewById(R.id.list);
 	}
 
 	private static String text(View root, int id) {
@@ -123,6 +130,89 @@ public class TribeJobsTest {
 		BangInfoActivity info = open(BangInfoActivity.class);
 		until(() -> text(info.getWindow().getDecorView(), R.id.bang_name).length() > 0);
 		return info;
+	}
+
+	/** The tag chips of a tag cloud, as text. */
+	private static List<String> tagTexts(ViewGroup cloud) {
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < cloud.getChildCount(); i++) {
+			texts.add(text(cloud.getChildAt(i), R.id.tv_tag));
+		}
+		return texts;
+	}
+
+	private static void clickTag(ViewGroup cloud, String tag) {
+		cloud.getChildAt(tagTexts(cloud).indexOf(tag)).findViewById(R.id.tv_tag).performClick();
+	}
+
+	private static View latestPopup() {
+		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Taps the add-photo tile of a photo grid and picks a picture from the gallery. */
+	private static void addPhoto(Activity screen, GridView pictures) throws Exception {
+		int addTile = pictures.getAdapter().getCount() - 1;
+		pictures.getAdapter().getView(addTile, null, pictures).findViewById(R.id.root_layout).performClick();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's memory card
+		latestPopup().findViewById(R.id.choose_pic).performClick();
+		ShadowActivity shadow = Shadows.shadowOf(screen);
+		ShadowActivity.IntentForResult gallery;
+		do {
+			gallery = shadow.getNextStartedActivityForResult();
+		} while (!gallery.intent.getComponent().getClassName().equals(SystemAlbumsListActivity.class.getName()));
+		File file = File.createTempFile("photo", ".jpg");
+		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadow.receiveResult(gallery.intent, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("choose_albums_list", new ArrayList<>(List.of(file.getPath()))));
+	}
+
+	/** A post's detail screen, opened from the post list of the tribe home. */
+	private static BangHuDongDetailActivity postDetail(BangInfoActivity info, String title) throws Exception {
+		ListView posts = pageList(info, BangHuDongFragment.class);
+		int[] at = { -1 };
+		until(() -> {
+			for (int i = 0; i < rows(posts); i++) {
+				at[0] = text(row(posts, i), R.id.hudong_title).equals(title) ? i : at[0];
+			}
+			return at[0] >= 0;
+		});
+		row(posts, at[0]).performClick();
+		BangHuDongDetailActivity detail = open(BangHuDongDetailActivity.class);
+		until(() -> rows((ListView) detail.findViewById(R.id.list)) > 0);
+		return detail;
+	}
+
+	/** Picks the tag in a SelectHuDongTagsActivity started for a result and hands the result back. */
+	private static void pickTag(Activity screen, String tag) throws Exception {
+		ShadowActivity shadow = Shadows.shadowOf(screen);
+		ShadowActivity.IntentForResult toTags = shadow.getNextStartedActivityForResult();
+		SelectHuDongTagsActivity select = Robolectric.buildActivity(SelectHuDongTagsActivity.class, toTags.intent).setup().get();
+		GridView grid = (GridView) select.findViewById(R.id.tags_grid);
+		int[] at = { -1 };
+		until(() -> {
+			for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+				at[0] = text(grid.getAdapter().getView(i, null, grid), R.id.tags_item).equals(tag) ? i : at[0];
+			}
+			return at[0] >= 0;
+		});
+		grid.getAdapter().getView(at[0], null, grid).performClick();
+		select.findViewById(R.id.action).performClick();
+		assertTrue(select.isFinishing());
+		shadow.receiveResult(toTags.intent, Shadows.shadowOf(select).getResultCode(), Shadows.shadowOf(select).getResultIntent());
+	}
+
+	/** The tribe activity in row 0 (running) or 1 (ended) of tribe 1's activity page. */
+	private static BangHuoDongDetailActivity tribeActivity(HomeActivity home, int row) throws Exception {
+		BangInfoActivity info = tribeHome(home, 0);
+		((RadioButton) info.findViewById(R.id.huodong)).setChecked(true);
+		ListView activities = pageList(info, BangHuoDongFragment.class);
+		until(() -> rows(activities) == 2);
+		row(activities, row).performClick();
+		return open(BangHuoDongDetailActivity.class);
 	}
 
 	@Test
@@ -198,7 +288,7 @@ public class TribeJobsTest {
 		assertEquals(String.valueOf(followers + 1), text(root, R.id.bang_tip));
 		assertEquals("-关注", text(root, R.id.weiguan));
 
-		ListView posts = (ListView) page(info, BangHuDongFragment.class).getView().findViewById(R.id.list);
+		ListView posts = pageList(info, BangHuDongFragment.class);
 		until(() -> rows(posts) >= 2);
 		assertEquals("小区停车位调整通知", text(row(posts, 0), R.id.hudong_title));
 		assertEquals(View.VISIBLE, row(posts, 0).findViewById(R.id.hudong_ding).getVisibility());
@@ -207,11 +297,11 @@ public class TribeJobsTest {
 		assertEquals("收藏成功", waitForAlert());
 
 		((RadioButton) info.findViewById(R.id.goods)).setChecked(true);
-		ListView goods = (ListView) page(info, BangGoodsFragment.class).getView().findViewById(R.id.list);
+		ListView goods = pageList(info, BangGoodsFragment.class);
 		until(() -> rows(goods) == 2);
 		assertEquals("家政保洁", text(row(goods, 0), R.id.goods_name));
 		((RadioButton) info.findViewById(R.id.huodong)).setChecked(true);
-		ListView activities = (ListView) page(info, BangHuoDongFragment.class).getView().findViewById(R.id.list);
+		ListView activities = pageList(info, BangHuoDongFragment.class);
 		until(() -> rows(activities) == 2);
 		assertEquals("旧物交换日", text(row(activities, 0), R.id.title));
 
@@ -222,19 +312,6 @@ public class TribeJobsTest {
 		BangChenYuanActivity members = open(BangChenYuanActivity.class);
 		GridView grid = (GridView) members.findViewById(R.id.grid);
 		until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == followers + 1);
-	}
-
-	/** The tag chips of a tag cloud, as text. */
-	private static List<String> tagTexts(ViewGroup cloud) {
-		List<String> texts = new ArrayList<>();
-		for (int i = 0; i < cloud.getChildCount(); i++) {
-			texts.add(text(cloud.getChildAt(i), R.id.tv_tag));
-		}
-		return texts;
-	}
-
-	private static void clickTag(ViewGroup cloud, String tag) {
-		cloud.getChildAt(tagTexts(cloud).indexOf(tag)).findViewById(R.id.tv_tag).performClick();
 	}
 
 	@Test
@@ -281,7 +358,7 @@ public class TribeJobsTest {
 		server.accounts.byPhone(phone).put("shopId", "2");
 		Backend.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, "secret1");
 		BangInfoActivity info = tribeHome(home, 1);
-		ListView posts = (ListView) page(info, BangHuDongFragment.class).getView().findViewById(R.id.list);
+		ListView posts = pageList(info, BangHuDongFragment.class);
 		until(() -> rows(posts) >= 2);
 		int last = rows(posts) - 1;
 		String title = text(row(posts, last), R.id.hudong_title);
@@ -329,47 +406,6 @@ public class TribeJobsTest {
 		signIn.findViewById(R.id.qiandao).performClick();
 		assertEquals("请先关注帮！", waitForAlert());
 		assertEquals(0, server.accounts.coins((String) server.accounts.byPhone(phone).get("userId")));
-	}
-
-	private static View latestPopup() {
-		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	/** Taps the add-photo tile of a photo grid and picks a picture from the gallery. */
-	private static void addPhoto(Activity screen, GridView pictures) throws Exception {
-		int addTile = pictures.getAdapter().getCount() - 1;
-		pictures.getAdapter().getView(addTile, null, pictures).findViewById(R.id.root_layout).performClick();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's memory card
-		latestPopup().findViewById(R.id.choose_pic).performClick();
-		ShadowActivity shadow = Shadows.shadowOf(screen);
-		ShadowActivity.IntentForResult gallery;
-		do {
-			gallery = shadow.getNextStartedActivityForResult();
-		} while (!gallery.intent.getComponent().getClassName().equals(SystemAlbumsListActivity.class.getName()));
-		File file = File.createTempFile("photo", ".jpg");
-		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadow.receiveResult(gallery.intent, Activity.RESULT_OK,
-				new Intent().putStringArrayListExtra("choose_albums_list", new ArrayList<>(List.of(file.getPath()))));
-	}
-
-	/** A post's detail screen, opened from the post list of the tribe home. */
-	private static BangHuDongDetailActivity postDetail(BangInfoActivity info, String title) throws Exception {
-		ListView posts = (ListView) page(info, BangHuDongFragment.class).getView().findViewById(R.id.list);
-		int[] at = { -1 };
-		until(() -> {
-			for (int i = 0; i < rows(posts); i++) {
-				at[0] = text(row(posts, i), R.id.hudong_title).equals(title) ? i : at[0];
-			}
-			return at[0] >= 0;
-		});
-		row(posts, at[0]).performClick();
-		BangHuDongDetailActivity detail = open(BangHuDongDetailActivity.class);
-		until(() -> rows((ListView) detail.findViewById(R.id.list)) > 0);
-		return detail;
 	}
 
 	@Test
@@ -460,31 +496,12 @@ public class TribeJobsTest {
 		assertEquals(3, server.accounts.coins(authorId));
 	}
 
-	/** Picks the tag in a SelectHuDongTagsActivity started for a result and hands the result back. */
-	private static void pickTag(Activity screen, String tag) throws Exception {
-		ShadowActivity shadow = Shadows.shadowOf(screen);
-		ShadowActivity.IntentForResult toTags = shadow.getNextStartedActivityForResult();
-		SelectHuDongTagsActivity select = Robolectric.buildActivity(SelectHuDongTagsActivity.class, toTags.intent).setup().get();
-		GridView grid = (GridView) select.findViewById(R.id.tags_grid);
-		int[] at = { -1 };
-		until(() -> {
-			for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-				at[0] = text(grid.getAdapter().getView(i, null, grid), R.id.tags_item).equals(tag) ? i : at[0];
-			}
-			return at[0] >= 0;
-		});
-		grid.getAdapter().getView(at[0], null, grid).performClick();
-		select.findViewById(R.id.action).performClick();
-		assertTrue(select.isFinishing());
-		shadow.receiveResult(toTags.intent, Shadows.shadowOf(select).getResultCode(), Shadows.shadowOf(select).getResultIntent());
-	}
-
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void publishAPostWithATagAndAPhoto() throws Exception {
 		HomeActivity home = Backend.home(newPhone(), "secret1");
 		BangInfoActivity info = tribeHome(home, 3);
-		BangHuDongFragment posts = page(info, BangHuDongFragment.class);
+		BangHuDongFragment posts = page(info.getSupportFragmentManager(), BangHuDongFragment.class);
 		ListView list = (ListView) posts.getView().findViewById(R.id.list);
 		until(() -> rows(list) > 0);
 		posts.getView().findViewById(R.id.add).performClick();
@@ -576,33 +593,11 @@ public class TribeJobsTest {
 		assertEquals("美食探店团", text(row(joined, 0), R.id.title));
 	}
 
-	/** A page of a detail screen's pager (the tribe home or an activity), once it shows. */
-	private static <T extends Fragment> T page(FragmentActivity screen, Class<T> type) throws Exception {
-		Object[] page = new Object[1];
-		until(() -> {
-			for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-				page[0] = type.isInstance(fragment) && fragment.getView() != null ? fragment : page[0];
-			}
-			return page[0] != null;
-		});
-		return type.cast(page[0]);
-	}
-
-	/** The tribe activity in row 0 (running) or 1 (ended) of tribe 1's activity page. */
-	private static BangHuoDongDetailActivity tribeActivity(HomeActivity home, int row) throws Exception {
-		BangInfoActivity info = tribeHome(home, 0);
-		((RadioButton) info.findViewById(R.id.huodong)).setChecked(true);
-		ListView activities = (ListView) page(info, BangHuoDongFragment.class).getView().findViewById(R.id.list);
-		until(() -> rows(activities) == 2);
-		row(activities, row).performClick();
-		return open(BangHuoDongDetailActivity.class);
-	}
-
 	@Test
 	public void joinAndLikeATribeActivity() throws Exception {
 		String phone = newPhone();
 		BangHuoDongDetailActivity detail = tribeActivity(Backend.home(phone, "secret1"), 0);
-		View root = page(detail, BangHuoDongDetailFrament.class).getView();
+		View root = page(detail.getSupportFragmentManager(), BangHuoDongDetailFrament.class).getView();
 		until(() -> text(root, R.id.title).equals("旧物交换日"));
 		assertEquals("开始时间：2024-01-01 09:00", text(root, R.id.start_time));
 		assertEquals("0人", text(root, R.id.num));
@@ -627,7 +622,7 @@ public class TribeJobsTest {
 	@Test
 	public void anEndedActivityCannotBeJoined() throws Exception {
 		BangHuoDongDetailActivity detail = tribeActivity(Backend.home(newPhone(), "secret1"), 1);
-		View root = page(detail, BangHuoDongDetailFrament.class).getView();
+		View root = page(detail.getSupportFragmentManager(), BangHuoDongDetailFrament.class).getView();
 		until(() -> text(root, R.id.title).equals("业主中秋游园会"));
 		root.findViewById(R.id.add).performClick();
 		assertEquals("活动已经结束", waitForAlert());
@@ -640,7 +635,7 @@ public class TribeJobsTest {
 		String phone = newPhone();
 		BangHuoDongDetailActivity detail = tribeActivity(Backend.home(phone, "secret1"), 0);
 		((RadioButton) detail.findViewById(R.id.tab2)).setChecked(true);
-		BangHuoDongReplyFrament reviews = page(detail, BangHuoDongReplyFrament.class);
+		BangHuoDongReplyFrament reviews = page(detail.getSupportFragmentManager(), BangHuoDongReplyFrament.class);
 		ListView list = (ListView) reviews.getView().findViewById(R.id.list);
 		detail.findViewById(R.id.action).performClick();
 		BangAddHuoDongReplyActivity add = open(BangAddHuoDongReplyActivity.class);
@@ -669,7 +664,7 @@ public class TribeJobsTest {
 		row(list, 0).findViewById(R.id.image1).performClick();
 		SearchImagesActivity images = open(SearchImagesActivity.class);
 		assertEquals("1/1", text(images.getWindow().getDecorView(), R.id.image_size));
-		assertTrue(page(images, SearchImagesFragment.class).getArguments().getString("imagePath").startsWith("Message/"));
+		assertTrue(page(images.getSupportFragmentManager(), SearchImagesFragment.class).getArguments().getString("imagePath").startsWith("Message/"));
 	}
 
 	@Test
@@ -680,7 +675,7 @@ public class TribeJobsTest {
 		String userId = (String) server.accounts.byPhone(phone).get("userId");
 		Intent fromList = new Intent(RuntimeEnvironment.getApplication(), ActzDetailActivity.class).putExtra("activityId", "1");
 		ActzDetailActivity detail = Robolectric.buildActivity(ActzDetailActivity.class, fromList).setup().get();
-		WebView web = (WebView) page(detail, ActzDetailFrament.class).getView().findViewById(R.id.webView);
+		WebView web = (WebView) page(detail.getSupportFragmentManager(), ActzDetailFrament.class).getView().findViewById(R.id.webView);
 		assertEquals(server.url() + "//ibsApp/page/activity/hdinfo.html?act_id=1&userId=" + userId,
 				Shadows.shadowOf(web).getLastLoadedUrl());
 
@@ -699,7 +694,7 @@ public class TribeJobsTest {
 		assertTrue(waitForActivity(CaptureActivity.class).getBooleanExtra("come_from_community", false));
 
 		((RadioButton) detail.findViewById(R.id.tab2)).setChecked(true);
-		ActzReplyFrament reviews = page(detail, ActzReplyFrament.class);
+		ActzReplyFrament reviews = page(detail.getSupportFragmentManager(), ActzReplyFrament.class);
 		detail.findViewById(R.id.action).performClick();
 		ActzAddReplyActivity add = open(ActzAddReplyActivity.class);
 		fill(add, R.id.bang_content, "现场很热闹");
