@@ -61,6 +61,7 @@ public class BackendServer {
         }
         accounts = new Accounts(this);
         new Feeds(this);
+        new Tribes(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.BackendServer;
 
-/** The backend stand-in, started once in this JVM; the app's addresses point at it. */
+/** The backend stand-in, started once in each Robolectric sandbox; the app's addresses point at the current one. */
 public class Backend {
 
 	private static BackendServer server;
