@@ -445,7 +445,7 @@ public class TribeJobsTest {
 		View reply = latestPopup();
 		((EditText) reply.findViewById(R.id.huifu_content)).setText("谢谢医生");
 		reply.findViewById(R.id.save).performClick();
-		until(() -> row(floors, 1).findViewById(R.id.hifulist).getVisibility() == View.VISIBLE);
+		until(() -> rows(floors) == 2 && row(floors, 1).findViewById(R.id.hifulist).getVisibility() == View.VISIBLE);
 		LinearLayout replies = (LinearLayout) row(floors, 1).findViewById(R.id.hifulist);
 		assertEquals("谢谢医生", text(replies.getChildAt(0), R.id.content));
 		assertEquals("3", text(replies.getChildAt(0), R.id.index));
