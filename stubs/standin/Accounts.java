@@ -11,6 +11,7 @@ import static standin.BackendServer.errCode;
 import static standin.BackendServer.obj;
 import static standin.BackendServer.ok;
 
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.Collection;
@@ -58,7 +59,7 @@ public class Accounts {
             codes.remove(phone);
             users.put(phone, obj("userId", String.valueOf(++lastUserId), "username", phone, "password", q.get("password"),
                     "nickname", q.get("nickname"), "face", q.get("face"), "telNumber", phone, "signature", "",
-                    "isShopManage", "0", "shopId", "", "sumPrise", 0L));
+                    "isShopManage", "0", "shopId", "", "sumPrise", BigDecimal.ZERO));
             onRegister.accept(phone, q.get("password"));
             return code(202, "注册成功");
         });
@@ -142,15 +143,15 @@ public class Accounts {
         return null;
     }
 
-    /** The user's 帮币 balance ("sumPrise"), 0 for a new user. */
-    public synchronized long coins(String userId) {
-        return ((Number) byId(userId).getOrDefault("sumPrise", 0L)).longValue();
+    /** The user's 帮币 balance ("sumPrise", with two decimals as the app enters them), 0 for a new user. */
+    public synchronized BigDecimal coins(String userId) {
+        return new BigDecimal(String.valueOf(byId(userId).getOrDefault("sumPrise", BigDecimal.ZERO)));
     }
 
     /** Adds 帮币, or takes them when negative; false, and nothing taken, when the balance is too low. */
-    public synchronized boolean addCoins(String userId, long amount) {
-        long balance = coins(userId) + amount;
-        if (balance < 0) {
+    public synchronized boolean addCoins(String userId, BigDecimal amount) {
+        BigDecimal balance = coins(userId).add(amount);
+        if (balance.signum() < 0) {
             return false;
         }
         byId(userId).put("sumPrise", balance);

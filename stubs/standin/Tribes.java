@@ -27,6 +27,7 @@ import static standin.BackendServer.page;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -41,9 +42,9 @@ import java.util.stream.Collectors;
 public class Tribes {
 
     /** Refusals: 20000 no such object, 20003 balance too low, 20014 liked already, 20107 signed in today,
-     *  20108 not following, 20016 done already, 20025 activity ended, 20026 amount not whole. */
+     *  20108 not following, 20016 done already, 20025 activity ended, 20026 no amount. */
     static final int NONE = 20000, TOO_POOR = 20003, LIKED = 20014, DONE = 20016, SIGNED = 20107,
-            NOT_FOLLOWING = 20108, ENDED = 20025, NOT_WHOLE = 20026;
+            NOT_FOLLOWING = 20108, ENDED = 20025, NO_TIP = 20026;
 
     private final BackendServer s;
     private final Set<String> follows = new HashSet<>();     // userId|tribeId
@@ -212,29 +213,24 @@ public class Tribes {
 
         // ---- 帮币: balance, tips ----
         s.ibs("getUserInfoV2", q -> s.accounts.byId(q.get("userId")) == null ? code(NONE, "用户不存在")
-                : ok(List.of(obj("sumPrise", String.valueOf(s.accounts.coins(q.get("userId")))))));
+                : ok(List.of(obj("sumPrise", s.accounts.coins(q.get("userId")).toPlainString()))));
         s.ibs("onlyAReward", q -> {
             Map<String, Object> target = q.get("type_id").equals("1") ? row("topics", "publishId", q.get("object_id"))
                     : row("discussions", "discussId", q.get("object_id"));
             if (target == null || s.accounts.byId(q.get("user_id")) == null) {
                 return code(NONE, "打赏对象不存在");
             }
-            long amount;
-            try {
-                amount = Long.parseLong(q.get("tip_prise").replaceAll("\\.0*$", ""));
-            } catch (NumberFormatException e) {
-                return code(NOT_WHOLE, "打赏帮币须为整数");
+            BigDecimal amount = new BigDecimal(q.get("tip_prise"));
+            if (amount.signum() <= 0) {
+                return code(NO_TIP, "请输入打赏帮币");
             }
-            if (amount <= 0) {
-                return code(NOT_WHOLE, "请输入打赏帮币");
-            }
-            if (!s.accounts.addCoins(q.get("user_id"), -amount)) {
+            if (!s.accounts.addCoins(q.get("user_id"), amount.negate())) {
                 return code(TOO_POOR, "余额不足，请先充值");
             }
             if (s.accounts.byId(q.get("target_user_id")) != null) {
                 s.accounts.addCoins(q.get("target_user_id"), amount);
             }
-            target.put("tip", tipOf(target) + amount);
+            target.put("tip", tipOf(target).add(amount));
             return code(202, "打赏成功");
         });
 
@@ -266,7 +262,7 @@ public class Tribes {
             long reward = (Long) t.get("signMoney");
             s.table("signIns").add(obj("bangId", q.get("bangId"), "userId", q.get("userId"), "signPrice", reward,
                     "createTime", System.currentTimeMillis()));
-            s.accounts.addCoins(q.get("userId"), reward);
+            s.accounts.addCoins(q.get("userId"), BigDecimal.valueOf(reward));
             return code(20106, "签到成功");
         });
 
@@ -519,8 +515,8 @@ public class Tribes {
         return code(202, "评论成功");
     }
 
-    private static long tipOf(Map<String, Object> row) {
-        return ((Number) row.getOrDefault("tip", 0L)).longValue();
+    private static BigDecimal tipOf(Map<String, Object> row) {
+        return new BigDecimal(String.valueOf(row.getOrDefault("tip", BigDecimal.ZERO)));
     }
 
     private Map<String, Object> like(String kind, String userId, String objectId) {

@@ -44,6 +44,7 @@ import com.zbar.lib.CaptureActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -380,18 +381,18 @@ public class TribeJobsTest {
 		BangQianDaoActivity signIn = open(BangQianDaoActivity.class);
 		View root = signIn.getWindow().getDecorView();
 		until(() -> text(root, R.id.title_tip).startsWith("每签到1天，送帮币4枚"));
-		assertEquals(0, server.accounts.coins(userId));
+		assertEquals(new BigDecimal("0"), server.accounts.coins(userId));
 
 		signIn.findViewById(R.id.qiandao).performClick();
 		ListView history = (ListView) signIn.findViewById(R.id.list);
 		until(() -> rows(history) == 1);
 		assertEquals("已签到", text(root, R.id.qiandao));
 		assertEquals("+4帮币", text(row(history, 0), R.id.bangbi));
-		assertEquals(4, server.accounts.coins(userId));
+		assertEquals(new BigDecimal("4"), server.accounts.coins(userId));
 
 		signIn.findViewById(R.id.qiandao).performClick();
 		assertEquals("今天已经签到过了", waitForAlert());
-		assertEquals(4, server.accounts.coins(userId));
+		assertEquals(new BigDecimal("4"), server.accounts.coins(userId));
 		BangQianDaoActivity again = Robolectric.buildActivity(BangQianDaoActivity.class, signIn.getIntent()).setup().get();
 		until(() -> text(again.getWindow().getDecorView(), R.id.qiandao).equals("已签到"));
 	}
@@ -405,7 +406,7 @@ public class TribeJobsTest {
 		BangQianDaoActivity signIn = open(BangQianDaoActivity.class);
 		signIn.findViewById(R.id.qiandao).performClick();
 		assertEquals("请先关注帮！", waitForAlert());
-		assertEquals(0, server.accounts.coins((String) server.accounts.byPhone(phone).get("userId")));
+		assertEquals(new BigDecimal("0"), server.accounts.coins((String) server.accounts.byPhone(phone).get("userId")));
 	}
 
 	@Test
@@ -471,7 +472,7 @@ public class TribeJobsTest {
 		String phone = newPhone();
 		HomeActivity home = Backend.home(phone, "secret1");
 		String userId = (String) server.accounts.byPhone(phone).get("userId");
-		server.accounts.addCoins(userId, 10);
+		server.accounts.addCoins(userId, BigDecimal.TEN);
 		BangHuDongDetailActivity detail = postDetail(tribeHome(home, 0), "谁家的猫走丢了");
 		View post = row((ListView) detail.findViewById(R.id.list), 0);
 		assertEquals("打赏(0帮币)", text(post, R.id.dashang));
@@ -479,21 +480,21 @@ public class TribeJobsTest {
 		post.findViewById(R.id.dashang).performClick();
 		View pay = latestPopup();
 		until(() -> text(pay, R.id.money).equals("10"));
-		((EditText) pay.findViewById(R.id.pay_money)).setText("3");
+		((EditText) pay.findViewById(R.id.pay_money)).setText("2.5");
 		pay.findViewById(R.id.save).performClick();
 		assertEquals("打赏成功", waitForAlert());
-		assertEquals("打赏(3.0)", text(post, R.id.dashang));
-		assertEquals(7, server.accounts.coins(userId));
-		assertEquals(3, server.accounts.coins(authorId));
+		assertEquals("打赏(2.5)", text(post, R.id.dashang));
+		assertEquals(new BigDecimal("7.5"), server.accounts.coins(userId));
+		assertEquals(new BigDecimal("2.5"), server.accounts.coins(authorId));
 
 		post.findViewById(R.id.dashang).performClick();
 		View again = latestPopup();
-		until(() -> text(again, R.id.money).equals("7"));
+		until(() -> text(again, R.id.money).equals("7.5"));
 		((EditText) again.findViewById(R.id.pay_money)).setText("8");
 		again.findViewById(R.id.save).performClick();
 		assertEquals("余额不足，请先充值", waitForAlert());
-		assertEquals(7, server.accounts.coins(userId));
-		assertEquals(3, server.accounts.coins(authorId));
+		assertEquals(new BigDecimal("7.5"), server.accounts.coins(userId));
+		assertEquals(new BigDecimal("2.5"), server.accounts.coins(authorId));
 	}
 
 	@Test
