@@ -49,6 +49,7 @@ public class BackendServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, List<Map<String, Object>>> tables = new HashMap<>();
     public final Accounts accounts;
+    final Tribes tribes;
     private final Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).serializeNulls().create();
 
     @SuppressWarnings("unchecked")
@@ -61,7 +62,8 @@ public class BackendServer {
         }
         accounts = new Accounts(this);
         new Feeds(this);
-        new Tribes(this);
+        tribes = new Tribes(this);
+        new Home(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);

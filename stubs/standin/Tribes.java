@@ -382,7 +382,7 @@ public class Tribes {
         return String.valueOf(++lastId);
     }
 
-    private static String str(Map<String, Object> row, String key) {
+    static String str(Map<String, Object> row, String key) {
         Object value = row.get(key);
         return value == null ? "" : String.valueOf(value);
     }
@@ -396,7 +396,7 @@ public class Tribes {
         return str(tribe, "shopId");
     }
 
-    private Map<String, Object> row(String table, String key, String value) {
+    Map<String, Object> row(String table, String key, String value) {
         return s.table(table).stream().filter(r -> str(r, key).equals(value)).findFirst().orElse(null);
     }
 
@@ -404,15 +404,15 @@ public class Tribes {
         return s.table(table).stream().filter(r -> str(r, key).equals(value)).collect(Collectors.toList());
     }
 
-    private Map<String, Object> tribe(String shopId) {
+    Map<String, Object> tribe(String shopId) {
         return row("tribes", "shopId", shopId);
     }
 
-    private boolean follows(String userId, String tribeId) {
+    boolean follows(String userId, String tribeId) {
         return follows.contains(userId + "|" + tribeId);
     }
 
-    private List<String> followers(String tribeId) {
+    List<String> followers(String tribeId) {
         return follows.stream().filter(f -> f.endsWith("|" + tribeId)).map(f -> f.substring(0, f.indexOf('|')))
                 .filter(u -> s.accounts.byId(u) != null).sorted().collect(Collectors.toList());
     }
@@ -421,7 +421,7 @@ public class Tribes {
         return list(tribe, "tags").stream().map(t -> row("tags", "tagsId", t)).collect(Collectors.toList());
     }
 
-    private List<Map<String, Object>> topicsOf(String tribeId) {
+    List<Map<String, Object>> topicsOf(String tribeId) {
         return rows("topics", "tribeId", tribeId);
     }
 
@@ -429,7 +429,7 @@ public class Tribes {
         return rows("bangActivities", "shopId", tribeId);
     }
 
-    private List<Map<String, Object>> discussions(Object publishId) {
+    List<Map<String, Object>> discussions(Object publishId) {
         return rows("discussions", "publishId", String.valueOf(publishId));
     }
 
@@ -526,7 +526,7 @@ public class Tribes {
         return likes.add(kind + "|" + userId + "|" + objectId) ? code(202, "点赞成功") : code(LIKED, "您已经赞过了");
     }
 
-    private long likeCount(String kind, Object objectId) {
+    long likeCount(String kind, Object objectId) {
         return likes.stream().filter(l -> l.startsWith(kind + "|") && l.endsWith("|" + objectId)).count();
     }
 
@@ -537,7 +537,7 @@ public class Tribes {
     }
 
     /** "0" not started, "1" running, "2" ended, from the fixture's start and end times. */
-    private static String status(Map<String, Object> activity) {
+    static String status(Map<String, Object> activity) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
             long now = System.currentTimeMillis();

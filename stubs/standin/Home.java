@@ -1,0 +1,181 @@
+/*
+ * Part of the backend stand-in: the home page, the earn programmes and the 帮币 exchange (area a7,
+ * analysis/server.md §2.9, §2.10). The fixture holds the carousel ("carousel": type and objectId of
+ * what each slide opens: 1 platform activity, 2 article, 3 project, 4 tribe activity), the platform activities ("platformActivities"), the articles to share
+ * ("shareArticles") and the recommended projects ("recommendProjects", each offering goods for
+ * 帮币 on its page); the tribes, posts, goods and tribe activities are area a8's tables.
+ * Endpoints: getFrontPageInfoV2, changeOtherTribeFrontPageV2 (each call shows a user the next
+ * batch of tribes), getMoreGoodsFrontPageV2, getHomePageActivity, getActivityListV6,
+ * getRecommendListV6, getShareListV6, getNewOneGoodsInfo, addNewOneOrder (pays with the 帮币
+ * balance; 20003 when it is too low) and the pages tjz/tjzinfo.html, fenxiang/fxz_wzxq.html and
+ * activity/hdinfo.html, whose buttons call the app's myJsAndroid bridge.
+ */
+package standin;
+
+import static standin.BackendServer.code;
+import static standin.BackendServer.obj;
+import static standin.BackendServer.ok;
+import static standin.BackendServer.page;
+import static standin.Tribes.str;
+
+import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+public class Home {
+
+    /** Refusals: 20000 no such user or goods, 20003 balance too low. */
+    static final int NONE = 20000, TOO_POOR = 20003;
+    /** The tribes the home page shows at a time. */
+    static final int TRIBES_PER_BATCH = 2;
+
+    private final BackendServer s;
+    private final Tribes tribes;
+    /** The batch of tribes each user sees ("换一批" moves on). */
+    private final Map<String, Integer> batches = new HashMap<>();
+
+    Home(BackendServer s) {
+        this.s = s;
+        this.tribes = s.tribes;
+
+        s.ibs("getFrontPageInfoV2", q -> ok(List.of(obj("carouselDiagramList", s.table("carousel"),
+                "interaction", hotPosts(), "tribe", tribeBatch(q.get("userId"))))));
+        s.ibs("changeOtherTribeFrontPageV2", q -> {
+            batches.merge(q.get("userId"), 1, Integer::sum);
+            return ok(tribeBatch(q.get("userId")));
+        });
+        s.ibs("getMoreGoodsFrontPageV2", q -> ok(s.table("goods").stream().map(g -> obj("goodsId", g.get("goodsId"),
+                "goodsName", g.get("goodsName"), "goodsTitle", g.get("goodsTitle"), "goodsPrice", g.get("goodsPrice"),
+                "originalPrice", g.get("originalPrice"), "imageUrl", g.get("imageName"), "shopId", g.get("shopId"),
+                "shopName", tribes.tribe(str(g, "shopId")).get("shopName"))).collect(Collectors.toList())));
+        s.ibs("getHomePageActivity", q -> ok(s.table("bangActivities").stream()
+                .filter(a -> !Tribes.status(a).equals("2"))
+                .sorted(Comparator.comparing((Map<String, Object> a) -> !"1".equals(a.get("isTop"))))
+                .map(a -> obj("activityId", a.get("activityId"), "title", a.get("title"), "image", a.get("image"),
+                        "activityStatus", Tribes.status(a))).collect(Collectors.toList())));
+
+        // ---- earn programmes ----
+        s.ibs("getActivityListV6", q -> page(s.table("platformActivities").stream().map(a -> obj("actId", a.get("actId"),
+                "title", a.get("title"), "imageName", a.get("imageName"), "address", a.get("address"), "money", a.get("money"),
+                "beginTime", millis(a, "startTime"), "endTime", millis(a, "endTime"), "beginTimeStr", a.get("startTime"),
+                "endTimeStr", a.get("endTime"), "stauts", Tribes.status(a))).collect(Collectors.toList()), q.get("mid")));
+        s.ibs("getRecommendListV6", q -> page(s.table("recommendProjects"), q.get("mid")));
+        s.ibs("getShareListV6", q -> page(s.table("shareArticles").stream().map(a -> {
+            Map<String, Object> row = new HashMap<>(a);
+            row.put("endTimeStr", a.get("endTime"));
+            return row;
+        }).collect(Collectors.toList()), q.get("mid")));
+
+        // ---- 帮币 exchange ----
+        s.ibs("getNewOneGoodsInfo", q -> {
+            Map<String, Object> user = s.accounts.byId(q.get("userId"));
+            Map<String, Object> goods = tribes.row("goods", "goodsId", q.get("goodsId"));
+            if (user == null || goods == null) {
+                return code(NONE, "商品不存在");
+            }
+            return ok(List.of(obj("goodsName", goods.get("goodsName"), "goodsPrice", goods.get("goodsPrice"),
+                    "imageUrl", goods.get("imageName"), "shopId", goods.get("shopId"),
+                    "sumPrise", s.accounts.coins(q.get("userId")).toPlainString(), "address", user.getOrDefault("address", ""),
+                    "nickname", user.get("nickname"), "username", user.get("username"))));
+        });
+        s.ibs("addNewOneOrder", q -> {
+            Map<String, Object> goods = tribes.row("goods", "goodsId", q.get("goodsId"));
+            if (s.accounts.byId(q.get("userId")) == null || goods == null) {
+                return code(NONE, "商品不存在");
+            }
+            BigDecimal price = new BigDecimal(str(goods, "goodsPrice"));
+            if (!s.accounts.addCoins(q.get("userId"), price.negate())) {
+                return code(TOO_POOR, "您的帮币不足");
+            }
+            Map<String, Object> order = new HashMap<>(q.params);
+            order.put("totalPrice", price);
+            order.put("createTime", System.currentTimeMillis());
+            s.table("bngOrders").add(order);
+            return code(202, "兑换成功");
+        });
+
+        // ---- pages ----
+        s.social("ibsApp/page/tjz/tjzinfo.html", q -> {
+            Map<String, Object> p = tribes.row("recommendProjects", "projectId", q.get("projectId"));
+            if (p == null) {
+                return html("推荐详情", "<p>项目不存在</p>");
+            }
+            Map<String, Object> goods = tribes.row("goods", "goodsId", str(p, "goodsId"));
+            return html(str(p, "projectName"), "<p>" + p.get("projectAddress") + "</p><p>推荐佣金 " + p.get("retateMoney")
+                    + "元</p><p>推荐成功可用帮币兑换：" + goods.get("goodsName") + "（" + goods.get("goodsPrice") + "帮币）</p>"
+                    + "<button onclick=\"myJsAndroid.openOrderInfoViewJsStopLoading('" + goods.get("goodsId") + "')\">兑换</button>");
+        });
+        s.social("ibsApp/page/fenxiang/fxz_wzxq.html", q -> {
+            Map<String, Object> a = tribes.row("shareArticles", "shareId", q.get("share_id"));
+            if (a == null) {
+                return html("文章详情", "<p>文章不存在</p>");
+            }
+            String link = "http://203.0.113.9/ibsApp/page/fenxiang/fxz_wzxq.html?share_id=" + a.get("shareId")
+                    + "&userId=" + q.get("userId");
+            return html(str(a, "title"), "<p>" + a.get("intro") + "</p><script>function shareTo(){myJsAndroid.shareDetail('"
+                    + a.get("title") + "','" + a.get("intro") + "','" + link + "','" + a.get("logoImg") + "');}</script>"
+                    + "<button onclick=\"shareTo()\">分享</button>");
+        });
+        s.social("ibsApp/page/activity/hdinfo.html", q -> {
+            Map<String, Object> a = tribes.row("platformActivities", "actId", q.get("act_id"));
+            if (a == null) {
+                return html("活动详情", "<p>活动不存在</p>");
+            }
+            return html(str(a, "title"), "<p>" + a.get("startTime") + " - " + a.get("endTime") + "</p><p>" + a.get("address")
+                    + "</p><p>签到可赚 " + a.get("money") + " 帮币</p>"
+                    + "<button onclick=\"myJsAndroid.openWebViewJsSysLoading()\">扫码签到</button>"
+                    + "<button onclick=\"myJsAndroid.searchQiandao()\">签到记录</button>");
+        });
+    }
+
+    /** The three posts with the most likes and comments, newest first among equals. */
+    private List<Object> hotPosts() {
+        List<Map<String, Object>> posts = new ArrayList<>(s.table("topics"));
+        posts.sort(Comparator.comparing((Map<String, Object> p) -> ((Number) p.get("createTime")).longValue()).reversed());
+        posts.sort(Comparator.comparing((Map<String, Object> p) -> -(tribes.likeCount("topic", p.get("publishId"))
+                + tribes.discussions(p.get("publishId")).size())));
+        return posts.stream().limit(3).map(p -> {
+            @SuppressWarnings("unchecked")
+            List<String> tags = (List<String>) p.get("tags");
+            Map<String, Object> tag = tags.isEmpty() ? null : tribes.row("tags", "tagsId", tags.get(0));
+            return obj("publishId", p.get("publishId"), "topic", p.get("topic"), "iconUrl", p.get("face"),
+                    "tagsName", tag == null ? "" : tag.get("tagsName"), "tribeId", p.get("tribeId"),
+                    "shopName", tribes.tribe(str(p, "tribeId")).get("shopName"));
+        }).collect(Collectors.toList());
+    }
+
+    /** The user's current batch of tribes, with its follow state. */
+    private List<Object> tribeBatch(String userId) {
+        List<Map<String, Object>> all = s.table("tribes");
+        int from = batches.getOrDefault(userId, 0) * TRIBES_PER_BATCH % all.size();
+        List<Object> batch = new ArrayList<>();
+        for (int i = 0; i < Math.min(TRIBES_PER_BATCH, all.size()); i++) {
+            Map<String, Object> t = all.get((from + i) % all.size());
+            String id = str(t, "shopId");
+            batch.add(obj("shopId", id, "shopName", t.get("shopName"), "shopImages", t.get("shopLogo"),
+                    "attentionNum", String.valueOf(tribes.followers(id).size()),
+                    "contentNum", String.valueOf(tribes.topicsOf(id).size()),
+                    "isattention", tribes.follows(userId, id) ? "1" : "0"));
+        }
+        return batch;
+    }
+
+    private static long millis(Map<String, Object> row, String key) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(str(row, key)).getTime();
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private static String html(String title, String body) {
+        return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1>"
+                + body + "</body></html>";
+    }
+}
