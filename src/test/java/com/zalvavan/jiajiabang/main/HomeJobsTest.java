@@ -29,6 +29,7 @@ import com.zalvavan.jiajiabang.bang.BangHuDongDetailActivity;
 import com.zalvavan.jiajiabang.bang.BangHuoDongDetailActivity;
 import com.zalvavan.jiajiabang.bang.BangInfoActivity;
 import com.zalvavan.jiajiabang.invite.ApplyecoActivity;
+import com.zalvavan.jiajiabang.invite.InviteContactsActivity;
 import com.zalvavan.jiajiabang.invite.InviteNavigationActivity;
 import com.zalvavan.jiajiabang.invite.InviteyyzActivity;
 import com.zalvavan.jiajiabang.login.LoginActivity;
@@ -138,6 +139,18 @@ public class HomeJobsTest {
 		return home.getSupportFragmentManager().findFragmentByTag(tag);
 	}
 
+	/** Taps a home tile that opens a list screen and returns its list once the three rows show. */
+	private static ListView earnList(HomeActivity home, int tile, Class<? extends Activity> type, int list) throws Exception {
+		home.findViewById(tile).performClick();
+		ListView rows = (ListView) open(type).findViewById(list);
+		until(() -> rows(rows) == 3);
+		return rows;
+	}
+
+	private String userId(String phone) {
+		return (String) server.accounts.byPhone(phone).get("userId");
+	}
+
 	private static void clickPositive() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.positiveButton).performClick();
@@ -170,7 +183,7 @@ public class HomeJobsTest {
 	public void theHomePageAndWhereEachTileLeads() throws Exception {
 		String phone = newPhone();
 		HomeActivity home = Backend.home(phone, "secret1");
-		String userId = (String) server.accounts.byPhone(phone).get("userId");
+		String userId = userId(phone);
 		GridView tribes = (GridView) home.findViewById(R.id.gridView_bang);
 		GridView goods = (GridView) home.findViewById(R.id.gridView_goods);
 		GridView activities = (GridView) home.findViewById(R.id.gridView_activity);
@@ -252,11 +265,8 @@ public class HomeJobsTest {
 
 	@Test
 	public void earnAtActivitiesTheListItsRulesAndTheEndOfTheList() throws Exception {
-		HomeActivity home = Backend.home(newPhone(), "secret1");
-		home.findViewById(R.id.huodong_ll).performClick();
-		ActZActivity earn = open(ActZActivity.class);
-		ListView list = (ListView) earn.findViewById(R.id.bng_list);
-		until(() -> rows(list) == 3);
+		ListView list = earnList(Backend.home(newPhone(), "secret1"), R.id.huodong_ll, ActZActivity.class, R.id.bng_list);
+		ActZActivity earn = (ActZActivity) list.getContext();
 		View walk = row(list, 1 + list.getHeaderViewsCount());
 		assertEquals("环巢湖健步走", text(walk, R.id.dnw_name));
 		assertEquals("活动时间：2024-06-08 07:30 - 2099-12-31 18:00", text(walk, R.id.dnw_time));
@@ -272,5 +282,154 @@ public class HomeJobsTest {
 		Intent rules = waitForActivity(WebViewActivity.class);
 		assertEquals("活动赚攻略", rules.getStringExtra("title"));
 		assertEquals("http://203.0.113.9/ibsApp/page/activity/hdz_gl.html?userId=", rules.getStringExtra("url"));
+	}
+
+	@Test
+	public void earnByRecommendingTheProjectsTheirPagesAndMyClients() throws Exception {
+		String phone = newPhone();
+		HomeActivity home = Backend.home(phone, "secret1");
+		String userId = userId(phone);
+		ListView list = earnList(home, R.id.tuijian_ll, TuiJZActivity.class, R.id.xqroom_list);
+		View project = row(list, 2 + list.getHeaderViewsCount());
+		assertEquals("天鹅湖花园", text(project, R.id.tjz_item_project));
+		assertEquals("推荐佣金 5000元", text(project, R.id.tjz_item_money));
+		((Activity) list.getContext()).findViewById(R.id.action).performClick();
+		assertEquals("http://203.0.113.9/ibsApp/page/tjz/tjz.html?userId=", waitForActivity(WebViewActivity.class).getStringExtra("url"));
+
+		project.performClick();
+		WebViewActivity page = open(WebViewActivity.class);
+		assertEquals(server.url() + "/ibsApp/page/tjz/tjzinfo.html?projectId=3&userId=" + userId, loaded(page));
+		assertEquals("推荐详情", text(page.getWindow().getDecorView(), R.id.title_txt));
+		page.findViewById(R.id.title_btn_right).performClick(); // 我的客户
+		fpWebViewActivity clients = open(fpWebViewActivity.class);
+		assertEquals(server.url() + "/ibsApp/page/tjz/tjzwdkh.html?userId=" + userId, loaded(clients));
+	}
+
+	@Test
+	public void earnBySharingAnArticleThroughTheShareSheet() throws Exception {
+		String phone = newPhone();
+		HomeActivity home = Backend.home(phone, "secret1");
+		String userId = userId(phone);
+		ListView list = earnList(home, R.id.fenxiang_ll, FenXZActivity.class, R.id.xqroom_list);
+		View article = row(list, list.getHeaderViewsCount());
+		assertEquals("夏季家庭用电安全指南", text(article, R.id.fxz_tv_title));
+		assertEquals("最多10次,共发", text(article, R.id.fxz_tv_fxnumber));
+		assertEquals("500帮币", text(article, R.id.fxz_tv_summoney));
+		article.performClick();
+		WebViewActivity page = open(WebViewActivity.class);
+		String url = loaded(page);
+		assertEquals(server.url() + "/ibsApp/page/fenxiang/fxz_wzxq.html?share_id=1&userId=" + userId, url);
+
+		page.findViewById(R.id.title_btn_right).performClick(); // share: the page's shareTo() hands the article to the app
+		assertEquals("javascript:shareTo()", loaded(page));
+		tapPage(web(page), url, "shareDetail");
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The 帮币 exchange a project page offers, as far as the confirm dialog; returns the screen it leads to. */
+	private BngOrderActivity exchangeFromProject(HomeActivity home, int row) throws Exception {
+		ListView list = earnList(home, R.id.tuijian_ll, TuiJZActivity.class, R.id.xqroom_list);
+		row(list, row + list.getHeaderViewsCount()).performClick();
+		WebViewActivity page = open(WebViewActivity.class);
+		tapPage(web(page), loaded(page), "openOrderInfoViewJsStopLoading");
+		BngOrderActivity order = open(BngOrderActivity.class);
+		until(() -> text(order.getWindow().getDecorView(), R.id.goodsTitle).length() > 0);
+		return order;
+	}
+
+	@Test
+	public void exchangeGoodsForCoinsOnlyWithinTheBalance() throws Exception {
+		String phone = newPhone();
+		HomeActivity home = Backend.home(phone, "secret1");
+		String userId = userId(phone);
+		BngOrderActivity order = exchangeFromProject(home, 0);
+		View root = order.getWindow().getDecorView();
+		assertEquals("家电清洗", text(root, R.id.goodsTitle));
+		assertEquals("单价￥:60.00", text(root, R.id.goodsPrice1));
+		assertEquals("￥:0", text(root, R.id.mybalance));
+		assertEquals(phone, text(root, R.id.phoneText));
+		order.findViewById(R.id.payMoney).performClick();
+		clickPositive();
+		PayFailActivity fail = open(PayFailActivity.class);
+		assertEquals("您的金额不足,请充值", text(fail.getWindow().getDecorView(), R.id.textView1));
+
+		server.accounts.addCoins(userId, new BigDecimal("100"));
+		order = exchangeFromProject(home, 0);
+		assertEquals("￥:100.00", text(order.getWindow().getDecorView(), R.id.mybalance));
+		((EditText) order.findViewById(R.id.contentText)).setText("周末送货");
+		order.findViewById(R.id.payMoney).performClick();
+		clickPositive();
+		PaySuccessActivity success = open(PaySuccessActivity.class);
+		assertEquals(0, server.accounts.coins(userId).compareTo(new BigDecimal("40")));
+		assertTrue(server.table("bngOrders").stream().anyMatch(o -> o.get("userId").equals(userId)
+				&& o.get("goodsId").equals("2") && o.get("leaveWords").equals("周末送货")));
+		success.findViewById(R.id.paySuccess).performClick();
+		assertEquals("3", waitForActivity(HomeActivity.class).getStringExtra("index"));
+	}
+
+	@Test
+	public void aScanOpensItsTextInTheScanPage() throws Exception {
+		String phone = newPhone();
+		HomeActivity home = Backend.home(phone, "secret1");
+		home.findViewById(R.id.title_btn_right).performClick();
+		CaptureActivity scan = open(CaptureActivity.class);
+		ViewGroup form = (ViewGroup) ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) form.getChildAt(0)).setText("http://203.0.113.9/ibsApp/page/activity/hdinfo.html?act_id=2");
+		form.getChildAt(1).performClick();
+		scanWebViewActivity page = open(scanWebViewActivity.class);
+		assertEquals(server.url() + "/ibsApp/page/activity/hdinfo.html?act_id=2", loaded(page));
+
+		// the page's own scan button scans again
+		tapPage(web(page), loaded(page), "openWebViewJsSysLoading");
+		assertTrue(waitForActivity(CaptureActivity.class).getBooleanExtra("come_from_community", false));
+	}
+
+	@Test
+	public void thePagesCallTheApp() throws Exception {
+		String phone = newPhone();
+		Backend.home(phone, "secret1");
+		Intent toPage = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+				.putExtra("url", "http://203.0.113.9/ibsApp/page/activity/index.html").putExtra("title", "活动");
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, toPage).setup().get();
+		WebView web = web(page);
+		bridge(web, "funJsFromAndroid", "活动详情", "/page/activity/hdz_gl.html");
+		Intent next = waitForActivity(WebViewActivity.class);
+		assertEquals("http://203.0.113.9/ibsApp/page/activity/hdz_gl.html", next.getStringExtra("url"));
+		assertEquals("活动详情", next.getStringExtra("title"));
+		bridge(web, "openWebViewJsStopLoading", "活动", "http://203.0.113.9/ibsApp/page/activity/hdinfo.html?act_id=3&userId=1");
+		assertEquals("3", waitForActivity(ActzDetailActivity.class).getStringExtra("activityId"));
+		bridge(web, "openPersonFriendsStopLoading");
+		waitForActivity(InviteNavigationActivity.class);
+		bridge(web, "jsStartApplyecoActivity");
+		waitForActivity(ApplyecoActivity.class);
+		bridge(web, "openWebViewJsSysLoading");
+		assertTrue(waitForActivity(CaptureActivity.class).getBooleanExtra("come_from_community", false));
+		bridge(web, "closeActivityJs");
+		until(page::isFinishing);
+
+		// an invalid user is sent back to log in
+		page = Robolectric.buildActivity(WebViewActivity.class, toPage).setup().get();
+		bridge(web(page), "illegalUser");
+		waitForActivity(LoginActivity.class);
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void inviteFriendsByShareSmsAndTheQrPage() throws Exception {
+		String phone = newPhone();
+		HomeActivity home = Backend.home(phone, "secret1");
+		String userId = userId(phone);
+		home.findViewById(R.id.yaoyou_ll).performClick();
+		InviteyyzActivity invite = open(InviteyyzActivity.class);
+
+		invite.findViewById(R.id.itemsan).performClick();
+		fpWebViewActivity qr = open(fpWebViewActivity.class);
+		assertEquals(server.url() + "/ibsApp/page/qrcode/yycode.html?userId=" + userId, loaded(qr));
+		invite.findViewById(R.id.itemsms).performClick();
+		assertEquals("shareFriend", waitForActivity(InviteContactsActivity.class).getStringExtra("shareFriend"));
+		invite.findViewById(R.id.itemweibo).performClick();
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		invite.findViewById(R.id.itemweixinf).performClick(); // a share that went through closes the screen
+		until(invite::isFinishing);
 	}
 }
