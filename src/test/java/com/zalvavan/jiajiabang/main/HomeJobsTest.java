@@ -128,12 +128,9 @@ public class HomeJobsTest {
 		throw new AssertionError("no " + method);
 	}
 
-	private static View tab(HomeActivity home, int index) {
-		return ((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index);
-	}
-
-	private static Fragment tabFragment(HomeActivity home, int index, String tag) throws Exception {
-		tab(home, index).performClick();
+	/** The page of a tab of the home screen, once it shows (by tag: other areas may add tabs). */
+	private static Fragment tabFragment(HomeActivity home, String tag) throws Exception {
+		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
 		until(() -> home.getSupportFragmentManager().findFragmentByTag(tag) != null
 				&& home.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
 		return home.getSupportFragmentManager().findFragmentByTag(tag);
@@ -170,13 +167,13 @@ public class HomeJobsTest {
 		assertEquals("31.82", app.Latitude);
 		assertEquals("117.23", app.Longitude);
 
-		View mainHome = tabFragment(home, 0, "mainhome").getView();
+		View mainHome = tabFragment(home, "mainhome").getView();
 		until(() -> ((GridView) mainHome.findViewById(R.id.gridView_bang)).getCount() == 2);
-		Fragment bang = tabFragment(home, 1, "bang");
+		Fragment bang = tabFragment(home, "bang");
 		until(() -> bang.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof BangBangFragment
 				&& f.getView() != null && ((LinearLayout) f.getView().findViewById(R.id.bang_recommend_content)).getChildCount() == 4));
-		assertTrue(tabFragment(home, 2, "shops") instanceof ShopHomeActivity);
-		assertTrue(tabFragment(home, 3, "myhome") instanceof MyHomeFragment);
+		assertTrue(tabFragment(home, "shops") instanceof ShopHomeActivity);
+		assertTrue(tabFragment(home, "myhome") instanceof MyHomeFragment);
 	}
 
 	@Test
