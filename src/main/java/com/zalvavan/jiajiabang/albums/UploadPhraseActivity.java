@@ -105,7 +105,7 @@ public class UploadPhraseActivity extends ActionBarFragmentActivity
 	/**
 	 * 是否需要上传高清图片
 	 */
-	private boolean bNeedUploadHD;
+	private boolean bNeedUploadHD = true;
 	String imageName = "IMG_UPLOAD";
 	String hdImageName = "HDIMG_UPLOAD";
 	// 上传的图片的网址
@@ -189,6 +189,9 @@ public class UploadPhraseActivity extends ActionBarFragmentActivity
 					Toast.makeText(UploadPhraseActivity.this, "请输入内容",
 							Toast.LENGTH_LONG).show();
 
+				} else if (from != 0) {
+					// 从相册进入：照片传到相册，高清原图由 UploadService 接着上传
+					doUploadPic();
 				} else {
 					photoCount = 0;
 					doUploadPicByIbsApp();

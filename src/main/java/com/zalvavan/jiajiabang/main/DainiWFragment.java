@@ -20,6 +20,7 @@ import com.zalvavan.jiajiabang.CustomApplication;
 import com.zalvavan.jiajiabang.R;
 import com.zalvavan.jiajiabang.models.TitleUrlEntity;
 import com.zalvavan.jiajiabang.models.UserEntity;
+import com.zalvavan.jiajiabang.utils.Constants;
 import com.zalvavan.jiajiabang.utils.SLog;
 
 /**
@@ -110,7 +111,7 @@ public class DainiWFragment extends BaseFragment{
 					super.onPageStarted(view, url, favicon);
 				}
 			});
-		dnwwebView.loadUrl(url);
+		dnwwebView.loadUrl(Constants.server(url));
 		SLog.i(tag, url.toString());
 	}
 	

@@ -28,6 +28,8 @@ import com.baidu.location.LocationClientOption;
 import com.zalvavan.jiajiabang.CustomApplication;
 import com.zalvavan.jiajiabang.R;
 import com.zalvavan.jiajiabang.XHelperService;
+import com.zalvavan.jiajiabang.albums.CreatedAlbumsListFragment;
+import com.zalvavan.jiajiabang.albums.JoinedAlbumsListFragment;
 import com.zalvavan.jiajiabang.asynchttp.HttpClientHandler;
 import com.zalvavan.jiajiabang.asynchttp.HttpClientManager;
 import com.zalvavan.jiajiabang.asynchttp.HttpHandlerMessageBaseEntity;
@@ -40,6 +42,7 @@ import com.zalvavan.jiajiabang.models.LiftCirclenumEntity;
 import com.zalvavan.jiajiabang.models.UserEntity;
 import com.zalvavan.jiajiabang.myhome.MyHomeFragment;
 import com.zalvavan.jiajiabang.myhome.MyHomeFragmentYouKe;
+import com.zalvavan.jiajiabang.person.MyTopicFragment;
 import com.zalvavan.jiajiabang.shops.ShopHomeActivity;
 import com.zalvavan.jiajiabang.utils.CloseMe;
 import com.zalvavan.jiajiabang.utils.ExitAppUtil;
@@ -158,6 +161,20 @@ public class HomeActivity extends FragmentActivity {
 										R.string.myhome)), MyHomeFragmentYouKe.class,
 						null);
 			}
+			// The old tabs and the screens only a tab can hold follow; the circles are index 4, which
+			// the post screen and the community pages open with "index" "4".
+			tabHost.addTab(tabHost.newTabSpec("zainij").setIndicator(getIndicator(tabWidget, R.drawable.bar_znj, R.string.zainij)), ZainijFragment.class, null);
+			tabHost.addTab(tabHost.newTabSpec("banniz").setIndicator(getIndicator(tabWidget, R.drawable.bar_bnz, R.string.banniz)), BanniZFragment.class, null);
+			tabHost.addTab(tabHost.newTabSpec("bannig").setIndicator(getIndicator(tabWidget, R.drawable.bar_bng, R.string.bannig)), BanniGActivity.class, null);
+			tabHost.addTab(tabHost.newTabSpec("bannigweb").setIndicator(getIndicator(tabWidget, R.drawable.bar_bng, R.string.bannig_web)), BanniGFragment.class, null);
+			tabHost.addTab(tabHost.newTabSpec("dainiw").setIndicator(getIndicator(tabWidget, R.drawable.bar_dnw, R.string.dainiw)), DainiWActivity.class, null);
+			tabHost.addTab(tabHost.newTabSpec("dainiwweb").setIndicator(getIndicator(tabWidget, R.drawable.bar_dnw, R.string.dainiw_web)), DainiWFragment.class, null);
+			tabHost.addTab(tabHost.newTabSpec("housekeeper").setIndicator(getIndicator(tabWidget, R.drawable.gj_xiaoxin, R.string.housekeeper)), HouseKeeperFragment.class, null);
+			tabHost.addTab(tabHost.newTabSpec("albums").setIndicator(getIndicator(tabWidget, R.drawable.jxc_morenfengmian1, R.string.created_albums)), CreatedAlbumsListFragment.class, null);
+			tabHost.addTab(tabHost.newTabSpec("joinedalbums").setIndicator(getIndicator(tabWidget, R.drawable.jxc_morenfengmian1, R.string.joined_albums)), JoinedAlbumsListFragment.class, null);
+			Bundle myTopic = new Bundle();
+			myTopic.putString("userId", userId);
+			tabHost.addTab(tabHost.newTabSpec("mytopic").setIndicator(getIndicator(tabWidget, R.drawable.interaction, R.string.my_topic)), MyTopicFragment.class, myTopic);
 			// "index" is a string extra holding the tab position to open.
 			String indexStr = getIntent().getStringExtra("index");
 			if (indexStr != null) {

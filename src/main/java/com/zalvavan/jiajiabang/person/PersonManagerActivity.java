@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.zalvavan.jiajiabang.ActionBarFragmentActivity;
 import com.zalvavan.jiajiabang.CustomApplication;
 import com.zalvavan.jiajiabang.R;
+import com.zalvavan.jiajiabang.archive.GiftActivity;
 import com.zalvavan.jiajiabang.archive.PersonalProfileActivity;
 import com.zalvavan.jiajiabang.bang.MyBangHuoDongActivity;
 import com.zalvavan.jiajiabang.goods.MyOrderManagerActivity;
@@ -27,6 +28,8 @@ import com.zalvavan.jiajiabang.main.fpWebViewActivity;
 import com.zalvavan.jiajiabang.messages.MessagePhotoActivity;
 import com.zalvavan.jiajiabang.models.UserEntity;
 import com.zalvavan.jiajiabang.myhome.MyCollectActivity;
+import com.zalvavan.jiajiabang.room.RoomlistQyqActivity;
+import com.zalvavan.jiajiabang.setting.PersonalAlbumsSettingActivity;
 import com.zalvavan.jiajiabang.setting.PersonSettingActivity;
 import com.zalvavan.jiajiabang.utils.Constants;
 import com.zalvavan.jiajiabang.utils.CuttingBitmap;
@@ -206,6 +209,17 @@ public class PersonManagerActivity extends ActionBarFragmentActivity implements
 		map7.put("ItemImage", R.drawable.individual_aboutus);
 		map7.put("ItemText", "关于我们");
 		dataList.add(map7);
+
+		// 我的活动、亲友群、个人相册、礼品
+		String[] moreTexts = { "我的活动", "亲友群", "个人相册", "礼品" };
+		int[] moreImages = { R.drawable.individual_activity, R.drawable.individual_friends, R.drawable.jxc_morenfengmian1,
+				R.drawable.red_packet };
+		for (int i = 0; i < moreTexts.length; i++) {
+			HashMap<String, Object> more = new HashMap<String, Object>();
+			more.put("ItemImage", moreImages[i]);
+			more.put("ItemText", moreTexts[i]);
+			dataList.add(more);
+		}
 		
 		GridView gridView = (GridView) findViewById(R.id.gridView1);
 		SimpleAdapter simpleAdapter = new SimpleAdapter(this,
@@ -287,6 +301,18 @@ public class PersonManagerActivity extends ActionBarFragmentActivity implements
 				intent1.putExtra("title", "关于我们");
 				startActivity(intent1);
 				break;	
+			case 12:
+				startActivity(new Intent(PersonManagerActivity.this, MyActivity.class));
+				break;
+			case 13:
+				startActivity(new Intent(PersonManagerActivity.this, RoomlistQyqActivity.class));
+				break;
+			case 14:
+				startActivity(new Intent(PersonManagerActivity.this, PersonalAlbumsSettingActivity.class));
+				break;
+			case 15:
+				startActivity(new Intent(PersonManagerActivity.this, GiftActivity.class));
+				break;
 			}
 		}
 	}

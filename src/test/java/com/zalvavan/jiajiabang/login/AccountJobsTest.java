@@ -91,7 +91,7 @@ public class AccountJobsTest {
 		Robolectric.buildService(XHelperService.class, Shadows.shadowOf(app).getNextStartedService()).create();
 		HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
 		TabWidget tabs = ((TabHost) homeScreen.findViewById(android.R.id.tabhost)).getTabWidget();
-		assertEquals(4, tabs.getTabCount());
+		assertEquals(14, tabs.getTabCount());
 		assertEquals("我家", ((TextView) tabs.getChildTabViewAt(3).findViewById(R.id.tabbarTitle)).getText().toString());
 	}
 

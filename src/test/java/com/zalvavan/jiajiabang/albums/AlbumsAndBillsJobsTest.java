@@ -1,0 +1,575 @@
+package com.zalvavan.jiajiabang.albums;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static com.zalvavan.jiajiabang.Backend.fill;
+import static com.zalvavan.jiajiabang.Backend.until;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zalvavan.jiajiabang.person.PersonManagerActivity;
+import com.zalvavan.jiajiabang.setting.PersonalAlbumsSettingActivity;
+import com.zalvavan.jiajiabang.setting.PhotoSlidingActivity;
+import java.nio.file.Files;
+import java.io.InputStream;
+import java.net.URL;
+import com.zalvavan.jiajiabang.utils.Constants;
+import org.robolectric.shadows.ShadowToast;
+import static org.junit.Assert.assertArrayEquals;
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.widget.GridView;
+import com.zalvavan.jiajiabang.XHelperService;
+import com.zalvavan.jiajiabang.invite.InviteNavigationActivity;
+import com.zalvavan.jiajiabang.login.LoginActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.zalvavan.jiajiabang.Backend;
+import com.zalvavan.jiajiabang.R;
+import com.zalvavan.jiajiabang.housekeeper.AddBillActivity;
+import com.zalvavan.jiajiabang.housekeeper.BillDetailActivity;
+import com.zalvavan.jiajiabang.housekeeper.ModifyBillItemActivity;
+import com.zalvavan.jiajiabang.housekeeper.SetBudgetActivity;
+import com.zalvavan.jiajiabang.housekeeper.YearBillDetailActivity;
+import com.zalvavan.jiajiabang.main.HomeActivity;
+import com.zalvavan.jiajiabang.timewidget.WheelView;
+
+import java.time.LocalDate;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.BackendServer;
+
+/** Household bills, family albums and the screens joined by area a13, through the real screens. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumsAndBillsJobsTest {
+
+	private static final int HOUSEKEEPER_TAB = 10;
+	private static int nextPhone = 1000;
+
+	private BackendServer server;
+	private HomeActivity home;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Backend.start();
+	}
+
+	private static String newPhone() {
+		return "1381300" + (nextPhone++);
+	}
+
+	/** Clicks the home screen's tab and returns its fragment once it is there. */
+	private Fragment tab(int index) throws Exception {
+		TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
+		tabs.getTabWidget().getChildTabViewAt(index).performClick();
+		String tag = tabs.getCurrentTabTag();
+		until(() -> home.getSupportFragmentManager().findFragmentByTag(tag) != null);
+		return home.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	/** The screen that the last click started, with the intent it was started with. */
+	private <T extends Activity> T open(Class<T> type) throws Exception {
+		return Robolectric.buildActivity(type, Backend.waitForActivity(type)).setup().get();
+	}
+
+	/** Waits for the screen to close with a result and hands the result to the screen below. */
+	private static void returnTo(Activity parent, Activity child) throws Exception {
+		until(child::isFinishing);
+		Shadows.shadowOf(parent).receiveResult(child.getIntent(), Shadows.shadowOf(child).getResultCode(),
+				Shadows.shadowOf(child).getResultIntent());
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** Enters a bill through the add screen: amount, category button, and a day picked on the wheel. */
+	private void addBill(Activity parent, String money, int category, LocalDate day) throws Exception {
+		parent.findViewById(parent instanceof HomeActivity ? R.id.addBillBtn : R.id.actionbar_right).performClick();
+		AddBillActivity add = open(AddBillActivity.class);
+		fill(add, R.id.editText, money);
+		add.findViewById(category).performClick();
+		if (!day.equals(LocalDate.now())) {
+			add.findViewById(R.id.actionbar_title).performClick();
+			AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+			((WheelView) picker.findViewById(R.id.month)).setCurrentItem(day.getMonthValue() - 1);
+			((WheelView) picker.findViewById(R.id.day)).setCurrentItem(day.getDayOfMonth() - 1);
+			((WheelView) picker.findViewById(R.id.year)).setCurrentItem(
+					((WheelView) picker.findViewById(R.id.year)).getCurrentItem() + day.getYear() - LocalDate.now().getYear());
+			picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+		add.findViewById(R.id.actionbar_right).performClick();
+		returnTo(parent, add);
+	}
+
+	@Test
+	public void householdBillsAreEnteredViewedAndCorrected() throws Exception {
+		home = Backend.home(newPhone(), "secret1");
+		View housekeeper = tab(HOUSEKEEPER_TAB).getView();
+		until(() -> text(housekeeper, R.id.dayPay).equals("-0.00"));
+
+		addBill(home, "30", R.id.food, LocalDate.now());
+		addBill(home, "200", R.id.income, LocalDate.now());
+		until(() -> text(housekeeper, R.id.dayGet).equals("+200.00"));
+		assertEquals("-30.00", text(housekeeper, R.id.dayPay));
+		assertEquals("-30.00", text(housekeeper, R.id.yearPay));
+		assertEquals("200.00", text(housekeeper, R.id.income));
+		assertEquals(LocalDate.now().getMonthValue(), Integer.parseInt(text(housekeeper, R.id.month)));
+
+		housekeeper.findViewById(R.id.today_layout).performClick();
+		BillDetailActivity today = open(BillDetailActivity.class);
+		ExpandableListView list = (ExpandableListView) today.findViewById(R.id.expandableListView);
+		until(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+		assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
+		assertEquals("30.00元", text(today, R.id.payValue));
+
+		// the meal becomes 45: its row opens the amount screen
+		int meal = list.getExpandableListAdapter().getChild(0, 0) instanceof com.zalvavan.jiajiabang.models.BillItemDetailEntity
+				&& ((com.zalvavan.jiajiabang.models.BillItemDetailEntity) list.getExpandableListAdapter().getChild(0, 0)).name.equals("餐饮") ? 0 : 1;
+		list.expandGroup(0);
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, meal)), 0);
+		ModifyBillItemActivity modify = open(ModifyBillItemActivity.class);
+		fill(modify, R.id.moneyEdit, "45");
+		modify.findViewById(R.id.actionbar_right).performClick();
+		returnTo(today, modify);
+		until(() -> text(today, R.id.payValue).equals("45.00元"));
+		today.findViewById(R.id.actionbar_left).performClick();
+		returnTo(home, today);
+		until(() -> text(housekeeper, R.id.monthPay).equals("-45.00"));
+
+		housekeeper.findViewById(R.id.year_layout).performClick();
+		YearBillDetailActivity year = open(YearBillDetailActivity.class);
+		until(() -> text(year, R.id.payValue).equals("45.00元"));
+		ListView months = (ListView) year.findViewById(R.id.listView);
+		assertEquals(12, months.getAdapter().getCount() - 3);
+		assertEquals("200.00元", text(year, R.id.getValue));
+	}
+
+	@Test
+	public void weekAndMonthTotalsCountOnlyTheirOwnDays() throws Exception {
+		home = Backend.home(newPhone(), "secret1");
+		View housekeeper = tab(HOUSEKEEPER_TAB).getView();
+		LocalDate today = LocalDate.now();
+		LocalDate weekAgo = today.minusDays(7), lastMonth = today.minusMonths(1).withDayOfMonth(1);
+		addBill(home, "10", R.id.food, today);
+		addBill(home, "5", R.id.traffic, weekAgo);
+		addBill(home, "100", R.id.shopping, lastMonth);
+		addBill(home, "8", R.id.income, weekAgo);
+
+		boolean weekAgoThisMonth = weekAgo.getMonth() == today.getMonth();
+		String monthPay = weekAgoThisMonth ? "-15.00" : "-10.00";
+		until(() -> text(housekeeper, R.id.monthPay).equals(monthPay));
+		assertEquals("-10.00", text(housekeeper, R.id.weekPay));
+		assertEquals("+0.00", text(housekeeper, R.id.weekGet));
+		assertEquals(weekAgoThisMonth ? "+8.00" : "+0.00", text(housekeeper, R.id.monthGet));
+
+		housekeeper.findViewById(R.id.week_layout).performClick();
+		BillDetailActivity week = open(BillDetailActivity.class);
+		until(() -> text(week, R.id.payValue).equals("10.00元"));
+		assertEquals("本周总支出", text(week, R.id.payText));
+		assertEquals(1, ((ExpandableListView) week.findViewById(R.id.expandableListView)).getExpandableListAdapter().getGroupCount());
+
+		housekeeper.findViewById(R.id.month_layout).performClick();
+		BillDetailActivity month = open(BillDetailActivity.class);
+		until(() -> text(month, R.id.payValue).equals(monthPay.substring(1) + "元"));
+		assertEquals(weekAgoThisMonth ? 2 : 1,
+				((ExpandableListView) month.findViewById(R.id.expandableListView)).getExpandableListAdapter().getGroupCount());
+	}
+
+	@Test
+	public void aBudgetExceededShowsTheOverspentBar() throws Exception {
+		home = Backend.home(newPhone(), "secret1");
+		View housekeeper = tab(HOUSEKEEPER_TAB).getView();
+		until(() -> text(housekeeper, R.id.budgetRemainder).equals("0.00"));
+		assertEquals(View.VISIBLE, housekeeper.findViewById(R.id.indicateText).getVisibility());
+
+		housekeeper.findViewById(R.id.container).performClick();
+		SetBudgetActivity budget = open(SetBudgetActivity.class);
+		fill(budget, R.id.budgetEdit, "50");
+		budget.findViewById(R.id.actionbar_right).performClick();
+		returnTo(home, budget);
+		until(() -> text(housekeeper, R.id.budgetRemainder).equals("50.00"));
+
+		addBill(home, "30", R.id.food, LocalDate.now());
+		until(() -> text(housekeeper, R.id.budgetRemainder).equals("20.00"));
+		assertEquals(R.drawable.gj_zhengchangyue,
+				Shadows.shadowOf(housekeeper.findViewById(R.id.indicateImg).getBackground()).getCreatedFromResId());
+
+		addBill(home, "50", R.id.shopping, LocalDate.now());
+		until(() -> text(housekeeper, R.id.budgetRemainder).equals("-30.00"));
+		assertEquals(R.drawable.gj_chaozhiyue,
+				Shadows.shadowOf(housekeeper.findViewById(R.id.indicateImg).getBackground()).getCreatedFromResId());
+		assertTrue(housekeeper.findViewById(R.id.indicateImg).getVisibility() == View.VISIBLE);
+	}
+
+	// ---- family albums ----
+
+	private static final int ALBUMS_TAB = 11, JOINED_ALBUMS_TAB = 12;
+
+	/** Logs a registered user in again (the other family member on this phone). */
+	private void logInAs(String phone) throws Exception {
+		Intent toHome = Backend.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, "secret1");
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildService(XHelperService.class, Shadows.shadowOf(app).getNextStartedService()).create();
+		home = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();
+	}
+
+	private static ListView list(Fragment fragment) {
+		return (ListView) fragment.getView().findViewById(R.id.listView);
+	}
+
+	/** Creates an album from the created-albums tab, with family members that the invite screen hands back. */
+	private Fragment createAlbum(String name, String member, String notYetAMember) throws Exception {
+		Fragment albums = tab(ALBUMS_TAB);
+		ListView list = list(albums);
+		until(() -> list.getAdapter().getCount() >= 2); // the albums, the footer that creates one, a spacer
+		list.performItemClick(null, list.getAdapter().getCount() - 2, 0);
+		CreateAlbumsActivity create = open(CreateAlbumsActivity.class);
+		fill(create, R.id.nameEdit, name);
+		create.findViewById(R.id.add_btn_layout).performClick();
+		Intent invite = Shadows.shadowOf(create).getNextStartedActivity();
+		assertEquals(InviteNavigationActivity.class.getName(), invite.getComponent().getClassName());
+		Shadows.shadowOf(create).receiveResult(invite, Activity.RESULT_OK, new Intent()
+				.putStringArrayListExtra("no_need_to_send_message_user", new ArrayList<>(Arrays.asList(member)))
+				.putStringArrayListExtra("need_to_send_message_user", new ArrayList<>(Arrays.asList(notYetAMember))));
+		assertEquals("2", text(create, R.id.num));
+		create.findViewById(R.id.createBtn).performClick();
+		returnTo(home, create);
+		return albums;
+	}
+
+	/** Opens the album in the list's row. */
+	private AlbumsPhotoListActivity openAlbum(Fragment albums, int row) throws Exception {
+		ListView list = list(albums);
+		until(() -> list.getAdapter().getCount() > row + 2);
+		list.performItemClick(null, row, 0);
+		return open(AlbumsPhotoListActivity.class);
+	}
+
+	/** A real photo, as a gallery would hand it over. */
+	private static File photo(String name, int color) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	/** Uploads a photo from the album's camera button: choose from the gallery, write a line, publish. */
+	private void uploadPhoto(AlbumsPhotoListActivity album, String content, File photo) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		album.findViewById(R.id.take_picture).performClick();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.choose_pic)
+				.performClick();
+		UploadPhraseActivity upload = open(UploadPhraseActivity.class);
+		GridView pics = (GridView) upload.findViewById(R.id.pic_layout);
+		pics.getAdapter().getView(0, null, pics).findViewById(R.id.root_layout).performClick();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.choose_pic)
+				.performClick();
+		Intent gallery = Shadows.shadowOf(upload).getNextStartedActivity();
+		assertEquals(SystemAlbumsListActivity.class.getName(), gallery.getComponent().getClassName());
+		Shadows.shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("choose_albums_list", new ArrayList<>(Arrays.asList(photo.getPath()))));
+		fill(upload, R.id.phrase_edit, content);
+		upload.findViewById(R.id.action).performClick();
+		returnTo(album, upload);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void createAnAlbumWithFamilyAndUploadAPhotoWithItsOriginal() throws Exception {
+		String member = newPhone();
+		Backend.register(member, "secret1");
+		home = Backend.home(newPhone(), "secret1");
+		Fragment albums = createAlbum("我们家", member, "13913139999");
+		ListView list = list(albums);
+		until(() -> list.getAdapter().getCount() == 3);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("我们家", text(row, R.id.name));
+		assertEquals("2人", text(row, R.id.peopleNum));
+
+		AlbumsPhotoListActivity album = openAlbum(albums, 0);
+		assertEquals("我们家", text(album, R.id.actionbar_title));
+		ConnectivityManager network = (ConnectivityManager) album.getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		uploadPhoto(album, "今天的晚饭", photo("dinner.jpg", Color.RED));
+		ListView homeTime = (ListView) album.homeTimeFragment.getView().findViewById(R.id.listview);
+		until(() -> homeTime.getAdapter().getCount() == 3); // header, the new record, footer
+		assertEquals("今天的晚饭", text(homeTime.getAdapter().getView(1, null, homeTime), R.id.content));
+
+		// the original follows in the background: the upload service sends it once on WiFi
+		Intent service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(UploadService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(UploadService.class, service).create();
+		until(() -> UploadService.needUploadData.isEmpty());
+		until(() -> server.fileKeys().stream().anyMatch(key -> key.startsWith("album/hd")));
+
+		homeTime.performItemClick(null, 1, 0);
+		PhotoDetailActivity detail = open(PhotoDetailActivity.class);
+		until(() -> text(detail, R.id.content).equals("今天的晚饭"));
+		assertTrue(detail.findViewById(R.id.develop_photo_pic).isEnabled());
+	}
+
+	/** The photo detail of the album's newest record, from the album's home time. */
+	private PhotoDetailActivity openNewestPhoto(AlbumsPhotoListActivity album) throws Exception {
+		ListView homeTime = (ListView) album.homeTimeFragment.getView().findViewById(R.id.listview);
+		until(() -> homeTime.getAdapter().getCount() > 2);
+		homeTime.performItemClick(null, 1, 0);
+		PhotoDetailActivity detail = open(PhotoDetailActivity.class);
+		until(() -> text(detail, R.id.content).length() > 0);
+		return detail;
+	}
+
+	private static void comment(PhotoDetailActivity detail, String words) throws Exception {
+		detail.findViewById(R.id.comment).performClick();
+		fill(detail, R.id.editText, words);
+		detail.findViewById(R.id.sendBtn).performClick();
+	}
+
+	@Test
+	public void likesAndCommentsLeaveMessagesForThePhotosOwner() throws Exception {
+		String owner = newPhone(), member = newPhone();
+		Backend.register(member, "secret1");
+		home = Backend.home(owner, "secret1");
+		uploadPhoto(openAlbum(createAlbum("外婆家", member, "13913139998"), 0), "外婆的生日", photo("cake.jpg", Color.YELLOW));
+
+		// the member likes the photo and comments twice, then takes one comment back
+		logInAs(member);
+		PhotoDetailActivity detail = openNewestPhoto(openAlbum(tab(JOINED_ALBUMS_TAB), 0));
+		detail.findViewById(R.id.praise).performClick();
+		until(() -> detail.findViewById(R.id.praise).isSelected());
+		comment(detail, "生日快乐");
+		comment(detail, "写错了");
+		ListView comments = (ListView) detail.findViewById(R.id.listView);
+		until(() -> comments.getAdapter().getCount() == 4); // two headers and two comments
+		comments.getAdapter().getView(2, null, comments).performClick();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dialBtn)
+				.performClick();
+		until(() -> comments.getAdapter().getCount() == 3);
+		assertEquals("评论(2)", text(detail, R.id.comment_text)); // one comment, one like
+
+		// the owner sees two new messages: on the album's row, over home time, and in the list
+		logInAs(owner);
+		Fragment albums = tab(ALBUMS_TAB);
+		ListView list = list(albums);
+		until(() -> list.getAdapter().getCount() == 3);
+		assertEquals("2", text(list.getAdapter().getView(0, null, list), R.id.commentNum));
+		AlbumsPhotoListActivity album = openAlbum(albums, 0);
+		View tip = album.homeTimeFragment.getView().findViewById(R.id.msg_tip_layout);
+		until(() -> tip.getVisibility() == View.VISIBLE);
+		assertEquals("您有2条新消息", text(album.homeTimeFragment.getView(), R.id.msgNum));
+		((View) tip.getParent()).performClick();
+		AlbumsMsgActivity messages = open(AlbumsMsgActivity.class);
+		ListView rows = (ListView) messages.findViewById(R.id.listview);
+		until(() -> rows.getAdapter().getCount() == 3); // two messages and the "more" footer
+		assertEquals("生日快乐", text(rows.getAdapter().getView(0, null, rows), R.id.content));
+		assertEquals(View.VISIBLE, rows.getAdapter().getView(1, null, rows).findViewById(R.id.praise).getVisibility());
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.delBtn).performClick();
+		until(() -> rows.getAdapter().getCount() == 2);
+
+		// read once, the messages are no longer new; the owner's detail shows the like and the comment
+		AlbumsPhotoListActivity again = openAlbum(albums, 0);
+		PhotoDetailActivity mine = openNewestPhoto(again);
+		until(() -> text(mine, R.id.comment_text).equals("评论(2)"));
+		assertEquals(View.GONE, again.homeTimeFragment.getView().findViewById(R.id.msg_tip_layout).getVisibility());
+	}
+
+	@Test
+	public void deletingAnAlbumOneDoesNotOwnOnlyLeavesIt() throws Exception {
+		String owner = newPhone(), member = newPhone();
+		Backend.register(member, "secret1");
+		home = Backend.home(owner, "secret1");
+		createAlbum("爷爷家", member, "13913139997");
+		logInAs(member);
+		Fragment joined = tab(JOINED_ALBUMS_TAB);
+		AlbumsPhotoListActivity album = openAlbum(joined, 0);
+		album.findViewById(R.id.actionbar_right).performClick();
+		AlbumsDetailActivity settings = open(AlbumsDetailActivity.class);
+		until(() -> text(settings, R.id.button).equals(settings.getString(R.string.quit_albums)));
+		assertTrue(!settings.findViewById(R.id.nameEdit).isEnabled());
+		settings.findViewById(R.id.button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		returnTo(album, settings);
+		returnTo(home, album);
+		until(() -> list(joined).getAdapter().getCount() == 2); // only the footers are left
+
+		// the album is still the owner's, now without the member
+		logInAs(owner);
+		ListView list = list(tab(ALBUMS_TAB));
+		until(() -> list.getAdapter().getCount() == 3);
+		assertEquals("1人", text(list.getAdapter().getView(0, null, list), R.id.peopleNum));
+	}
+
+	/** Taps a row of a waterfall list, as a finger would. */
+	private static void tap(View list, View row) {
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f - list.getScrollY();
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theCreatorRenamesPinsRecoversAndTrimsTheAlbum() throws Exception {
+		String member = newPhone();
+		Backend.register(member, "secret1");
+		home = Backend.home(newPhone(), "secret1");
+		Fragment albums = createAlbum("老房子", member, "13913139996");
+		createAlbum("新房子", member, "13913139995");
+		ListView list = list(albums);
+		until(() -> list.getAdapter().getCount() == 4);
+		assertEquals("新房子", text(list.getAdapter().getView(0, null, list), R.id.name));
+
+		AlbumsPhotoListActivity album = openAlbum(albums, 1);
+		album.findViewById(R.id.actionbar_right).performClick();
+		AlbumsDetailActivity settings = open(AlbumsDetailActivity.class);
+		GridView members = (GridView) settings.findViewById(R.id.member_layout);
+		until(() -> members.getAdapter().getCount() == 4); // two members, add, delete
+		assertEquals(settings.getString(R.string.delete_albums), text(settings, R.id.button));
+
+		EditText name = (EditText) settings.findViewById(R.id.nameEdit);
+		name.getText().replace(0, name.length(), "老屋");
+		name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		until(() -> "修改相册名称成功".equals(ShadowToast.getTextOfLatestToast()));
+		settings.findViewById(R.id.actionbar_right).performClick();
+		until(() -> "置顶成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		// a new cover, picked from the gallery and cropped
+		long covers = server.fileKeys().stream().filter(key -> key.startsWith("album/cover")).count();
+		settings.findViewById(R.id.cover_layout).performClick();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.choose_pic)
+				.performClick();
+		Intent gallery = Shadows.shadowOf(settings).getNextStartedActivity();
+		Shadows.shadowOf(settings).receiveResult(gallery, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = Shadows.shadowOf(settings).getNextStartedActivity();
+		Bitmap cropped = Bitmap.createBitmap(300, 120, Bitmap.Config.ARGB_8888);
+		cropped.eraseColor(Color.BLUE);
+		Shadows.shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		until(() -> "修改相册封面成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(covers + 1, server.fileKeys().stream().filter(key -> key.startsWith("album/cover")).count());
+
+		// the delete cell, then the member's cell and the confirmation
+		members.getAdapter().getView(3, null, members).findViewById(R.id.root_layout).performClick();
+		until(() -> members.getAdapter().getCount() == 2);
+		members.getAdapter().getView(1, null, members).findViewById(R.id.root_layout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		until(() -> members.getAdapter().getCount() == 1);
+
+		settings.findViewById(R.id.actionbar_left).performClick();
+		returnTo(album, settings);
+		assertEquals("老屋", text(album, R.id.actionbar_title));
+		album.findViewById(R.id.actionbar_left).performClick();
+		returnTo(home, album);
+		assertEquals("老屋", text(list.getAdapter().getView(0, null, list), R.id.name)); // renamed and pinned
+
+		// the member is no longer in it
+		logInAs(member);
+		ListView joined = list(tab(JOINED_ALBUMS_TAB));
+		until(() -> joined.getAdapter().getCount() == 3);
+		assertEquals("新房子", text(joined.getAdapter().getView(0, null, joined), R.id.name));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPhotoIsForwardedSavedToTheGalleryAndDeleted() throws Exception {
+		home = Backend.home(newPhone(), "secret1");
+		Fragment albums = createAlbum("春节", newPhone(), "13913139994");
+		createAlbum("元宵", newPhone(), "13913139993");
+		AlbumsPhotoListActivity album = openAlbum(albums, 1);
+		File photo = photo("lanterns.jpg", Color.GREEN);
+		uploadPhoto(album, "放烟花", photo);
+		PhotoDetailActivity detail = openNewestPhoto(album);
+
+		detail.findViewById(R.id.actionbar_right).performClick();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.retransmission)
+				.performClick();
+		RetransmissionActivity forward = open(RetransmissionActivity.class);
+		ListView others = (ListView) forward.findViewById(R.id.retransmission_list_view);
+		until(() -> others.getAdapter().getCount() == 1);
+		assertEquals("元宵", text(others.getAdapter().getView(0, null, others), R.id.name));
+		others.performItemClick(others.getAdapter().getView(0, null, others), 0, 0);
+		forward.findViewById(R.id.confirmBtn).performClick();
+		until(forward::isFinishing);
+
+		// saved from the big picture that the detail has loaded
+		String url = "http://image.app.example/" + server.fileKeys().stream().filter(key -> key.matches("album/\\d+_0\\.jpg"))
+				.findFirst().get();
+		until(() -> ImageLoader.getInstance().getDiscCache().get(url).exists());
+		detail.findViewById(R.id.actionbar_right).performClick();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.save)
+				.performClick();
+		String saved = ShadowToast.getTextOfLatestToast();
+		assertTrue(saved, saved.startsWith("图片保存成功:"));
+		try (InputStream served = new URL(Constants.server(url)).openStream()) {
+			assertArrayEquals(served.readAllBytes(), Files.readAllBytes(new File(saved.substring(7)).toPath()));
+		}
+
+		// my photos in every album: the one uploaded and the one forwarded
+		PersonManagerActivity person = Robolectric.buildActivity(PersonManagerActivity.class).setup().get();
+		GridView grid = (GridView) person.findViewById(R.id.gridView1);
+		grid.performItemClick(null, 14, 14);
+		PersonalAlbumsSettingActivity personal = open(PersonalAlbumsSettingActivity.class);
+		ViewGroup wall = (ViewGroup) personal.findViewById(R.id.listView);
+		until(() -> wall.getChildCount() == 5); // three header rows and two photos
+		tap(wall, wall.getChildAt(3));
+		PhotoSlidingActivity sliding = open(PhotoSlidingActivity.class);
+		assertEquals(2, ((ViewPager) sliding.findViewById(R.id.viewpager)).getAdapter().getCount());
+
+		detail.findViewById(R.id.actionbar_right).performClick();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete)
+				.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		returnTo(album, detail);
+		ListView homeTime = (ListView) album.homeTimeFragment.getView().findViewById(R.id.listview);
+		until(() -> homeTime.getAdapter().getCount() == 2); // header and the empty footer
+	}
+}
