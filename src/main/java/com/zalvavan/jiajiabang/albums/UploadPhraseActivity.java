@@ -333,6 +333,16 @@ public class UploadPhraseActivity extends ActionBarFragmentActivity
 				type = 1;// 照片属于普通相册版块，则type为1
 			}
 		}
+		if (from != 0 && type == 0) {// 不是某个相册里上传的，先选相册
+			albumsNameText = (TextView) findViewById(R.id.albums_name);
+			albumsNameText.setVisibility(View.VISIBLE);
+			albumsNameText.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					startActivityForResult(new Intent(UploadPhraseActivity.this, RetransmissionActivity.class)
+							.putExtra("choosen_albums_gids", chosenGid), 1005);
+				}
+			});
+		}
 		boolean bCamera = intent.getBooleanExtra("from_gallery_of_camera",
 				false);
 		if (bCamera) {

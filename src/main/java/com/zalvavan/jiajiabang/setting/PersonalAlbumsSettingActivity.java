@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalvavan.jiajiabang.ActionBarFragmentActivity;
 import com.zalvavan.jiajiabang.CustomApplication;
 import com.zalvavan.jiajiabang.R;
+import com.zalvavan.jiajiabang.albums.UploadPhraseActivity;
 import com.zalvavan.jiajiabang.http.CommunityHttpClient;
 import com.zalvavan.jiajiabang.http.CommunityHttpResponseHandler;
 import com.zalvavan.jiajiabang.models.AlbumsPicListEntity;
@@ -417,6 +418,7 @@ public class PersonalAlbumsSettingActivity extends
 	          public void onClick(View v)
 	          {
 	        	  	mPopupWindow.dismiss();
+	        	  	startUpload(true);
 	          }
 	    });
 	    View btChoose = layout.findViewById(R.id.choose_pic);
@@ -426,6 +428,7 @@ public class PersonalAlbumsSettingActivity extends
 	          public void onClick(View v)
 	          {
 	        	  	mPopupWindow.dismiss();
+	        	  	startUpload(false);
 	          }
 	    });
 	    View btCancle = layout.findViewById(R.id.cancel);
@@ -440,6 +443,16 @@ public class PersonalAlbumsSettingActivity extends
 
 	}
 	
+	/**
+	 * 拍照或从图库选照片，传到选定的相册；传完 1001 的结果刷新个人相册
+	 */
+	private void startUpload(boolean bCamera) {
+		Intent intent = new Intent(this, UploadPhraseActivity.class);
+		intent.putExtra("upload_from_where", 2002);
+		intent.putExtra("from_gallery_of_camera", bCamera);
+		startActivityForResult(intent, 1001);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only an OK result for request code 1001 triggers a full refresh from the first page.

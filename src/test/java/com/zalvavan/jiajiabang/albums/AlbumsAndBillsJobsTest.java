@@ -6,6 +6,19 @@ import static com.zalvavan.jiajiabang.Backend.fill;
 import static com.zalvavan.jiajiabang.Backend.until;
 
 import android.app.Activity;
+import android.widget.HeaderViewListAdapter;
+import com.zalvavan.jiajiabang.archive.GiftActivity;
+import com.zalvavan.jiajiabang.main.GuangGuangZActivity;
+import com.zalvavan.jiajiabang.person.MyActivity;
+import com.zalvavan.jiajiabang.main.BanniGActivity;
+import com.zalvavan.jiajiabang.main.BanniGFragment;
+import com.zalvavan.jiajiabang.main.BanniZFragment;
+import com.zalvavan.jiajiabang.main.DainiWActivity;
+import com.zalvavan.jiajiabang.main.DainiWFragment;
+import com.zalvavan.jiajiabang.main.HouseKeeperFragment;
+import com.zalvavan.jiajiabang.main.ZainijFragment;
+import com.zalvavan.jiajiabang.person.MyTopicFragment;
+import com.zalvavan.jiajiabang.room.RoomlistQyqActivity;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -193,14 +206,15 @@ public class AlbumsAndBillsJobsTest {
 		View housekeeper = tab(HOUSEKEEPER_TAB).getView();
 		LocalDate today = LocalDate.now();
 		LocalDate weekAgo = today.minusDays(7), lastMonth = today.minusMonths(1).withDayOfMonth(1);
-		addBill(home, "10", R.id.food, today);
 		addBill(home, "5", R.id.traffic, weekAgo);
 		addBill(home, "100", R.id.shopping, lastMonth);
 		addBill(home, "8", R.id.income, weekAgo);
+		addBill(home, "10", R.id.food, today);
 
 		boolean weekAgoThisMonth = weekAgo.getMonth() == today.getMonth();
 		String monthPay = weekAgoThisMonth ? "-15.00" : "-10.00";
-		until(() -> text(housekeeper, R.id.monthPay).equals(monthPay));
+		until(() -> text(housekeeper, R.id.dayPay).equals("-10.00"));
+		assertEquals(monthPay, text(housekeeper, R.id.monthPay));
 		assertEquals("-10.00", text(housekeeper, R.id.weekPay));
 		assertEquals("+0.00", text(housekeeper, R.id.weekGet));
 		assertEquals(weekAgoThisMonth ? "+8.00" : "+0.00", text(housekeeper, R.id.monthGet));
@@ -301,11 +315,15 @@ public class AlbumsAndBillsJobsTest {
 
 	/** Uploads a photo from the album's camera button: choose from the gallery, write a line, publish. */
 	private void uploadPhoto(AlbumsPhotoListActivity album, String content, File photo) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		album.findViewById(R.id.take_picture).performClick();
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.choose_pic)
 				.performClick();
-		UploadPhraseActivity upload = open(UploadPhraseActivity.class);
+		publish(album, open(UploadPhraseActivity.class), content, photo);
+	}
+
+	/** The post screen: a photo from the gallery, a line of text, publish. */
+	private void publish(Activity parent, UploadPhraseActivity upload, String content, File photo) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		GridView pics = (GridView) upload.findViewById(R.id.pic_layout);
 		pics.getAdapter().getView(0, null, pics).findViewById(R.id.root_layout).performClick();
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.choose_pic)
@@ -316,7 +334,7 @@ public class AlbumsAndBillsJobsTest {
 				new Intent().putStringArrayListExtra("choose_albums_list", new ArrayList<>(Arrays.asList(photo.getPath()))));
 		fill(upload, R.id.phrase_edit, content);
 		upload.findViewById(R.id.action).performClick();
-		returnTo(album, upload);
+		returnTo(parent, upload);
 	}
 
 	@Test
@@ -552,17 +570,6 @@ public class AlbumsAndBillsJobsTest {
 			assertArrayEquals(served.readAllBytes(), Files.readAllBytes(new File(saved.substring(7)).toPath()));
 		}
 
-		// my photos in every album: the one uploaded and the one forwarded
-		PersonManagerActivity person = Robolectric.buildActivity(PersonManagerActivity.class).setup().get();
-		GridView grid = (GridView) person.findViewById(R.id.gridView1);
-		grid.performItemClick(null, 14, 14);
-		PersonalAlbumsSettingActivity personal = open(PersonalAlbumsSettingActivity.class);
-		ViewGroup wall = (ViewGroup) personal.findViewById(R.id.listView);
-		until(() -> wall.getChildCount() == 5); // three header rows and two photos
-		tap(wall, wall.getChildAt(3));
-		PhotoSlidingActivity sliding = open(PhotoSlidingActivity.class);
-		assertEquals(2, ((ViewPager) sliding.findViewById(R.id.viewpager)).getAdapter().getCount());
-
 		detail.findViewById(R.id.actionbar_right).performClick();
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete)
 				.performClick();
@@ -571,5 +578,111 @@ public class AlbumsAndBillsJobsTest {
 		returnTo(album, detail);
 		ListView homeTime = (ListView) album.homeTimeFragment.getView().findViewById(R.id.listview);
 		until(() -> homeTime.getAdapter().getCount() == 2); // header and the empty footer
+
+		// the forwarded copy stays in the other album
+		album.findViewById(R.id.actionbar_left).performClick();
+		assertEquals("放烟花", text(openNewestPhoto(openAlbum(albums, 0)), R.id.content));
+	}
+
+	// ---- the old tabs and the other screens that nothing started ----
+
+	@Test
+	public void theOldTabsAndTheOtherScreensOpenFromHome() throws Exception {
+		home = Backend.home(newPhone(), "secret1");
+		Class<?>[] tabs = { ZainijFragment.class, BanniZFragment.class, BanniGActivity.class, BanniGFragment.class,
+				DainiWActivity.class, DainiWFragment.class, HouseKeeperFragment.class, CreatedAlbumsListFragment.class,
+				JoinedAlbumsListFragment.class, MyTopicFragment.class };
+		for (int i = 0; i < tabs.length; i++) {
+			assertEquals(tabs[i], tab(4 + i).getClass());
+		}
+		assertEquals("在你家", text(((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(4),
+				R.id.tabbarTitle));
+
+		// the community pages send the user back to the circles with "index" "4"
+		HomeActivity back = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("index", "4")).setup().get();
+		assertEquals("zainij", ((TabHost) back.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+
+		PersonManagerActivity person = Robolectric.buildActivity(PersonManagerActivity.class).setup().get();
+		((GridView) person.findViewById(R.id.gridView1)).performItemClick(null, 13, 13);
+		RoomlistQyqActivity groups = open(RoomlistQyqActivity.class);
+		assertEquals("亲友群", text(groups, R.id.title));
+	}
+
+	private static int rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	@Test
+	public void giftsMyActivitiesAndBrowsingEarnings() throws Exception {
+		home = Backend.home(newPhone(), "secret1");
+		PersonManagerActivity person = Robolectric.buildActivity(PersonManagerActivity.class).setup().get();
+		GridView grid = (GridView) person.findViewById(R.id.gridView1);
+		grid.performItemClick(null, 15, 15);
+		GiftActivity gifts = open(GiftActivity.class);
+		GridView giftGrid = (GridView) gifts.findViewById(R.id.gridView);
+		until(() -> giftGrid.getAdapter().getCount() == 4);
+		assertEquals("￥ 258.5", text(giftGrid.getAdapter().getView(2, null, giftGrid), R.id.price));
+
+		grid.performItemClick(null, 12, 12);
+		MyActivity activities = open(MyActivity.class);
+		ListView activityList = (ListView) activities.findViewById(R.id.redpacket_list);
+		until(() -> rows(activityList) == 3);
+		View first = ((HeaderViewListAdapter) activityList.getAdapter()).getWrappedAdapter().getView(0, null, activityList);
+		assertEquals("社区亲子运动会", text(first, R.id.dnw_name));
+		assertEquals("签到可赚：5帮币", text(first, R.id.dnw_prices_text));
+
+		tab(5).getView().findViewById(R.id.layout_ggz_more).performClick();
+		GuangGuangZActivity ggz = open(GuangGuangZActivity.class);
+		until(() -> text(ggz, R.id.ggz_money).equals("4.00帮币"));
+		assertEquals("累计在线：105分钟", text(ggz, R.id.ggz_total_time));
+		assertEquals("滨湖花园便利店", text(ggz, R.id.ggz_market_name));
+		until(() -> rows((ListView) ggz.findViewById(R.id.ggz_list)) == 3);
+	}
+
+	@Test
+	public void anExpiredLoginOnTheLegacyApiReturnsToLogin() throws Exception {
+		String phone = newPhone();
+		home = Backend.home(phone, "secret1");
+		Backend.post("doLogin", "username", phone, "password", "secret1"); // the same account on another phone
+		tab(HOUSEKEEPER_TAB);
+		assertTrue(Backend.waitForActivity(LoginActivity.class).getBooleanExtra("invalid_user", false));
+		assertEquals("登录已失效,请重新登录", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void thePersonalAlbumShowsMyPhotosAndAddsToChosenAlbums() throws Exception {
+		home = Backend.home(newPhone(), "secret1");
+		Fragment albums = createAlbum("中秋", newPhone(), "13913139992");
+		createAlbum("国庆", newPhone(), "13913139991");
+		uploadPhoto(openAlbum(albums, 1), "月饼", photo("mooncake.jpg", Color.MAGENTA));
+
+		PersonManagerActivity person = Robolectric.buildActivity(PersonManagerActivity.class).setup().get();
+		((GridView) person.findViewById(R.id.gridView1)).performItemClick(null, 14, 14);
+		PersonalAlbumsSettingActivity personal = open(PersonalAlbumsSettingActivity.class);
+		ViewGroup wall = (ViewGroup) personal.findViewById(R.id.listView);
+		until(() -> wall.getChildCount() == 4); // three header rows and the photo
+
+		// add: a new photo for both albums, chosen in the album list
+		personal.findViewById(R.id.actionbar_right).performClick();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.choose_pic)
+				.performClick();
+		UploadPhraseActivity upload = open(UploadPhraseActivity.class);
+		upload.findViewById(R.id.albums_name).performClick();
+		RetransmissionActivity choose = open(RetransmissionActivity.class);
+		ListView all = (ListView) choose.findViewById(R.id.retransmission_list_view);
+		until(() -> all.getAdapter().getCount() == 2);
+		for (int i = 0; i < 2; i++) {
+			all.performItemClick(all.getAdapter().getView(i, null, all), i, i);
+		}
+		choose.findViewById(R.id.confirmBtn).performClick();
+		returnTo(upload, choose);
+		assertEquals("国庆、中秋", text(upload, R.id.albums_name));
+		publish(personal, upload, "赏月", photo("moon.jpg", Color.WHITE));
+		until(() -> wall.getChildCount() == 6);
+
+		tap(wall, wall.getChildAt(3));
+		PhotoSlidingActivity sliding = open(PhotoSlidingActivity.class);
+		assertEquals(3, ((ViewPager) sliding.findViewById(R.id.viewpager)).getAdapter().getCount());
 	}
 }
