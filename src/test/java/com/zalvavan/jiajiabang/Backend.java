@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.BackendServer;
 
-/** The backend stand-in, started once in this JVM; the app's addresses point at it. */
+/** The backend stand-in, started once in each Robolectric sandbox of this JVM; the app's addresses point at it. */
 public class Backend {
 
 	private static BackendServer server;
@@ -33,8 +33,9 @@ public class Backend {
 	public static synchronized BackendServer start() throws Exception {
 		if (server == null) {
 			server = BackendServer.start(0);
-			System.setProperty("jiajiabang.server", server.url());
 		}
+		// each Robolectric sandbox (e.g. NATIVE graphics) has its own stand-in: point the app at this one
+		System.setProperty("jiajiabang.server", server.url());
 		return server;
 	}
 

@@ -101,6 +101,7 @@ public class AlbumsAndBillsJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Backend.start();
+		UploadService.needUploadData.clear(); // originals that earlier tests left without a running service
 	}
 
 	private static String newPhone() {
@@ -262,6 +263,17 @@ public class AlbumsAndBillsJobsTest {
 
 	private static final int ALBUMS_TAB = 11, JOINED_ALBUMS_TAB = 12;
 
+	private String ownerPhone;
+
+	/** Registers a family member and logs a new album owner in; returns the member's phone. */
+	private String familyOfTwo() throws Exception {
+		String member = newPhone();
+		Backend.register(member, "secret1");
+		ownerPhone = newPhone();
+		home = Backend.home(ownerPhone, "secret1");
+		return member;
+	}
+
 	/** Logs a registered user in again (the other family member on this phone). */
 	private void logInAs(String phone) throws Exception {
 		Intent toHome = Backend.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, "secret1");
@@ -340,9 +352,7 @@ public class AlbumsAndBillsJobsTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void createAnAlbumWithFamilyAndUploadAPhotoWithItsOriginal() throws Exception {
-		String member = newPhone();
-		Backend.register(member, "secret1");
-		home = Backend.home(newPhone(), "secret1");
+		String member = familyOfTwo();
 		Fragment albums = createAlbum("我们家", member, "13913139999");
 		ListView list = list(albums);
 		until(() -> list.getAdapter().getCount() == 3);
@@ -391,9 +401,7 @@ public class AlbumsAndBillsJobsTest {
 
 	@Test
 	public void likesAndCommentsLeaveMessagesForThePhotosOwner() throws Exception {
-		String owner = newPhone(), member = newPhone();
-		Backend.register(member, "secret1");
-		home = Backend.home(owner, "secret1");
+		String member = familyOfTwo(), owner = ownerPhone;
 		uploadPhoto(openAlbum(createAlbum("外婆家", member, "13913139998"), 0), "外婆的生日", photo("cake.jpg", Color.YELLOW));
 
 		// the member likes the photo and comments twice, then takes one comment back
@@ -401,10 +409,12 @@ public class AlbumsAndBillsJobsTest {
 		PhotoDetailActivity detail = openNewestPhoto(openAlbum(tab(JOINED_ALBUMS_TAB), 0));
 		detail.findViewById(R.id.praise).performClick();
 		until(() -> detail.findViewById(R.id.praise).isSelected());
-		comment(detail, "生日快乐");
-		comment(detail, "写错了");
 		ListView comments = (ListView) detail.findViewById(R.id.listView);
-		until(() -> comments.getAdapter().getCount() == 4); // two headers and two comments
+		comment(detail, "生日快乐");
+		until(() -> comments.getAdapter().getCount() == 3); // two headers and the comment
+		comment(detail, "写错了");
+		until(() -> comments.getAdapter().getCount() == 4);
+		assertEquals("写错了", text(comments.getAdapter().getView(2, null, comments), R.id.content));
 		comments.getAdapter().getView(2, null, comments).performClick();
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dialBtn)
 				.performClick();
@@ -439,9 +449,7 @@ public class AlbumsAndBillsJobsTest {
 
 	@Test
 	public void deletingAnAlbumOneDoesNotOwnOnlyLeavesIt() throws Exception {
-		String owner = newPhone(), member = newPhone();
-		Backend.register(member, "secret1");
-		home = Backend.home(owner, "secret1");
+		String member = familyOfTwo(), owner = ownerPhone;
 		createAlbum("爷爷家", member, "13913139997");
 		logInAs(member);
 		Fragment joined = tab(JOINED_ALBUMS_TAB);
@@ -451,7 +459,7 @@ public class AlbumsAndBillsJobsTest {
 		until(() -> text(settings, R.id.button).equals(settings.getString(R.string.quit_albums)));
 		assertTrue(!settings.findViewById(R.id.nameEdit).isEnabled());
 		settings.findViewById(R.id.button).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm("确定要退出本相册?");
 		returnTo(album, settings);
 		returnTo(home, album);
 		until(() -> list(joined).getAdapter().getCount() == 2); // only the footers are left
@@ -461,6 +469,14 @@ public class AlbumsAndBillsJobsTest {
 		ListView list = list(tab(ALBUMS_TAB));
 		until(() -> list.getAdapter().getCount() == 3);
 		assertEquals("1人", text(list.getAdapter().getView(0, null, list), R.id.peopleNum));
+	}
+
+	/** Answers yes to the confirmation with this text. */
+	private static void confirm(String question) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(question, text(dialog.getWindow().getDecorView(), R.id.dialog_text));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Taps a row of a waterfall list, as a finger would. */
@@ -475,9 +491,7 @@ public class AlbumsAndBillsJobsTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theCreatorRenamesPinsRecoversAndTrimsTheAlbum() throws Exception {
-		String member = newPhone();
-		Backend.register(member, "secret1");
-		home = Backend.home(newPhone(), "secret1");
+		String member = familyOfTwo();
 		Fragment albums = createAlbum("老房子", member, "13913139996");
 		createAlbum("新房子", member, "13913139995");
 		ListView list = list(albums);
@@ -573,8 +587,7 @@ public class AlbumsAndBillsJobsTest {
 		detail.findViewById(R.id.actionbar_right).performClick();
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete)
 				.performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		confirm("确定删除照片?");
 		returnTo(album, detail);
 		ListView homeTime = (ListView) album.homeTimeFragment.getView().findViewById(R.id.listview);
 		until(() -> homeTime.getAdapter().getCount() == 2); // header and the empty footer
