@@ -60,6 +60,8 @@ public class BackendServer {
             tables.put(table.getKey(), (List<Map<String, Object>>) table.getValue());
         }
         accounts = new Accounts(this);
+        new Feeds(this);
+        new Tribes(this);
         new AlbumsAndBills(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.BackendServer;
 
-/** The backend stand-in, started once in each Robolectric sandbox of this JVM; the app's addresses point at it. */
+/** The backend stand-in, started once in each Robolectric sandbox; the app's addresses point at the current one. */
 public class Backend {
 
 	private static BackendServer server;
@@ -34,7 +34,7 @@ public class Backend {
 		if (server == null) {
 			server = BackendServer.start(0);
 		}
-		// each Robolectric sandbox (e.g. NATIVE graphics) has its own stand-in: point the app at this one
+		// each Robolectric sandbox (one per graphics mode) loads this class, and so a stand-in, of its own
 		System.setProperty("jiajiabang.server", server.url());
 		return server;
 	}
