@@ -311,7 +311,7 @@ public class PersonManagerActivity extends ActionBarFragmentActivity implements
 				startActivity(new Intent(PersonManagerActivity.this, PersonalAlbumsSettingActivity.class));
 				break;
 			case 15:
-				startActivity(new Intent(PersonManagerActivity.this, GiftActivity.class));
+				startActivity(new Intent(PersonManagerActivity.this, GiftActivity.class).putExtra("name", "礼品"));
 				break;
 			}
 		}

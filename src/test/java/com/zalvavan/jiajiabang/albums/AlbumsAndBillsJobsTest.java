@@ -163,6 +163,11 @@ public class AlbumsAndBillsJobsTest {
 		home = Backend.home(newPhone(), "secret1");
 		View housekeeper = tab(HOUSEKEEPER_TAB).getView();
 		until(() -> text(housekeeper, R.id.dayPay).equals("-0.00"));
+		home.findViewById(R.id.addBillBtn).performClick();
+		AddBillActivity nothing = open(AddBillActivity.class);
+		fill(nothing, R.id.editText, "0");
+		nothing.findViewById(R.id.actionbar_right).performClick();
+		assertEquals("请输入正确的金额", Backend.waitForAlert());
 
 		addBill(home, "30", R.id.food, LocalDate.now());
 		addBill(home, "200", R.id.income, LocalDate.now());
@@ -634,6 +639,7 @@ public class AlbumsAndBillsJobsTest {
 		GiftActivity gifts = open(GiftActivity.class);
 		GridView giftGrid = (GridView) gifts.findViewById(R.id.gridView);
 		until(() -> giftGrid.getAdapter().getCount() == 4);
+		assertEquals("礼品", text(gifts, R.id.actionbar_title));
 		assertEquals("￥ 258.5", text(giftGrid.getAdapter().getView(2, null, giftGrid), R.id.price));
 
 		grid.performItemClick(null, 12, 12);
