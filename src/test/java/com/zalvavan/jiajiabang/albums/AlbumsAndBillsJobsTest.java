@@ -1,90 +1,90 @@
 package com.zalvavan.jiajiabang.albums;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.zalvavan.jiajiabang.Backend.fill;
 import static com.zalvavan.jiajiabang.Backend.until;
 
 import android.app.Activity;
-import android.widget.HeaderViewListAdapter;
-import com.zalvavan.jiajiabang.archive.GiftActivity;
-import com.zalvavan.jiajiabang.main.GuangGuangZActivity;
-import com.zalvavan.jiajiabang.person.MyActivity;
-import com.zalvavan.jiajiabang.main.BanniGActivity;
-import com.zalvavan.jiajiabang.main.BanniGFragment;
-import com.zalvavan.jiajiabang.main.BanniZFragment;
-import com.zalvavan.jiajiabang.main.DainiWActivity;
-import com.zalvavan.jiajiabang.main.DainiWFragment;
-import com.zalvavan.jiajiabang.main.HouseKeeperFragment;
-import com.zalvavan.jiajiabang.main.ZainijFragment;
-import com.zalvavan.jiajiabang.person.MyTopicFragment;
-import com.zalvavan.jiajiabang.room.RoomlistQyqActivity;
-import android.net.Uri;
-import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.zalvavan.jiajiabang.person.PersonManagerActivity;
-import com.zalvavan.jiajiabang.setting.PersonalAlbumsSettingActivity;
-import com.zalvavan.jiajiabang.setting.PhotoSlidingActivity;
-import java.nio.file.Files;
-import java.io.InputStream;
-import java.net.URL;
-import com.zalvavan.jiajiabang.utils.Constants;
-import org.robolectric.shadows.ShadowToast;
-import static org.junit.Assert.assertArrayEquals;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
-import android.widget.GridView;
-import com.zalvavan.jiajiabang.XHelperService;
-import com.zalvavan.jiajiabang.invite.InviteNavigationActivity;
-import com.zalvavan.jiajiabang.login.LoginActivity;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalvavan.jiajiabang.Backend;
 import com.zalvavan.jiajiabang.R;
+import com.zalvavan.jiajiabang.XHelperService;
+import com.zalvavan.jiajiabang.archive.GiftActivity;
 import com.zalvavan.jiajiabang.housekeeper.AddBillActivity;
 import com.zalvavan.jiajiabang.housekeeper.BillDetailActivity;
 import com.zalvavan.jiajiabang.housekeeper.ModifyBillItemActivity;
 import com.zalvavan.jiajiabang.housekeeper.SetBudgetActivity;
 import com.zalvavan.jiajiabang.housekeeper.YearBillDetailActivity;
+import com.zalvavan.jiajiabang.invite.InviteNavigationActivity;
+import com.zalvavan.jiajiabang.login.LoginActivity;
+import com.zalvavan.jiajiabang.main.BanniGActivity;
+import com.zalvavan.jiajiabang.main.BanniGFragment;
+import com.zalvavan.jiajiabang.main.BanniZFragment;
+import com.zalvavan.jiajiabang.main.DainiWActivity;
+import com.zalvavan.jiajiabang.main.DainiWFragment;
+import com.zalvavan.jiajiabang.main.GuangGuangZActivity;
 import com.zalvavan.jiajiabang.main.HomeActivity;
+import com.zalvavan.jiajiabang.main.HouseKeeperFragment;
+import com.zalvavan.jiajiabang.main.ZainijFragment;
+import com.zalvavan.jiajiabang.person.MyActivity;
+import com.zalvavan.jiajiabang.person.MyTopicFragment;
+import com.zalvavan.jiajiabang.person.PersonManagerActivity;
+import com.zalvavan.jiajiabang.room.RoomlistQyqActivity;
+import com.zalvavan.jiajiabang.setting.PersonalAlbumsSettingActivity;
+import com.zalvavan.jiajiabang.setting.PhotoSlidingActivity;
 import com.zalvavan.jiajiabang.timewidget.WheelView;
+import com.zalvavan.jiajiabang.utils.Constants;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
 
@@ -309,6 +309,13 @@ public class AlbumsAndBillsJobsTest {
 		create.findViewById(R.id.createBtn).performClick();
 		returnTo(home, create);
 		return albums;
+	}
+
+	/** A new owner with two albums, each with a family member who has not registered yet. */
+	private Fragment twoAlbums(String older, String newer) throws Exception {
+		home = Backend.home(newPhone(), "secret1");
+		createAlbum(older, newPhone(), "13913139994");
+		return createAlbum(newer, newPhone(), "13913139993");
 	}
 
 	/** Opens the album in the list's row. */
@@ -557,9 +564,7 @@ public class AlbumsAndBillsJobsTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aPhotoIsForwardedSavedToTheGalleryAndDeleted() throws Exception {
-		home = Backend.home(newPhone(), "secret1");
-		Fragment albums = createAlbum("春节", newPhone(), "13913139994");
-		createAlbum("元宵", newPhone(), "13913139993");
+		Fragment albums = twoAlbums("春节", "元宵");
 		AlbumsPhotoListActivity album = openAlbum(albums, 1);
 		File photo = photo("lanterns.jpg", Color.GREEN);
 		uploadPhoto(album, "放烟花", photo);
@@ -671,9 +676,7 @@ public class AlbumsAndBillsJobsTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void thePersonalAlbumShowsMyPhotosAndAddsToChosenAlbums() throws Exception {
-		home = Backend.home(newPhone(), "secret1");
-		Fragment albums = createAlbum("中秋", newPhone(), "13913139992");
-		createAlbum("国庆", newPhone(), "13913139991");
+		Fragment albums = twoAlbums("中秋", "国庆");
 		uploadPhoto(openAlbum(albums, 1), "月饼", photo("mooncake.jpg", Color.MAGENTA));
 
 		PersonManagerActivity person = Robolectric.buildActivity(PersonManagerActivity.class).setup().get();
