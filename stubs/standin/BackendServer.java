@@ -62,6 +62,7 @@ public class BackendServer {
         accounts = new Accounts(this);
         new Feeds(this);
         new Tribes(this);
+        new AlbumsAndBills(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);

@@ -105,7 +105,7 @@ public class UploadPhraseActivity extends ActionBarFragmentActivity
 	/**
 	 * 是否需要上传高清图片
 	 */
-	private boolean bNeedUploadHD;
+	private boolean bNeedUploadHD = true;
 	String imageName = "IMG_UPLOAD";
 	String hdImageName = "HDIMG_UPLOAD";
 	// 上传的图片的网址
@@ -189,6 +189,9 @@ public class UploadPhraseActivity extends ActionBarFragmentActivity
 					Toast.makeText(UploadPhraseActivity.this, "请输入内容",
 							Toast.LENGTH_LONG).show();
 
+				} else if (from != 0) {
+					// 从相册进入：照片传到相册，高清原图由 UploadService 接着上传
+					doUploadPic();
 				} else {
 					photoCount = 0;
 					doUploadPicByIbsApp();
@@ -329,6 +332,16 @@ public class UploadPhraseActivity extends ActionBarFragmentActivity
 			} else {
 				type = 1;// 照片属于普通相册版块，则type为1
 			}
+		}
+		if (from != 0 && type == 0) {// 不是某个相册里上传的，先选相册
+			albumsNameText = (TextView) findViewById(R.id.albums_name);
+			albumsNameText.setVisibility(View.VISIBLE);
+			albumsNameText.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					startActivityForResult(new Intent(UploadPhraseActivity.this, RetransmissionActivity.class)
+							.putExtra("choosen_albums_gids", chosenGid), 1005);
+				}
+			});
 		}
 		boolean bCamera = intent.getBooleanExtra("from_gallery_of_camera",
 				false);
