@@ -63,6 +63,7 @@ public class BackendServer {
         accounts = new Accounts(this);
         new Feeds(this);
         tribes = new Tribes(this);
+        new AlbumsAndBills(this);
         new Home(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
