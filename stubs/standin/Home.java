@@ -1,14 +1,16 @@
 /*
  * Part of the backend stand-in: the home page, the earn programmes and the 帮币 exchange (area a7,
  * analysis/server.md §2.9, §2.10). The fixture holds the carousel ("carousel": type and objectId of
- * what each slide opens: 1 platform activity, 2 article, 3 project, 4 tribe activity), the platform activities ("platformActivities"), the articles to share
- * ("shareArticles") and the recommended projects ("recommendProjects", each offering goods for
- * 帮币 on its page); the tribes, posts, goods and tribe activities are area a8's tables.
+ * what each slide opens: 1 platform activity, 2 article, 3 project, 4 tribe activity), the
+ * platform activities ("platformActivities"), the articles to share ("shareArticles") and the
+ * recommended projects ("recommendProjects"); the tribes, posts, goods and tribe activities are
+ * area a8's tables, and the goods are also what 帮币 buy.
  * Endpoints: getFrontPageInfoV2, changeOtherTribeFrontPageV2 (each call shows a user the next
- * batch of tribes), getMoreGoodsFrontPageV2, getHomePageActivity, getActivityListV6,
- * getRecommendListV6, getShareListV6, getNewOneGoodsInfo, addNewOneOrder (pays with the 帮币
- * balance; 20003 when it is too low) and the pages tjz/tjzinfo.html, fenxiang/fxz_wzxq.html and
- * activity/hdinfo.html, whose buttons call the app's myJsAndroid bridge.
+ * batch of tribes), getMoreGoodsFrontPageV2, getHomePageActivity, helpYouEarnV6,
+ * getActivityListV6, getRecommendListV6, getShareListV6, getNewOneGoodsInfo, addNewOneOrder (pays
+ * with the 帮币 balance; 20003 when it is too low, the order kept in table "bngOrders").
+ * Pages, whose buttons call the app's myJsAndroid bridge: activity/index.html, activity/hdinfo.html,
+ * tjz/tjzinfo.html, fenxiang/fxz_wzxq.html, register/gz.html, bngapp/qb.html, bngapp/bngxq.html.
  */
 package standin;
 
@@ -22,6 +24,7 @@ import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -32,6 +35,7 @@ public class Home {
 
     /** Refusals: 20000 no such user or goods, 20003 balance too low. */
     static final int NONE = 20000, TOO_POOR = 20003;
+    static final String INVITE = "新用户注册成功加入家家帮即送10帮币，邀请亲友再送帮币，邀请越多亲友，赚取更多帮币。";
     /** The tribes the home page shows at a time. */
     static final int TRIBES_PER_BATCH = 2;
 
@@ -50,6 +54,10 @@ public class Home {
             batches.merge(q.get("userId"), 1, Integer::sum);
             return ok(tribeBatch(q.get("userId")));
         });
+        // the earn tab's carousel shows the same slides but tribe activities, numbered 2 activity, 4 article, 1 project
+        s.ibs("helpYouEarnV6", q -> ok(s.table("carousel").stream().filter(c -> !c.get("type").equals("4"))
+                .map(c -> obj("imgUrl", c.get("imgUrl"), "objectId", c.get("objectId"),
+                        "type", Map.of("1", "2", "2", "4", "3", "1").get(c.get("type")))).collect(Collectors.toList())));
         s.ibs("getMoreGoodsFrontPageV2", q -> ok(s.table("goods").stream().map(g -> obj("goodsId", g.get("goodsId"),
                 "goodsName", g.get("goodsName"), "goodsTitle", g.get("goodsTitle"), "goodsPrice", g.get("goodsPrice"),
                 "originalPrice", g.get("originalPrice"), "imageUrl", g.get("imageName"), "shopId", g.get("shopId"),
@@ -100,37 +108,40 @@ public class Home {
             return code(202, "兑换成功");
         });
 
-        // ---- pages ----
+        // ---- pages: their buttons call the app through myJsAndroid ----
+        s.social("ibsApp/page/activity/index.html", q -> html("带你玩", s.table("platformActivities").stream()
+                .map(a -> call(str(a, "title"), "funJsFromAndroid", "活动详情", "/page/activity/hdinfo.html?act_id=" + a.get("actId")))
+                .collect(Collectors.joining())));
+        s.social("ibsApp/page/activity/hdinfo.html", q -> {
+            Map<String, Object> a = tribes.row("platformActivities", "actId", q.get("act_id"));
+            return a == null ? html("活动详情", "<p>活动不存在</p>") : html(str(a, "title"), "<p>" + a.get("startTime") + " - "
+                    + a.get("endTime") + "</p><p>" + a.get("address") + "</p><p>签到可赚 " + a.get("money") + " 帮币</p>"
+                    + call("扫码签到", "openWebViewJsSysLoading") + call("签到记录", "searchQiandao"));
+        });
         s.social("ibsApp/page/tjz/tjzinfo.html", q -> {
             Map<String, Object> p = tribes.row("recommendProjects", "projectId", q.get("projectId"));
-            if (p == null) {
-                return html("推荐详情", "<p>项目不存在</p>");
-            }
-            Map<String, Object> goods = tribes.row("goods", "goodsId", str(p, "goodsId"));
-            return html(str(p, "projectName"), "<p>" + p.get("projectAddress") + "</p><p>推荐佣金 " + p.get("retateMoney")
-                    + "元</p><p>推荐成功可用帮币兑换：" + goods.get("goodsName") + "（" + goods.get("goodsPrice") + "帮币）</p>"
-                    + "<button onclick=\"myJsAndroid.openOrderInfoViewJsStopLoading('" + goods.get("goodsId") + "')\">兑换</button>");
+            return p == null ? html("推荐详情", "<p>项目不存在</p>") : html(str(p, "projectName"), "<p>" + p.get("projectAddress")
+                    + "</p><p>推荐佣金 " + p.get("retateMoney") + "元</p>");
         });
         s.social("ibsApp/page/fenxiang/fxz_wzxq.html", q -> {
             Map<String, Object> a = tribes.row("shareArticles", "shareId", q.get("share_id"));
-            if (a == null) {
-                return html("文章详情", "<p>文章不存在</p>");
-            }
-            String link = "http://203.0.113.9/ibsApp/page/fenxiang/fxz_wzxq.html?share_id=" + a.get("shareId")
-                    + "&userId=" + q.get("userId");
-            return html(str(a, "title"), "<p>" + a.get("intro") + "</p><script>function shareTo(){myJsAndroid.shareDetail('"
-                    + a.get("title") + "','" + a.get("intro") + "','" + link + "','" + a.get("logoImg") + "');}</script>"
+            String link = "http://203.0.113.9/ibsApp/page/fenxiang/fxz_wzxq.html?share_id=" + q.get("share_id") + "&userId=" + q.get("userId");
+            // WebViewActivity's share button runs the page's shareTo()
+            return a == null ? html("文章详情", "<p>文章不存在</p>") : html(str(a, "title"), "<p>" + a.get("intro") + "</p>"
+                    + "<script>function shareTo(){" + js("shareDetail", a.get("title"), a.get("intro"), link, a.get("logoImg")) + "}</script>"
                     + "<button onclick=\"shareTo()\">分享</button>");
         });
-        s.social("ibsApp/page/activity/hdinfo.html", q -> {
-            Map<String, Object> a = tribes.row("platformActivities", "actId", q.get("act_id"));
-            if (a == null) {
-                return html("活动详情", "<p>活动不存在</p>");
-            }
-            return html(str(a, "title"), "<p>" + a.get("startTime") + " - " + a.get("endTime") + "</p><p>" + a.get("address")
-                    + "</p><p>签到可赚 " + a.get("money") + " 帮币</p>"
-                    + "<button onclick=\"myJsAndroid.openWebViewJsSysLoading()\">扫码签到</button>"
-                    + "<button onclick=\"myJsAndroid.searchQiandao()\">签到记录</button>");
+        s.social("ibsApp/page/register/gz.html", q -> html("邀友赚", "<p>" + INVITE + "</p>" + call("邀请好友", "shareDetail",
+                "注册邀友送帮币，购物冲抵更省钱！", INVITE,
+                "http://java.invite-service.example/ibs/ibs/judgeWhetherTheUserRegistration?user_id=" + q.get("userId"),
+                "http://203.0.113.9/ibs/page/register/images/sharelogo.png")));
+        s.social("ibsApp/page/bngapp/qb.html", q -> html("帮你购", s.table("goods").stream()
+                .map(g -> call(g.get("goodsName") + " " + g.get("goodsPrice") + "帮币", "openWebViewJsStopLoading", "商品详情",
+                        "/page/bngapp/bngxq.html?goodsId=" + g.get("goodsId"))).collect(Collectors.joining())));
+        s.social("ibsApp/page/bngapp/bngxq.html", q -> {
+            Map<String, Object> g = tribes.row("goods", "goodsId", q.get("goodsId"));
+            return g == null ? html("商品详情", "<p>商品不存在</p>") : html(str(g, "goodsName"), "<p>" + g.get("goodsTitle")
+                    + "</p><p>" + g.get("goodsPrice") + "帮币</p>" + call("兑换", "openOrderInfoViewJsStopLoading", g.get("goodsId")));
         });
     }
 
@@ -172,6 +183,15 @@ public class Home {
         } catch (ParseException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /** A call of the app's bridge from a page's script, e.g. myJsAndroid.closeActivityJs(). */
+    private static String js(String method, Object... args) {
+        return "myJsAndroid." + method + "(" + Arrays.stream(args).map(a -> "'" + a + "'").collect(Collectors.joining(",")) + ");";
+    }
+
+    private static String call(String label, String method, Object... args) {
+        return "<p><button onclick=\"" + js(method, args) + "\">" + label + "</button></p>";
     }
 
     private static String html(String title, String body) {

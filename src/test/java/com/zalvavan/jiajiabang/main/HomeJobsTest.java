@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.zalvavan.jiajiabang.Backend;
 import com.zalvavan.jiajiabang.CustomApplication;
 import com.zalvavan.jiajiabang.R;
 import com.zalvavan.jiajiabang.actz.ActzDetailActivity;
+import com.zalvavan.jiajiabang.adapter.BangNiZPagerAdapter;
 import com.zalvavan.jiajiabang.bang.BangBangFragment;
 import com.zalvavan.jiajiabang.bang.BangHuDongDetailActivity;
 import com.zalvavan.jiajiabang.bang.BangHuoDongDetailActivity;
@@ -104,13 +106,13 @@ public class HomeJobsTest {
 		return Shadows.shadowOf(web(screen)).getLastLoadedUrl();
 	}
 
-	/** Does what the page's button does: calls the myJsAndroid method with the arguments the page gives it. */
-	private static void tapPage(WebView web, String page, String method) throws Exception {
+	/** Does what the page's button does: calls the myJsAndroid method with the arguments the page gives it (the first call that names {@code with}). */
+	private static void tapPage(WebView web, String page, String method, String with) throws Exception {
 		String html = new String(new URL(page).openStream().readAllBytes(), StandardCharsets.UTF_8);
-		Matcher call = Pattern.compile("myJsAndroid\\." + method + "\\(([^)]*)\\)").matcher(html);
-		assertTrue(method + " in " + html, call.find());
+		Matcher call = Pattern.compile("myJsAndroid\\." + method + "\\(([^)]*" + Pattern.quote(with) + "[^)]*)?\\)").matcher(html);
+		assertTrue(method + " " + with + " in " + html, call.find());
 		List<Object> args = new ArrayList<>();
-		for (Matcher arg = Pattern.compile("'([^']*)'").matcher(call.group(1)); arg.find();) {
+		for (Matcher arg = Pattern.compile("'([^']*)'").matcher(call.group(1) == null ? "" : call.group(1)); arg.find();) {
 			args.add(arg.group(1));
 		}
 		bridge(web, method, args.toArray());
@@ -319,16 +321,16 @@ public class HomeJobsTest {
 
 		page.findViewById(R.id.title_btn_right).performClick(); // share: the page's shareTo() hands the article to the app
 		assertEquals("javascript:shareTo()", loaded(page));
-		tapPage(web(page), url, "shareDetail");
+		tapPage(web(page), url, "shareDetail", "");
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** The 帮币 exchange a project page offers, as far as the confirm dialog; returns the screen it leads to. */
-	private BngOrderActivity exchangeFromProject(HomeActivity home, int row) throws Exception {
-		ListView list = earnList(home, R.id.tuijian_ll, TuiJZActivity.class, R.id.xqroom_list);
-		row(list, row + list.getHeaderViewsCount()).performClick();
+	/** The goods page of the 帮你购 tab, its exchange button and the order screen it opens. */
+	private static BngOrderActivity exchange(HomeActivity home, String goodsId) throws Exception {
+		WebView shop = (WebView) tabFragment(home, "bannigweb").getView().findViewById(R.id.bng_content);
+		tapPage(shop, Shadows.shadowOf(shop).getLastLoadedUrl(), "openWebViewJsStopLoading", "goodsId=" + goodsId);
 		WebViewActivity page = open(WebViewActivity.class);
-		tapPage(web(page), loaded(page), "openOrderInfoViewJsStopLoading");
+		tapPage(web(page), loaded(page), "openOrderInfoViewJsStopLoading", "");
 		BngOrderActivity order = open(BngOrderActivity.class);
 		until(() -> text(order.getWindow().getDecorView(), R.id.goodsTitle).length() > 0);
 		return order;
@@ -339,7 +341,7 @@ public class HomeJobsTest {
 		String phone = newPhone();
 		HomeActivity home = Backend.home(phone, "secret1");
 		String userId = userId(phone);
-		BngOrderActivity order = exchangeFromProject(home, 0);
+		BngOrderActivity order = exchange(home, "2");
 		View root = order.getWindow().getDecorView();
 		assertEquals("家电清洗", text(root, R.id.goodsTitle));
 		assertEquals("单价￥:60.00", text(root, R.id.goodsPrice1));
@@ -351,7 +353,7 @@ public class HomeJobsTest {
 		assertEquals("您的金额不足,请充值", text(fail.getWindow().getDecorView(), R.id.textView1));
 
 		server.accounts.addCoins(userId, new BigDecimal("100"));
-		order = exchangeFromProject(home, 0);
+		order = exchange(home, "2");
 		assertEquals("￥:100.00", text(order.getWindow().getDecorView(), R.id.mybalance));
 		((EditText) order.findViewById(R.id.contentText)).setText("周末送货");
 		order.findViewById(R.id.payMoney).performClick();
@@ -377,30 +379,34 @@ public class HomeJobsTest {
 		assertEquals(server.url() + "/ibsApp/page/activity/hdinfo.html?act_id=2", loaded(page));
 
 		// the page's own scan button scans again
-		tapPage(web(page), loaded(page), "openWebViewJsSysLoading");
+		tapPage(web(page), loaded(page), "openWebViewJsSysLoading", "");
 		assertTrue(waitForActivity(CaptureActivity.class).getBooleanExtra("come_from_community", false));
 	}
 
 	@Test
 	public void thePagesCallTheApp() throws Exception {
-		String phone = newPhone();
-		Backend.home(phone, "secret1");
-		Intent toPage = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
-				.putExtra("url", "http://203.0.113.9/ibsApp/page/activity/index.html").putExtra("title", "活动");
+		HomeActivity home = Backend.home(newPhone(), "secret1");
+		// the 带你玩 tab's page lists the platform activities; one opens in a WebViewActivity
+		WebView activities = (WebView) tabFragment(home, "dainiwweb").getView().findViewById(R.id.bng_content);
+		tapPage(activities, Shadows.shadowOf(activities).getLastLoadedUrl(), "funJsFromAndroid", "act_id=2");
+		Intent toPage = waitForActivity(WebViewActivity.class);
+		assertEquals("http://203.0.113.10/ibsApp/page/activity/hdinfo.html?act_id=2", toPage.getStringExtra("url"));
+		assertEquals("活动详情", toPage.getStringExtra("title"));
 		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, toPage).setup().get();
 		WebView web = web(page);
-		bridge(web, "funJsFromAndroid", "活动详情", "/page/activity/hdz_gl.html");
-		Intent next = waitForActivity(WebViewActivity.class);
-		assertEquals("http://203.0.113.9/ibsApp/page/activity/hdz_gl.html", next.getStringExtra("url"));
-		assertEquals("活动详情", next.getStringExtra("title"));
+		tapPage(web, loaded(page), "openWebViewJsSysLoading", ""); // 扫码签到
+		assertTrue(waitForActivity(CaptureActivity.class).getBooleanExtra("come_from_community", false));
+
 		bridge(web, "openWebViewJsStopLoading", "活动", "http://203.0.113.9/ibsApp/page/activity/hdinfo.html?act_id=3&userId=1");
 		assertEquals("3", waitForActivity(ActzDetailActivity.class).getStringExtra("activityId"));
+		bridge(web, "funJsFromAndroid", "活动赚攻略", "/page/activity/hdz_gl.html");
+		Intent next = waitForActivity(WebViewActivity.class);
+		assertEquals("http://203.0.113.9/ibsApp/page/activity/hdz_gl.html", next.getStringExtra("url"));
+		assertEquals("活动赚攻略", next.getStringExtra("title"));
 		bridge(web, "openPersonFriendsStopLoading");
 		waitForActivity(InviteNavigationActivity.class);
 		bridge(web, "jsStartApplyecoActivity");
 		waitForActivity(ApplyecoActivity.class);
-		bridge(web, "openWebViewJsSysLoading");
-		assertTrue(waitForActivity(CaptureActivity.class).getBooleanExtra("come_from_community", false));
 		bridge(web, "closeActivityJs");
 		until(page::isFinishing);
 
@@ -409,6 +415,27 @@ public class HomeJobsTest {
 		bridge(web(page), "illegalUser");
 		waitForActivity(LoginActivity.class);
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void theEarnTabCarouselAndItsInvitePage() throws Exception {
+		HomeActivity home = Backend.home(newPhone(), "secret1");
+		BanniZFragment earn = (BanniZFragment) tabFragment(home, "banniz");
+		until(() -> earn.lbtList != null);
+		assertEquals(3, ((ViewGroup) earn.getView().findViewById(R.id.frg_bnz_radioGroup)).getChildCount());
+		BangNiZPagerAdapter slides = new BangNiZPagerAdapter(home, earn.lbtList); // the slides as the pager shows them
+		((View) slides.instantiateItem(new FrameLayout(home), 0)).performClick();
+		assertEquals("http://203.0.113.9/ibsApp/page/activity/hdinfo.html?act_id=2", waitForActivity(WebViewActivity.class).getStringExtra("url"));
+		((View) slides.instantiateItem(new FrameLayout(home), 1)).performClick();
+		assertEquals("6", waitForActivity(WebViewActivity.class).getStringExtra("flag"));
+		((View) slides.instantiateItem(new FrameLayout(home), 2)).performClick();
+		assertEquals("http://203.0.113.9/ibsApp/page/tjz/tjzinfo.html?projectId=1", waitForActivity(WebViewActivity.class).getStringExtra("url"));
+
+		// 邀友赚: the rules page's invite button opens the invite screen
+		earn.getView().findViewById(R.id.llayout_yyz).performClick();
+		WebViewActivity rules = open(WebViewActivity.class);
+		tapPage(web(rules), loaded(rules), "shareDetail", "");
+		waitForActivity(InviteyyzActivity.class);
 	}
 
 	@Test
