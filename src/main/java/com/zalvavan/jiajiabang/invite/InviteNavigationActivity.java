@@ -85,5 +85,9 @@ public class InviteNavigationActivity extends ActionBarFragmentActivity implemen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK) {
+			setResult(RESULT_OK, data);
+			finish();
+		}
 	}
 }

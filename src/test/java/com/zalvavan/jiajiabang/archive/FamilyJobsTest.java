@@ -1,0 +1,520 @@
+package com.zalvavan.jiajiabang.archive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static com.zalvavan.jiajiabang.Backend.fill;
+import static com.zalvavan.jiajiabang.Backend.until;
+import static com.zalvavan.jiajiabang.Backend.waitForActivity;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.zalvavan.jiajiabang.Backend;
+import com.zalvavan.jiajiabang.CustomApplication;
+import com.zalvavan.jiajiabang.R;
+import com.zalvavan.jiajiabang.asynchttp.HttpClientHandler;
+import com.zalvavan.jiajiabang.asynchttp.HttpClientManager;
+import com.zalvavan.jiajiabang.asynchttp.HttpHandlerMessageBaseEntity;
+import com.zalvavan.jiajiabang.main.ArchiveFragment;
+import com.zalvavan.jiajiabang.main.HomeActivity;
+import com.zalvavan.jiajiabang.messages.UserMessagesActivity;
+import com.zalvavan.jiajiabang.models.UserEntity;
+import com.zalvavan.jiajiabang.person.PersonManagerActivity;
+import com.zalvavan.jiajiabang.invite.ChooseFamilyActivity;
+import com.zalvavan.jiajiabang.invite.InviteContactsActivity;
+import com.zalvavan.jiajiabang.invite.InviteSearchActivity;
+import com.zalvavan.jiajiabang.invite.InviteSearchResultActivity;
+import com.zalvavan.jiajiabang.invite.InviteNavigationActivity;
+import com.zalvavan.jiajiabang.utils.Constants;
+import com.zalvavan.jiajiabang.utils.FileCache;
+import com.zalvavan.jiajiabang.views.CustomLetterListView;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.BackendServer;
+import standin.Family;
+
+/** The address book, adding friends and family, and the family manager, through the real screens. */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyJobsTest {
+
+	private static final String PWD = "secret1";
+	private static int nextPhone = 0;
+
+	private BackendServer server;
+	private CustomApplication app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Backend.start();
+		app = (CustomApplication) RuntimeEnvironment.getApplication();
+	}
+
+	private static String newPhone() {
+		return String.format("1381200%04d", nextPhone++);
+	}
+
+	/** Registers another phone's user with the nickname. */
+	private String user(String nickname) throws Exception {
+		String phone = newPhone();
+		Backend.post("getNewIndentifyCode", "username", phone);
+		Backend.post("register", "username", phone, "password", PWD, "nickname", nickname, "num", server.lastCode(phone));
+		return phone;
+	}
+
+	private String id(String phone) {
+		return (String) server.accounts.byPhone(phone).get("userId");
+	}
+
+	/** phone asks friend to be friends; friend accepts on its own phone. */
+	private void befriend(String phone, String friend) throws Exception {
+		Backend.post("addFamilyNew", "userId", id(phone), "num", friend);
+		assertEquals(30006, answerAs(friend, phone, "1"));
+	}
+
+	/** Another phone's user answers a friend request, as the chat screen posts it, with that phone's login. */
+	private int answerAs(String phone, String fromPhone, String status) throws Exception {
+		Backend.post("doLogin", "username", phone, "password", PWD);
+		HttpURLConnection http = (HttpURLConnection) new URL(server.url() + "/ibsApp/ibs/verifyFamily?fromId="
+				+ id(fromPhone) + "&status=" + status + "&userId=" + id(phone)).openConnection();
+		http.setRequestProperty("X-DJT-TOKEN", (String) server.accounts.byPhone(phone).get("token"));
+		try (InputStream in = http.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getInt("code");
+		}
+	}
+
+	/** The app's user answers a friend request the way the chat screen's agree and ignore buttons post it. */
+	private int answer(Activity screen, String fromPhone, String status) throws Exception {
+		int[] code = new int[1];
+		HttpClientManager.postRequest(screen, "verifyFamily", new HttpClientHandler(new HttpHandlerMessageBaseEntity()) {
+			@Override
+			protected void handleMessage(HttpHandlerMessageBaseEntity message) {
+				code[0] = message.getResultCode();
+			}
+		}, "fromId", id(fromPhone), "status", status, "userId", app.user.uid);
+		until(() -> code[0] != 0);
+		return code[0];
+	}
+
+	/** The home screen's my-home tab, its messages page, then the address book button. */
+	private ArchiveFragment addressBook(HomeActivity home) throws Exception {
+		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("myhome");
+		until(() -> home.findViewById(R.id.btn_right) != null);
+		home.findViewById(R.id.myhome_actionbar_message).performClick();
+		home.findViewById(R.id.btn_right).performClick();
+		return Robolectric.buildActivity(ArchiveFragment.class, waitForActivity(ArchiveFragment.class)).setup().get();
+	}
+
+	/** The next activity that the app starts. */
+	private Intent nextStarted() throws Exception {
+		until(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
+		return Shadows.shadowOf(app).getNextStartedActivity();
+	}
+
+	private static ArrayList<String> names(ListView list) {
+		ArrayList<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			names.add(((HashMap<?, ?>) list.getAdapter().getItem(i)).get("nickname").toString());
+		}
+		return names;
+	}
+
+	private static void swipe(View row) {
+		long now = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 10, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	@Test
+	public void theAddressBookListsFriendsByLetterDeletesCallsAndAdds() throws Exception {
+		String me = newPhone();
+		HomeActivity home = Backend.home(me, PWD);
+		String zhang = user("张三"), anna = user("Anna"), li = user("李四");
+		befriend(me, zhang);
+		befriend(me, anna);
+		befriend(me, li);
+		ArchiveFragment book = addressBook(home);
+		ListView list = book.findViewById(R.id.listview);
+		until(() -> list.getAdapter().getCount() == 4);
+		assertEquals("[Anna, 李四, 张三]", names(list).toString());
+		assertEquals("[A, L, Z]", ((CustomLetterListView) book.findViewById(R.id.letter_list_view)).letters.toString());
+		assertEquals(3, ((ArrayList<?>) FileCache.load(app, Constants.CACHE_FOLDER, me)).size());
+
+		// a tap opens the friend's profile
+		View first = list.getAdapter().getView(0, null, list);
+		long now = SystemClock.uptimeMillis();
+		first.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		first.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+		Intent profile = Shadows.shadowOf(book).getNextStartedActivity();
+		assertEquals(PersonalProfileActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(id(anna), profile.getStringExtra("uid"));
+		assertEquals(anna, profile.getStringExtra("tel_number"));
+
+		// a swipe shows the row's actions: call, then delete
+		View second = list.getAdapter().getView(1, null, list);
+		swipe(second);
+		assertEquals(View.VISIBLE, second.findViewById(R.id.telFM).getVisibility());
+		second.findViewById(R.id.telFM).performClick();
+		View popup = Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+		assertEquals("手机联系人：李四", ((TextView) popup.findViewById(R.id.contactName)).getText().toString());
+		popup.findViewById(R.id.dialBtn).performClick();
+		Intent call = Shadows.shadowOf(book).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:" + li, call.getDataString());
+
+		swipe(second);
+		second.findViewById(R.id.deleteFM).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> list.getAdapter().getCount() == 3);
+		assertEquals("[Anna, 张三]", names(list).toString());
+		assertFalse(Family.areFriends(server, id(me), id(li)));
+
+		book.findViewById(R.id.action).performClick();
+		assertEquals(InviteNavigationActivity.class.getName(),
+				Shadows.shadowOf(book).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The phone's address book: rows of display_name, data1 (the number) and sort_key. */
+	public static class Contacts extends ContentProvider {
+		static final List<String[]> rows = new ArrayList<>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (int i = 0; i < rows.size(); i++) {
+				cursor.addRow(new Object[] {i, rows.get(i)[0], rows.get(i)[1], rows.get(i)[2]});
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static String row(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void inviteFromThePhonesContactsAddsRegisteredUsersAndTextsTheOthers() throws Exception {
+		String me = newPhone();
+		HomeActivity home = Backend.home(me, PWD);
+		String friend = user("王五"), rose = user("Rose"), stranger = newPhone();
+		befriend(me, friend);
+		Contacts.rows.clear();
+		Contacts.rows.add(new String[] {"Rose", "+86" + rose, "Rose"});
+		Contacts.rows.add(new String[] {"Uncle", stranger, "Uncle"});
+		Contacts.rows.add(new String[] {"王五", friend, "wang wu"});
+		Contacts.rows.add(new String[] {"座机", "0551 1234567", "座机"});
+		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+
+		InviteNavigationActivity navigation = Robolectric.buildActivity(InviteNavigationActivity.class).setup().get();
+		navigation.findViewById(R.id.item1).performClick();
+		InviteContactsActivity contacts = Robolectric.buildActivity(InviteContactsActivity.class,
+				waitForActivity(InviteContactsActivity.class)).setup().get();
+		ListView list = contacts.findViewById(R.id.listview);
+		until(() -> list.getAdapter().getCount() == 3);
+		// the registered stranger comes first with "添加", the friend is left out, the others get "邀请"
+		assertEquals("Rose", row(list, 0, R.id.name));
+		assertEquals("*", row(list, 0, R.id.alpha));
+		assertEquals("添加", row(list, 0, R.id.inviteBtn));
+		assertEquals("Uncle", row(list, 1, R.id.name));
+		assertEquals("邀请", row(list, 1, R.id.inviteBtn));
+		assertEquals("#", row(list, 2, R.id.alpha));
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.inviteBtn).performClick();
+		assertEquals("信息发送成功！", Backend.waitForAlert());
+		assertTrue(server.table("friendships").stream().anyMatch(f -> f.get("userId").equals(id(me))
+				&& f.get("friendId").equals(id(rose)) && f.get("status").equals("request")));
+
+		list.getAdapter().getView(1, null, list).findViewById(R.id.inviteBtn).performClick();
+		Intent sms = nextStarted();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:" + stranger, sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains(
+				server.url() + "/ibsApp/page/register/yyzc.html?userId=" + id(me)));
+	}
+
+	@Test
+	public void searchANumberThenAddTheUserOrTextAnInvite() throws Exception {
+		String me = newPhone();
+		Backend.home(me, PWD);
+		String friend = user("王五"), rose = user("Rose"), stranger = newPhone();
+		befriend(me, friend);
+		InviteNavigationActivity navigation = Robolectric.buildActivity(InviteNavigationActivity.class).setup().get();
+		navigation.findViewById(R.id.item2).performClick();
+		InviteSearchActivity search = Robolectric.buildActivity(InviteSearchActivity.class,
+				waitForActivity(InviteSearchActivity.class)).setup().get();
+
+		fill(search, R.id.edit, "12345");
+		search.findViewById(R.id.action).performClick();
+		assertEquals("请输入正确的手机号", Backend.waitForAlert());
+
+		// a registered stranger: add as a friend
+		fill(search, R.id.edit, rose);
+		search.findViewById(R.id.action).performClick();
+		InviteSearchResultActivity result = Robolectric.buildActivity(InviteSearchResultActivity.class,
+				waitForActivity(InviteSearchResultActivity.class)).setup().get();
+		assertEquals("Rose", ((TextView) result.findViewById(R.id.name)).getText().toString());
+		assertEquals(rose, ((TextView) result.findViewById(R.id.number)).getText().toString());
+		result.findViewById(R.id.inviteBtn).performClick();
+		assertEquals("信息发送成功！", Backend.waitForAlert());
+		assertFalse(Family.areFriends(server, id(me), id(rose)));
+
+		// already a friend: no request
+		fill(search, R.id.edit, friend);
+		search.findViewById(R.id.action).performClick();
+		result = Robolectric.buildActivity(InviteSearchResultActivity.class,
+				waitForActivity(InviteSearchResultActivity.class)).setup().get();
+		assertEquals(View.GONE, result.findViewById(R.id.inviteBtn).getVisibility());
+		result.findViewById(R.id.content).performClick();
+		assertEquals("你们已经是好友了", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_text))
+				.getText().toString());
+
+		// not registered: an SMS invite with the registration link
+		fill(search, R.id.edit, stranger);
+		search.findViewById(R.id.action).performClick();
+		result = Robolectric.buildActivity(InviteSearchResultActivity.class,
+				waitForActivity(InviteSearchResultActivity.class)).setup().get();
+		assertEquals(stranger, ((TextView) result.findViewById(R.id.name)).getText().toString());
+		result.findViewById(R.id.inviteBtn).performClick();
+		Intent sms = nextStarted();
+		assertEquals("smsto:" + stranger, sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body").contains("赚10帮币，好友用户" + me.substring(7) + "也可赚5帮币"));
+	}
+
+	@Test
+	public void chooseFamilyForAnAlbumFromTheAddressBook() throws Exception {
+		String me = newPhone();
+		Backend.home(me, PWD);
+		String anna = user("Anna"), bob = user("Bob"), carl = user("Carl");
+		befriend(me, anna);
+		befriend(me, bob);
+		befriend(me, carl);
+		// as the album screen asks: Anna is a member already
+		Intent fromAlbum = new Intent().putExtra("invited_join_albums", true).putExtra("invite_from_where", 2001)
+				.putStringArrayListExtra("albums_member_except_oneself", new ArrayList<>(List.of(id(anna))));
+		InviteNavigationActivity navigation = Robolectric.buildActivity(InviteNavigationActivity.class, fromAlbum).setup().get();
+		navigation.findViewById(R.id.item3).performClick();
+		Intent toChoose = Shadows.shadowOf(navigation).getNextStartedActivity();
+		ChooseFamilyActivity choose = Robolectric.buildActivity(ChooseFamilyActivity.class, toChoose).setup().get();
+		ListView list = choose.findViewById(R.id.listview);
+		until(() -> list.getAdapter().getCount() == 3);
+		assertEquals("[Anna, Bob, Carl]", names(list).toString());
+		assertTrue(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.checkBox)).isChecked());
+
+		for (int i : new int[] {0, 2}) {
+			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		}
+		choose.findViewById(R.id.action).performClick();
+		assertEquals(List.of(carl), Shadows.shadowOf(choose).getResultIntent().getStringArrayListExtra("no_need_to_send_message_user"));
+
+		// the navigation screen hands the choice back to the album
+		Shadows.shadowOf(navigation).receiveResult(toChoose, Activity.RESULT_OK, Shadows.shadowOf(choose).getResultIntent());
+		assertTrue(navigation.isFinishing());
+		assertEquals(List.of(carl), Shadows.shadowOf(navigation).getResultIntent().getStringArrayListExtra("no_need_to_send_message_user"));
+	}
+
+	/** The person centre from the my-home tab, then the top button to one's own profile. */
+	private PersonalProfileActivity ownProfile(HomeActivity home) throws Exception {
+		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("myhome");
+		until(() -> home.findViewById(R.id.ibtn_usercenter) != null);
+		home.findViewById(R.id.ibtn_usercenter).performClick();
+		PersonManagerActivity centre = Robolectric.buildActivity(PersonManagerActivity.class,
+				waitForActivity(PersonManagerActivity.class)).setup().get();
+		centre.findViewById(R.id.info).performClick();
+		return Robolectric.buildActivity(PersonalProfileActivity.class, waitForActivity(PersonalProfileActivity.class))
+				.setup().get();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks the view, then the item of the action sheet that it opens. */
+	private static void pick(Activity activity, int id, int item) {
+		activity.findViewById(id).performClick();
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(item).performClick();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void editOnesOwnProfile() throws Exception {
+		String me = newPhone();
+		HomeActivity home = Backend.home(me, PWD);
+		PersonalProfileActivity profile = ownProfile(home);
+		until(() -> text(profile, R.id.real_name).equals("用户" + me.substring(7)));
+		assertEquals("1980-01-01", text(profile, R.id.user_brithday));
+
+		// nickname, address and signature through the editor
+		ShadowActivity shadow = Shadows.shadowOf(profile);
+		String[][] edits = {{"" + R.id.real_name, "小明"}, {"" + R.id.user_address, "滨湖路1号"}, {"" + R.id.user_signature, "你好"}};
+		for (String[] edit : edits) {
+			profile.findViewById(Integer.parseInt(edit[0])).performClick();
+			Intent toEdit = shadow.getNextStartedActivity();
+			EditActivity editor = Robolectric.buildActivity(EditActivity.class, toEdit).setup().get();
+			fill(editor, R.id.remarkEdit, edit[1]);
+			editor.findViewById(R.id.actionbar_right).performClick();
+			shadow.receiveResult(toEdit, Activity.RESULT_OK, Shadows.shadowOf(editor).getResultIntent());
+		}
+		// sex, birthday on the date wheel, city and community from the server's lists
+		profile.findViewById(R.id.user_sex).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		profile.findViewById(R.id.user_brithday).performClick();
+		View birthday = Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+		((DatePicker) birthday.findViewById(R.id.datePicker)).updateDate(1990, 4, 20);
+		birthday.findViewById(R.id.surebtn).performClick();
+		pick(profile, R.id.user_city, 1);
+		pick(profile, R.id.user_community, 2);
+		// the avatar: from the gallery, cropped, uploaded
+		profile.findViewById(R.id.headImg).performClick();
+		Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.choose_pic).performClick();
+		shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+		until(() -> server.fileKeys().stream().anyMatch(key -> key.startsWith("User/")));
+		Thread.sleep(300); // the upload thread hands the key to the screen once the stand-in has answered
+
+		profile.findViewById(R.id.action).performClick();
+		until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		Map<String, Object> stored = server.accounts.byPhone(me);
+		assertEquals("小明", stored.get("nickname"));
+		assertEquals("女", stored.get("sex"));
+		assertEquals("1990-05-20", stored.get("birthday"));
+		assertEquals("2", stored.get("cityId"));
+		assertEquals("3", stored.get("communityId"));
+		assertEquals("滨湖路1号", stored.get("address"));
+		assertEquals("你好", stored.get("signature"));
+		assertTrue(((String) stored.get("face")).startsWith("User/"));
+		assertEquals("小明", app.user.nickname);
+		assertEquals(stored.get("face"), app.user.face);
+
+		// opened again, the profile shows what was saved
+		PersonalProfileActivity again = Robolectric.buildActivity(PersonalProfileActivity.class).setup().get();
+		until(() -> text(again, R.id.user_community).equals("天鹅湖公寓"));
+		assertEquals("芜湖", text(again, R.id.user_city));
+		assertEquals("1990-05-20", text(again, R.id.user_brithday));
+		assertEquals(0, again.findViewById(R.id.user_sex).getTag());
+		assertEquals("滨湖路1号", text(again, R.id.user_address));
+	}
+
+	@Test
+	public void aStrangersProfileAsksForFriendshipAFriendsProfileOpensTheChat() throws Exception {
+		String me = newPhone();
+		Backend.home(me, PWD);
+		String rose = user("Rose");
+		// the profile as the chat screen opens it from a face
+		UserEntity clicked = new UserEntity();
+		clicked.uid = id(rose);
+		clicked.username = rose;
+		clicked.nickname = "Rose";
+		Intent toProfile = new Intent().putExtra("uid", id(rose)).putExtra("tel_number", rose).putExtra("CLICKED_USER", clicked);
+		PersonalProfileActivity profile = Robolectric.buildActivity(PersonalProfileActivity.class, toProfile).setup().get();
+		Button button = profile.findViewById(R.id.goto_message);
+		until(() -> button.getVisibility() == View.VISIBLE);
+		assertEquals("加为好友", button.getText().toString());
+		assertFalse(profile.findViewById(R.id.action).isShown());
+		button.performClick();
+		assertEquals("信息发送成功！", Backend.waitForAlert());
+
+		assertEquals(30006, answerAs(rose, me, "1"));
+		PersonalProfileActivity friends = Robolectric.buildActivity(PersonalProfileActivity.class, toProfile).setup().get();
+		until(() -> friends.findViewById(R.id.goto_message).getVisibility() == View.VISIBLE);
+		assertEquals("发消息", ((Button) friends.findViewById(R.id.goto_message)).getText().toString());
+		friends.findViewById(R.id.goto_message).performClick();
+		Intent chat = Shadows.shadowOf(friends).getNextStartedActivity();
+		assertEquals(UserMessagesActivity.class.getName(), chat.getComponent().getClassName());
+	}
+
+	@Test
+	public void aFriendRequestIsAcceptedOrRefusedOnceAndNeedsTheCurrentLogin() throws Exception {
+		String me = newPhone();
+		HomeActivity home = Backend.home(me, PWD);
+		String anna = user("Anna"), bob = user("Bob");
+		Backend.post("addFamilyNew", "userId", id(anna), "num", me);
+		Backend.post("addFamilyNew", "userId", id(bob), "num", me);
+		PersonalProfileActivity profile = Robolectric.buildActivity(PersonalProfileActivity.class,
+				new Intent().putExtra("uid", id(anna)).putExtra("tel_number", anna)).setup().get();
+		until(() -> profile.findViewById(R.id.goto_message).getVisibility() == View.VISIBLE);
+
+		assertEquals(30006, answer(home, anna, "1"));
+		assertEquals(30006, answer(home, bob, "0"));
+		assertTrue(Family.areFriends(server, id(me), id(anna)));
+		assertTrue(Family.areFriends(server, id(anna), id(me)));
+		assertFalse(Family.areFriends(server, id(me), id(bob)));
+		assertEquals(20000, answer(home, bob, "1"));
+		assertEquals(20000, answer(home, anna, "1"));
+		// the profile opened before: asking a friend is refused
+		profile.findViewById(R.id.goto_message).performClick();
+		assertEquals("你们已经是好友了", Backend.waitForAlert());
+
+		Backend.post("addFamilyNew", "userId", id(bob), "num", me);
+		Backend.post("doLogin", "username", me, "password", PWD); // the same account on another phone
+		assertEquals(30005, answer(home, bob, "1"));
+		assertFalse(Family.areFriends(server, id(me), id(bob)));
+	}
+}

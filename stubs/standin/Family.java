@@ -1,0 +1,302 @@
+/*
+ * Part of the backend stand-in: area a12, family and profile (analysis/server.md §2.1, §2.2, §2.8, §1.3).
+ * Friendships: addFamilyNew (a request), verifyFamily (accept or refuse), getFamilyListNew, deleteFamilyNew,
+ * getMyFriendsNew, addOrRemoveFamilyMenberNew, contactsCheckNew, getNewOneFriend; the invite texts newCountMoney
+ * and family/inviteinfo; the profile getUserInfoNew and completePersonInfoNew; the broker application
+ * getRecommendBrokerdatailNew, addRecommendBrokerNew, updateRecommendBrokerdatailNew; the legacy user/setfamilynum.
+ *
+ * Friendships live in the table "friendships", one row per direction, so that other areas can read them:
+ * {"userId", "friendId", "status": "request" (userId asked friendId) or "friends", "by": the one who asked,
+ * "family": "1" when userId counts friendId among the family}. friendIds(...) and familyIds(...) give a user's friends and family members.
+ * Broker applications live in the table "brokers" ({"userId", "brokerName", "brokerPhone", "cardId", "status"}):
+ * "0" waits for review, "1" approved, "2" refused (then the applicant may edit it); the review is not part of
+ * the app, so nothing here changes a status but a new application or an edit.
+ */
+package standin;
+
+import static standin.BackendServer.code;
+import static standin.BackendServer.errCode;
+import static standin.BackendServer.obj;
+import static standin.BackendServer.ok;
+
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class Family {
+
+    /** Refusal codes: 20000 no such user or record, 20016 already friends, 20017 not allowed now. */
+    static final int NONE = 20000, ALREADY_FRIENDS = 20016, REFUSED = 20017;
+    /** verifyFamily's done code, and the code that logs the client out (completePersonInfoNew, verifyFamily). */
+    static final int VERIFIED = 30006, INVALID_USER = 30005;
+
+    private final BackendServer s;
+
+    Family(BackendServer server) {
+        s = server;
+
+        // ---- friendships ----
+        s.ibs("addFamilyNew", q -> {
+            Map<String, Object> target = s.accounts.byPhone(q.get("num"));
+            String me = q.get("userId");
+            if (target == null) {
+                return code(NONE, "该用户还没有注册家家帮");
+            }
+            String other = (String) target.get("userId");
+            if (other.equals(me)) {
+                return code(REFUSED, "不能添加自己");
+            }
+            if (areFriends(s, me, other)) {
+                return code(ALREADY_FRIENDS, "你们已经是好友了");
+            }
+            if (row(me, other) == null) {
+                s.table("friendships").add(obj("userId", me, "friendId", other, "status", "request", "by", me, "family", "0"));
+            }
+            return code(202, "");
+        });
+        s.ibs("verifyFamily", q -> {
+            String me = q.get("userId");
+            if (!loggedIn(q, me)) {
+                return code(INVALID_USER, "登录已失效,请重新登录");
+            }
+            Map<String, Object> request = row(q.get("fromId"), me);
+            if (request == null || !"request".equals(request.get("status"))) {
+                return code(NONE, "该好友请求不存在");
+            }
+            s.table("friendships").remove(request);
+            if (q.get("status").equals("1")) {
+                Map<String, Object> mine = row(me, q.get("fromId"));
+                s.table("friendships").remove(mine);
+                for (String[] pair : new String[][] {{q.get("fromId"), me}, {me, q.get("fromId")}}) {
+                    s.table("friendships").add(obj("userId", pair[0], "friendId", pair[1], "status", "friends",
+                            "by", q.get("fromId"), "family", "0"));
+                }
+            }
+            return code(VERIFIED, "");
+        });
+        s.ibs("getFamilyListNew", q -> {
+            List<Object> rows = new ArrayList<>();
+            for (String id : friendIds(s, q.get("userId"))) {
+                Map<String, Object> user = s.accounts.byId(id);
+                rows.add(obj("uid", id, "username", user.get("username"), "nickname", user.get("nickname"),
+                        "telNumber", user.get("telNumber"), "face", user.get("face"), "markName", "",
+                        "isSign", familyIds(s, q.get("userId")).contains(id) ? "Y" : "N"));
+            }
+            return ok(rows);
+        });
+        s.ibs("deleteFamilyNew", q -> {
+            if (!areFriends(s, q.get("userId"), q.get("removeUid"))) {
+                return code(NONE, "你们还不是好友");
+            }
+            s.table("friendships").remove(row(q.get("userId"), q.get("removeUid")));
+            s.table("friendships").remove(row(q.get("removeUid"), q.get("userId")));
+            return code(203, "");
+        });
+        s.ibs("getMyFriendsNew", q -> {
+            List<Object> rows = new ArrayList<>();
+            for (String id : friendIds(s, q.get("user_id"))) {
+                Map<String, Object> user = s.accounts.byId(id);
+                rows.add(obj("userId", id, "nickname", user.get("nickname"), "face", user.get("face"),
+                        "ismyfamilymember", row(q.get("user_id"), id).get("family")));
+            }
+            return ok(rows);
+        });
+        // type is the member's state before the switch: "0" adds to the family, "1" takes out
+        s.ibs("addOrRemoveFamilyMenberNew", q -> {
+            if (!areFriends(s, q.get("user_id"), q.get("member_id"))) {
+                return code(NONE, "你们还不是好友");
+            }
+            boolean add = q.get("type").equals("0");
+            row(q.get("user_id"), q.get("member_id")).put("family", add ? "1" : "0");
+            return code(add ? 202 : 203, "");
+        });
+        // yrel: numbers needing no action (friends, oneself), norel: registered users one may add
+        s.ibs("contactsCheckNew", q -> {
+            List<String> yrel = new ArrayList<>(), norel = new ArrayList<>();
+            Set<String> friends = friendIds(s, q.get("userId"));
+            for (String num : q.get("num").split(",")) {
+                Map<String, Object> user = s.accounts.byPhone(num);
+                if (user == null) {
+                    continue;
+                }
+                String id = (String) user.get("userId");
+                (id.equals(q.get("userId")) || friends.contains(id) ? yrel : norel).add(num);
+            }
+            return ok(Collections.singletonList(obj("yrel", String.join(",", yrel), "norel", String.join(",", norel))));
+        });
+        // friends invited by the user, by the friends they invited, and by those (whoever asked counts)
+        s.ibs("getNewOneFriend", q -> {
+            Set<String> seen = new LinkedHashSet<>(Collections.singleton(q.get("userId")));
+            Set<String> ring = seen;
+            int[] counts = new int[3];
+            for (int level = 0; level < 3; level++) {
+                Set<String> next = new LinkedHashSet<>();
+                for (Map<String, Object> f : s.table("friendships")) {
+                    if ("friends".equals(f.get("status")) && ring.contains(f.get("userId"))
+                            && f.get("by").equals(f.get("userId"))
+                            && !seen.contains(f.get("friendId"))) {
+                        next.add((String) f.get("friendId"));
+                    }
+                }
+                seen.addAll(next);
+                counts[level] = next.size();
+                ring = next;
+            }
+            return ok(Collections.singletonList(obj("oneFriendNumber", counts[0], "twoFriendNumber", counts[1],
+                    "threeFriendNumber", counts[2], "result", "")));
+        });
+
+        // ---- invite texts: the registration link names the inviter ----
+        s.ibs("newCountMoney", q -> {
+            Map<String, Object> rule = s.table("inviteRule").get(0);
+            return ok(Collections.singletonList(obj("myProfit", rule.get("myProfit"), "parentProfit",
+                    rule.get("parentProfit"), "regUrl", registerUrl(q.get("userId")))));
+        });
+        s.ibs("family/inviteinfo", q -> {
+            Map<String, Object> user = s.accounts.byId(q.get("userId"));
+            if (user == null) {
+                return code(NONE, "用户不存在");
+            }
+            return ok(Collections.singletonList(obj("content", "您好，您的家人" + user.get("nickname")
+                    + "邀请您加入【家家帮】家庭相册，点击 " + registerUrl(q.get("userId")) + " 注册后即可一起看相册。")));
+        });
+
+        // ---- profile ----
+        // uid is the phone number of the profile asked for; isFav 0 stranger, 1 friend, 2 oneself
+        s.ibs("getUserInfoNew", q -> {
+            Map<String, Object> user = s.accounts.byPhone(q.get("uid"));
+            if (user == null) {
+                return code(NONE, "该用户还没有注册家家帮");
+            }
+            String id = (String) user.get("userId");
+            String isFav = id.equals(q.get("userId")) ? "2" : areFriends(s, q.get("userId"), id) ? "1" : "0";
+            String birthday = (String) user.getOrDefault("birthday", "");
+            return ok(Collections.singletonList(obj("isFav", isFav, "user", obj("userId", id,
+                    "username", user.get("username"), "nickname", user.get("nickname"), "face", user.get("face"),
+                    "sex", user.getOrDefault("sex", ""), "signature", user.get("signature"),
+                    "cityId", user.getOrDefault("cityId", ""), "cityName", name("cities", "cityId", user.get("cityId"), "cityName"),
+                    "communityId", user.getOrDefault("communityId", ""), "address", user.getOrDefault("address", ""),
+                    "telephone", user.get("telNumber"), "birthday", birthday.isEmpty() ? null
+                            : obj("time", LocalDate.parse(birthday).atTime(12, 0).toInstant(ZoneOffset.UTC).toEpochMilli())))));
+        });
+        // a field that was not sent keeps its value (the avatar, city and community are sent once changed)
+        s.ibs("completePersonInfoNew", q -> {
+            if (!loggedIn(q, q.get("userId"))) {
+                return code(INVALID_USER, "登录已失效,请重新登录");
+            }
+            Map<String, Object> user = s.accounts.byId(q.get("userId"));
+            for (String field : new String[] {"nickname", "birthday", "sex", "face", "cityId", "communityId", "signature", "address"}) {
+                if (q.params.containsKey(field)) {
+                    user.put(field, q.get(field));
+                }
+            }
+            return ok(Collections.singletonList(obj("nickname", user.get("nickname"), "face", user.get("face"),
+                    "address", user.get("address"), "cityId", user.getOrDefault("cityId", ""),
+                    "communityId", user.getOrDefault("communityId", ""), "signature", user.get("signature"))));
+        });
+
+        // ---- broker application ----
+        s.ibs("getRecommendBrokerdatailNew", q -> {
+            Map<String, Object> broker = broker(q.get("userId"));
+            return broker == null ? code(NONE, "") : ok(Collections.singletonList(broker));
+        });
+        s.ibs("addRecommendBrokerNew", q -> {
+            if (broker(q.get("userId")) != null) {
+                return code(REFUSED, "您已经提交过申请");
+            }
+            s.table("brokers").add(obj("userId", q.get("userId"), "brokerName", q.get("brokerName"),
+                    "brokerPhone", q.get("brokerPhone"), "cardId", q.get("cardId"), "status", "0"));
+            return code(202, "");
+        });
+        s.ibs("updateRecommendBrokerdatailNew", q -> {
+            Map<String, Object> broker = broker(q.get("userId"));
+            if (broker == null || !"2".equals(broker.get("status"))) {
+                return code(REFUSED, "申请正在审核或已通过，不能修改");
+            }
+            broker.putAll(obj("brokerName", q.get("brokerName"), "brokerPhone", q.get("brokerPhone"),
+                    "cardId", q.get("cardId"), "status", "0"));
+            return code(201, "");
+        });
+
+        // ---- legacy: the family number may be set once ----
+        s.social("user/setfamilynum", q -> {
+            Map<String, Object> user = s.accounts.byToken(q.token());
+            if (user == null) {
+                return errCode("000001", "登录已失效,请重新登录");
+            }
+            if (user.get("num") != null) {
+                return errCode("100001", "家人号只能设置一次，不能再次进行修改");
+            }
+            user.put("num", q.get("num"));
+            return errCode("200", "");
+        });
+    }
+
+    /** The users who are friends of userId (the request accepted). */
+    public static Set<String> friendIds(BackendServer s, String userId) {
+        return ids(s, userId, "friends", null);
+    }
+
+    /** The friends whom userId counts among the family (the family manager's switch). */
+    public static Set<String> familyIds(BackendServer s, String userId) {
+        return ids(s, userId, "friends", "1");
+    }
+
+    public static boolean areFriends(BackendServer s, String userId, String otherId) {
+        return friendIds(s, userId).contains(otherId);
+    }
+
+    private static Set<String> ids(BackendServer s, String userId, String status, String family) {
+        Set<String> ids = new LinkedHashSet<>();
+        for (Map<String, Object> f : s.table("friendships")) {
+            if (f.get("userId").equals(userId) && status.equals(f.get("status"))
+                    && (family == null || family.equals(f.get("family")))) {
+                ids.add((String) f.get("friendId"));
+            }
+        }
+        return ids;
+    }
+
+    /** The row from userId to friendId, null if none. */
+    private Map<String, Object> row(String userId, String friendId) {
+        for (Map<String, Object> f : s.table("friendships")) {
+            if (f.get("userId").equals(userId) && f.get("friendId").equals(friendId)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** The token belongs to the user's current login (a login elsewhere makes it stale). */
+    private boolean loggedIn(Request q, String userId) {
+        Map<String, Object> user = s.accounts.byToken(q.token());
+        return user != null && user.get("userId").equals(userId);
+    }
+
+    private Map<String, Object> broker(String userId) {
+        for (Map<String, Object> broker : s.table("brokers")) {
+            if (broker.get("userId").equals(userId)) {
+                return broker;
+            }
+        }
+        return null;
+    }
+
+    private String name(String table, String idField, Object id, String nameField) {
+        for (Map<String, Object> row : s.table(table)) {
+            if (String.valueOf(row.get(idField)).equals(id)) {
+                return (String) row.get(nameField);
+            }
+        }
+        return "";
+    }
+
+    private String registerUrl(String userId) {
+        return s.url() + "/ibsApp/page/register/yyzc.html?userId=" + userId;
+    }
+}
