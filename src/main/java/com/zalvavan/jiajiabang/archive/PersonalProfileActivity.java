@@ -725,6 +725,17 @@ public class PersonalProfileActivity extends ActionBarFragmentActivity
 			addressEdit.setEnabled(true);
 			usercommunityEdit.setEnabled(true);
 			headImg.setOnClickListener(this);
+			// a long press renames through RemarkModifyActivity, whose result onActivityResult reads
+			nameEdit.setOnLongClickListener(new View.OnLongClickListener() {
+				@Override
+				public boolean onLongClick(View v) {
+					Intent intent = new Intent(PersonalProfileActivity.this, RemarkModifyActivity.class);
+					intent.putExtra("bOneSelf", true);
+					intent.putExtra("name", nameEdit.getText().toString());
+					startActivityForResult(intent, 0);
+					return true;
+				}
+			});
 		}
 	}
 	

@@ -220,7 +220,7 @@ public final class HttpClientManager {
 		cookieManager.removeSessionCookie();
 
 		CustomApplication customApplication = (CustomApplication) context.getApplication();
-		cookieManager.setCookie(url, "JSESSIONID="+customApplication.user.sessionId); 
+		cookieManager.setCookie(Constants.server(url), "JSESSIONID="+customApplication.user.sessionId); 
 
 		CookieSyncManager.getInstance().sync(); // android 需要同步 
 	}

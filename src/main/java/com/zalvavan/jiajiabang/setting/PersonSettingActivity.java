@@ -116,6 +116,21 @@ public class PersonSettingActivity extends ActionBarFragmentActivity {
 				startActivity(intent);
 			}
 		});
+		findViewById(R.id.familyNum).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				startActivity(new Intent(PersonSettingActivity.this, FamilyNumSettingActivity.class));
+			}
+		});
+
+		findViewById(R.id.feedBack).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				startActivity(new Intent(PersonSettingActivity.this, FeedBackActivity.class));
+			}
+		});
 		startTime.setOnClickListener(new View.OnClickListener() {// 设置起始时间
 			@Override
 			public void onClick(View arg0) {

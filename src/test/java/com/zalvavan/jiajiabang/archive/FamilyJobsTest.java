@@ -14,33 +14,55 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.DatePicker;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.TimePicker;
+import android.widget.ToggleButton;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.zalvavan.jiajiabang.Backend;
 import com.zalvavan.jiajiabang.CustomApplication;
 import com.zalvavan.jiajiabang.R;
+import com.zalvavan.jiajiabang.XHelperService;
 import com.zalvavan.jiajiabang.asynchttp.HttpClientHandler;
 import com.zalvavan.jiajiabang.asynchttp.HttpClientManager;
 import com.zalvavan.jiajiabang.asynchttp.HttpHandlerMessageBaseEntity;
+import com.zalvavan.jiajiabang.login.LoginActivity;
 import com.zalvavan.jiajiabang.main.ArchiveFragment;
+import com.zalvavan.jiajiabang.bang.MyBangHuoDongActivity;
+import com.zalvavan.jiajiabang.goods.MyOrderManagerActivity;
+import com.zalvavan.jiajiabang.invite.ApplyecoActivity;
 import com.zalvavan.jiajiabang.main.HomeActivity;
+import com.zalvavan.jiajiabang.main.MyFriendActivity;
+import com.zalvavan.jiajiabang.main.WebViewActivity;
+import com.zalvavan.jiajiabang.main.fpWebViewActivity;
+import com.zalvavan.jiajiabang.myhome.MyCollectActivity;
+import com.zalvavan.jiajiabang.person.MyRedPacketActivity;
+import com.zalvavan.jiajiabang.person.MyTopicActivity;
+import com.zalvavan.jiajiabang.main.JialirenArchiveFragment;
 import com.zalvavan.jiajiabang.messages.UserMessagesActivity;
 import com.zalvavan.jiajiabang.models.UserEntity;
 import com.zalvavan.jiajiabang.person.PersonManagerActivity;
+import com.zalvavan.jiajiabang.setting.FamilyNumSettingActivity;
+import com.zalvavan.jiajiabang.setting.FeedBackActivity;
+import com.zalvavan.jiajiabang.setting.PersonSettingActivity;
 import com.zalvavan.jiajiabang.invite.ChooseFamilyActivity;
 import com.zalvavan.jiajiabang.invite.InviteContactsActivity;
 import com.zalvavan.jiajiabang.invite.InviteSearchActivity;
@@ -50,6 +72,7 @@ import com.zalvavan.jiajiabang.utils.Constants;
 import com.zalvavan.jiajiabang.utils.FileCache;
 import com.zalvavan.jiajiabang.views.CustomLetterListView;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -69,6 +92,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +117,15 @@ public class FamilyJobsTest {
 
 	private static String newPhone() {
 		return String.format("1381200%04d", nextPhone++);
+	}
+
+	/** Registers and logs in a new user and starts the chat service, without the home screen; returns the phone. */
+	private String logIn() throws Exception {
+		String me = newPhone();
+		Backend.register(me, PWD);
+		Backend.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), me, PWD);
+		Robolectric.buildService(XHelperService.class, Shadows.shadowOf(app).getNextStartedService()).create();
+		return me;
 	}
 
 	/** Registers another phone's user with the nickname. */
@@ -516,5 +549,261 @@ public class FamilyJobsTest {
 		Backend.post("doLogin", "username", me, "password", PWD); // the same account on another phone
 		assertEquals(30005, answer(home, bob, "1"));
 		assertFalse(Family.areFriends(server, id(me), id(bob)));
+	}
+
+	@Test
+	public void theFamilyManagerMarksFriendsAsFamilyWhomTheAddressBookPinsToTheTop() throws Exception {
+		String me = newPhone();
+		HomeActivity home = Backend.home(me, PWD);
+		String anna = user("Anna"), bob = user("Bob");
+		befriend(me, anna);
+		befriend(bob, me);
+		// as the old 在你家 page opens it
+		JialirenArchiveFragment manager = Robolectric.buildActivity(JialirenArchiveFragment.class).setup().get();
+		ListView list = manager.findViewById(R.id.listview);
+		until(() -> list.getAdapter().getCount() == 3);
+		assertEquals("[Anna, Bob]", names(list).toString());
+		ToggleButton bobIsFamily = list.getAdapter().getView(1, null, list).findViewById(R.id.delRadio);
+		assertFalse(bobIsFamily.isChecked());
+		bobIsFamily.performClick();
+		until(() -> Family.familyIds(server, id(me)).contains(id(bob)));
+
+		ArchiveFragment book = addressBook(home);
+		ListView contacts = book.findViewById(R.id.listview);
+		until(() -> contacts.getAdapter().getCount() == 3 && names(contacts).get(0).equals("Bob"));
+		assertEquals("特别关注", row(contacts, 0, R.id.alpha));
+
+		JialirenArchiveFragment again = Robolectric.buildActivity(JialirenArchiveFragment.class).setup().get();
+		ListView members = again.findViewById(R.id.listview);
+		until(() -> members.getAdapter().getCount() == 3);
+		ToggleButton switchBack = members.getAdapter().getView(1, null, members).findViewById(R.id.delRadio);
+		assertTrue(switchBack.isChecked());
+		switchBack.performClick();
+		until(() -> Family.familyIds(server, id(me)).isEmpty());
+	}
+
+	@Test
+	public void eachEntryOfThePersonCentreOpensItsScreenOrPage() throws Exception {
+		String me = newPhone();
+		HomeActivity home = Backend.home(me, PWD);
+		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("myhome");
+		until(() -> home.findViewById(R.id.ibtn_usercenter) != null);
+		home.findViewById(R.id.ibtn_usercenter).performClick();
+		PersonManagerActivity centre = Robolectric.buildActivity(PersonManagerActivity.class,
+				waitForActivity(PersonManagerActivity.class)).setup().get();
+		assertEquals("用户" + me.substring(7), text(centre, R.id.nickname));
+		GridView grid = centre.findViewById(R.id.gridView1);
+		String page = "http://127.0.0.1:" + new URL(server.url()).getPort() + "/ibsApp/page/";
+		Object[][] entries = {
+				{"我的余额", fpWebViewActivity.class, "hongbao/mybalance.html"},
+				{"我的账单", fpWebViewActivity.class, "grzx/zhangdan.html"},
+				{"我的互动", MyTopicActivity.class, null},
+				{"我的活动赚", WebViewActivity.class, "activity/myindex.html"},
+				{"经纪人认证", ApplyecoActivity.class, null},
+				{"我的客户", fpWebViewActivity.class, "tjz/tjzwdkh.html"},
+				{"我的购", MyOrderManagerActivity.class, null},
+				{"我的邀友", MyFriendActivity.class, null},
+				{"我的红包", MyRedPacketActivity.class, null},
+				{"我的收藏", MyCollectActivity.class, null},
+				{"我的帮活动", MyBangHuoDongActivity.class, null},
+				{"关于我们", fpWebViewActivity.class, "login/aboutMe.html"}};
+		assertEquals(entries.length, grid.getAdapter().getCount());
+		for (int i = 0; i < entries.length; i++) {
+			View item = grid.getAdapter().getView(i, null, grid);
+			assertEquals(entries[i][0], ((TextView) item.findViewById(R.id.person_textView)).getText().toString());
+			grid.performItemClick(item, i, i);
+			Intent started = Shadows.shadowOf(centre).getNextStartedActivity();
+			assertEquals(((Class<?>) entries[i][1]).getName(), started.getComponent().getClassName());
+			Activity screen = Robolectric.buildActivity(((Class<? extends Activity>) entries[i][1]), started).setup().get();
+			if (entries[i][2] != null) {
+				WebView web = screen.findViewById(R.id.webView);
+				assertEquals(page + entries[i][2] + "?userId=" + id(me), Shadows.shadowOf(web).getLastLoadedUrl());
+			}
+		}
+		// the pages get the login's session
+		assertEquals("JSESSIONID=" + server.accounts.byPhone(me).get("sessionId"),
+				CookieManager.getInstance().getCookie(page + "login/aboutMe.html"));
+	}
+
+	@Test
+	public void applyAsBrokerWithAValidIdNumberThenEditTheRefusedApplication() throws Exception {
+		String me = logIn();
+		Intent fromCentre = new Intent().putExtra("userId", id(me));
+		ApplyecoActivity apply = Robolectric.buildActivity(ApplyecoActivity.class, fromCentre).setup().get();
+		apply.findViewById(R.id.apply_button).performClick();
+		assertEquals("请输入真实姓名", Backend.waitForAlert());
+		fill(apply, R.id.apply_name, "王小明");
+		apply.findViewById(R.id.apply_button).performClick();
+		assertEquals("请输入身份证号码", Backend.waitForAlert());
+		for (String malformed : new String[] {"34010419900520123", "340104199005201233", "340104199013201238"}) {
+			fill(apply, R.id.apply_num, malformed);
+			apply.findViewById(R.id.apply_button).performClick();
+			assertEquals("请输入正确的身份证号码", Backend.waitForAlert());
+		}
+		assertTrue(server.table("brokers").stream().noneMatch(b -> b.get("userId").equals(id(me))));
+
+		fill(apply, R.id.apply_num, "340104199005201232");
+		apply.findViewById(R.id.apply_button).performClick();
+		assertEquals("提交成功，请耐心等待审核", Backend.waitForAlert());
+		until(() -> apply.findViewById(R.id.aeco_applying).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, apply.findViewById(R.id.apply_button).getVisibility());
+		Map<String, Object> application = server.table("brokers").stream().filter(b -> b.get("userId").equals(id(me)))
+				.findFirst().get();
+		assertEquals("王小明", application.get("brokerName"));
+		assertEquals(me, application.get("brokerPhone"));
+
+		application.put("status", "2"); // the review refuses it
+		ApplyecoActivity again = Robolectric.buildActivity(ApplyecoActivity.class, fromCentre).setup().get();
+		until(() -> text(again, R.id.apply_num).equals("340104199005201232"));
+		assertEquals(View.VISIBLE, again.findViewById(R.id.apply_button).getVisibility());
+		fill(again, R.id.apply_num, "11010519491231002X");
+		again.findViewById(R.id.apply_button).performClick();
+		assertEquals("修改成功，请耐心等待审核", Backend.waitForAlert());
+		assertEquals("11010519491231002X", application.get("cardId"));
+		assertEquals("0", application.get("status"));
+	}
+
+	@Test
+	public void myInvitedFriendsAreCountedByLevel() throws Exception {
+		String me = logIn();
+		String a = user("A"), b = user("B"), c = user("C"), d = user("D"), e = user("E");
+		befriend(me, a);
+		befriend(me, b);
+		befriend(a, c);
+		befriend(b, c);
+		befriend(c, d);
+		Backend.post("addFamilyNew", "userId", id(e), "num", me);
+		MyFriendActivity friends = Robolectric.buildActivity(MyFriendActivity.class).setup().get();
+		assertEquals(30006, answer(friends, e, "1")); // E asked me: not my invitee
+
+		MyFriendActivity counts = Robolectric.buildActivity(MyFriendActivity.class).setup().get();
+		int[] levels = {R.id.oneFriend_tasks_view, R.id.twoFriend_tasks_view, R.id.threeFriend_tasks_view};
+		String[] expected = {"2", "1", "1"};
+		for (int i = 0; i < 3; i++) {
+			View ring = counts.findViewById(levels[i]);
+			String count = expected[i];
+			until(() -> count.equals(drawnText(ring)));
+		}
+	}
+
+	private static String drawnText(View view) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+		view.draw(canvas);
+		ShadowCanvas shadow = Shadows.shadowOf(canvas);
+		return shadow.getTextHistoryCount() == 0 ? null : shadow.getDrawnTextEvent(0).text.toString();
+	}
+
+	@Test
+	public void renameOneselfWithALongPressAndALoginElsewhereEndsTheSessionOnSave() throws Exception {
+		String me = logIn();
+		PersonalProfileActivity profile = Robolectric.buildActivity(PersonalProfileActivity.class).setup().get();
+		until(() -> text(profile, R.id.real_name).equals("用户" + me.substring(7)));
+		profile.findViewById(R.id.real_name).performLongClick();
+		Intent toRename = Shadows.shadowOf(profile).getNextStartedActivity();
+		RemarkModifyActivity rename = Robolectric.buildActivity(RemarkModifyActivity.class, toRename).setup().get();
+		assertEquals("用户" + me.substring(7), text(rename, R.id.remarkEdit));
+		fill(rename, R.id.remarkEdit, " ");
+		rename.findViewById(R.id.actionbar_right).performClick();
+		assertEquals("新名称不能为空", Backend.waitForAlert());
+		fill(rename, R.id.remarkEdit, "大明");
+		rename.findViewById(R.id.actionbar_right).performClick();
+		Shadows.shadowOf(profile).receiveResult(toRename, Activity.RESULT_OK, Shadows.shadowOf(rename).getResultIntent());
+		assertEquals("大明", text(profile, R.id.real_name));
+
+		Backend.post("doLogin", "username", me, "password", PWD); // the same account on another phone
+		profile.findViewById(R.id.action).performClick();
+		assertTrue(waitForActivity(LoginActivity.class).getBooleanExtra("invalid_user", false));
+		assertNull(app.user);
+		assertEquals("用户" + me.substring(7), server.accounts.byPhone(me).get("nickname"));
+	}
+
+	@Test
+	public void settingsClearTheCacheAndKeepTheDoNotDisturbTimes() throws Exception {
+		logIn();
+		PersonManagerActivity centre = Robolectric.buildActivity(PersonManagerActivity.class).setup().get();
+		centre.findViewById(R.id.action).performClick();
+		Intent toSettings = Shadows.shadowOf(centre).getNextStartedActivity();
+		PersonSettingActivity settings = Robolectric.buildActivity(PersonSettingActivity.class, toSettings).setup().get();
+
+		File cached = new File(app.getCacheDir(), "page.html");
+		assertTrue(cached.createNewFile());
+		settings.findViewById(R.id.clearCache).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		assertEquals("清除缓存成功!", ShadowToast.getTextOfLatestToast());
+		assertFalse(cached.exists());
+
+		assertFalse(settings.findViewById(R.id.llayout_starttime).isShown());
+		settings.findViewById(R.id.btn_nodisturbing).performClick();
+		assertTrue(settings.findViewById(R.id.llayout_starttime).isShown());
+		int[][] times = {{R.id.llayout_starttime, 22, 30}, {R.id.llayout_endtime, 7, 5}};
+		for (int[] time : times) {
+			settings.findViewById(time[0]).performClick();
+			View picker = Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+			((TimePicker) picker.findViewById(R.id.timePicker1)).setCurrentHour(time[1]);
+			((TimePicker) picker.findViewById(R.id.timePicker1)).setCurrentMinute(time[2]);
+			picker.findViewById(R.id.surebtn).performClick();
+		}
+		SharedPreferences prefs = app.getSharedPreferences("aaa", 0);
+		assertTrue(prefs.getBoolean("isNoDisturbing", false));
+		assertEquals("22:30", prefs.getString("startTime", null));
+		assertEquals("07:05", prefs.getString("endTime", null));
+		PersonSettingActivity again = Robolectric.buildActivity(PersonSettingActivity.class).setup().get();
+		assertTrue(((CheckBox) again.findViewById(R.id.btn_nodisturbing)).isChecked());
+		assertEquals("22:30", text(again, R.id.tv_starttime));
+		assertEquals("07:05", text(again, R.id.tv_endtime));
+
+		again.findViewById(R.id.aboutMe).performClick();
+		Intent about = Shadows.shadowOf(again).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), about.getComponent().getClassName());
+		assertEquals("http://203.0.113.10/ibsApp/page/login/aboutMe.html", about.getStringExtra("url"));
+	}
+
+	@Test
+	public void theFamilyNumberIsSetOnlyOnce() throws Exception {
+		String me = logIn();
+		PersonSettingActivity settings = Robolectric.buildActivity(PersonSettingActivity.class).setup().get();
+		settings.findViewById(R.id.familyNum).performClick();
+		Intent toNumber = Shadows.shadowOf(settings).getNextStartedActivity();
+		FamilyNumSettingActivity number = Robolectric.buildActivity(FamilyNumSettingActivity.class, toNumber).setup().get();
+		number.findViewById(R.id.actionbar_right).performClick();
+		assertEquals("请输入家人号", ShadowToast.getTextOfLatestToast());
+		fill(number, R.id.numEdit, "wang-1");
+		number.findViewById(R.id.actionbar_right).performClick();
+		assertEquals("家人号只能由数字或字母组成", ShadowToast.getTextOfLatestToast());
+		fill(number, R.id.numEdit, "wang1");
+		number.findViewById(R.id.actionbar_right).performClick();
+		until(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("wang1", server.accounts.byPhone(me).get("num"));
+		assertFalse(number.findViewById(R.id.numEdit).isEnabled());
+
+		FamilyNumSettingActivity shown = Robolectric.buildActivity(FamilyNumSettingActivity.class).setup().get();
+		assertEquals("wang1", text(shown, R.id.numEdit));
+		assertEquals("家人号只能设置一次，不能再次进行修改", ((TextView) ShadowAlertDialog.getLatestAlertDialog()
+				.findViewById(R.id.dialog_text)).getText().toString());
+
+		// logged in again the app has forgotten it, the server has not
+		Backend.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), me, PWD);
+		FamilyNumSettingActivity twice = Robolectric.buildActivity(FamilyNumSettingActivity.class).setup().get();
+		fill(twice, R.id.numEdit, "li2");
+		twice.findViewById(R.id.actionbar_right).performClick();
+		until(() -> "家人号只能设置一次，不能再次进行修改".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("wang1", server.accounts.byPhone(me).get("num"));
+	}
+
+	@Test
+	public void feedbackMustNotBeEmpty() throws Exception {
+		logIn();
+		PersonSettingActivity settings = Robolectric.buildActivity(PersonSettingActivity.class).setup().get();
+		settings.findViewById(R.id.feedBack).performClick();
+		Intent toFeedback = Shadows.shadowOf(settings).getNextStartedActivity();
+		FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class, toFeedback).setup().get();
+		fill(feedback, R.id.feedBackEdit, "  ");
+		feedback.findViewById(R.id.actionbar_right).performClick();
+		assertEquals("反馈内容不能为空!", ShadowToast.getTextOfLatestToast());
+		assertFalse(feedback.isFinishing());
+		fill(feedback, R.id.feedBackEdit, "通讯录很好用");
+		feedback.findViewById(R.id.actionbar_right).performClick();
+		until(feedback::isFinishing);
+		assertEquals("感谢您的反馈，我们会尽快处理!", ShadowToast.getTextOfLatestToast());
 	}
 }
