@@ -281,11 +281,12 @@ public class PersonalProfileActivity extends ActionBarFragmentActivity
 
 	@Override
 	public void onBackPressed() {
-		// The result is the same as for the action bar back button. The caller gets uid, bOneSelf
-		// and "back".
+		// The result is the same as for the action bar back button. The caller gets uid, bOneSelf,
+		// the special-attention state it passed in and "back".
 		Intent intent = new Intent(this, ArchiveFragment.class);
 		intent.putExtra("uid", uid);
 		intent.putExtra("bOneSelf", bOneSelf);
+		intent.putExtra("user_is_sign", getIntent().getBooleanExtra("user_is_sign", false));
 		
 		intent.putExtra("finish_from_which_operate", "back");
 		setResult(RESULT_OK, intent);

@@ -193,6 +193,12 @@ public class FamilyJobsTest {
 		return names;
 	}
 
+	private static void tap(View row) {
+		long now = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
 	private static void swipe(View row) {
 		long now = SystemClock.uptimeMillis();
 		row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 10, 0));
@@ -215,10 +221,7 @@ public class FamilyJobsTest {
 		assertEquals(3, ((ArrayList<?>) FileCache.load(app, Constants.CACHE_FOLDER, me)).size());
 
 		// a tap opens the friend's profile
-		View first = list.getAdapter().getView(0, null, list);
-		long now = SystemClock.uptimeMillis();
-		first.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		first.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+		tap(list.getAdapter().getView(0, null, list));
 		Intent profile = Shadows.shadowOf(book).getNextStartedActivity();
 		assertEquals(PersonalProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(id(anna), profile.getStringExtra("uid"));
@@ -572,6 +575,15 @@ public class FamilyJobsTest {
 		ListView contacts = book.findViewById(R.id.listview);
 		until(() -> contacts.getAdapter().getCount() == 3 && names(contacts).get(0).equals("Bob"));
 		assertEquals("特别关注", row(contacts, 0, R.id.alpha));
+		// back from Bob's profile he stays on top
+		tap(contacts.getAdapter().getView(0, null, contacts));
+		Intent toProfile = Shadows.shadowOf(book).getNextStartedActivity();
+		assertTrue(toProfile.getBooleanExtra("user_is_sign", false));
+		PersonalProfileActivity profile = Robolectric.buildActivity(PersonalProfileActivity.class, toProfile).setup().get();
+		profile.onBackPressed();
+		Shadows.shadowOf(book).receiveResult(toProfile, Activity.RESULT_OK, Shadows.shadowOf(profile).getResultIntent());
+		assertEquals("特别关注", row(contacts, 0, R.id.alpha));
+		assertEquals("Bob", names(contacts).get(0));
 
 		JialirenArchiveFragment again = Robolectric.buildActivity(JialirenArchiveFragment.class).setup().get();
 		ListView members = again.findViewById(R.id.listview);
