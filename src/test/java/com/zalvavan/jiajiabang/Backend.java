@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.BackendServer;
 
-/** The backend stand-in, started once in this JVM; the app's addresses point at it. */
+/** The backend stand-in, started once per Robolectric sandbox; the app's addresses point at the current one. */
 public class Backend {
 
 	private static BackendServer server;
@@ -33,8 +33,9 @@ public class Backend {
 	public static synchronized BackendServer start() throws Exception {
 		if (server == null) {
 			server = BackendServer.start(0);
-			System.setProperty("jiajiabang.server", server.url());
 		}
+		// each Robolectric sandbox (one per graphics mode) has its own copy of this class and server
+		System.setProperty("jiajiabang.server", server.url());
 		return server;
 	}
 

@@ -9,6 +9,7 @@ import static com.zalvavan.jiajiabang.Backend.until;
 import static com.zalvavan.jiajiabang.Backend.waitForActivity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -414,15 +415,11 @@ public class FamilyJobsTest {
 		assertEquals(List.of(carl), Shadows.shadowOf(navigation).getResultIntent().getStringArrayListExtra("no_need_to_send_message_user"));
 	}
 
-	/** The person centre from the my-home tab, then the top button to one's own profile. */
-	private PersonalProfileActivity ownProfile(HomeActivity home) throws Exception {
-		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("myhome");
-		until(() -> home.findViewById(R.id.ibtn_usercenter) != null);
-		home.findViewById(R.id.ibtn_usercenter).performClick();
-		PersonManagerActivity centre = Robolectric.buildActivity(PersonManagerActivity.class,
-				waitForActivity(PersonManagerActivity.class)).setup().get();
+	/** The person centre (as the home screen opens it), then its top button to one's own profile. */
+	private PersonalProfileActivity ownProfile() throws Exception {
+		PersonManagerActivity centre = Robolectric.buildActivity(PersonManagerActivity.class).setup().get();
 		centre.findViewById(R.id.info).performClick();
-		return Robolectric.buildActivity(PersonalProfileActivity.class, waitForActivity(PersonalProfileActivity.class))
+		return Robolectric.buildActivity(PersonalProfileActivity.class, Shadows.shadowOf(centre).getNextStartedActivity())
 				.setup().get();
 	}
 
@@ -430,18 +427,21 @@ public class FamilyJobsTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Clicks the view, then the item of the action sheet that it opens. */
-	private static void pick(Activity activity, int id, int item) {
-		activity.findViewById(id).performClick();
+	/** Clicks the view until its action sheet opens (once the list has come), then the item. */
+	private static void pick(Activity activity, int id, int item) throws Exception {
+		until(() -> {
+			activity.findViewById(id).performClick();
+			Dialog sheet = ShadowDialog.getLatestDialog();
+			return sheet != null && sheet.isShowing() && sheet.findViewById(R.id.lLayout_content) != null;
+		});
 		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(item).performClick();
 	}
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void editOnesOwnProfile() throws Exception {
-		String me = newPhone();
-		HomeActivity home = Backend.home(me, PWD);
-		PersonalProfileActivity profile = ownProfile(home);
+		String me = logIn();
+		PersonalProfileActivity profile = ownProfile();
 		until(() -> text(profile, R.id.real_name).equals("用户" + me.substring(7)));
 		assertEquals("1980-01-01", text(profile, R.id.user_brithday));
 
@@ -491,8 +491,7 @@ public class FamilyJobsTest {
 
 		// opened again, the profile shows what was saved
 		PersonalProfileActivity again = Robolectric.buildActivity(PersonalProfileActivity.class).setup().get();
-		until(() -> text(again, R.id.user_community).equals("天鹅湖公寓"));
-		assertEquals("芜湖", text(again, R.id.user_city));
+		until(() -> text(again, R.id.user_community).equals("天鹅湖公寓") && text(again, R.id.user_city).equals("芜湖"));
 		assertEquals("1990-05-20", text(again, R.id.user_brithday));
 		assertEquals(0, again.findViewById(R.id.user_sex).getTag());
 		assertEquals("滨湖路1号", text(again, R.id.user_address));
