@@ -5,9 +5,13 @@
  * and family/inviteinfo; the profile getUserInfoNew and completePersonInfoNew; the broker application
  * getRecommendBrokerdatailNew, addRecommendBrokerNew, updateRecommendBrokerdatailNew; the legacy user/setfamilynum.
  *
+ * A request: addFamilyNew(userId: the asker, num: the phone asked), then the chat sends "bfd"; the one asked
+ * answers with verifyFamily(fromId: the asker, userId: oneself, status "1" accept / "0" refuse) with its login
+ * token: 30006 done, 20000 no such request, 30005 the token is not that user's current login.
  * Friendships live in the table "friendships", one row per direction, so that other areas can read them:
  * {"userId", "friendId", "status": "request" (userId asked friendId) or "friends", "by": the one who asked,
- * "family": "1" when userId counts friendId among the family}. friendIds(...) and familyIds(...) give a user's friends and family members.
+ * "family": "1" when userId counts friendId among the family}. friendIds(...), familyIds(...) and
+ * areFriends(...) read it.
  * Broker applications live in the table "brokers" ({"userId", "brokerName", "brokerPhone", "cardId", "status"}):
  * "0" waits for review, "1" approved, "2" refused (then the applicant may edit it); the review is not part of
  * the app, so nothing here changes a status but a new application or an edit.
@@ -196,7 +200,7 @@ public class Family {
                 }
             }
             return ok(Collections.singletonList(obj("nickname", user.get("nickname"), "face", user.get("face"),
-                    "address", user.get("address"), "cityId", user.getOrDefault("cityId", ""),
+                    "address", user.getOrDefault("address", ""), "cityId", user.getOrDefault("cityId", ""),
                     "communityId", user.getOrDefault("communityId", ""), "signature", user.get("signature"))));
         });
 
@@ -239,22 +243,22 @@ public class Family {
 
     /** The users who are friends of userId (the request accepted). */
     public static Set<String> friendIds(BackendServer s, String userId) {
-        return ids(s, userId, "friends", null);
+        return ids(s, userId, null);
     }
 
     /** The friends whom userId counts among the family (the family manager's switch). */
     public static Set<String> familyIds(BackendServer s, String userId) {
-        return ids(s, userId, "friends", "1");
+        return ids(s, userId, "1");
     }
 
     public static boolean areFriends(BackendServer s, String userId, String otherId) {
         return friendIds(s, userId).contains(otherId);
     }
 
-    private static Set<String> ids(BackendServer s, String userId, String status, String family) {
+    private static Set<String> ids(BackendServer s, String userId, String family) {
         Set<String> ids = new LinkedHashSet<>();
         for (Map<String, Object> f : s.table("friendships")) {
-            if (f.get("userId").equals(userId) && status.equals(f.get("status"))
+            if (f.get("userId").equals(userId) && "friends".equals(f.get("status"))
                     && (family == null || family.equals(f.get("family")))) {
                 ids.add((String) f.get("friendId"));
             }

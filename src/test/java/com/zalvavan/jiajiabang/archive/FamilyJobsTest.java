@@ -100,7 +100,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.BackendServer;
 import standin.Family;
 
-/** The address book, adding friends and family, and the family manager, through the real screens. */
+/** Area a12 through the real screens: address book, invites, friend requests, profile, broker application, family manager, person centre and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyJobsTest {
 
@@ -297,8 +297,7 @@ public class FamilyJobsTest {
 
 	@Test
 	public void inviteFromThePhonesContactsAddsRegisteredUsersAndTextsTheOthers() throws Exception {
-		String me = newPhone();
-		HomeActivity home = Backend.home(me, PWD);
+		String me = logIn();
 		String friend = user("王五"), rose = user("Rose"), stranger = newPhone();
 		befriend(me, friend);
 		Contacts.rows.clear();
@@ -337,8 +336,7 @@ public class FamilyJobsTest {
 
 	@Test
 	public void searchANumberThenAddTheUserOrTextAnInvite() throws Exception {
-		String me = newPhone();
-		Backend.home(me, PWD);
+		String me = logIn();
 		String friend = user("王五"), rose = user("Rose"), stranger = newPhone();
 		befriend(me, friend);
 		InviteNavigationActivity navigation = Robolectric.buildActivity(InviteNavigationActivity.class).setup().get();
@@ -385,8 +383,7 @@ public class FamilyJobsTest {
 
 	@Test
 	public void chooseFamilyForAnAlbumFromTheAddressBook() throws Exception {
-		String me = newPhone();
-		Backend.home(me, PWD);
+		String me = logIn();
 		String anna = user("Anna"), bob = user("Bob"), carl = user("Carl");
 		befriend(me, anna);
 		befriend(me, bob);
@@ -499,8 +496,7 @@ public class FamilyJobsTest {
 
 	@Test
 	public void aStrangersProfileAsksForFriendshipAFriendsProfileOpensTheChat() throws Exception {
-		String me = newPhone();
-		Backend.home(me, PWD);
+		String me = logIn();
 		String rose = user("Rose");
 		// the profile as the chat screen opens it from a face
 		UserEntity clicked = new UserEntity();
@@ -527,8 +523,7 @@ public class FamilyJobsTest {
 
 	@Test
 	public void aFriendRequestIsAcceptedOrRefusedOnceAndNeedsTheCurrentLogin() throws Exception {
-		String me = newPhone();
-		HomeActivity home = Backend.home(me, PWD);
+		String me = logIn();
 		String anna = user("Anna"), bob = user("Bob");
 		Backend.post("addFamilyNew", "userId", id(anna), "num", me);
 		Backend.post("addFamilyNew", "userId", id(bob), "num", me);
@@ -536,20 +531,20 @@ public class FamilyJobsTest {
 				new Intent().putExtra("uid", id(anna)).putExtra("tel_number", anna)).setup().get();
 		until(() -> profile.findViewById(R.id.goto_message).getVisibility() == View.VISIBLE);
 
-		assertEquals(30006, answer(home, anna, "1"));
-		assertEquals(30006, answer(home, bob, "0"));
+		assertEquals(30006, answer(profile, anna, "1"));
+		assertEquals(30006, answer(profile, bob, "0"));
 		assertTrue(Family.areFriends(server, id(me), id(anna)));
 		assertTrue(Family.areFriends(server, id(anna), id(me)));
 		assertFalse(Family.areFriends(server, id(me), id(bob)));
-		assertEquals(20000, answer(home, bob, "1"));
-		assertEquals(20000, answer(home, anna, "1"));
+		assertEquals(20000, answer(profile, bob, "1"));
+		assertEquals(20000, answer(profile, anna, "1"));
 		// the profile opened before: asking a friend is refused
 		profile.findViewById(R.id.goto_message).performClick();
 		assertEquals("你们已经是好友了", Backend.waitForAlert());
 
 		Backend.post("addFamilyNew", "userId", id(bob), "num", me);
 		Backend.post("doLogin", "username", me, "password", PWD); // the same account on another phone
-		assertEquals(30005, answer(home, bob, "1"));
+		assertEquals(30005, answer(profile, bob, "1"));
 		assertFalse(Family.areFriends(server, id(me), id(bob)));
 	}
 
