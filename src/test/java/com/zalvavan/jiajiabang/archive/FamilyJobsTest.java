@@ -764,13 +764,17 @@ public class FamilyJobsTest {
 		assertEquals("http://203.0.113.10/ibsApp/page/login/aboutMe.html", about.getStringExtra("url"));
 	}
 
+	/** The settings screen, then its row that opens the screen. */
+	private static <T extends Activity> T fromSettings(int row, Class<T> type) {
+		PersonSettingActivity settings = Robolectric.buildActivity(PersonSettingActivity.class).setup().get();
+		settings.findViewById(row).performClick();
+		return Robolectric.buildActivity(type, Shadows.shadowOf(settings).getNextStartedActivity()).setup().get();
+	}
+
 	@Test
 	public void theFamilyNumberIsSetOnlyOnce() throws Exception {
 		String me = logIn();
-		PersonSettingActivity settings = Robolectric.buildActivity(PersonSettingActivity.class).setup().get();
-		settings.findViewById(R.id.familyNum).performClick();
-		Intent toNumber = Shadows.shadowOf(settings).getNextStartedActivity();
-		FamilyNumSettingActivity number = Robolectric.buildActivity(FamilyNumSettingActivity.class, toNumber).setup().get();
+		FamilyNumSettingActivity number = fromSettings(R.id.familyNum, FamilyNumSettingActivity.class);
 		number.findViewById(R.id.actionbar_right).performClick();
 		assertEquals("请输入家人号", ShadowToast.getTextOfLatestToast());
 		fill(number, R.id.numEdit, "wang-1");
@@ -799,10 +803,7 @@ public class FamilyJobsTest {
 	@Test
 	public void feedbackMustNotBeEmpty() throws Exception {
 		logIn();
-		PersonSettingActivity settings = Robolectric.buildActivity(PersonSettingActivity.class).setup().get();
-		settings.findViewById(R.id.feedBack).performClick();
-		Intent toFeedback = Shadows.shadowOf(settings).getNextStartedActivity();
-		FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class, toFeedback).setup().get();
+		FeedBackActivity feedback = fromSettings(R.id.feedBack, FeedBackActivity.class);
 		fill(feedback, R.id.feedBackEdit, "  ");
 		feedback.findViewById(R.id.actionbar_right).performClick();
 		assertEquals("反馈内容不能为空!", ShadowToast.getTextOfLatestToast());
