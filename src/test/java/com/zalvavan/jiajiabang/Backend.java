@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.BackendServer;
 
-/** The backend stand-in, started once per Robolectric sandbox; the app's addresses point at the current one. */
+/** The backend stand-in, started once in each Robolectric sandbox; the app's addresses point at the current one. */
 public class Backend {
 
 	private static BackendServer server;
@@ -34,7 +34,7 @@ public class Backend {
 		if (server == null) {
 			server = BackendServer.start(0);
 		}
-		// each Robolectric sandbox (one per graphics mode) has its own copy of this class and server
+		// each Robolectric sandbox (one per graphics mode) loads this class, and so a stand-in, of its own
 		System.setProperty("jiajiabang.server", server.url());
 		return server;
 	}

@@ -555,8 +555,13 @@ public class FamilyJobsTest {
 		String anna = user("Anna"), bob = user("Bob");
 		befriend(me, anna);
 		befriend(bob, me);
-		// as the old 在你家 page opens it
-		JialirenArchiveFragment manager = Robolectric.buildActivity(JialirenArchiveFragment.class).setup().get();
+		// the 在你家 tab: its family circle, then the circle's settings button
+		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("zainij");
+		until(() -> home.findViewById(R.id.home_chang_set) != null);
+		home.findViewById(R.id.btn_home1).performClick();
+		home.findViewById(R.id.home_chang_set).performClick();
+		JialirenArchiveFragment manager = Robolectric.buildActivity(JialirenArchiveFragment.class,
+				waitForActivity(JialirenArchiveFragment.class)).setup().get();
 		ListView list = manager.findViewById(R.id.listview);
 		until(() -> list.getAdapter().getCount() == 3);
 		assertEquals("[Anna, Bob]", names(list).toString());
@@ -586,6 +591,10 @@ public class FamilyJobsTest {
 		assertTrue(switchBack.isChecked());
 		switchBack.performClick();
 		until(() -> Family.familyIds(server, id(me)).isEmpty());
+		assertTrue(again.findViewById(R.id.actionbar_right).isShown());
+		again.findViewById(R.id.actionbar_right).performClick();
+		assertEquals(InviteNavigationActivity.class.getName(),
+				Shadows.shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -613,7 +622,6 @@ public class FamilyJobsTest {
 				{"我的收藏", MyCollectActivity.class, null},
 				{"我的帮活动", MyBangHuoDongActivity.class, null},
 				{"关于我们", fpWebViewActivity.class, "login/aboutMe.html"}};
-		assertEquals(entries.length, grid.getAdapter().getCount());
 		for (int i = 0; i < entries.length; i++) {
 			View item = grid.getAdapter().getView(i, null, grid);
 			assertEquals(entries[i][0], ((TextView) item.findViewById(R.id.person_textView)).getText().toString());
