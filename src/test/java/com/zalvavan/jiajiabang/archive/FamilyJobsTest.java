@@ -10,8 +10,6 @@ import static com.zalvavan.jiajiabang.Backend.waitForActivity;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -253,7 +251,7 @@ public class FamilyJobsTest {
 	}
 
 	/** The phone's address book: rows of display_name, data1 (the number) and sort_key. */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends Backend.QueryProvider {
 		static final List<String[]> rows = new ArrayList<>();
 
 		@Override
@@ -263,31 +261,6 @@ public class FamilyJobsTest {
 				cursor.addRow(new Object[] {i, rows.get(i)[0], rows.get(i)[1], rows.get(i)[2]});
 			}
 			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

@@ -8,8 +8,6 @@ import static com.zalvavan.jiajiabang.Backend.waitForActivity;
 import static com.zalvavan.jiajiabang.Backend.waitForAlert;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -197,13 +195,8 @@ public class FeedsJobsTest {
 	}
 
 	/** The phone's MediaStore: its images are the files of paths; a scanned file keeps its file address. */
-	public static class MediaStoreImages extends ContentProvider {
+	public static class MediaStoreImages extends Backend.QueryProvider {
 		static final List<String> paths = new ArrayList<>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -219,26 +212,6 @@ public class FeedsJobsTest {
 			android.os.Bundle out = new android.os.Bundle();
 			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
 			return out;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
