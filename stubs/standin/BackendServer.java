@@ -60,9 +60,10 @@ public class BackendServer {
             tables.put(table.getKey(), (List<Map<String, Object>>) table.getValue());
         }
         accounts = new Accounts(this);
-        new Feeds(this);
+        new Feeds(this).family = userId -> Family.friendIds(this, userId);
         new Tribes(this);
         new AlbumsAndBills(this);
+        new Family(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);

@@ -8,7 +8,7 @@
  *   getNewTalkList, getNewReplyCommentList, replyNewComment
  *   countLifeCircleNew                                       the posts each circle of the user holds
  * A user's neighbours share its "communityId", its city its "cityId"; its family are the users
- * that family gives (none until the friendships are joined in).
+ * that family gives (BackendServer joins in Family.friendIds, the user's friends).
  */
 package standin;
 
