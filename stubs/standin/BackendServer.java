@@ -61,9 +61,10 @@ public class BackendServer {
             tables.put(table.getKey(), (List<Map<String, Object>>) table.getValue());
         }
         accounts = new Accounts(this);
-        new Feeds(this);
+        new Feeds(this).family = userId -> Family.friendIds(this, userId);
         tribes = new Tribes(this);
         new AlbumsAndBills(this);
+        new Family(this);
         new Home(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
