@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -439,18 +441,29 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void inviteFriendsByShareSmsAndTheQrPage() throws Exception {
+	public void inviteFriendsByCopyShareSmsAndTheQrPage() throws Exception {
 		String phone = newPhone();
 		HomeActivity home = Backend.home(phone, "secret1");
 		String userId = userId(phone);
 		home.findViewById(R.id.yaoyou_ll).performClick();
 		InviteyyzActivity invite = open(InviteyyzActivity.class);
 
+		// the invite text carries the registration link the stand-in gives for this user
+		String link = server.url() + "/ibsApp/page/register/yyzc.html?userId=" + userId;
+		until(() -> InviteyyzActivity.getsmstext() != null && InviteyyzActivity.getsmstext().contains(link));
+		invite.findViewById(R.id.itemqq).performClick();
+		assertEquals("复制成功，去邀友赚钱吧", Backend.waitForAlert());
+		ClipboardManager clipboard = (ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(InviteyyzActivity.getsmstext(), clipboard.getText().toString());
+		assertTrue(clipboard.getText().toString().startsWith("您好，您的好友用户" + phone.substring(7) + "邀请您加入"));
+
 		invite.findViewById(R.id.itemsan).performClick();
 		fpWebViewActivity qr = open(fpWebViewActivity.class);
 		assertEquals(server.url() + "/ibsApp/page/qrcode/yycode.html?userId=" + userId, loaded(qr));
 		invite.findViewById(R.id.itemsms).performClick();
 		assertEquals("shareFriend", waitForActivity(InviteContactsActivity.class).getStringExtra("shareFriend"));
+		invite.findViewById(R.id.title_btn_right).performClick(); // 我的邀友
+		waitForActivity(MyFriendActivity.class);
 		invite.findViewById(R.id.itemweibo).performClick();
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		invite.findViewById(R.id.itemweixinf).performClick(); // a share that went through closes the screen
