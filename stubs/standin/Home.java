@@ -54,7 +54,7 @@ public class Home {
             batches.merge(q.get("userId"), 1, Integer::sum);
             return ok(tribeBatch(q.get("userId")));
         });
-        // the earn tab's carousel shows the same slides but tribe activities, numbered 2 activity, 4 article, 1 project
+        // the earn tab's carousel: the same slides less the tribe activity, numbered 2 activity, 4 article, 1 project
         s.ibs("helpYouEarnV6", q -> ok(s.table("carousel").stream().filter(c -> !c.get("type").equals("4"))
                 .map(c -> obj("imgUrl", c.get("imgUrl"), "objectId", c.get("objectId"),
                         "type", Map.of("1", "2", "2", "4", "3", "1").get(c.get("type")))).collect(Collectors.toList())));
