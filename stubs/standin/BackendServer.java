@@ -61,7 +61,8 @@ public class BackendServer {
         }
         accounts = new Accounts(this);
         new Feeds(this);
-        new Tribes(this);
+        Tribes tribes = new Tribes(this);
+        new Shops(this, tribes);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);

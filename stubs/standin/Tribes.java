@@ -382,13 +382,13 @@ public class Tribes {
         return String.valueOf(++lastId);
     }
 
-    private static String str(Map<String, Object> row, String key) {
+    static String str(Map<String, Object> row, String key) {
         Object value = row.get(key);
         return value == null ? "" : String.valueOf(value);
     }
 
     @SuppressWarnings("unchecked")
-    private static List<String> list(Map<String, Object> row, String key) {
+    static List<String> list(Map<String, Object> row, String key) {
         return (List<String>) row.getOrDefault(key, List.of());
     }
 
@@ -396,15 +396,15 @@ public class Tribes {
         return str(tribe, "shopId");
     }
 
-    private Map<String, Object> row(String table, String key, String value) {
+    Map<String, Object> row(String table, String key, String value) {
         return s.table(table).stream().filter(r -> str(r, key).equals(value)).findFirst().orElse(null);
     }
 
-    private List<Map<String, Object>> rows(String table, String key, String value) {
+    List<Map<String, Object>> rows(String table, String key, String value) {
         return s.table(table).stream().filter(r -> str(r, key).equals(value)).collect(Collectors.toList());
     }
 
-    private Map<String, Object> tribe(String shopId) {
+    Map<String, Object> tribe(String shopId) {
         return row("tribes", "shopId", shopId);
     }
 
@@ -412,12 +412,12 @@ public class Tribes {
         return follows.contains(userId + "|" + tribeId);
     }
 
-    private List<String> followers(String tribeId) {
+    List<String> followers(String tribeId) {
         return follows.stream().filter(f -> f.endsWith("|" + tribeId)).map(f -> f.substring(0, f.indexOf('|')))
                 .filter(u -> s.accounts.byId(u) != null).sorted().collect(Collectors.toList());
     }
 
-    private List<Map<String, Object>> tagsOf(Map<String, Object> tribe) {
+    List<Map<String, Object>> tagsOf(Map<String, Object> tribe) {
         return list(tribe, "tags").stream().map(t -> row("tags", "tagsId", t)).collect(Collectors.toList());
     }
 
@@ -437,14 +437,14 @@ public class Tribes {
         return rows("discussions", "parentId", str(comment, "discussId"));
     }
 
-    private static List<Map<String, Object>> newestFirst(List<Map<String, Object>> rows) {
+    static List<Map<String, Object>> newestFirst(List<Map<String, Object>> rows) {
         List<Map<String, Object>> sorted = new ArrayList<>(rows);
         sorted.sort(Comparator.comparing((Map<String, Object> r) -> ((Number) r.get("createTime")).longValue()).reversed());
         return sorted;
     }
 
     /** A date as the app reads it: {"time": ms}. */
-    private static Map<String, Object> time(Object millis) {
+    static Map<String, Object> time(Object millis) {
         return obj("time", millis);
     }
 
@@ -453,7 +453,7 @@ public class Tribes {
     }
 
     /** "key|index," as the app sends uploaded images, in index order. */
-    private static List<String> images(String sent) {
+    static List<String> images(String sent) {
         List<String[]> parts = new ArrayList<>();
         for (String part : sent.split(",")) {
             if (part.contains("|")) {

@@ -5,23 +5,37 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+
+import com.zalvavan.jiajiabang.albums.SystemAlbumsListActivity;
 
 import com.zalvavan.jiajiabang.login.LoginActivity;
 import com.zalvavan.jiajiabang.main.HomeActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.BackendServer;
 
@@ -46,7 +60,8 @@ public class Backend {
 				start().lastCode(phone));
 	}
 
-	public static void post(String method, String... params) throws Exception {
+	/** Posts to the stand-in's main API the way the app does; returns the reply. */
+	public static String post(String method, String... params) throws Exception {
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < params.length; i += 2) {
 			body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
@@ -56,8 +71,11 @@ public class Backend {
 		try (OutputStream out = http.getOutputStream()) {
 			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
 		}
-		http.getResponseCode();
-		http.disconnect();
+		try (InputStream in = http.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} finally {
+			http.disconnect();
+		}
 	}
 
 	/** Lets background HTTP finish and the main looper run its replies, until the condition holds. */
@@ -104,6 +122,31 @@ public class Backend {
 			return started[0] != null;
 		});
 		return started[0];
+	}
+
+	public static View latestPopup() {
+		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Taps the add-photo tile of a photo grid and picks a picture from the gallery. */
+	public static void addPhoto(Activity screen, GridView pictures) throws Exception {
+		int addTile = pictures.getAdapter().getCount() - 1;
+		pictures.getAdapter().getView(addTile, null, pictures).findViewById(R.id.root_layout).performClick();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's memory card
+		latestPopup().findViewById(R.id.choose_pic).performClick();
+		ShadowActivity shadow = Shadows.shadowOf(screen);
+		ShadowActivity.IntentForResult gallery;
+		do {
+			gallery = shadow.getNextStartedActivityForResult();
+		} while (!gallery.intent.getComponent().getClassName().equals(SystemAlbumsListActivity.class.getName()));
+		File file = File.createTempFile("photo", ".jpg");
+		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadow.receiveResult(gallery.intent, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("choose_albums_list", new ArrayList<>(List.of(file.getPath()))));
 	}
 
 	/** Waits for an alert dialog and returns its message. */

@@ -818,7 +818,13 @@ public class MyOrderManagerFragment extends BaseFragment implements XListView.IX
 			// refunded.
 			if (omEntity.getPayStatus().equals("2")) {
 				holder.status.setText("已发货");
-				holder.qbut.setVisibility(View.GONE);
+				holder.qbut.setVisibility(View.VISIBLE);
+				holder.qbut.setText("确定收货");
+				holder.qbut.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View arg0) {
+						getGood(omEntity);
+					}
+				});
 				holder.commentBtn.setVisibility(View.GONE);
 				holder.checkCodeLinearLayout.setVisibility(View.VISIBLE);
 				holder.checkCode.setText(formatCheckCode(omEntity.getCheckCode()));

@@ -380,6 +380,7 @@ public class OrderManagerActivity extends ActionBarFragmentActivity implements O
 							// A 200 result with non-null data posts message 1. mHandler then
 							// changes the row according to result_str.
 							if (data != null) {
+								result_str = "true";
 								Message message1 = new Message();
 								message1.what = 1;
 								mHandler.sendMessage(message1);

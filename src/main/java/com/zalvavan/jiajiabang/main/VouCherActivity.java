@@ -363,6 +363,7 @@ public class VouCherActivity extends ActionBarFragmentActivity implements View.O
 	
 							
 						}
+						handler.sendEmptyMessage(1);
 					}
 					break;
 				default:

@@ -246,6 +246,7 @@ public class VoucherDiscussActivity extends ActionBarFragmentActivity implements
 									if (data != null) {
 										Message message1 = new Message();
 										message1.what = 1;
+										message1.obj = "true";
 										VoucherDiscussActivity.this.handler.sendMessage(message1);
 																				
 									}

@@ -1,6 +1,8 @@
 package com.zalvavan.jiajiabang.bang;
 
+import static com.zalvavan.jiajiabang.Backend.addPhoto;
 import static com.zalvavan.jiajiabang.Backend.fill;
+import static com.zalvavan.jiajiabang.Backend.latestPopup;
 import static com.zalvavan.jiajiabang.Backend.until;
 import static com.zalvavan.jiajiabang.Backend.waitForActivity;
 import static com.zalvavan.jiajiabang.Backend.waitForAlert;
@@ -9,9 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -33,7 +32,6 @@ import com.zalvavan.jiajiabang.actz.ActzDetailActivity;
 import com.zalvavan.jiajiabang.actz.ActzDetailFrament;
 import com.zalvavan.jiajiabang.actz.ActzQiandaoActivity;
 import com.zalvavan.jiajiabang.actz.ActzReplyFrament;
-import com.zalvavan.jiajiabang.albums.SystemAlbumsListActivity;
 import com.zalvavan.jiajiabang.login.LoginActivity;
 import com.zalvavan.jiajiabang.main.HomeActivity;
 import com.zalvavan.jiajiabang.main.MoreHuDongActivity;
@@ -41,8 +39,6 @@ import com.zalvavan.jiajiabang.main.SearchActivity;
 import com.zalvavan.jiajiabang.person.PersonManagerActivity;
 import com.zbar.lib.CaptureActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -58,7 +54,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.BackendServer;
 
@@ -144,31 +139,6 @@ public class TribeJobsTest {
 
 	private static void clickTag(ViewGroup cloud, String tag) {
 		cloud.getChildAt(tagTexts(cloud).indexOf(tag)).findViewById(R.id.tv_tag).performClick();
-	}
-
-	private static View latestPopup() {
-		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	/** Taps the add-photo tile of a photo grid and picks a picture from the gallery. */
-	private static void addPhoto(Activity screen, GridView pictures) throws Exception {
-		int addTile = pictures.getAdapter().getCount() - 1;
-		pictures.getAdapter().getView(addTile, null, pictures).findViewById(R.id.root_layout).performClick();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's memory card
-		latestPopup().findViewById(R.id.choose_pic).performClick();
-		ShadowActivity shadow = Shadows.shadowOf(screen);
-		ShadowActivity.IntentForResult gallery;
-		do {
-			gallery = shadow.getNextStartedActivityForResult();
-		} while (!gallery.intent.getComponent().getClassName().equals(SystemAlbumsListActivity.class.getName()));
-		File file = File.createTempFile("photo", ".jpg");
-		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadow.receiveResult(gallery.intent, Activity.RESULT_OK,
-				new Intent().putStringArrayListExtra("choose_albums_list", new ArrayList<>(List.of(file.getPath()))));
 	}
 
 	/** A post's detail screen, opened from the post list of the tribe home. */
