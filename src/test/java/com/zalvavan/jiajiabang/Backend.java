@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalvavan.jiajiabang.albums.SystemAlbumsListActivity;
 
@@ -122,6 +124,25 @@ public class Backend {
 			return started[0] != null;
 		});
 		return started[0];
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The number of rows a list shows, headers and footers aside. */
+	public static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The bound view of a list row, as the list would show it. */
+	public static View row(ListView list, int position) {
+		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+	}
+
+	/** The activity of the type once it is started, created from the intent that started it. */
+	public static <T extends Activity> T open(Class<T> type) throws Exception {
+		return Robolectric.buildActivity(type, waitForActivity(type)).setup().get();
 	}
 
 	public static View latestPopup() {

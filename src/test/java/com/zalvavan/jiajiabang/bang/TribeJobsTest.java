@@ -3,6 +3,10 @@ package com.zalvavan.jiajiabang.bang;
 import static com.zalvavan.jiajiabang.Backend.addPhoto;
 import static com.zalvavan.jiajiabang.Backend.fill;
 import static com.zalvavan.jiajiabang.Backend.latestPopup;
+import static com.zalvavan.jiajiabang.Backend.open;
+import static com.zalvavan.jiajiabang.Backend.row;
+import static com.zalvavan.jiajiabang.Backend.rows;
+import static com.zalvavan.jiajiabang.Backend.text;
 import static com.zalvavan.jiajiabang.Backend.until;
 import static com.zalvavan.jiajiabang.Backend.waitForActivity;
 import static com.zalvavan.jiajiabang.Backend.waitForAlert;
@@ -97,24 +101,6 @@ public class TribeJobsTest {
 	/** The list (R.id.list) of a page of the screen's pager. */
 	private static ListView pageList(FragmentActivity screen, Class<? extends Fragment> type) throws Exception {
 		return (ListView) page(screen.getSupportFragmentManager(), type).getView().findViewById(R.id.list);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** The number of rows a list shows, headers and footers aside. */
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** The bound view of a list row, as the list would show it. */
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
-	}
-
-	private static <T extends Activity> T open(Class<T> type) throws Exception {
-		return Robolectric.buildActivity(type, waitForActivity(type)).setup().get();
 	}
 
 	/** The tribe home as the bang tab opens it from its recommended list (row 0 is tribe 1). */

@@ -3,6 +3,10 @@ package com.zalvavan.jiajiabang.shops;
 import static com.zalvavan.jiajiabang.Backend.addPhoto;
 import static com.zalvavan.jiajiabang.Backend.fill;
 import static com.zalvavan.jiajiabang.Backend.latestPopup;
+import static com.zalvavan.jiajiabang.Backend.open;
+import static com.zalvavan.jiajiabang.Backend.row;
+import static com.zalvavan.jiajiabang.Backend.rows;
+import static com.zalvavan.jiajiabang.Backend.text;
 import static com.zalvavan.jiajiabang.Backend.until;
 import static com.zalvavan.jiajiabang.Backend.waitForActivity;
 import static com.zalvavan.jiajiabang.Backend.waitForAlert;
@@ -10,7 +14,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -23,7 +26,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.zalvavan.jiajiabang.Backend;
@@ -108,23 +110,6 @@ public class ShopJobsTest {
 	/** The user's 帮币 balance, as plain as it reads. */
 	private String coins(String phone) {
 		return server.accounts.coins(userId(phone)).stripTrailingZeros().toPlainString();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** The number of rows a list shows, headers and footers aside. */
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
-	}
-
-	private static <T extends Activity> T open(Class<T> type) throws Exception {
-		return Robolectric.buildActivity(type, waitForActivity(type)).setup().get();
 	}
 
 	/** The shops tab of the home screen, once its first list has come. */
