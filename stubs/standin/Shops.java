@@ -5,8 +5,9 @@
  * "tribeCategories", "goodsComments" (with the shop's replies), group-buy "vouchers" and their
  * "voucherComments". In memory: likes, orders and their states, refunds, bought vouchers.
  * Order states (payStatus): 6 unpaid, 4 unpaid by Alipay / 5 unpaid in cash with the 帮币 held, 1 paid and
- * unused (check code), 3 done, 7 cancelled, 11 refund asked. 帮币 come off the shared balance when an order
- * is submitted and go back when its payment or the order is cancelled; a voucher is bought with the balance.
+ * unused (check code), 2 sent by the shop (no call of the app does that), 3 done, 7 cancelled, 11 refund asked.
+ * 帮币 come off the shared balance when an order is submitted and go back when its payment or the order is
+ * cancelled; a voucher is bought with the balance and an unused one returned to it.
  * Endpoints: getTribeGoodsList, getNearTribeGoodsList, getRecommendTribeGoodsList, getTribeCategory,
  * getGoodsInfoV2, objectAddLikeV2, getCommentInfoListV2, getCouldUseBangBiCountV2, saveGoodsOrderFormInfo,
  * payGoodsOrderForm, writePayInfoIntoMySql, canclePay, getMyOrderList, updateNewOrderInfo, cancleOrderV2,
