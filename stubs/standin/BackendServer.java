@@ -61,7 +61,8 @@ public class BackendServer {
         }
         accounts = new Accounts(this);
         new Feeds(this).family = userId -> Family.friendIds(this, userId);
-        new Tribes(this);
+        Tribes tribes = new Tribes(this);
+        new Shops(this, tribes);
         new AlbumsAndBills(this);
         new Family(this);
 
