@@ -49,7 +49,6 @@ public class BackendServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, List<Map<String, Object>>> tables = new HashMap<>();
     public final Accounts accounts;
-    final Tribes tribes;
     private final Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).serializeNulls().create();
 
     @SuppressWarnings("unchecked")
@@ -62,10 +61,11 @@ public class BackendServer {
         }
         accounts = new Accounts(this);
         new Feeds(this).family = userId -> Family.friendIds(this, userId);
-        tribes = new Tribes(this);
+        Tribes tribes = new Tribes(this);
+        new Shops(this, tribes);
         new AlbumsAndBills(this);
         new Family(this);
-        new Home(this);
+        new Home(this, tribes);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);

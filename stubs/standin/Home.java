@@ -44,9 +44,9 @@ public class Home {
     /** The batch of tribes each user sees ("换一批" moves on). */
     private final Map<String, Integer> batches = new HashMap<>();
 
-    Home(BackendServer s) {
+    Home(BackendServer s, Tribes tribes) {
         this.s = s;
-        this.tribes = s.tribes;
+        this.tribes = tribes;
 
         s.ibs("getFrontPageInfoV2", q -> ok(List.of(obj("carouselDiagramList", s.table("carousel"),
                 "interaction", hotPosts(), "tribe", tribeBatch(q.get("userId"))))));

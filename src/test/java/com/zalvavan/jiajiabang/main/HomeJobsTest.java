@@ -1,5 +1,9 @@
 package com.zalvavan.jiajiabang.main;
 
+import static com.zalvavan.jiajiabang.Backend.open;
+import static com.zalvavan.jiajiabang.Backend.row;
+import static com.zalvavan.jiajiabang.Backend.rows;
+import static com.zalvavan.jiajiabang.Backend.text;
 import static com.zalvavan.jiajiabang.Backend.until;
 import static com.zalvavan.jiajiabang.Backend.waitForActivity;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +18,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -82,22 +85,9 @@ public class HomeJobsTest {
 		return "1380700" + (nextPhone++);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static <T extends Activity> T open(Class<T> type) throws Exception {
-		return Robolectric.buildActivity(type, waitForActivity(type)).setup().get();
-	}
-
-	/** The bound view of a grid or list row. */
-	private static View row(AdapterView<?> list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	/** The number of rows of an XListView, its header and footer aside. */
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	/** The bound view of a grid cell. */
+	private static View cell(GridView grid, int position) {
+		return grid.getAdapter().getView(position, null, grid);
 	}
 
 	private static WebView web(Activity screen) {
@@ -200,33 +190,33 @@ public class HomeJobsTest {
 		assertEquals(shown.get("tribeId"), post.getStringExtra("tribeId"));
 
 		// tribes: follow one, the next batch, open one
-		assertEquals("滨湖花园业主帮", text(row(tribes, 0), R.id.shopname));
-		View first = row(tribes, 0);
+		assertEquals("滨湖花园业主帮", text(cell(tribes, 0), R.id.shopname));
+		View first = cell(tribes, 0);
 		int followers = Integer.parseInt(text(first, R.id.attentionNum).substring(3));
 		first.findViewById(R.id.addattentionbut).performClick();
 		until(() -> "围观成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("关注 " + (followers + 1), text(first, R.id.attentionNum));
 		home.findViewById(R.id.changetribll).performClick();
-		until(() -> text(row(tribes, 0), R.id.shopname).equals("天鹅湖宠物帮"));
-		assertEquals("合肥骑行帮", text(row(tribes, 1), R.id.shopname));
+		until(() -> text(cell(tribes, 0), R.id.shopname).equals("天鹅湖宠物帮"));
+		assertEquals("合肥骑行帮", text(cell(tribes, 1), R.id.shopname));
 		home.findViewById(R.id.changetribll).performClick();
-		until(() -> text(row(tribes, 0), R.id.shopname).equals("滨湖花园业主帮"));
-		assertEquals("关注 " + (followers + 1), text(row(tribes, 0), R.id.attentionNum));
-		row(tribes, 1).performClick();
+		until(() -> text(cell(tribes, 0), R.id.shopname).equals("滨湖花园业主帮"));
+		assertEquals("关注 " + (followers + 1), text(cell(tribes, 0), R.id.attentionNum));
+		cell(tribes, 1).performClick();
 		Intent tribe = waitForActivity(BangInfoActivity.class);
 		assertEquals("2", tribe.getStringExtra("tribeId"));
 		assertEquals(userId, tribe.getStringExtra("userId"));
 
 		// goods and tribe activities
-		View noodles = row(goods, 2);
+		View noodles = cell(goods, 2);
 		assertEquals("牛肉面套餐", text(noodles, R.id.goodsname));
 		assertEquals("￥25", text(noodles, R.id.goodsPrice));
 		noodles.performClick();
 		Intent goodsIntent = waitForActivity(ShopsDetailsActivity.class);
 		assertEquals("2", goodsIntent.getStringExtra("shopId"));
 		assertEquals("翡翠湖美食帮", goodsIntent.getStringExtra("shopname"));
-		assertEquals("旧物交换日", text(row(activities, 0), R.id.topic));
-		row(activities, 2).performClick();
+		assertEquals("旧物交换日", text(cell(activities, 0), R.id.topic));
+		cell(activities, 2).performClick();
 		assertEquals("4", waitForActivity(BangHuoDongDetailActivity.class).getStringExtra("activityId"));
 
 		// the carousel: a platform activity, an article, a project, a tribe activity
@@ -255,7 +245,7 @@ public class HomeJobsTest {
 		GridView tribes = (GridView) home.findViewById(R.id.gridView_bang);
 		until(() -> tribes.getCount() == 2);
 
-		row(tribes, 0).findViewById(R.id.addattentionbut).performClick();
+		cell(tribes, 0).findViewById(R.id.addattentionbut).performClick();
 		assertTrue(waitForActivity(LoginActivity.class).getBooleanExtra("regApp", false));
 		home.findViewById(R.id.yaoyou_ll).performClick();
 		open(InviteyyzActivity.class);
@@ -268,7 +258,7 @@ public class HomeJobsTest {
 	public void earnAtActivitiesTheListItsRulesAndTheEndOfTheList() throws Exception {
 		ListView list = earnList(Backend.home(newPhone(), "secret1"), R.id.huodong_ll, ActZActivity.class, R.id.bng_list);
 		ActZActivity earn = (ActZActivity) list.getContext();
-		View walk = row(list, 1 + list.getHeaderViewsCount());
+		View walk = row(list, 1);
 		assertEquals("环巢湖健步走", text(walk, R.id.dnw_name));
 		assertEquals("活动时间：2024-06-08 07:30 - 2099-12-31 18:00", text(walk, R.id.dnw_time));
 		assertEquals("签到可赚：10帮币", text(walk, R.id.dnw_prices_text));
@@ -291,7 +281,7 @@ public class HomeJobsTest {
 		HomeActivity home = Backend.home(phone, "secret1");
 		String userId = userId(phone);
 		ListView list = earnList(home, R.id.tuijian_ll, TuiJZActivity.class, R.id.xqroom_list);
-		View project = row(list, 2 + list.getHeaderViewsCount());
+		View project = row(list, 2);
 		assertEquals("天鹅湖花园", text(project, R.id.tjz_item_project));
 		assertEquals("推荐佣金 5000元", text(project, R.id.tjz_item_money));
 		((Activity) list.getContext()).findViewById(R.id.action).performClick();
@@ -312,7 +302,7 @@ public class HomeJobsTest {
 		HomeActivity home = Backend.home(phone, "secret1");
 		String userId = userId(phone);
 		ListView list = earnList(home, R.id.fenxiang_ll, FenXZActivity.class, R.id.xqroom_list);
-		View article = row(list, list.getHeaderViewsCount());
+		View article = row(list, 0);
 		assertEquals("夏季家庭用电安全指南", text(article, R.id.fxz_tv_title));
 		assertEquals("最多10次,共发", text(article, R.id.fxz_tv_fxnumber));
 		assertEquals("500帮币", text(article, R.id.fxz_tv_summoney));
