@@ -65,6 +65,7 @@ public class BackendServer {
         new Shops(this, tribes);
         new AlbumsAndBills(this);
         new Family(this);
+        new Home(this, tribes);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
