@@ -3,7 +3,8 @@
  * analysis/server.md §2.3). Life-circle posts (life_type 0 family, 1 neighbourhood, 2 city) and
  * talks with their photos, likes and comments, kept in memory:
  *   addLifeCircleInfo, insertTalk, praiseTalk, replyComment   the old {"o":…} replies
- *   getNeighbourCircleInfoNew, getFriendsCircleNew            one circle {name, count, lcdList}, paged in lcdList
+ *   getFamilyCircleInfoNew, getNeighbourCircleInfoNew,        one circle {name, count, lcdList}, paged in lcdList
+ *   getCityCircleInfoNew, getFriendsCircleNew
  *   priseLifeCircle, praiseNewTalk                           202, 20014 when liked before
  *   getNewTalkList, getNewReplyCommentList, replyNewComment
  *   countLifeCircleNew                                       the posts each circle of the user holds
@@ -63,7 +64,9 @@ public class Feeds {
             return o(obj("result", "true"));
         });
 
+        s.ibs("getFamilyCircleInfoNew", q -> circle(q, 0));
         s.ibs("getNeighbourCircleInfoNew", q -> circle(q, 1));
+        s.ibs("getCityCircleInfoNew", q -> circle(q, 2));
         s.ibs("getFriendsCircleNew", q -> circle(q, 0));
         s.ibs("countLifeCircleNew", q -> ok(Collections.singletonList(obj(
                 "community_count", circlePosts(q.get("userId"), 1).size(),
@@ -193,13 +196,13 @@ public class Feeds {
         return user.get(key) == null ? "" : String.valueOf(user.get(key));
     }
 
-    /** One circle: its name (the community, or the user for the family), member count and a page of posts. */
+    /** One circle: its name (the community, the city, or the user for the family), member count and a page of posts. */
     private Map<String, Object> circle(Request q, int lifeType) {
-        String userId = q.get("user_id"), name = "";
+        String userId = q.get("user_id"), name = "", place = lifeType == 2 ? "city" : "community";
         Map<String, Object> me = s.accounts.byId(userId);
-        for (Map<String, Object> community : s.table("communities")) {
-            if (me != null && String.valueOf(community.get("communityId")).equals(placeOf(me, "communityId"))) {
-                name = (String) community.get("communityName");
+        for (Map<String, Object> row : s.table(lifeType == 2 ? "cities" : "communities")) {
+            if (me != null && String.valueOf(row.get(place + "Id")).equals(placeOf(me, place + "Id"))) {
+                name = (String) row.get(place + "Name");
             }
         }
         if (lifeType == 0 && me != null) {

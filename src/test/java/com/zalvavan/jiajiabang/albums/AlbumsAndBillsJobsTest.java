@@ -36,9 +36,13 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalvavan.jiajiabang.Backend;
+import com.zalvavan.jiajiabang.CustomApplication;
 import com.zalvavan.jiajiabang.R;
 import com.zalvavan.jiajiabang.XHelperService;
 import com.zalvavan.jiajiabang.archive.GiftActivity;
+import com.zalvavan.jiajiabang.asynchttp.HttpClientHandler;
+import com.zalvavan.jiajiabang.asynchttp.HttpClientManager;
+import com.zalvavan.jiajiabang.asynchttp.HttpHandlerMessageBaseEntity;
 import com.zalvavan.jiajiabang.housekeeper.AddBillActivity;
 import com.zalvavan.jiajiabang.housekeeper.BillDetailActivity;
 import com.zalvavan.jiajiabang.housekeeper.ModifyBillItemActivity;
@@ -54,7 +58,10 @@ import com.zalvavan.jiajiabang.main.DainiWFragment;
 import com.zalvavan.jiajiabang.main.GuangGuangZActivity;
 import com.zalvavan.jiajiabang.main.HomeActivity;
 import com.zalvavan.jiajiabang.main.HouseKeeperFragment;
+import com.zalvavan.jiajiabang.main.VouCherActivity;
+import com.zalvavan.jiajiabang.main.WebViewActivity;
 import com.zalvavan.jiajiabang.main.ZainijFragment;
+import com.zalvavan.jiajiabang.models.UserEntity;
 import com.zalvavan.jiajiabang.person.MyActivity;
 import com.zalvavan.jiajiabang.person.MyTopicFragment;
 import com.zalvavan.jiajiabang.person.PersonManagerActivity;
@@ -706,5 +713,137 @@ public class AlbumsAndBillsJobsTest {
 		tap(wall, wall.getChildAt(3));
 		PhotoSlidingActivity sliding = open(PhotoSlidingActivity.class);
 		assertEquals(3, ((ViewPager) sliding.findViewById(R.id.viewpager)).getAdapter().getCount());
+	}
+
+	// ---- the lists of the old tabs ----
+
+	private static final int CIRCLES_TAB = 4, SHOPPING_TAB = 6, INTERACTION_TAB = 13;
+
+	/** The phone numbers of the old tabs' lists. */
+	private static String listsPhone() {
+		return "1381350" + (nextPhone++);
+	}
+
+	private UserEntity me() {
+		return ((CustomApplication) home.getApplication()).user;
+	}
+
+	/** A user of another phone, living in the city and community (ids of the stand-in's places). */
+	private String resident(String cityId, String communityId) throws Exception {
+		String phone = listsPhone();
+		Backend.register(phone, "secret1");
+		server.accounts.byPhone(phone).put("cityId", cityId);
+		server.accounts.byPhone(phone).put("communityId", communityId);
+		return (String) server.accounts.byPhone(phone).get("userId");
+	}
+
+	private static void lifePost(String userId, String lifeType, String text) throws Exception {
+		Backend.post("addLifeCircleInfo", "userId", userId, "content", text, "imageUrl", "", "life_type", lifeType);
+	}
+
+	/** The other user asks to be family; the app's user agrees, the way the chat screen's agree button posts it. */
+	private void agreeToFamily(String otherId) throws Exception {
+		Backend.post("addFamilyNew", "userId", otherId, "num", me().username);
+		int[] code = new int[1];
+		HttpClientManager.postRequest(home, "verifyFamily", new HttpClientHandler(new HttpHandlerMessageBaseEntity()) {
+			@Override
+			protected void handleMessage(HttpHandlerMessageBaseEntity message) {
+				code[0] = message.getResultCode();
+			}
+		}, "fromId", otherId, "status", "1", "userId", me().uid);
+		until(() -> code[0] == 30006);
+	}
+
+	@Test
+	public void theCirclesListTheFamilyNeighboursAndCityPostsAndTakeLikes() throws Exception {
+		// city 3 and community 1381350 are this test's own (no other test places a user there); the
+		// stranger shares the community but lives in another city
+		String family = resident("2", "2"), neighbour = resident("1", "1381350"), townsman = resident("3", "2");
+		String stranger = resident("2", "1381350");
+		lifePost(family, "0", "全家去爬山");
+		lifePost(neighbour, "1", "电梯修好了");
+		lifePost(townsman, "2", "地铁三号线开通");
+		lifePost(stranger, "2", "外地新闻");
+		home = Backend.home(listsPhone(), "secret1");
+		String me = me().uid;
+		server.accounts.byId(me).put("cityId", "3");
+		server.accounts.byId(me).put("communityId", "1381350");
+		lifePost(me, "2", "周末去湖边");
+		agreeToFamily(family);
+
+		View circles = tab(CIRCLES_TAB).getView();
+		ListView list = (ListView) circles.findViewById(R.id.lv_talk_home);
+		until(() -> !text(circles, R.id.home_chang_desc).isEmpty()); // the circle the tab opens with
+		circles.findViewById(R.id.btn_home1).performClick();
+		until(() -> Backend.rows(list) == 1 && text(Backend.row(list, 0), R.id.message_info).equals("全家去爬山"));
+		assertEquals("我有1位家人", text(circles, R.id.home_chang_desc));
+		circles.findViewById(R.id.btn_common1).performClick();
+		until(() -> Backend.rows(list) == 1 && text(Backend.row(list, 0), R.id.message_info).equals("电梯修好了"));
+
+		circles.findViewById(R.id.btn_city1).performClick();
+		until(() -> Backend.rows(list) == 2);
+		assertEquals("蚌埠有 1位同城好友", text(circles, R.id.home_chang_desc));
+		assertEquals("周末去湖边", text(Backend.row(list, 0), R.id.message_info));
+		View subway = Backend.row(list, 1);
+		assertEquals("地铁三号线开通", text(subway, R.id.message_info));
+		subway.findViewById(R.id.dianzanLinearLayout).performClick();
+		assertEquals("点赞成功!", Backend.waitForAlert());
+		assertEquals("1", text(subway, R.id.hit_num));
+		subway.findViewById(R.id.dianzanLinearLayout).performClick();
+		assertEquals("您已经点过赞了", Backend.waitForAlert());
+	}
+
+	@Test
+	public void theShoppingTabListsNewGoodsGiftsAndShopVouchers() throws Exception {
+		home = Backend.home(listsPhone(), "secret1");
+		View shopping = tab(SHOPPING_TAB).getView();
+		ListView goods = (ListView) shopping.findViewById(R.id.bng_list);
+		until(() -> Backend.rows(goods) == 5);
+		View newest = Backend.row(goods, 0);
+		assertEquals("宠物洗澡", text(newest, R.id.goods_name));
+		assertEquals("天鹅湖宠物帮", text(newest, R.id.shop_name));
+		newest.performClick();
+		assertTrue(Backend.waitForActivity(WebViewActivity.class).getStringExtra("url").endsWith("bngxq.html?goodsId=5"));
+
+		shopping.findViewById(R.id.bng_goosd_lp).performClick(); // 礼品兑换: the best discounts first
+		until(() -> shopping.findViewById(R.id.bng_list_2) != null && Backend.rows((ListView) shopping.findViewById(R.id.bng_list_2)) == 5);
+		assertEquals("家政保洁", text(Backend.row((ListView) shopping.findViewById(R.id.bng_list_2), 0), R.id.goods_name));
+
+		shopping.findViewById(R.id.bng_voucher).performClick(); // 代金券: the shops, each with two of its vouchers
+		until(() -> shopping.findViewById(R.id.bng_voucher_list) != null
+				&& Backend.rows((ListView) shopping.findViewById(R.id.bng_voucher_list)) == 2);
+		View food = Backend.row((ListView) shopping.findViewById(R.id.bng_voucher_list), 1);
+		ViewGroup vouchers = (ViewGroup) food.findViewById(R.id.bng_list);
+		assertEquals(2, vouchers.getChildCount());
+		food.findViewById(R.id.voucherNumber).performClick(); // 查看其它1个代金券
+		until(() -> vouchers.getChildCount() == 3);
+		assertEquals("下午茶双人券", text(vouchers.getChildAt(2), R.id.shop_detail_shopname));
+		vouchers.getChildAt(2).performClick();
+		assertEquals("103", Backend.waitForActivity(VouCherActivity.class).getStringExtra("goodsId"));
+	}
+
+	@Test
+	public void theInteractionTabListsMyOwnTopics() throws Exception {
+		String other = resident("", "");
+		Backend.post("publishInterAction", "userId", other, "tribeId", "1", "typeId", "1", "topic", "别人的话题", "content", "",
+				"tags", "", "images", "");
+		home = Backend.home(listsPhone(), "secret1");
+		String me = me().uid;
+		Backend.post("publishInterAction", "userId", me, "tribeId", "1", "typeId", "1", "topic", "周末拼车去黄山",
+				"content", "还有两个座位", "tags", "", "images", "");
+		Backend.post("publishInterAction", "userId", me, "tribeId", "2", "typeId", "1", "topic", "求推荐火锅店",
+				"content", "要能订包间", "tags", "", "images", "Message/a.jpg|1,Message/b.jpg|2");
+
+		ListView topics = (ListView) tab(INTERACTION_TAB).getView().findViewById(R.id.xqroom_list);
+		until(() -> Backend.rows(topics) == 2);
+		// in either order: the two may be published within one millisecond
+		int hotpot = text(Backend.row(topics, 0), R.id.title).equals("求推荐火锅店") ? 0 : 1;
+		View withPhotos = Backend.row(topics, hotpot);
+		assertEquals("求推荐火锅店", text(withPhotos, R.id.title));
+		assertEquals("要能订包间", text(withPhotos, R.id.introduce));
+		assertEquals("回复（0）", text(withPhotos, R.id.count));
+		assertEquals(View.VISIBLE, withPhotos.findViewById(R.id.image_view2).getVisibility());
+		assertEquals(View.INVISIBLE, withPhotos.findViewById(R.id.image_view3).getVisibility());
+		assertEquals("周末拼车去黄山", text(Backend.row(topics, 1 - hotpot), R.id.title));
 	}
 }
