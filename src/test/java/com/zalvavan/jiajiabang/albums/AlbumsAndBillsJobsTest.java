@@ -831,7 +831,7 @@ public class AlbumsAndBillsJobsTest {
 		String me = me().uid;
 		Backend.post("publishInterAction", "userId", me, "tribeId", "1", "typeId", "1", "topic", "周末拼车去黄山",
 				"content", "还有两个座位", "tags", "", "images", "");
-		Backend.post("publishInterAction", "userId", me, "tribeId", "2", "typeId", "1", "topic", "求推荐火锅店",
+		Backend.post("publishInterAction", "userId", me, "tribeId", "1", "typeId", "1", "topic", "求推荐火锅店",
 				"content", "要能订包间", "tags", "", "images", "Message/a.jpg|1,Message/b.jpg|2");
 
 		ListView topics = (ListView) tab(INTERACTION_TAB).getView().findViewById(R.id.xqroom_list);
