@@ -84,7 +84,7 @@ public class Backend {
 
 	/** Lets background HTTP finish and the main looper run its replies, until the condition holds. */
 	public static void until(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -491,7 +491,9 @@ public class AlbumsAndBillsJobsTest {
 	}
 
 	/** Answers yes to the confirmation with this text. */
-	private static void confirm(String question) {
+	private static void confirm(String question) throws Exception {
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().findViewById(R.id.dialog_text) != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(question, text(dialog.getWindow().getDecorView(), R.id.dialog_text));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
