@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 public class Accounts {
 
@@ -31,6 +32,8 @@ public class Accounts {
 
     /** Runs once a user has registered, with the phone and password its chat account uses. */
     public BiConsumer<String, String> onRegister = (phone, password) -> { };
+    /** Runs at each login, with the phone. */
+    public Consumer<String> onLogin = phone -> { };
 
     Accounts(BackendServer server) {
         for (Map<String, Object> user : server.table("users")) {
@@ -69,6 +72,7 @@ public class Accounts {
             user.put("token", newSecret());
             user.put("sessionId", newSecret());
             q.setCookie("JSESSIONID=" + user.get("sessionId") + "; Path=/");
+            onLogin.accept(q.get("username"));
             Map<String, Object> row = new LinkedHashMap<>(user);
             row.remove("password");
             return ok(Collections.singletonList(row));

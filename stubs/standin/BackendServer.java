@@ -60,6 +60,7 @@ public class BackendServer {
             tables.put(table.getKey(), (List<Map<String, Object>>) table.getValue());
         }
         accounts = new Accounts(this);
+        new Chat(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);

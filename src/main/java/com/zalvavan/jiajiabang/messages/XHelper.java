@@ -772,7 +772,7 @@ public class XHelper {
 			e.printStackTrace();
 		}
 
-		config = new AndroidConnectionConfiguration(Uri.parse(Constants.server("http://xmpp-server.example")).getHost(), 5222, "xmpp-server.example");
+		config = new AndroidConnectionConfiguration(Uri.parse(Constants.server("http://xmpp-server.example")).getHost(), 5222, "im.example");
 		config.setReconnectionAllowed(true);// 启用自动连接
 		config.setSendPresence(false);
 		config.setDebuggerEnabled(true);
