@@ -318,10 +318,14 @@ public class Chat {
         }
     }
 
+    /**
+     * To the app's resource "djt": the app fetches offline messages (XEP-0013) before it sends its
+     * presence, and ejabberd hands such a fetch only the messages stored for a full address.
+     */
     private void invite(Map<String, Object> room, String phone) {
         MultiUserChat muc = joined.get(room.get("name"));
         if (muc != null) {
-            muc.invite(phone + "@" + DOMAIN, "");
+            muc.invite(phone + "@" + DOMAIN + "/djt", "");
         }
     }
 

@@ -3,6 +3,7 @@ package com.zalvavan.jiajiabang.messages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -16,8 +17,11 @@ import com.zalvavan.jiajiabang.Backend;
 import com.zalvavan.jiajiabang.CustomApplication;
 import com.zalvavan.jiajiabang.R;
 import com.zalvavan.jiajiabang.XHelperService;
+import com.zalvavan.jiajiabang.login.LoginActivity;
 import com.zalvavan.jiajiabang.main.HomeActivity;
 import com.zalvavan.jiajiabang.models.UserEntity;
+import com.zalvavan.jiajiabang.room.RoomChatActivity;
+import com.zalvavan.jiajiabang.room.RoomlistActivity;
 
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -27,6 +31,7 @@ import org.jivesoftware.smack.AndroidConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.Before;
 import org.junit.Test;
 import org.json.JSONObject;
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import standin.BackendServer;
 
@@ -72,19 +78,44 @@ public class ChatJobsTest {
 			connection.login(phone, pwd, "djt");
 		}
 
-		void say(String to, String body) {
+		UserEntity me() {
 			UserEntity me = new UserEntity();
 			me.uid = "0";
 			me.nickname = "用户" + phone.substring(7);
 			me.username = phone;
+			return me;
+		}
+
+		void say(String to, String body) {
 			Message message = new Message(MessagesHelper.getAddress(to), Message.Type.chat);
 			message.setBody(body);
-			message.setSubject(MessageSubject.fromUserEntity(me).toJson());
+			message.setSubject(MessageSubject.fromUserEntity(me()).toJson());
 			connection.sendPacket(message);
 		}
 
+		MultiUserChat join(String room) throws Exception {
+			MultiUserChat muc = new MultiUserChat(connection, MessagesHelper.getGroupAddress(room));
+			muc.join(connection.getUser());
+			return muc;
+		}
+
+		void sayInRoom(MultiUserChat room, String body) throws Exception {
+			Message message = room.createMessage();
+			message.setBody(body);
+			MessageSubject subject = MessageSubject.fromUserEntity(me());
+			subject.groupNick = "群";
+			message.setSubject(subject.toJson());
+			room.sendMessage(message);
+		}
+
+		/** The next chat or room message from someone else (room invitations, subjects and own echoes are skipped). */
 		Message next() throws InterruptedException {
-			return received.poll(10, TimeUnit.SECONDS);
+			Message next;
+			do {
+				next = received.poll(10, TimeUnit.SECONDS);
+			} while (next != null && (next.getType() == Message.Type.normal || next.getBody() == null
+					|| next.getSubject().contains("\"login\":\"" + phone + "\"")));
+			return next;
 		}
 	}
 
@@ -121,7 +152,8 @@ public class ChatJobsTest {
 	/** The text of the list's last message, as its row shows it. */
 	static String lastText(ListView list) {
 		ListAdapter rows = list.getAdapter();
-		return text(rows.getView(rows.getCount() - 1, null, list), R.id.messages_item_content);
+		TextView last = (TextView) rows.getView(rows.getCount() - 1, null, list).findViewById(R.id.messages_item_content);
+		return last == null ? null : last.getText().toString();
 	}
 
 	static String text(View row, int id) {
@@ -167,5 +199,58 @@ public class ChatJobsTest {
 		b.say(phoneA, "晚上见");
 		Backend.until(() -> "晚上见".equals(lastText(messages)));
 		assertEquals(0, XHelperService.getSHelper().findGroups().get(0).num);
+	}
+
+	/** A user of the app who joins the room, the way another phone would: asks, and the owner agrees. */
+	private String member(String room, String roomId) throws Exception {
+		String phone = newPhone();
+		Backend.register(phone, "secret1");
+		String uid = (String) server.accounts.byPhone(phone).get("userId");
+		Backend.post("user/AskForRoom", "roomId", roomId, "reason", "邻居", "userId", uid);
+		Backend.post("user/ManagerRoomMember", "roomId", roomId, "roomname", room, "roomUserId", uid, "status", "2");
+		return phone;
+	}
+
+	/** Logs an existing user in and returns the home screen, the chat service started. */
+	private HomeActivity homeAs(String phone, String pwd) throws Exception {
+		Intent home = Backend.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, pwd);
+		Robolectric.buildService(XHelperService.class, Shadows.shadowOf(app).getNextStartedService()).create();
+		HomeActivity screen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+		Backend.until(() -> XHelperService.xHelper.getConnection().isAuthenticated());
+		return screen;
+	}
+
+	@Test
+	public void aRoomMessageReachesAMemberAndAMembersMessageShowsInTheRoom() throws Exception {
+		String phoneA = member("binhuhuayuan", "11001");
+		Peer c = new Peer(member("binhuhuayuan", "11001"), "secret1");
+		MultiUserChat room = c.join("binhuhuayuan");
+		HomeActivity home = homeAs(phoneA, "secret1");
+
+		// 消息 → 小区群 → the room: a member goes straight into its chat
+		messagesPage(home).getView().findViewById(R.id.xqroom).performClick();
+		RoomlistActivity rooms = Robolectric.buildActivity(RoomlistActivity.class,
+				Backend.waitForActivity(RoomlistActivity.class)).setup().get();
+		ListView roomList = (ListView) rooms.findViewById(R.id.xqroom_list);
+		Backend.until(() -> roomList.getAdapter().getCount() >= 3);
+		View binhu = row(roomList, 1);
+		assertEquals("滨湖花园邻里群", text(binhu, R.id.naturalName));
+		binhu.performClick();
+		RoomChatActivity chat = Robolectric.buildActivity(RoomChatActivity.class,
+				Backend.waitForActivity(RoomChatActivity.class)).setup().get();
+		assertEquals("滨湖花园邻里群", text(chat.getWindow().getDecorView(), R.id.title));
+
+		Backend.fill(chat, R.id.message_input_editText, "今晚小区停水");
+		chat.findViewById(R.id.message_input_sendButton).performClick();
+		Message heard = c.next();
+		assertEquals("今晚小区停水", heard.getBody());
+		assertEquals(Message.Type.groupchat, heard.getType());
+
+		c.sayInRoom(room, "收到，谢谢");
+		ListView messages = (ListView) chat.findViewById(R.id.user_messages_listView);
+		Backend.until(() -> "收到，谢谢".equals(lastText(messages)));
+		List<UserMessage> stored = XHelperService.getSHelper().findMessages("binhuhuayuan", -1, null, -1, false);
+		assertEquals("收到，谢谢", stored.get(stored.size() - 1).content);
+		assertEquals(c.phone, stored.get(stored.size() - 1).name);
 	}
 }
