@@ -45,7 +45,8 @@ public class Backend {
 				start().lastCode(phone));
 	}
 
-	public static void post(String method, String... params) throws Exception {
+	/** Posts to the stand-in's main API as another phone would; returns the reply. */
+	public static String post(String method, String... params) throws Exception {
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < params.length; i += 2) {
 			body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
@@ -55,8 +56,11 @@ public class Backend {
 		try (OutputStream out = http.getOutputStream()) {
 			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
 		}
-		http.getResponseCode();
-		http.disconnect();
+		try (java.io.InputStream in = http.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} finally {
+			http.disconnect();
+		}
 	}
 
 	/** Lets background HTTP finish and the main looper run its replies, until the condition holds. */

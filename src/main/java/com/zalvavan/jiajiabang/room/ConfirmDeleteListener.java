@@ -24,6 +24,7 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 			// Subtracts 3 for the two headers and the owner row.
 			messageUser.uid = deleteListener.adapter.activity.RoomListMember.get(position-3).getUser_id();
 			messageUser.nickname = deleteListener.adapter.activity.RoomListMember.get(position-3).getNickname();
+			messageUser.name = deleteListener.adapter.activity.RoomListMember.get(position-3).getUsername();
 			XHelperService.xHelper.removeRoomUser(messageUser,deleteListener.adapter.activity.group);
 			deleteListener.adapter.activity.onRefresh();
 	}

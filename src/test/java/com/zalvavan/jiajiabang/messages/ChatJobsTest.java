@@ -3,11 +3,16 @@ package com.zalvavan.jiajiabang.messages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -21,6 +26,9 @@ import com.zalvavan.jiajiabang.login.LoginActivity;
 import com.zalvavan.jiajiabang.main.HomeActivity;
 import com.zalvavan.jiajiabang.models.UserEntity;
 import com.zalvavan.jiajiabang.room.RoomChatActivity;
+import com.zalvavan.jiajiabang.room.RoomMebActivity;
+import com.zalvavan.jiajiabang.room.RoomMebShActivity;
+import com.zalvavan.jiajiabang.room.RoominfoActivity;
 import com.zalvavan.jiajiabang.room.RoomlistActivity;
 
 import java.util.List;
@@ -40,6 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
 
@@ -252,5 +263,117 @@ public class ChatJobsTest {
 		List<UserMessage> stored = XHelperService.getSHelper().findMessages("binhuhuayuan", -1, null, -1, false);
 		assertEquals("收到，谢谢", stored.get(stored.size() - 1).content);
 		assertEquals(c.phone, stored.get(stored.size() - 1).name);
+	}
+
+	/** 消息 → 小区群: the room list, laid out. */
+	private static ListView roomList(HomeActivity home) throws Exception {
+		messagesPage(home).getView().findViewById(R.id.xqroom).performClick();
+		RoomlistActivity rooms = Robolectric.buildActivity(RoomlistActivity.class,
+				Backend.waitForActivity(RoomlistActivity.class)).setup().get();
+		ListView list = (ListView) rooms.findViewById(R.id.xqroom_list);
+		Backend.until(() -> list.getAdapter().getCount() >= 3);
+		return list;
+	}
+
+	@Test
+	public void aNonMemberOpensTheRoomInfoAndAsksToJoin() throws Exception {
+		String phone = newPhone();
+		HomeActivity home = Backend.home(phone, "secret1");
+		View feicuihu = row(roomList(home), 2);
+		assertEquals("翡翠湖业主群", text(feicuihu, R.id.naturalName));
+		assertEquals("1", text(feicuihu, R.id.count));
+		feicuihu.performClick();
+		RoominfoActivity info = Robolectric.buildActivity(RoominfoActivity.class,
+				Backend.waitForActivity(RoominfoActivity.class)).setup().get();
+		Backend.until(() -> "翡翠湖业委会".equals(text(info.getWindow().getDecorView(), R.id.nickname)));
+		assertEquals("翡翠湖小区业主交流", text(info.getWindow().getDecorView(), R.id.description));
+		assertEquals("1人", text(info.getWindow().getDecorView(), R.id.memberNumber));
+		assertEquals(View.VISIBLE, info.findViewById(R.id.sqbut).getVisibility());
+
+		// the group's red packets are for members only
+		info.findViewById(R.id.toroomred).performClick();
+		assertEquals("还不是群成员，不能查看哦！！！", ShadowToast.getTextOfLatestToast());
+
+		info.findViewById(R.id.sqbut).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		((EditText) ask.getWindow().findViewById(R.id.editText1)).setText("我是12栋的业主");
+		ask.getWindow().findViewById(R.id.btn_ok).performClick();
+		assertEquals("申请成功,等待管理员审核..", Backend.waitForAlert());
+		JSONObject request = new JSONObject(Backend.post("user/GetAskMemberList", "roomId", "11002"))
+				.getJSONArray("data").getJSONObject(0);
+		assertEquals(server.accounts.byPhone(phone).get("userId"), request.getString("userid"));
+		assertEquals("我是12栋的业主", request.getString("reason"));
+	}
+
+	private String uid(String phone) {
+		return (String) server.accounts.byPhone(phone).get("userId");
+	}
+
+	@Test
+	public void theOwnerAgreesToARequestAndRemovesTheMemberAgain() throws Exception {
+		String phoneP = newPhone();
+		Backend.register(phoneP, "secret1");
+		Peer p = new Peer(phoneP, "secret1");
+		Backend.post("user/AskForRoom", "roomId", "11002", "reason", "新搬来的", "userId", uid(phoneP));
+
+		// the owner: the room → 群资料 → 入群申请 → 同意
+		HomeActivity home = homeAs("13811000002", "owner2");
+		row(roomList(home), 2).performClick();
+		RoomChatActivity chat = Robolectric.buildActivity(RoomChatActivity.class,
+				Backend.waitForActivity(RoomChatActivity.class)).setup().get();
+		chat.findViewById(R.id.action).performClick();
+		RoominfoActivity info = Robolectric.buildActivity(RoominfoActivity.class,
+				Backend.waitForActivity(RoominfoActivity.class)).setup().get();
+		Backend.until(() -> "1".equals(text(info.getWindow().getDecorView(), R.id.tomeb_count)));
+		info.findViewById(R.id.ll_toroommeb).performClick();
+		RoomMebShActivity review = Robolectric.buildActivity(RoomMebShActivity.class,
+				Backend.waitForActivity(RoomMebShActivity.class)).setup().get();
+		ListView asks = (ListView) review.findViewById(R.id.xqroom_list);
+		View ask = row(asks, 2);
+		assertEquals("用户" + phoneP.substring(7), text(ask, R.id.ask_tv_name));
+		assertEquals("新搬来的", text(ask, R.id.ask_tv_reason));
+		int rows = asks.getAdapter().getCount();
+		ask.findViewById(R.id.ask_tv_agree).performClick();
+		Backend.until(() -> asks.getAdapter().getCount() == rows - 1);
+
+		// the new member's phone is invited into the room and joins it
+		Message invite;
+		do {
+			invite = p.received.poll(10, TimeUnit.SECONDS);
+		} while (invite.getExtension("x", "http://jabber.org/protocol/muc#user") == null);
+		assertEquals(MessagesHelper.getGroupAddress("feicuihu"), invite.getFrom());
+		p.join("feicuihu");
+
+		// 群成员: the owner and the new member; swiping the member's row offers 删除
+		info.findViewById(R.id.toroommeb).performClick();
+		RoomMebActivity members = Robolectric.buildActivity(RoomMebActivity.class,
+				Backend.waitForActivity(RoomMebActivity.class)).setup().get();
+		ListView list = (ListView) members.findViewById(R.id.xqroom_list);
+		View owner = row(list, 2), member = row(list, 4);
+		assertEquals("翡翠湖业委会", text(owner, R.id.addexam_list_item_text));
+		assertEquals("用户" + phoneP.substring(7), text(member, R.id.addexam_list_item_text));
+		touch(member, 10, 200);
+		assertEquals(View.VISIBLE, member.findViewById(R.id.deleteFM).getVisibility());
+		member.findViewById(R.id.deleteFM).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定要删除该成员?", Shadows.shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+		Message removed = p.next();
+		assertEquals(Message.Type.groupchat, removed.getType());
+		JSONObject subject = new JSONObject(removed.getSubject());
+		assertEquals("groupDel", subject.getString("type"));
+		assertEquals(phoneP, subject.getString("delUser"));
+		Backend.until(() -> {
+			try {
+				return Backend.post("user/CheckIsRoomMember", "name", "feicuihu", "userId", uid(phoneP)).contains("false");
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		int before = list.getAdapter().getCount();
+		members.onRefresh();
+		Backend.until(() -> list.getAdapter().getCount() == before - 2);
 	}
 }
