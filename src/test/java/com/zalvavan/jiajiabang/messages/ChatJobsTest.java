@@ -3,10 +3,12 @@ package com.zalvavan.jiajiabang.messages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -25,6 +27,7 @@ import com.zalvavan.jiajiabang.XHelperService;
 import com.zalvavan.jiajiabang.login.LoginActivity;
 import com.zalvavan.jiajiabang.main.HomeActivity;
 import com.zalvavan.jiajiabang.models.UserEntity;
+import com.zalvavan.jiajiabang.room.GroupDescriptionActivity;
 import com.zalvavan.jiajiabang.room.RoomChatActivity;
 import com.zalvavan.jiajiabang.room.RoomMebActivity;
 import com.zalvavan.jiajiabang.room.RoomMebShActivity;
@@ -42,12 +45,14 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -295,6 +300,7 @@ public class ChatJobsTest {
 		assertEquals("还不是群成员，不能查看哦！！！", ShadowToast.getTextOfLatestToast());
 
 		info.findViewById(R.id.sqbut).performClick();
+		ShadowAlertDialog.reset();
 		Dialog ask = ShadowDialog.getLatestDialog();
 		((EditText) ask.getWindow().findViewById(R.id.editText1)).setText("我是12栋的业主");
 		ask.getWindow().findViewById(R.id.btn_ok).performClick();
@@ -375,5 +381,58 @@ public class ChatJobsTest {
 		int before = list.getAdapter().getCount();
 		members.onRefresh();
 		Backend.until(() -> list.getAdapter().getCount() == before - 2);
+	}
+
+	/** The room of the list's row, as its owner or member sees it: the chat, then 群资料. */
+	private static RoominfoActivity roomInfo(HomeActivity home, int row) throws Exception {
+		row(roomList(home), row).performClick();
+		RoomChatActivity chat = Robolectric.buildActivity(RoomChatActivity.class,
+				Backend.waitForActivity(RoomChatActivity.class)).setup().get();
+		chat.findViewById(R.id.action).performClick();
+		return Robolectric.buildActivity(RoominfoActivity.class, Backend.waitForActivity(RoominfoActivity.class))
+				.setup().get();
+	}
+
+	@Test
+	public void theOwnerEditsTheIntroductionAndTheLogo() throws Exception {
+		HomeActivity home = homeAs("13811000001", "owner1");
+		RoominfoActivity info = roomInfo(home, 3);
+		Backend.until(() -> "育儿经验分享".equals(text(info.getWindow().getDecorView(), R.id.description)));
+
+		info.findViewById(R.id.roominfo_llayout_editdes).performClick();
+		ShadowActivity infoShadow = Shadows.shadowOf(info);
+		Intent toEdit = infoShadow.getNextStartedActivity();
+		GroupDescriptionActivity edit = Robolectric.buildActivity(GroupDescriptionActivity.class, toEdit).setup().get();
+		assertEquals("育儿经验分享", ((EditText) edit.findViewById(R.id.edit_groupdescription)).getText().toString());
+		Backend.fill(edit, R.id.edit_groupdescription, "育儿经验分享，周末一起遛娃");
+		edit.findViewById(R.id.actionbar_right).performClick();
+		ShadowAlertDialog.reset();
+		infoShadow.receiveResult(toEdit, Activity.RESULT_OK, Shadows.shadowOf(edit).getResultIntent());
+		assertEquals("保存成功", Backend.waitForAlert());
+		assertEquals("育儿经验分享，周末一起遛娃", roomField("tianehu", "description"));
+
+		// the logo: picked from the gallery, cropped, uploaded through OSS
+		info.findViewById(R.id.groupLogo).performClick();
+		Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.choose_pic).performClick();
+		infoShadow.receiveResult(infoShadow.getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		infoShadow.receiveResult(infoShadow.getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+		assertEquals("保存成功", Backend.waitForAlert());
+		String logo = roomField("tianehu", "groupLogo");
+		assertTrue(logo, logo.startsWith("Chat/Group/"));
+		assertTrue(server.fileKeys().contains(logo));
+	}
+
+	/** A field of the room as the room list gives it. */
+	private static String roomField(String room, String field) throws Exception {
+		JSONArray rooms = new JSONObject(Backend.post("getGroupListV6", "sorttype", "2", "mid", "0", "keyword", ""))
+				.getJSONArray("data");
+		for (int i = 0; i < rooms.length(); i++) {
+			if (room.equals(rooms.getJSONObject(i).getString("name"))) {
+				return rooms.getJSONObject(i).getString(field);
+			}
+		}
+		return null;
 	}
 }
