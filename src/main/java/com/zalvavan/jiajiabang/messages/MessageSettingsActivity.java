@@ -50,6 +50,7 @@ public class MessageSettingsActivity extends ActionBarFragmentActivity implement
 				
 		findViewById(R.id.clear_record).setOnClickListener(this);
 		findViewById(R.id.bgView).setOnClickListener(this);
+		findViewById(R.id.search_record).setOnClickListener(this);
 		
 		CustomApplication app = (CustomApplication)getApplication();
 		userId = app.user.uid;
@@ -180,6 +181,10 @@ public class MessageSettingsActivity extends ActionBarFragmentActivity implement
 					dialog.dismiss();
 				}
 			}).show();
+		} else if(id == R.id.search_record) {
+			Intent intent = new Intent(this, MessageRecordSearchActivity.class);
+			intent.putExtra("EXTRA_MESSAGE_GROUP", group);
+			startActivityForResult(intent, 1);
 		} else if(id == R.id.bgView) {
 			Intent intent = new Intent(this, MessageGroupBackgroundActivity.class);
 			intent.putExtra("EXTRA_MESSAGE_GROUP", group);

@@ -14,7 +14,9 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -434,5 +436,79 @@ public class ChatJobsTest {
 			}
 		}
 		return null;
+	}
+
+	/** The stored messages of the conversation, time rows left out. */
+	private static List<UserMessage> history(String group) {
+		List<UserMessage> messages = XHelperService.getSHelper().findMessages(group, -1, null, -1, false);
+		messages.removeIf(m -> m.showType == UserMessage.ShowType.time);
+		return messages;
+	}
+
+	private static MessageGroup conversation(String name) {
+		for (MessageGroup group : XHelperService.getSHelper().findGroups()) {
+			if (group.name.equals(name)) {
+				return group;
+			}
+		}
+		return null;
+	}
+
+	/** A member's room settings: the room → 群资料 → 设置. */
+	private static MessageSettingsActivity roomSettings(HomeActivity home, int row) throws Exception {
+		RoominfoActivity info = roomInfo(home, row);
+		Backend.until(() -> info.findViewById(R.id.sqbut).getVisibility() == View.INVISIBLE);
+		info.findViewById(R.id.action).performClick();
+		return Robolectric.buildActivity(MessageSettingsActivity.class,
+				Backend.waitForActivity(MessageSettingsActivity.class)).setup().get();
+	}
+
+	@Test
+	public void aMemberPinsMutesDecoratesSearchesAndClearsTheRoom() throws Exception {
+		String phoneA = member("binhuhuayuan", "11001");
+		Peer c = new Peer(member("binhuhuayuan", "11001"), "secret1");
+		MultiUserChat room = c.join("binhuhuayuan");
+		HomeActivity home = homeAs(phoneA, "secret1");
+		for (String said : new String[] {"明天上午停电", "停电通知已贴在电梯", "好的"}) {
+			c.sayInRoom(room, said);
+		}
+		Backend.until(() -> history("binhuhuayuan").size() == 3);
+		MessageSettingsActivity settings = roomSettings(home, 1);
+		ShadowActivity shadow = Shadows.shadowOf(settings);
+
+		settings.findViewById(R.id.placedTopBox).performClick();
+		assertTrue(conversation("binhuhuayuan").pos > 0);
+		settings.findViewById(R.id.newMsgBox).performClick();
+		assertTrue(app.getSharedPreferences("aaa", 0).getBoolean("binhuhuayuanisGroupNoDisturbing", false));
+
+		settings.findViewById(R.id.bgView).performClick();
+		Intent toBackground = shadow.getNextStartedActivity();
+		MessageGroupBackgroundActivity backgrounds = Robolectric.buildActivity(MessageGroupBackgroundActivity.class,
+				toBackground).setup().get();
+		GridView grid = (GridView) backgrounds.findViewById(R.id.gridView);
+		grid.performItemClick(null, 2, 2);
+		shadow.receiveResult(toBackground, Activity.RESULT_OK, Shadows.shadowOf(backgrounds).getResultIntent());
+		assertEquals(2, conversation("binhuhuayuan").msgBg);
+
+		// 查找聊天记录: the hits, and the history from the picked one on
+		settings.findViewById(R.id.search_record).performClick();
+		MessageRecordSearchActivity search = Robolectric.buildActivity(MessageRecordSearchActivity.class,
+				shadow.getNextStartedActivity()).setup().get();
+		EditText key = (EditText) search.findViewById(R.id.searchEditText);
+		key.setText("停电");
+		key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		ListView hits = (ListView) search.findViewById(R.id.messages_list);
+		assertEquals(2, hits.getAdapter().getCount());
+		hits.performItemClick(null, 1, 1);
+		UserMessagesShowActivity shown = Robolectric.buildActivity(UserMessagesShowActivity.class,
+				Shadows.shadowOf(search).getNextStartedActivity()).setup().get();
+		ListView from = (ListView) shown.findViewById(R.id.user_messages_listView);
+		assertEquals("好的", lastText(from));
+		assertTrue(shown.getSupportFragmentManager().findFragmentById(R.id.message_input).isHidden());
+
+		settings.findViewById(R.id.clear_record).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, history("binhuhuayuan").size());
 	}
 }
