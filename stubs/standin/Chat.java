@@ -150,9 +150,10 @@ public class Chat {
         s.ibs("xmpp/leaveroom", q -> {
             Map<String, Object> room = room(q.get("name"));
             Map<String, Object> user = s.accounts.byId(q.get("userId"));
-            if (room == null || user == null || !phones(room, "members").remove(user.get("username"))) {
-                return code(NONE, "您不是群成员");
+            if (room == null || user == null) {
+                return code(NONE, "群不存在");
             }
+            phones(room, "members").remove(user.get("username")); // or already gone with its "groupDel"
             return code(201, "");
         });
         s.ibs("getNewMyGroupList", q -> {

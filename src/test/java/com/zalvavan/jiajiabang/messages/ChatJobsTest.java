@@ -511,4 +511,22 @@ public class ChatJobsTest {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, history("binhuhuayuan").size());
 	}
+
+	@Test
+	public void aMemberLeavesTheRoom() throws Exception {
+		String phoneA = member("tianehu", "11003");
+		Peer c = new Peer(member("tianehu", "11003"), "secret1");
+		c.join("tianehu");
+		HomeActivity home = homeAs(phoneA, "secret1");
+		MessageSettingsActivity settings = roomSettings(home, 3);
+		settings.findViewById(R.id.exitButton).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Backend.until(settings::isFinishing);
+
+		Message left = c.next();
+		assertEquals("groupDel", new JSONObject(left.getSubject()).getString("type"));
+		assertEquals(phoneA, new JSONObject(left.getSubject()).getString("delUser"));
+		assertTrue(Backend.post("user/CheckIsRoomMember", "name", "tianehu", "userId", uid(phoneA)).contains("false"));
+		assertEquals(null, conversation("tianehu"));
+	}
 }
