@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -28,17 +29,28 @@ import com.zalvavan.jiajiabang.R;
 import com.zalvavan.jiajiabang.XHelperService;
 import com.zalvavan.jiajiabang.login.LoginActivity;
 import com.zalvavan.jiajiabang.main.HomeActivity;
+import com.zalvavan.jiajiabang.main.WebViewActivity;
 import com.zalvavan.jiajiabang.models.UserEntity;
+import com.zalvavan.jiajiabang.utils.Constants;
 import com.zalvavan.jiajiabang.room.GroupDescriptionActivity;
+import com.zalvavan.jiajiabang.room.RedPacketActivity;
 import com.zalvavan.jiajiabang.room.RoomChatActivity;
 import com.zalvavan.jiajiabang.room.RoomMebActivity;
 import com.zalvavan.jiajiabang.room.RoomMebShActivity;
 import com.zalvavan.jiajiabang.room.RoominfoActivity;
 import com.zalvavan.jiajiabang.room.RoomlistActivity;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.jivesoftware.smack.AndroidConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -54,6 +66,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -528,5 +541,87 @@ public class ChatJobsTest {
 		assertEquals(phoneA, new JSONObject(left.getSubject()).getString("delUser"));
 		assertTrue(Backend.post("user/CheckIsRoomMember", "name", "tianehu", "userId", uid(phoneA)).contains("false"));
 		assertEquals(null, conversation("tianehu"));
+	}
+
+	/** A page of the stand-in as a web view gets it: GET, or POST with a filled-in form. */
+	private static String web(String url, String form) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			http.setDoOutput(true);
+			http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = http.getOutputStream()) {
+				out.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (InputStream in = http.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** The page's form sent, as the user would in the web view; the reply page's call to the app, made. */
+	private static void packRedPacket(WebViewActivity page, String total, String num, String wish) throws Exception {
+		WebView webView = (WebView) page.findViewById(R.id.webView);
+		String url = Shadows.shadowOf(webView).getLastLoadedUrl();
+		String reply = web(url, "total=" + total + "&num=" + num + "&desc=" + URLEncoder.encode(wish, "UTF-8"));
+		Matcher call = Pattern.compile("JsBaohongbaoSuccess\\((\"[^\"]*\"),(\"[^\"]*\")\\)").matcher(reply);
+		if (call.find()) {
+			((WebViewActivity.JavaScriptObject) Shadows.shadowOf(webView).getJavascriptInterface("myJsAndroid"))
+					.JsBaohongbaoSuccess(new JSONArray("[" + call.group(1) + "]").getString(0),
+							new JSONArray("[" + call.group(2) + "]").getString(0));
+		} else {
+			throw new AssertionError(reply);
+		}
+	}
+
+	@Test
+	public void aMemberSendsARedPacketToTheRoomAndAnotherMemberOpensIt() throws Exception {
+		String phoneA = member("binhuhuayuan", "11001");
+		server.accounts.addCoins(uid(phoneA), 100);
+		Peer c = new Peer(member("binhuhuayuan", "11001"), "secret1");
+		c.join("binhuhuayuan");
+		HomeActivity home = homeAs(phoneA, "secret1");
+		row(roomList(home), 1).performClick();
+		RoomChatActivity chat = Robolectric.buildActivity(RoomChatActivity.class,
+				Backend.waitForActivity(RoomChatActivity.class)).setup().get();
+
+		// 抢红包: none yet; 发红包 opens the page that packs one
+		chat.findViewById(R.id.qiangrebbut).performClick();
+		ActivityController<RedPacketActivity> packets = Robolectric.buildActivity(RedPacketActivity.class,
+				Backend.waitForActivity(RedPacketActivity.class)).setup();
+		ListView list = (ListView) packets.get().findViewById(R.id.room_redpacket_list);
+		packets.get().findViewById(R.id.action).performClick();
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
+				Backend.waitForActivity(WebViewActivity.class)).setup().get();
+		packRedPacket(page, "30", "3", "邻里和睦");
+		Backend.until(page::isFinishing);
+		assertEquals(70, server.accounts.coins(uid(phoneA)));
+
+		// the room gets it, and the sender's chat shows it
+		Message red = c.next();
+		JSONObject subject = new JSONObject(red.getSubject());
+		assertEquals("red", subject.getString("type"));
+		String link = subject.getString("urlLink");
+		assertTrue(subject.getString("redContent").endsWith("邻里和睦"));
+		ListView messages = (ListView) chat.findViewById(R.id.user_messages_listView);
+		Backend.until(() -> lastText(messages) != null && lastText(messages).endsWith("邻里和睦"));
+
+		// another member opens it once
+		String opened = web(Constants.server(link) + "&userId=" + uid(c.phone), null);
+		int prize = Integer.parseInt(opened.replaceAll("(?s).*抢到(\\d+)帮币.*", "$1"));
+		assertEquals(prize, server.accounts.coins(uid(c.phone)));
+		assertTrue(web(Constants.server(link) + "&userId=" + uid(c.phone), null).contains("您已抢过"));
+
+		// the room's packets: one, with two of three left
+		packets.pause().resume();
+		Backend.until(() -> list.getAdapter().getCount() > 2);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("30帮币", text(row, R.id.qhb_tv_money));
+		assertEquals("1个", text(row, R.id.qhb_tv_num));
+		assertEquals("1个", text(packets.get().getWindow().getDecorView(), R.id.qhb_sumredpacket));
+
+		// tapping it in the chat opens it for this member
+		messages.performItemClick(null, messages.getAdapter().getCount() - 1, messages.getAdapter().getCount() - 2);
+		Intent open = Backend.waitForActivity(WebViewActivity.class);
+		assertEquals(link, open.getStringExtra("url"));
 	}
 }
