@@ -31,6 +31,7 @@ import com.zalvavan.jiajiabang.login.LoginActivity;
 import com.zalvavan.jiajiabang.main.HomeActivity;
 import com.zalvavan.jiajiabang.main.WebViewActivity;
 import com.zalvavan.jiajiabang.models.UserEntity;
+import com.zalvavan.jiajiabang.person.MyRedPacketActivity;
 import com.zalvavan.jiajiabang.utils.Constants;
 import com.zalvavan.jiajiabang.room.GroupDescriptionActivity;
 import com.zalvavan.jiajiabang.room.RedPacketActivity;
@@ -623,5 +624,17 @@ public class ChatJobsTest {
 		messages.performItemClick(null, messages.getAdapter().getCount() - 1, messages.getAdapter().getCount() - 2);
 		Intent open = Backend.waitForActivity(WebViewActivity.class);
 		assertEquals(link, open.getStringExtra("url"));
+		WebViewActivity openPage = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+		String mine = web(Shadows.shadowOf((WebView) openPage.findViewById(R.id.webView)).getLastLoadedUrl(), null);
+		int myPrize = Integer.parseInt(mine.replaceAll("(?s).*抢到(\\d+)帮币.*", "$1"));
+
+		// 我的红包: received, then sent
+		MyRedPacketActivity my = Robolectric.buildActivity(MyRedPacketActivity.class).setup().get();
+		ListView mineList = (ListView) my.findViewById(R.id.redpacket_list);
+		Backend.until(() -> mineList.getAdapter().getCount() == 3);
+		assertEquals(myPrize + "帮币", text(mineList.getAdapter().getView(1, null, mineList), R.id.mrp_tv_money));
+		my.findViewById(R.id.my_redpacket_2).performClick();
+		Backend.until(() -> mineList.getAdapter().getCount() == 3
+				&& "30帮币".equals(text(mineList.getAdapter().getView(1, null, mineList), R.id.mrp_tv_money)));
 	}
 }
