@@ -939,6 +939,9 @@ public class XHelper {
 		@Override
 		public void processPacket(Packet arg0) {
 			Message message = (Message) arg0;// 转换成消息
+			if (message.getExtension("offline", "http://jabber.org/protocol/offline") != null) {
+				return;// 离线消息由 showOfflineMessage 处理
+			}
 			String to = message.getTo();// 消息的目标地址
 			String subject = message.getSubject();
 			if (to.contains("broadcast") || (subject != null && subject.indexOf("|") > 0)) {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,6 +31,7 @@ import com.zalvavan.jiajiabang.CustomApplication;
 import com.zalvavan.jiajiabang.R;
 import com.zalvavan.jiajiabang.XHelperService;
 import com.zalvavan.jiajiabang.login.LoginActivity;
+import com.zalvavan.jiajiabang.main.ActZActivity;
 import com.zalvavan.jiajiabang.main.HomeActivity;
 import com.zalvavan.jiajiabang.main.WebViewActivity;
 import com.zalvavan.jiajiabang.models.UserEntity;
@@ -47,7 +51,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -636,5 +643,99 @@ public class ChatJobsTest {
 		my.findViewById(R.id.my_redpacket_2).performClick();
 		Backend.until(() -> mineList.getAdapter().getCount() == 3
 				&& "30帮币".equals(text(mineList.getAdapter().getView(1, null, mineList), R.id.mrp_tv_money)));
+	}
+
+	@Test
+	public void anOfflineMessageArrivesAtTheNextLogin() throws Exception {
+		String phoneA = newPhone(), phoneB = newPhone();
+		Backend.register(phoneA, "secretA");
+		Backend.register(phoneB, "secretB");
+		new Peer(phoneB, "secretB").say(phoneA, "明天一起买菜吗");
+
+		HomeActivity home = homeAs(phoneA, "secretA");
+		View conversation = row((ListView) messagesPage(home).getView().findViewById(R.id.messages_list), 0);
+		assertEquals("明天一起买菜吗", text(conversation, R.id.messages_item_content));
+		assertEquals("1", text(conversation, R.id.messages_item_num));
+		assertEquals("明天一起买菜吗", history(phoneB).get(0).content);
+	}
+
+	/** The app in the background: the home screen left with two presses of back. */
+	private static void leave(HomeActivity home) {
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+		home.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+		home.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+	}
+
+	/** The notification the next message posts (id 0), waited for. */
+	private Notification notification() throws Exception {
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Backend.until(() -> Shadows.shadowOf(manager).getNotification(0) != null);
+		Notification shown = Shadows.shadowOf(manager).getNotification(0);
+		manager.cancel(0);
+		return shown;
+	}
+
+	private static Intent opens(Notification notification) {
+		return Shadows.shadowOf(notification.contentIntent).getSavedIntent();
+	}
+
+	@Test
+	public void messagesNotifyInTheBackgroundQuietlyInTheDoNotDisturbHours() throws Exception {
+		String phoneA = newPhone(), phoneB = newPhone();
+		Backend.register(phoneB, "secretB");
+		Peer b = new Peer(phoneB, "secretB");
+		HomeActivity home = Backend.home(phoneA, "secretA");
+		Backend.until(() -> XHelperService.xHelper.getConnection().isAuthenticated());
+		leave(home);
+
+		b.say(phoneA, "下楼拿快递");
+		Notification chat = notification();
+		assertEquals("用户" + phoneB.substring(7), chat.tickerText.toString());
+		assertEquals(HomeActivity.class.getName(), opens(chat).getComponent().getClassName());
+		assertEquals("3", opens(chat).getStringExtra("index"));
+		assertTrue((chat.defaults & Notification.DEFAULT_SOUND) != 0);
+
+		// 免打扰 from an hour ago to in an hour: still shown, without sound or vibration
+		Calendar now = Calendar.getInstance();
+		SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm", Locale.CHINA);
+		now.add(Calendar.HOUR_OF_DAY, -1);
+		String start = hhmm.format(now.getTime());
+		now.add(Calendar.HOUR_OF_DAY, 2);
+		app.getSharedPreferences("aaa", 0).edit().putBoolean("isNoDisturbing", true).putString("startTime", start)
+				.putString("endTime", hhmm.format(now.getTime())).commit();
+		b.say(phoneA, "快递放门口了");
+		Notification quiet = notification();
+		assertEquals(0, quiet.defaults & (Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE));
+
+		// a notice ("title|type") opens the screen of its type: 2 活动赚, 0 the home tab
+		Message notice = new Message(MessagesHelper.getAddress(phoneA), Message.Type.chat);
+		notice.setSubject("新活动|2");
+		notice.setBody("周末亲子活动报名啦");
+		b.connection.sendPacket(notice);
+		Notification activity = notification();
+		assertEquals("新活动", activity.tickerText.toString());
+		assertEquals(ActZActivity.class.getName(), opens(activity).getComponent().getClassName());
+		notice.setSubject("首页推荐|0");
+		b.connection.sendPacket(notice);
+		assertEquals("0", opens(notification()).getStringExtra("index"));
+	}
+
+	@Test
+	public void aMutedRoomGivesNoNotification() throws Exception {
+		String phoneA = member("tianehu", "11003");
+		Peer c = new Peer(member("tianehu", "11003"), "secret1");
+		MultiUserChat room = c.join("tianehu");
+		HomeActivity home = homeAs(phoneA, "secret1");
+		leave(home);
+		c.sayInRoom(room, "有人拼车去幼儿园吗");
+		assertEquals("用户" + c.phone.substring(7) + ":有人拼车去幼儿园吗",
+				Shadows.shadowOf(notification()).getContentText().toString());
+
+		app.getSharedPreferences("aaa", 0).edit().putBoolean("tianehuisGroupNoDisturbing", true).commit();
+		c.sayInRoom(room, "我可以");
+		Backend.until(() -> history("tianehu").size() == 2);
+		Thread.sleep(300);
+		assertEquals(null, Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(0));
 	}
 }
