@@ -12,6 +12,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -46,6 +49,8 @@ import com.zalvavan.jiajiabang.room.RoominfoActivity;
 import com.zalvavan.jiajiabang.room.RoomlistActivity;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.Socket;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -78,6 +83,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
@@ -737,5 +743,73 @@ public class ChatJobsTest {
 		Thread.sleep(300);
 		assertEquals(null, Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(0));
+	}
+
+	/** The phone's network: both Wi-Fi and mobile up or down, as the system announces it. */
+	private void network(boolean up) {
+		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+			Shadows.shadowOf(manager).setNetworkInfo(type, ShadowNetworkInfo.newInstance(up ? DetailedState.CONNECTED
+					: DetailedState.DISCONNECTED, type, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+		}
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The chat connection's socket dies with the network; smack reconnects some seconds later. */
+	private static void dropChatConnection() throws Exception {
+		Field socket = XMPPConnection.class.getDeclaredField("socket");
+		socket.setAccessible(true);
+		((Socket) socket.get(XHelperService.xHelper.getConnection())).close();
+		Backend.until(() -> !XHelperService.xHelper.getConnection().isConnected());
+	}
+
+	@Test
+	public void sendingWithoutNetworkFailsAndTheMessageIsResent() throws Exception {
+		String phoneA = newPhone(), phoneB = newPhone();
+		Backend.register(phoneB, "secretB");
+		Peer b = new Peer(phoneB, "secretB");
+		HomeActivity home = Backend.home(phoneA, "secretA");
+		Backend.until(() -> XHelperService.xHelper.getConnection().isAuthenticated());
+		MessagesFragment page = messagesPage(home);
+		b.say(phoneA, "在吗");
+		View conversation = row((ListView) page.getView().findViewById(R.id.messages_list), 0);
+		View banner = page.getView().findViewById(R.id.msg_net_fail);
+		assertEquals(View.GONE, banner.getVisibility());
+		touch(conversation, 10, 10);
+		UserMessagesActivity chat = Robolectric.buildActivity(UserMessagesActivity.class,
+				Backend.waitForActivity(UserMessagesActivity.class)).setup().get();
+		ListView messages = (ListView) chat.findViewById(R.id.user_messages_listView);
+
+		network(false);
+		dropChatConnection();
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		Backend.fill(chat, R.id.message_input_editText, "在的");
+		chat.findViewById(R.id.message_input_sendButton).performClick();
+		Backend.until(() -> history(phoneB).get(1).isFailure);
+		Backend.until(() -> failed(messages));
+
+		// the network is back: the banner goes, smack logs in again, the failed message is sent again
+		network(true);
+		assertEquals(View.GONE, banner.getVisibility());
+		for (int tries = 0; tries < 3 && !XHelperService.xHelper.getConnection().isAuthenticated(); tries++) {
+			Thread.sleep(10000);
+		}
+		last(messages).findViewById(R.id.messages_item_fail).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("在的", b.next().getBody());
+		Backend.until(() -> !history(phoneB).get(1).isFailure);
+	}
+
+	/** Whether the list's last row is an own message marked as failed. */
+	private static boolean failed(ListView messages) {
+		View fail = last(messages).findViewById(R.id.messages_item_fail);
+		return fail != null && fail.getVisibility() == View.VISIBLE;
+	}
+
+	/** The list's last row, as its adapter makes it. */
+	private static View last(ListView list) {
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 	}
 }
