@@ -184,6 +184,7 @@ public class ChatJobsTest {
 
 	/** The list's row at the position, laid out as on the screen. */
 	static View row(ListView list, int position) throws Exception {
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		Backend.until(() -> list.getChildCount() > position);
 		return list.getChildAt(position);
 	}
@@ -792,8 +793,8 @@ public class ChatJobsTest {
 		// the network is back: the banner goes, smack logs in again, the failed message is sent again
 		network(true);
 		assertEquals(View.GONE, banner.getVisibility());
-		for (int tries = 0; tries < 3 && !XHelperService.xHelper.getConnection().isAuthenticated(); tries++) {
-			Thread.sleep(10000);
+		for (int tries = 0; tries < 300 && !XHelperService.xHelper.getConnection().isAuthenticated(); tries++) {
+			Thread.sleep(100);
 		}
 		last(messages).findViewById(R.id.messages_item_fail).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -811,5 +812,40 @@ public class ChatJobsTest {
 	/** The list's last row, as its adapter makes it. */
 	private static View last(ListView list) {
 		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
+	@Test
+	public void theConversationListFiltersAndASwipeDeletesAConversation() throws Exception {
+		String phoneA = newPhone(), phoneB = newPhone(), phoneC = newPhone();
+		Backend.register(phoneB, "secretB");
+		Backend.register(phoneC, "secretC");
+		Peer b = new Peer(phoneB, "secretB"), c = new Peer(phoneC, "secretC");
+		HomeActivity home = Backend.home(phoneA, "secretA");
+		Backend.until(() -> XHelperService.xHelper.getConnection().isAuthenticated());
+		MessagesFragment page = messagesPage(home);
+		b.say(phoneA, "周六去买菜");
+		c.say(phoneA, "电梯修好了");
+		ListView list = (ListView) page.getView().findViewById(R.id.messages_list);
+		Backend.until(() -> list.getAdapter().getCount() == 2);
+
+		EditText filter = (EditText) page.getView().findViewById(R.id.searchButton);
+		filter.setText("买菜");
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("周六去买菜", text(row(list, 0), R.id.messages_item_content));
+		filter.setText("停车");
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, page.getView().findViewById(R.id.noDataView).getVisibility());
+		page.getView().findViewById(R.id.clearButton).performClick();
+		assertEquals(2, list.getAdapter().getCount());
+
+		View first = row(list, 0);
+		String gone = text(first, R.id.messages_item_content);
+		touch(first, 10, 200);
+		first.findViewById(R.id.messages_item_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(1, XHelperService.getSHelper().findGroups().size());
+		assertTrue(!gone.equals(XHelperService.getSHelper().findGroups().get(0).content));
 	}
 }
