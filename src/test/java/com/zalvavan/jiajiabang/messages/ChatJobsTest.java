@@ -8,15 +8,19 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +28,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -48,6 +53,7 @@ import com.zalvavan.jiajiabang.room.RoomMebShActivity;
 import com.zalvavan.jiajiabang.room.RoominfoActivity;
 import com.zalvavan.jiajiabang.room.RoomlistActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.Socket;
@@ -80,9 +86,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +138,17 @@ public class ChatJobsTest {
 			me.nickname = "用户" + phone.substring(7);
 			me.username = phone;
 			return me;
+		}
+
+		/** A file message as the app sends one: the file's address in the subject and the body. */
+		void sayFile(String to, String url, String ext) throws Exception {
+			Message message = new Message(MessagesHelper.getAddress(to), Message.Type.chat);
+			message.setBody(url);
+			MessageSubject subject = MessageSubject.fromUserEntity(me());
+			subject.type = "fil";
+			message.setSubject(new JSONObject(subject.toJson())
+					.put("fil", new JSONObject().put("file_url", url).put("file_ext", ext)).toString());
+			connection.sendPacket(message);
 		}
 
 		void say(String to, String body) {
@@ -847,5 +867,92 @@ public class ChatJobsTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(1, XHelperService.getSHelper().findGroups().size());
 		assertTrue(!gone.equals(XHelperService.getSHelper().findGroups().get(0).content));
+	}
+
+	/** 1:1 chat with a second phone that has said something first: A's open chat screen. */
+	private UserMessagesActivity chatWith(Peer b, String phoneA) throws Exception {
+		HomeActivity home = Backend.home(phoneA, "secretA");
+		Backend.until(() -> XHelperService.xHelper.getConnection().isAuthenticated());
+		MessagesFragment page = messagesPage(home);
+		b.say(phoneA, "你好");
+		touch(row((ListView) page.getView().findViewById(R.id.messages_list), 0), 10, 10);
+		return Robolectric.buildActivity(UserMessagesActivity.class,
+				Backend.waitForActivity(UserMessagesActivity.class)).setup().get();
+	}
+
+	/** A voice clip as the phone records it: AMR narrowband, 150 frames of 20 ms. */
+	private static byte[] amr() {
+		byte[] clip = new byte[6 + 150 * 32];
+		System.arraycopy("#!AMR\n".getBytes(StandardCharsets.US_ASCII), 0, clip, 0, 6);
+		for (int frame = 0; frame < 150; frame++) {
+			clip[6 + frame * 32] = 0x3C;
+		}
+		return clip;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void photosAndVoiceGoThroughTheFileStoreBothWays() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's SD card
+		String phoneA = newPhone(), phoneB = newPhone();
+		Backend.register(phoneB, "secretB");
+		Peer b = new Peer(phoneB, "secretB");
+		UserMessagesActivity chat = chatWith(b, phoneA);
+		ShadowActivity shadow = Shadows.shadowOf(chat);
+		ListView messages = (ListView) chat.findViewById(R.id.user_messages_listView);
+
+		// 相册: a photo of the gallery goes up to the file store and out as a "fil" message
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		ContentValues inGallery = new ContentValues();
+		inGallery.put(MediaStore.Images.Media.DISPLAY_NAME, "gallery.jpg");
+		inGallery.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		Uri picked = chat.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inGallery);
+		try (OutputStream out = chat.getContentResolver().openOutputStream(picked)) {
+			out.write(jpeg.toByteArray());
+		}
+		chat.findViewById(R.id.message_input_menuButton).performClick();
+		((GridView) chat.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+		JSONObject sentPhoto = new JSONObject(b.next().getSubject()).getJSONObject("fil");
+		assertEquals("pic", sentPhoto.getString("file_ext"));
+		String photoKey = sentPhoto.getString("file_url").replace(Constants.IMAGE_SERVER, "");
+		assertTrue(server.fileKeys().contains(photoKey));
+
+		// 按住说话: two seconds of voice go the same way
+		chat.findViewById(R.id.message_input_mikeButton).performClick();
+		View talk = chat.findViewById(R.id.msg_input_rec_button);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Thread.sleep(2300);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 2300, MotionEvent.ACTION_UP, 10, 10, 0));
+		JSONObject sentVoice = new JSONObject(b.next().getSubject()).getJSONObject("fil");
+		assertEquals("aud", sentVoice.getString("file_ext"));
+		assertTrue(server.fileKeys().contains(sentVoice.getString("file_url").replace(Constants.File_URL, "")));
+
+		// a voice from the other phone is fetched, then plays with its animation
+		server.putFile("Message/hello.amr", amr());
+		b.sayFile(phoneA, Constants.getFileURL("Message/hello.amr"), "aud");
+		Backend.until(() -> {
+			UserMessage voice = (UserMessage) messages.getAdapter().getItem(messages.getAdapter().getCount() - 1);
+			return voice.showType == UserMessage.ShowType.file_au && voice.content.contains("\"time\":\"3\"");
+		});
+		last(messages).findViewById(R.id.msg_audio).performClick();
+		Backend.until(() -> last(messages).findViewById(R.id.msg_audio).isSelected());
+		TextView playing = (TextView) last(messages).findViewById(R.id.msg_audio);
+		AnimationDrawable frames = (AnimationDrawable) playing.getCompoundDrawables()[0].getCurrent();
+		assertTrue(frames.isRunning());
+
+		// a photo from the other phone opens full screen
+		server.putFile("Message/view.jpg", jpeg.toByteArray());
+		b.sayFile(phoneA, Constants.getOriginalImage("Message/view.jpg"), "pic");
+		Backend.until(() -> ((UserMessage) messages.getAdapter().getItem(messages.getAdapter().getCount() - 1)).showType
+				== UserMessage.ShowType.file_pic);
+		int end = messages.getAdapter().getCount() - 1;
+		messages.performItemClick(null, end, end - 1);
+		Intent full = Backend.waitForActivity(MessagePhotoActivity.class);
+		assertEquals(Constants.getOriginalImage("Message/view.jpg"), full.getStringExtra("EXTRA_MESSAGE_URL"));
+		MessagePhotoActivity viewer = Robolectric.buildActivity(MessagePhotoActivity.class, full).setup().get();
+		Backend.until(() -> ((ImageView) viewer.findViewById(R.id.imageView)).getDrawable() != null);
 	}
 }
