@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -954,5 +955,57 @@ public class ChatJobsTest {
 		assertEquals(Constants.getOriginalImage("Message/view.jpg"), full.getStringExtra("EXTRA_MESSAGE_URL"));
 		MessagePhotoActivity viewer = Robolectric.buildActivity(MessagePhotoActivity.class, full).setup().get();
 		Backend.until(() -> ((ImageView) viewer.findViewById(R.id.imageView)).getDrawable() != null);
+	}
+
+	/** A long press on the list's last row, then the menu item. */
+	private static void longPressLast(ListView messages, String item) {
+		int end = messages.getAdapter().getCount() - 1;
+		messages.getOnItemLongClickListener().onItemLongClick(messages, null, end, end - 1);
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		ShadowAlertDialog items = Shadows.shadowOf(menu);
+		for (int i = 0; i < items.getItems().length; i++) {
+			if (item.equals(items.getItems()[i].toString())) {
+				items.clickOnItem(i);
+				return;
+			}
+		}
+		throw new AssertionError(item);
+	}
+
+	@Test
+	public void aMessageIsCopiedForwardedToAnotherChatAndDeleted() throws Exception {
+		String phoneA = newPhone(), phoneB = newPhone(), phoneC = newPhone();
+		Backend.register(phoneB, "secretB");
+		Backend.register(phoneC, "secretC");
+		Peer b = new Peer(phoneB, "secretB"), c = new Peer(phoneC, "secretC");
+		UserMessagesActivity chat = chatWith(b, phoneA);
+		ListView messages = (ListView) chat.findViewById(R.id.user_messages_listView);
+		c.say(phoneA, "晚上好");
+		b.say(phoneA, "周末一起打球");
+		Backend.until(() -> "周末一起打球".equals(lastText(messages)));
+
+		longPressLast(messages, "复制");
+		assertEquals("周末一起打球", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+
+		// 转发: the recent chats to choose from; the chosen one asks, then sends it
+		longPressLast(messages, "转发");
+		MessagesUsersActivity targets = Robolectric.buildActivity(MessagesUsersActivity.class,
+				Backend.waitForActivity(MessagesUsersActivity.class)).setup().get();
+		ListView recent = (ListView) targets.findViewById(R.id.messages_list);
+		assertEquals(2, recent.getAdapter().getCount());
+		int toC = text(recent.getAdapter().getView(0, null, recent), R.id.messages_item_name).equals("用户" + phoneC.substring(7))
+				? 0 : 1;
+		recent.performItemClick(null, toC, toC);
+		UserMessagesActivity withC = Robolectric.buildActivity(UserMessagesActivity.class,
+				Backend.waitForActivity(UserMessagesActivity.class)).setup().get();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("转发到当前聊天吗?", Shadows.shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("周末一起打球", c.next().getBody());
+
+		longPressLast(messages, "删除");
+		Backend.until(() -> "你好".equals(lastText(messages)));
+		assertTrue(history(phoneB).stream().noneMatch(m -> "周末一起打球".equals(m.content)));
 	}
 }
