@@ -271,22 +271,26 @@ public class Chat {
         }
     }
 
-    /** Logs the stand-in in and creates (or re-enters) each fixture room, persistent, named. */
+    /**
+     * Logs the stand-in in and creates (or re-enters) each fixture room, persistent, named. Its
+     * resource and room nickname are its own, so that several stand-ins can share the chat server.
+     */
     private void openRooms() {
         createChatAccount(BACKEND, BACKEND_PASSWORD);
+        String self = "standin-" + Integer.toHexString(random.nextInt());
         try {
             backend = connect();
-            backend.login(BACKEND, BACKEND_PASSWORD, "standin");
+            backend.login(BACKEND, BACKEND_PASSWORD, self);
             for (Map<String, Object> room : rooms) {
                 MultiUserChat muc = new MultiUserChat(backend, room.get("name") + ROOMS);
                 try {
-                    muc.create(BACKEND);
+                    muc.create(self);
                     Form form = muc.getConfigurationForm().createAnswerForm();
                     form.setAnswer("muc#roomconfig_persistentroom", true);
                     form.setAnswer("muc#roomconfig_roomname", (String) room.get("naturalName"));
                     muc.sendConfigurationForm(form);
                 } catch (XMPPException exists) {
-                    muc.join(BACKEND);
+                    muc.join(self);
                 }
                 muc.addMessageListener(packet -> onRoomMessage(room, (Message) packet));
                 joined.put((String) room.get("name"), muc);

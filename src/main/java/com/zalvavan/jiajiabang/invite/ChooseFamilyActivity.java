@@ -301,9 +301,8 @@ public class ChooseFamilyActivity extends ActionBarFragmentActivity {
                                 // With null data no rows are added, and the list's empty view
                                 // (emptyTip) is shown.
                                 if (data != null) {
-                                    // This local list shadows the field of the same name. Only
-                                    // familyData is filled from it here.
-                                    List<UserEntity> fmList = new ArrayList<UserEntity>();
+                                    // The field: "确定" picks the chosen users from it.
+                                    fmList.clear();
                                     for (int i = 0; i < data.size(); i++) {
 
                                         FamilyInfoEntity e = (FamilyInfoEntity) data.get(i);

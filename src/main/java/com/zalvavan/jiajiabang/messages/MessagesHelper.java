@@ -248,6 +248,7 @@ public class MessagesHelper {
         MessageGroup group = new MessageGroup();
         group.name = u.username;
         group.type = "chat";
+        group.isFriends = true;// 好友(通讯录、亲友)的会话, 可以输入
 
         Intent in = new Intent(activity, UserMessagesActivity.class);
         in.putExtra(MessagesHelper.EXTRA_MESSAGE_GROUP, group);
@@ -268,6 +269,7 @@ public class MessagesHelper {
         MessageGroup group = new MessageGroup();
         group.name = u.username;
         group.type = "chat";
+        group.isFriends = true;// 好友(通讯录、亲友)的会话, 可以输入
 
         Intent in = new Intent(activity, UserMessagesActivity.class);
         in.putExtra(MessagesHelper.EXTRA_MESSAGE_GROUP, group);

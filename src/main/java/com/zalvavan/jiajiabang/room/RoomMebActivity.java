@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.zalvavan.jiajiabang.ActionBarFragmentActivity;
 import com.zalvavan.jiajiabang.R;
+import com.zalvavan.jiajiabang.XHelperService;
 import com.zalvavan.jiajiabang.archive.PersonalProfileActivity;
 import com.zalvavan.jiajiabang.asynchttp.HttpClientHandler;
 import com.zalvavan.jiajiabang.asynchttp.HttpClientManager;
@@ -179,12 +180,22 @@ public class RoomMebActivity extends ActionBarFragmentActivity implements XListV
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(RoomMebActivity.this, ChooseFamilyActivity.class);
-				startActivity(intent); 
+				intent.putExtra("ADD_USERS", true);
+				startActivityForResult(intent, 0);
 			}
 		});
 		title.setText(R.string.roommeb);
 	}
 	
+	// 邀请: ChooseFamilyActivity 返回选中的亲友 ("USERS")
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 0 && resultCode == RESULT_OK) {
+			XHelperService.xHelper.addRoomUsers((List<UserEntity>) data.getSerializableExtra("USERS"), group);
+		}
+	}
+
 	/**
 	 * Clears the lists and restarts from cursor 0 before refetching.
 	 */

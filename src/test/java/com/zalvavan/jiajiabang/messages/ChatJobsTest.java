@@ -64,9 +64,12 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -76,6 +79,7 @@ import org.jivesoftware.smack.AndroidConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.Before;
 import org.junit.Test;
@@ -102,8 +106,6 @@ import standin.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 
-	private static int nextPhone = 1000;
-
 	private BackendServer server;
 	private CustomApplication app;
 
@@ -114,8 +116,11 @@ public class ChatJobsTest {
 		org.robolectric.shadows.ShadowLog.stream = System.out;
 	}
 
-	private static String newPhone() {
-		return "1381100" + (nextPhone++);
+	/** A new phone; counted in a system property, as each Robolectric sandbox has its own statics. */
+	private static synchronized String newPhone() {
+		int next = Integer.getInteger("chatjobs.phone", 1000);
+		System.setProperty("chatjobs.phone", String.valueOf(next + 1));
+		return "1381100" + next;
 	}
 
 	/** The other side: a user logged in to the chat server on a second connection. */
@@ -174,12 +179,16 @@ public class ChatJobsTest {
 			room.sendMessage(message);
 		}
 
-		/** The next chat or room message from someone else (room invitations, subjects and own echoes are skipped). */
+		/**
+		 * The next chat or room message from someone else (room invitations, subjects, a room's
+		 * history and own echoes are skipped).
+		 */
 		Message next() throws InterruptedException {
 			Message next;
 			do {
 				next = received.poll(10, TimeUnit.SECONDS);
 			} while (next != null && (next.getType() == Message.Type.normal || next.getBody() == null
+					|| next.getExtension("delay", "urn:xmpp:delay") != null
 					|| next.getSubject().contains("\"login\":\"" + phone + "\"")));
 			return next;
 		}
@@ -278,12 +287,18 @@ public class ChatJobsTest {
 		return phone;
 	}
 
-	/** Logs an existing user in and returns the home screen, the chat service started. */
+	/**
+	 * Logs an existing user in and returns the home screen once the chat service is online: it has
+	 * fetched its offline messages (joining the rooms they invite it to) and sent its presence.
+	 */
 	private HomeActivity homeAs(String phone, String pwd) throws Exception {
 		Intent home = Backend.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, pwd);
 		Robolectric.buildService(XHelperService.class, Shadows.shadowOf(app).getNextStartedService()).create();
+		CountDownLatch online = new CountDownLatch(1);
+		XHelperService.xHelper.getConnection().addPacketSendingListener(presence -> online.countDown(),
+				packet -> packet instanceof Presence && packet.getTo() == null);
 		HomeActivity screen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-		Backend.until(() -> XHelperService.xHelper.getConnection().isAuthenticated());
+		assertTrue(online.await(20, TimeUnit.SECONDS));
 		return screen;
 	}
 
@@ -327,7 +342,7 @@ public class ChatJobsTest {
 		RoomlistActivity rooms = Robolectric.buildActivity(RoomlistActivity.class,
 				Backend.waitForActivity(RoomlistActivity.class)).setup().get();
 		ListView list = (ListView) rooms.findViewById(R.id.xqroom_list);
-		Backend.until(() -> list.getAdapter().getCount() >= 3);
+		Backend.until(() -> list.getAdapter().getCount() >= 4);
 		return list;
 	}
 
@@ -335,15 +350,15 @@ public class ChatJobsTest {
 	public void aNonMemberOpensTheRoomInfoAndAsksToJoin() throws Exception {
 		String phone = newPhone();
 		HomeActivity home = Backend.home(phone, "secret1");
-		View feicuihu = row(roomList(home), 2);
-		assertEquals("翡翠湖业主群", text(feicuihu, R.id.naturalName));
-		assertEquals("1", text(feicuihu, R.id.count));
-		feicuihu.performClick();
+		View yuanqu = row(roomList(home), 4);
+		assertEquals("高新园区创业群", text(yuanqu, R.id.naturalName));
+		assertEquals("2", text(yuanqu, R.id.count));
+		yuanqu.performClick();
 		RoominfoActivity info = Robolectric.buildActivity(RoominfoActivity.class,
 				Backend.waitForActivity(RoominfoActivity.class)).setup().get();
 		Backend.until(() -> "翡翠湖业委会".equals(text(info.getWindow().getDecorView(), R.id.nickname)));
-		assertEquals("翡翠湖小区业主交流", text(info.getWindow().getDecorView(), R.id.description));
-		assertEquals("1人", text(info.getWindow().getDecorView(), R.id.memberNumber));
+		assertEquals("园区里的创业者交流", text(info.getWindow().getDecorView(), R.id.description));
+		assertEquals("2人", text(info.getWindow().getDecorView(), R.id.memberNumber));
 		assertEquals(View.VISIBLE, info.findViewById(R.id.sqbut).getVisibility());
 
 		// the group's red packets are for members only
@@ -356,7 +371,7 @@ public class ChatJobsTest {
 		((EditText) ask.getWindow().findViewById(R.id.editText1)).setText("我是12栋的业主");
 		ask.getWindow().findViewById(R.id.btn_ok).performClick();
 		assertEquals("申请成功,等待管理员审核..", Backend.waitForAlert());
-		JSONObject request = new JSONObject(Backend.post("user/GetAskMemberList", "roomId", "11002"))
+		JSONObject request = new JSONObject(Backend.post("user/GetAskMemberList", "roomId", "11004"))
 				.getJSONArray("data").getJSONObject(0);
 		assertEquals(server.accounts.byPhone(phone).get("userId"), request.getString("userid"));
 		assertEquals("我是12栋的业主", request.getString("reason"));
@@ -432,6 +447,21 @@ public class ChatJobsTest {
 		int before = list.getAdapter().getCount();
 		members.onRefresh();
 		Backend.until(() -> list.getAdapter().getCount() == before - 2);
+
+		// 邀请: the family members chosen in ChooseFamilyActivity get an invitation to the room
+		members.findViewById(R.id.action).performClick();
+		Intent choose = Shadows.shadowOf(members).getNextStartedActivity();
+		assertTrue(choose.getBooleanExtra("ADD_USERS", false));
+		UserEntity chosen = new UserEntity();
+		chosen.uid = uid(phoneP);
+		chosen.username = phoneP;
+		Shadows.shadowOf(members).receiveResult(choose, Activity.RESULT_OK,
+				new Intent().putExtra("USERS", new ArrayList<>(Collections.singletonList(chosen))));
+		Message invitation = p.next();
+		assertEquals("邀请你加入翡翠湖业主群", invitation.getBody());
+		JSONObject jin = new JSONObject(invitation.getSubject());
+		assertEquals("jin", jin.getString("type"));
+		assertEquals("feicuihu", jin.getJSONObject("bfd").getString("temp_id"));
 	}
 
 	/** The room of the list's row, as its owner or member sees it: the chat, then 群资料. */
@@ -1007,5 +1037,33 @@ public class ChatJobsTest {
 		longPressLast(messages, "删除");
 		Backend.until(() -> "你好".equals(lastText(messages)));
 		assertTrue(history(phoneB).stream().noneMatch(m -> "周末一起打球".equals(m.content)));
+	}
+
+	@Test
+	public void aFriendRequestShowsItsAgreeAndIgnoreButtons() throws Exception {
+		String phoneA = newPhone(), phoneB = newPhone();
+		Backend.register(phoneB, "secretB");
+		Peer b = new Peer(phoneB, "secretB");
+		HomeActivity home = Backend.home(phoneA, "secretA");
+		Backend.until(() -> XHelperService.xHelper.getConnection().isAuthenticated());
+		MessagesFragment page = messagesPage(home);
+		// what addFamilyNew's callers send after the request is stored
+		Message request = new Message(MessagesHelper.getAddress(phoneA), Message.Type.chat);
+		MessageSubject subject = MessageSubject.fromUserEntity(b.me());
+		subject.type = "bfd";
+		subject.bfdJson = new JSONObject().put("temp_id", phoneB);
+		request.setSubject(subject.toJson());
+		request.setBody("加个好友吧");
+		b.connection.sendPacket(request);
+
+		View conversation = row((ListView) page.getView().findViewById(R.id.messages_list), 0);
+		assertEquals("[用户" + phoneB.substring(7) + "申请成为您的好友]", text(conversation, R.id.messages_item_content));
+		touch(conversation, 10, 10);
+		UserMessagesActivity chat = Robolectric.buildActivity(UserMessagesActivity.class,
+				Backend.waitForActivity(UserMessagesActivity.class)).setup().get();
+		View asked = last((ListView) chat.findViewById(R.id.user_messages_listView));
+		assertEquals("申请成为您的好友", text(asked, R.id.messages_item_content));
+		assertEquals(View.VISIBLE, asked.findViewById(R.id.inviteAgreeView).getVisibility());
+		assertEquals(View.VISIBLE, asked.findViewById(R.id.inviteIgnoreView).getVisibility());
 	}
 }
