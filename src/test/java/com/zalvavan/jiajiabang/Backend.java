@@ -30,11 +30,12 @@ public class Backend {
 
 	private static BackendServer server;
 
+	/** The stand-in of this Robolectric sandbox (each has its own statics); the app's addresses point at it. */
 	public static synchronized BackendServer start() throws Exception {
 		if (server == null) {
 			server = BackendServer.start(0);
-			System.setProperty("jiajiabang.server", server.url());
 		}
+		System.setProperty("jiajiabang.server", server.url());
 		return server;
 	}
 

@@ -113,7 +113,6 @@ public class ChatJobsTest {
 	public void setUp() throws Exception {
 		server = Backend.start();
 		app = (CustomApplication) RuntimeEnvironment.getApplication();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 	}
 
 	/** A new phone; counted in a system property, as each Robolectric sandbox has its own statics. */
