@@ -26,7 +26,10 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -63,6 +66,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1064,5 +1069,32 @@ public class ChatJobsTest {
 		assertEquals("申请成为您的好友", text(asked, R.id.messages_item_content));
 		assertEquals(View.VISIBLE, asked.findViewById(R.id.inviteAgreeView).getVisibility());
 		assertEquals(View.VISIBLE, asked.findViewById(R.id.inviteIgnoreView).getVisibility());
+	}
+
+	@Test
+	public void aVideoRecordedInTheChatGoesThroughTheFileStore() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String phoneA = newPhone(), phoneB = newPhone();
+		Backend.register(phoneB, "secretB");
+		Peer b = new Peer(phoneB, "secretB");
+		UserMessagesActivity chat = chatWith(b, phoneA);
+		chat.findViewById(R.id.message_input_menuButton).performClick();
+		((GridView) chat.findViewById(R.id.gridview)).performItemClick(null, 3, 3);
+		MessageVideoRecordActivity camera = Robolectric.buildActivity(MessageVideoRecordActivity.class,
+				Shadows.shadowOf(chat).getNextStartedActivity()).setup().get();
+		SurfaceView preview = (SurfaceView) camera.findViewById(R.id.surfaceView);
+		for (SurfaceHolder.Callback callback : Shadows.shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(preview.getHolder());
+		}
+		Button record = (Button) camera.findViewById(R.id.video_record_button);
+		record.performClick();
+		assertEquals("停止并发送", record.getText().toString());
+		Files.write(Paths.get(camera.path), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'}); // what the camera recorded
+		record.performClick();
+		assertTrue(camera.isFinishing());
+		JSONObject sent = new JSONObject(b.next().getSubject()).getJSONObject("fil");
+		assertEquals("mov", sent.getString("file_ext"));
+		assertTrue(server.fileKeys().contains(sent.getString("file_url").replace(Constants.File_URL, "")));
 	}
 }
