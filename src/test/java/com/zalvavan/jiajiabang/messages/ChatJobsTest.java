@@ -23,8 +23,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -274,6 +277,20 @@ public class ChatJobsTest {
 		List<UserMessage> stored = XHelperService.getSHelper().findMessages(phoneB, -1, null, -1, false);
 		assertEquals("在的", stored.get(stored.size() - 1).content);
 		assertTrue(stored.get(stored.size() - 1).isSender);
+
+		// an emoji from the 表情 panel goes as its code and shows as its picture
+		chat.findViewById(R.id.message_input_menuButton).performClick();
+		((GridView) chat.findViewById(R.id.gridview)).performItemClick(null, 2, 2);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		ViewPager pages = (ViewPager) chat.findViewById(R.id.emojiViewPager);
+		Backend.until(() -> pages.getChildCount() > 0);
+		Backend.fill(chat, R.id.message_input_editText, "好");
+		((EditText) chat.findViewById(R.id.message_input_editText)).setSelection(1);
+		((GridView) pages.getChildAt(0)).performItemClick(null, 0, 0);
+		chat.findViewById(R.id.message_input_sendButton).performClick();
+		assertEquals("好[/baoquan]", b.next().getBody());
+		Backend.until(() -> ((Spanned) ((TextView) last(messages).findViewById(R.id.messages_item_content)).getText())
+				.getSpans(0, 12, ImageSpan.class).length == 1);
 
 		// while the chat is open, the next message shows at once
 		b.say(phoneA, "晚上见");
