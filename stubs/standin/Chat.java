@@ -247,20 +247,27 @@ public class Chat {
     // ---- the chat server ----
 
     private static XMPPConnection connect() throws XMPPException {
-        XMPPConnection connection = new XMPPConnection(new AndroidConnectionConfiguration(
-                InetAddress.getLoopbackAddress().getHostAddress(), 5222, DOMAIN));
+        AndroidConnectionConfiguration config = new AndroidConnectionConfiguration(
+                InetAddress.getLoopbackAddress().getHostAddress(), 5222, DOMAIN);
+        config.setSendPresence(false);
+        XMPPConnection connection = new XMPPConnection(config);
         connection.connect();
         return connection;
     }
 
-    /** The user's chat account, made in-band (an account that exists already is kept). */
+    /**
+     * The user's chat account, made in-band (an account that exists already is kept). The new
+     * account logs in once, so that the stream ends as a logged-in one (ejabberd answers the
+     * closing presence of an anonymous stream with an error).
+     */
     private void createChatAccount(String phone, String password) {
         try {
             XMPPConnection connection = connect();
             try {
                 new AccountManager(connection).createAccount(phone, password);
+                connection.login(phone, password, "standin");
             } catch (XMPPException e) {
-                if (e.getXMPPError() == null || e.getXMPPError().getCode() != 409) {
+                if (e.getXMPPError() == null || !"conflict".equals(e.getXMPPError().getCondition())) {
                     throw e;
                 }
             } finally {
