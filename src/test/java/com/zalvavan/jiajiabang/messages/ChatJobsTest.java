@@ -245,11 +245,9 @@ public class ChatJobsTest {
 
 	@Test
 	public void aMessageArrivesInTheListAndTheChatAndAReplyGoesBack() throws Exception {
-		String phoneA = newPhone(), phoneB = newPhone();
-		Backend.register(phoneB, "secretB");
-		Peer b = new Peer(phoneB, "secretB");
-		HomeActivity home = Backend.home(phoneA, "secretA");
-		Backend.until(() -> XHelperService.xHelper.getConnection().isAuthenticated());
+		String phoneA = newPhone();
+		Peer b = peer();
+		HomeActivity home = home(phoneA);
 		MessagesFragment page = messagesPage(home);
 		b.say(phoneA, "你好");
 
@@ -259,7 +257,7 @@ public class ChatJobsTest {
 		Backend.until(() -> badge.getVisibility() == View.VISIBLE);
 		ListView list = (ListView) page.getView().findViewById(R.id.messages_list);
 		View conversation = row(list, 0);
-		assertEquals("用户" + phoneB.substring(7), text(conversation, R.id.messages_item_name));
+		assertEquals("用户" + b.phone.substring(7), text(conversation, R.id.messages_item_name));
 		assertEquals("你好", text(conversation, R.id.messages_item_content));
 		assertEquals("1", text(conversation, R.id.messages_item_num));
 
@@ -274,7 +272,7 @@ public class ChatJobsTest {
 		Message reply = b.next();
 		assertEquals("在的", reply.getBody());
 		assertEquals(phoneA, new JSONObject(reply.getSubject()).getString("login"));
-		List<UserMessage> stored = XHelperService.getSHelper().findMessages(phoneB, -1, null, -1, false);
+		List<UserMessage> stored = XHelperService.getSHelper().findMessages(b.phone, -1, null, -1, false);
 		assertEquals("在的", stored.get(stored.size() - 1).content);
 		assertTrue(stored.get(stored.size() - 1).isSender);
 
@@ -306,6 +304,19 @@ public class ChatJobsTest {
 		Backend.post("user/AskForRoom", "roomId", roomId, "reason", "邻居", "userId", uid);
 		Backend.post("user/ManagerRoomMember", "roomId", roomId, "roomname", room, "roomUserId", uid, "status", "2");
 		return phone;
+	}
+
+	/** The other side: a new user, logged in to the chat server on a second connection. */
+	private static Peer peer() throws Exception {
+		String phone = newPhone();
+		Backend.register(phone, "secret1");
+		return new Peer(phone, "secret1");
+	}
+
+	/** Registers the user, logs in and returns the home screen once the chat service is online. */
+	private HomeActivity home(String phone) throws Exception {
+		Backend.register(phone, "secret1");
+		return homeAs(phone, "secret1");
 	}
 
 	/**
@@ -370,7 +381,7 @@ public class ChatJobsTest {
 	@Test
 	public void aNonMemberOpensTheRoomInfoAndAsksToJoin() throws Exception {
 		String phone = newPhone();
-		HomeActivity home = Backend.home(phone, "secret1");
+		HomeActivity home = home(phone);
 		View yuanqu = row(roomList(home), 4);
 		assertEquals("高新园区创业群", text(yuanqu, R.id.naturalName));
 		assertEquals("2", text(yuanqu, R.id.count));
@@ -404,9 +415,8 @@ public class ChatJobsTest {
 
 	@Test
 	public void theOwnerAgreesToARequestAndRemovesTheMemberAgain() throws Exception {
-		String phoneP = newPhone();
-		Backend.register(phoneP, "secret1");
-		Peer p = new Peer(phoneP, "secret1");
+		Peer p = peer();
+		String phoneP = p.phone;
 		Backend.post("user/AskForRoom", "roomId", "11002", "reason", "新搬来的", "userId", uid(phoneP));
 
 		// the owner: the room → 群资料 → 入群申请 → 同意
@@ -726,16 +736,16 @@ public class ChatJobsTest {
 
 	@Test
 	public void anOfflineMessageArrivesAtTheNextLogin() throws Exception {
-		String phoneA = newPhone(), phoneB = newPhone();
-		Backend.register(phoneA, "secretA");
-		Backend.register(phoneB, "secretB");
-		new Peer(phoneB, "secretB").say(phoneA, "明天一起买菜吗");
+		String phoneA = newPhone();
+		Backend.register(phoneA, "secret1");
+		Peer b = peer();
+		b.say(phoneA, "明天一起买菜吗");
 
-		HomeActivity home = homeAs(phoneA, "secretA");
+		HomeActivity home = homeAs(phoneA, "secret1");
 		View conversation = row((ListView) messagesPage(home).getView().findViewById(R.id.messages_list), 0);
 		assertEquals("明天一起买菜吗", text(conversation, R.id.messages_item_content));
 		assertEquals("1", text(conversation, R.id.messages_item_num));
-		assertEquals("明天一起买菜吗", history(phoneB).get(0).content);
+		assertEquals("明天一起买菜吗", history(b.phone).get(0).content);
 	}
 
 	/** The app in the background: the home screen left with two presses of back. */
@@ -760,16 +770,14 @@ public class ChatJobsTest {
 
 	@Test
 	public void messagesNotifyInTheBackgroundQuietlyInTheDoNotDisturbHours() throws Exception {
-		String phoneA = newPhone(), phoneB = newPhone();
-		Backend.register(phoneB, "secretB");
-		Peer b = new Peer(phoneB, "secretB");
-		HomeActivity home = Backend.home(phoneA, "secretA");
-		Backend.until(() -> XHelperService.xHelper.getConnection().isAuthenticated());
+		String phoneA = newPhone();
+		Peer b = peer();
+		HomeActivity home = home(phoneA);
 		leave(home);
 
 		b.say(phoneA, "下楼拿快递");
 		Notification chat = notification();
-		assertEquals("用户" + phoneB.substring(7), chat.tickerText.toString());
+		assertEquals("用户" + b.phone.substring(7), chat.tickerText.toString());
 		assertEquals(HomeActivity.class.getName(), opens(chat).getComponent().getClassName());
 		assertEquals("3", opens(chat).getStringExtra("index"));
 		assertTrue((chat.defaults & Notification.DEFAULT_SOUND) != 0);
@@ -839,11 +847,9 @@ public class ChatJobsTest {
 
 	@Test
 	public void sendingWithoutNetworkFailsAndTheMessageIsResent() throws Exception {
-		String phoneA = newPhone(), phoneB = newPhone();
-		Backend.register(phoneB, "secretB");
-		Peer b = new Peer(phoneB, "secretB");
-		HomeActivity home = Backend.home(phoneA, "secretA");
-		Backend.until(() -> XHelperService.xHelper.getConnection().isAuthenticated());
+		String phoneA = newPhone();
+		Peer b = peer();
+		HomeActivity home = home(phoneA);
 		MessagesFragment page = messagesPage(home);
 		b.say(phoneA, "在吗");
 		View conversation = row((ListView) page.getView().findViewById(R.id.messages_list), 0);
@@ -859,7 +865,7 @@ public class ChatJobsTest {
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		Backend.fill(chat, R.id.message_input_editText, "在的");
 		chat.findViewById(R.id.message_input_sendButton).performClick();
-		Backend.until(() -> history(phoneB).get(1).isFailure);
+		Backend.until(() -> history(b.phone).get(1).isFailure);
 		Backend.until(() -> failed(messages));
 
 		// the network is back: the banner goes, smack logs in again, the failed message is sent again
@@ -872,7 +878,7 @@ public class ChatJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("在的", b.next().getBody());
-		Backend.until(() -> !history(phoneB).get(1).isFailure);
+		Backend.until(() -> !history(b.phone).get(1).isFailure);
 	}
 
 	/** Whether the list's last row is an own message marked as failed. */
@@ -888,12 +894,9 @@ public class ChatJobsTest {
 
 	@Test
 	public void theConversationListFiltersAndASwipeDeletesAConversation() throws Exception {
-		String phoneA = newPhone(), phoneB = newPhone(), phoneC = newPhone();
-		Backend.register(phoneB, "secretB");
-		Backend.register(phoneC, "secretC");
-		Peer b = new Peer(phoneB, "secretB"), c = new Peer(phoneC, "secretC");
-		HomeActivity home = Backend.home(phoneA, "secretA");
-		Backend.until(() -> XHelperService.xHelper.getConnection().isAuthenticated());
+		String phoneA = newPhone();
+		Peer b = peer(), c = peer();
+		HomeActivity home = home(phoneA);
 		MessagesFragment page = messagesPage(home);
 		b.say(phoneA, "周六去买菜");
 		c.say(phoneA, "电梯修好了");
@@ -923,8 +926,7 @@ public class ChatJobsTest {
 
 	/** 1:1 chat with a second phone that has said something first: A's open chat screen. */
 	private UserMessagesActivity chatWith(Peer b, String phoneA) throws Exception {
-		HomeActivity home = Backend.home(phoneA, "secretA");
-		Backend.until(() -> XHelperService.xHelper.getConnection().isAuthenticated());
+		HomeActivity home = home(phoneA);
 		MessagesFragment page = messagesPage(home);
 		b.say(phoneA, "你好");
 		touch(row((ListView) page.getView().findViewById(R.id.messages_list), 0), 10, 10);
@@ -947,9 +949,8 @@ public class ChatJobsTest {
 	public void photosAndVoiceGoThroughTheFileStoreBothWays() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's SD card
-		String phoneA = newPhone(), phoneB = newPhone();
-		Backend.register(phoneB, "secretB");
-		Peer b = new Peer(phoneB, "secretB");
+		String phoneA = newPhone();
+		Peer b = peer();
 		UserMessagesActivity chat = chatWith(b, phoneA);
 		ShadowActivity shadow = Shadows.shadowOf(chat);
 		ListView messages = (ListView) chat.findViewById(R.id.user_messages_listView);
@@ -1025,10 +1026,8 @@ public class ChatJobsTest {
 
 	@Test
 	public void aMessageIsCopiedForwardedToAnotherChatAndDeleted() throws Exception {
-		String phoneA = newPhone(), phoneB = newPhone(), phoneC = newPhone();
-		Backend.register(phoneB, "secretB");
-		Backend.register(phoneC, "secretC");
-		Peer b = new Peer(phoneB, "secretB"), c = new Peer(phoneC, "secretC");
+		String phoneA = newPhone();
+		Peer b = peer(), c = peer();
 		UserMessagesActivity chat = chatWith(b, phoneA);
 		ListView messages = (ListView) chat.findViewById(R.id.user_messages_listView);
 		c.say(phoneA, "晚上好");
@@ -1044,7 +1043,7 @@ public class ChatJobsTest {
 				Backend.waitForActivity(MessagesUsersActivity.class)).setup().get();
 		ListView recent = (ListView) targets.findViewById(R.id.messages_list);
 		assertEquals(2, recent.getAdapter().getCount());
-		int toC = text(recent.getAdapter().getView(0, null, recent), R.id.messages_item_name).equals("用户" + phoneC.substring(7))
+		int toC = text(recent.getAdapter().getView(0, null, recent), R.id.messages_item_name).equals("用户" + c.phone.substring(7))
 				? 0 : 1;
 		recent.performItemClick(null, toC, toC);
 		UserMessagesActivity withC = Robolectric.buildActivity(UserMessagesActivity.class,
@@ -1057,28 +1056,26 @@ public class ChatJobsTest {
 
 		longPressLast(messages, "删除");
 		Backend.until(() -> "你好".equals(lastText(messages)));
-		assertTrue(history(phoneB).stream().noneMatch(m -> "周末一起打球".equals(m.content)));
+		assertTrue(history(b.phone).stream().noneMatch(m -> "周末一起打球".equals(m.content)));
 	}
 
 	@Test
 	public void aFriendRequestShowsItsAgreeAndIgnoreButtons() throws Exception {
-		String phoneA = newPhone(), phoneB = newPhone();
-		Backend.register(phoneB, "secretB");
-		Peer b = new Peer(phoneB, "secretB");
-		HomeActivity home = Backend.home(phoneA, "secretA");
-		Backend.until(() -> XHelperService.xHelper.getConnection().isAuthenticated());
+		String phoneA = newPhone();
+		Peer b = peer();
+		HomeActivity home = home(phoneA);
 		MessagesFragment page = messagesPage(home);
 		// what addFamilyNew's callers send after the request is stored
 		Message request = new Message(MessagesHelper.getAddress(phoneA), Message.Type.chat);
 		MessageSubject subject = MessageSubject.fromUserEntity(b.me());
 		subject.type = "bfd";
-		subject.bfdJson = new JSONObject().put("temp_id", phoneB);
+		subject.bfdJson = new JSONObject().put("temp_id", b.phone);
 		request.setSubject(subject.toJson());
 		request.setBody("加个好友吧");
 		b.connection.sendPacket(request);
 
 		View conversation = row((ListView) page.getView().findViewById(R.id.messages_list), 0);
-		assertEquals("[用户" + phoneB.substring(7) + "申请成为您的好友]", text(conversation, R.id.messages_item_content));
+		assertEquals("[用户" + b.phone.substring(7) + "申请成为您的好友]", text(conversation, R.id.messages_item_content));
 		touch(conversation, 10, 10);
 		UserMessagesActivity chat = Robolectric.buildActivity(UserMessagesActivity.class,
 				Backend.waitForActivity(UserMessagesActivity.class)).setup().get();
@@ -1092,9 +1089,8 @@ public class ChatJobsTest {
 	public void aVideoRecordedInTheChatGoesThroughTheFileStore() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		String phoneA = newPhone(), phoneB = newPhone();
-		Backend.register(phoneB, "secretB");
-		Peer b = new Peer(phoneB, "secretB");
+		String phoneA = newPhone();
+		Peer b = peer();
 		UserMessagesActivity chat = chatWith(b, phoneA);
 		chat.findViewById(R.id.message_input_menuButton).performClick();
 		((GridView) chat.findViewById(R.id.gridview)).performItemClick(null, 3, 3);
