@@ -1007,6 +1007,13 @@ public class ChatJobsTest {
 		assertEquals(Constants.getOriginalImage("Message/view.jpg"), full.getStringExtra("EXTRA_MESSAGE_URL"));
 		MessagePhotoActivity viewer = Robolectric.buildActivity(MessagePhotoActivity.class, full).setup().get();
 		Backend.until(() -> ((ImageView) viewer.findViewById(R.id.imageView)).getDrawable() != null);
+		// a long press offers 保存: the photo goes to the 家家帮 album
+		ShadowAlertDialog.reset();
+		viewer.findViewById(R.id.imageView).performLongClick();
+		Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.message_popupwindows_save)
+				.performClick();
+		String saved = Backend.waitForAlert();
+		assertTrue(saved, saved.startsWith("存储照片成功:") && saved.contains("家家帮"));
 	}
 
 	/** A long press on the list's last row, then the menu item. */
