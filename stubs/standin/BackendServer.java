@@ -60,6 +60,12 @@ public class BackendServer {
             tables.put(table.getKey(), (List<Map<String, Object>>) table.getValue());
         }
         accounts = new Accounts(this);
+        new Feeds(this).family = userId -> Family.friendIds(this, userId);
+        Tribes tribes = new Tribes(this);
+        new Shops(this, tribes);
+        new AlbumsAndBills(this);
+        new Family(this);
+        new Home(this, tribes);
         new Chat(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.Spannable;
@@ -47,7 +48,6 @@ import com.aliyun.mbaas.oss.model.OSSException;
 import com.zalvavan.jiajiabang.ActionBarFragmentActivity;
 import com.zalvavan.jiajiabang.CustomApplication;
 import com.zalvavan.jiajiabang.R;
-import com.zalvavan.jiajiabang.adapter.BanniGPageAdapter;
 import com.zalvavan.jiajiabang.http.CommunityHttpClient;
 import com.zalvavan.jiajiabang.http.CommunityHttpResponseHandler;
 import com.zalvavan.jiajiabang.http.LifeCircleHttp;
@@ -105,7 +105,7 @@ public class UploadPhraseActivity extends ActionBarFragmentActivity
 	/**
 	 * 是否需要上传高清图片
 	 */
-	private boolean bNeedUploadHD;
+	private boolean bNeedUploadHD = true;
 	String imageName = "IMG_UPLOAD";
 	String hdImageName = "HDIMG_UPLOAD";
 	// 上传的图片的网址
@@ -189,6 +189,9 @@ public class UploadPhraseActivity extends ActionBarFragmentActivity
 					Toast.makeText(UploadPhraseActivity.this, "请输入内容",
 							Toast.LENGTH_LONG).show();
 
+				} else if (from != 0) {
+					// 从相册进入：照片传到相册，高清原图由 UploadService 接着上传
+					doUploadPic();
 				} else {
 					photoCount = 0;
 					doUploadPicByIbsApp();
@@ -329,6 +332,16 @@ public class UploadPhraseActivity extends ActionBarFragmentActivity
 			} else {
 				type = 1;// 照片属于普通相册版块，则type为1
 			}
+		}
+		if (from != 0 && type == 0) {// 不是某个相册里上传的，先选相册
+			albumsNameText = (TextView) findViewById(R.id.albums_name);
+			albumsNameText.setVisibility(View.VISIBLE);
+			albumsNameText.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					startActivityForResult(new Intent(UploadPhraseActivity.this, RetransmissionActivity.class)
+							.putExtra("choosen_albums_gids", chosenGid), 1005);
+				}
+			});
 		}
 		boolean bCamera = intent.getBooleanExtra("from_gallery_of_camera",
 				false);
@@ -1089,7 +1102,7 @@ public class UploadPhraseActivity extends ActionBarFragmentActivity
 		}
 
 		emojiViewPager = (ViewPager) findViewById(R.id.emojiViewPager);
-		emojiViewPager.setAdapter(new BanniGPageAdapter(this, pageViews));
+		emojiViewPager.setAdapter(new ViewPagerAdapter(pageViews));
 		emojiViewPager.setCurrentItem(0);
 		emojiViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
@@ -1161,6 +1174,39 @@ public class UploadPhraseActivity extends ActionBarFragmentActivity
 			list.add(object);
 		}
 		return list;
+	}
+
+	public class ViewPagerAdapter extends PagerAdapter {
+		private List<View> pageViews;
+
+		public ViewPagerAdapter(List<View> pageViews) {
+			this.pageViews = pageViews;
+		}
+
+		public int getCount() {
+			return pageViews.size();
+		}
+
+		public boolean isViewFromObject(View arg0, Object arg1) {
+			return arg0 == arg1;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return super.getItemPosition(object);
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position,
+				Object object) {
+			container.removeView(pageViews.get(position));
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			container.addView(pageViews.get(position));
+			return pageViews.get(position);
+		}
 	}
 
 	public class EmojiAdapter extends BaseAdapter {

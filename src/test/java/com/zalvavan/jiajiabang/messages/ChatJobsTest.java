@@ -65,6 +65,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -673,7 +674,7 @@ public class ChatJobsTest {
 	@Test
 	public void aMemberSendsARedPacketToTheRoomAndAnotherMemberOpensIt() throws Exception {
 		String phoneA = member("binhuhuayuan", "11001");
-		server.accounts.addCoins(uid(phoneA), 100);
+		server.accounts.addCoins(uid(phoneA), BigDecimal.valueOf(100));
 		Peer c = new Peer(member("binhuhuayuan", "11001"), "secret1");
 		c.join("binhuhuayuan");
 		HomeActivity home = homeAs(phoneA, "secret1");
@@ -691,7 +692,7 @@ public class ChatJobsTest {
 				Backend.waitForActivity(WebViewActivity.class)).setup().get();
 		packRedPacket(page, "30", "3", "邻里和睦");
 		Backend.until(page::isFinishing);
-		assertEquals(70, server.accounts.coins(uid(phoneA)));
+		assertEquals(70, server.accounts.coins(uid(phoneA)).intValue());
 
 		// the room gets it, and the sender's chat shows it
 		Message red = c.next();
@@ -705,7 +706,7 @@ public class ChatJobsTest {
 		// another member opens it once
 		String opened = web(Constants.server(link) + "&userId=" + uid(c.phone), null);
 		int prize = Integer.parseInt(opened.replaceAll("(?s).*抢到(\\d+)帮币.*", "$1"));
-		assertEquals(prize, server.accounts.coins(uid(c.phone)));
+		assertEquals(prize, server.accounts.coins(uid(c.phone)).intValue());
 		assertTrue(web(Constants.server(link) + "&userId=" + uid(c.phone), null).contains("您已抢过"));
 
 		// the room's packets: one, with two of three left
