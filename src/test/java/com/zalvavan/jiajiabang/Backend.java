@@ -37,6 +37,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -103,9 +104,22 @@ public class Backend {
 	public static HomeActivity home(String phone, String pwd) throws Exception {
 		register(phone, pwd);
 		Intent home = logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, pwd);
-		Application app = RuntimeEnvironment.getApplication();
-		Robolectric.buildService(XHelperService.class, Shadows.shadowOf(app).getNextStartedService()).create();
+		startChat();
 		return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+	}
+
+	private static ServiceController<XHelperService> chat;
+
+	/**
+	 * Starts the chat service that the login asked for. The one of the previous login ends first, as the
+	 * logout before it would have ended it on a phone (else the same user's two chat logins throw each other out).
+	 */
+	public static void startChat() {
+		if (chat != null) {
+			chat.destroy();
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		chat = Robolectric.buildService(XHelperService.class, Shadows.shadowOf(app).getNextStartedService()).create();
 	}
 
 	public static void fill(Activity activity, int id, String text) {

@@ -874,6 +874,7 @@ public class XHelper {
 
 	public void disConnetionXmpp() {
 		if (connection != null) {
+			connection.removeConnectionListener(xmppConnecionListener);// 主动断开: 不再重连
 			connection.disconnect();
 			Log.i(TAG, "XMPP connection  disconnect ");
 		}

@@ -8,7 +8,6 @@ import static com.zalvavan.jiajiabang.Backend.until;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,7 +36,6 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalvavan.jiajiabang.Backend;
 import com.zalvavan.jiajiabang.R;
-import com.zalvavan.jiajiabang.XHelperService;
 import com.zalvavan.jiajiabang.archive.GiftActivity;
 import com.zalvavan.jiajiabang.housekeeper.AddBillActivity;
 import com.zalvavan.jiajiabang.housekeeper.BillDetailActivity;
@@ -282,8 +280,7 @@ public class AlbumsAndBillsJobsTest {
 	/** Logs a registered user in again (the other family member on this phone). */
 	private void logInAs(String phone) throws Exception {
 		Intent toHome = Backend.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, "secret1");
-		Application app = RuntimeEnvironment.getApplication();
-		Robolectric.buildService(XHelperService.class, Shadows.shadowOf(app).getNextStartedService()).create();
+		Backend.startChat();
 		home = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();
 	}
 

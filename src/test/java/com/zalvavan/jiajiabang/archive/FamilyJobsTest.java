@@ -39,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.zalvavan.jiajiabang.Backend;
 import com.zalvavan.jiajiabang.CustomApplication;
 import com.zalvavan.jiajiabang.R;
-import com.zalvavan.jiajiabang.XHelperService;
 import com.zalvavan.jiajiabang.asynchttp.HttpClientHandler;
 import com.zalvavan.jiajiabang.asynchttp.HttpClientManager;
 import com.zalvavan.jiajiabang.asynchttp.HttpHandlerMessageBaseEntity;
@@ -123,7 +122,7 @@ public class FamilyJobsTest {
 		String me = newPhone();
 		Backend.register(me, PWD);
 		Backend.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), me, PWD);
-		Robolectric.buildService(XHelperService.class, Shadows.shadowOf(app).getNextStartedService()).create();
+		Backend.startChat();
 		return me;
 	}
 

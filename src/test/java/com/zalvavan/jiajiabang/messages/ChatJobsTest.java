@@ -326,7 +326,7 @@ public class ChatJobsTest {
 	 */
 	private HomeActivity homeAs(String phone, String pwd) throws Exception {
 		Intent home = Backend.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, pwd);
-		Robolectric.buildService(XHelperService.class, Shadows.shadowOf(app).getNextStartedService()).create();
+		Backend.startChat();
 		CountDownLatch online = new CountDownLatch(1);
 		XHelperService.xHelper.getConnection().addPacketSendingListener(presence -> online.countDown(),
 				packet -> packet instanceof Presence && packet.getTo() == null);
@@ -392,6 +392,7 @@ public class ChatJobsTest {
 		Backend.until(() -> "翡翠湖业委会".equals(text(info.getWindow().getDecorView(), R.id.nickname)));
 		assertEquals("园区里的创业者交流", text(info.getWindow().getDecorView(), R.id.description));
 		assertEquals("2人", text(info.getWindow().getDecorView(), R.id.memberNumber));
+		Backend.until(() -> info.findViewById(R.id.action).getVisibility() == View.INVISIBLE); // not a member
 		assertEquals(View.VISIBLE, info.findViewById(R.id.sqbut).getVisibility());
 
 		// the group's red packets are for members only
