@@ -45,6 +45,7 @@ import com.zalvavan.jiajiabang.Backend;
 import com.zalvavan.jiajiabang.CustomApplication;
 import com.zalvavan.jiajiabang.R;
 import com.zalvavan.jiajiabang.XHelperService;
+import com.zalvavan.jiajiabang.invite.ChooseFamilyActivity;
 import com.zalvavan.jiajiabang.login.LoginActivity;
 import com.zalvavan.jiajiabang.main.ActZActivity;
 import com.zalvavan.jiajiabang.main.HomeActivity;
@@ -75,7 +76,6 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
@@ -146,9 +146,9 @@ public class ChatJobsTest {
 			connection.login(phone, pwd, "djt");
 		}
 
-		UserEntity me() {
+		UserEntity me() throws Exception {
 			UserEntity me = new UserEntity();
-			me.uid = "0";
+			me.uid = (String) Backend.start().accounts.byPhone(phone).get("userId");
 			me.nickname = "用户" + phone.substring(7);
 			me.username = phone;
 			return me;
@@ -165,7 +165,7 @@ public class ChatJobsTest {
 			connection.sendPacket(message);
 		}
 
-		void say(String to, String body) {
+		void say(String to, String body) throws Exception {
 			Message message = new Message(MessagesHelper.getAddress(to), Message.Type.chat);
 			message.setBody(body);
 			message.setSubject(MessageSubject.fromUserEntity(me()).toJson());
@@ -481,15 +481,20 @@ public class ChatJobsTest {
 		members.onRefresh();
 		Backend.until(() -> list.getAdapter().getCount() == before - 2);
 
-		// 邀请: the family members chosen in ChooseFamilyActivity get an invitation to the room
+		// they become friends (the chat's friend request); 邀请 → ChooseFamilyActivity → the friend is invited again
+		ListView conversations = (ListView) messagesPage(home).getView().findViewById(R.id.messages_list);
+		askToBeFriends(p, "13811000002");
+		UserMessagesActivity withP = openChat(conversations, p);
+		last((ListView) withP.findViewById(R.id.user_messages_listView)).findViewById(R.id.inviteAgreeView).performClick();
+		Backend.until(() -> answered((ListView) withP.findViewById(R.id.user_messages_listView), "已通过验证"));
+		p.next();
 		members.findViewById(R.id.action).performClick();
 		Intent choose = Shadows.shadowOf(members).getNextStartedActivity();
-		assertTrue(choose.getBooleanExtra("ADD_USERS", false));
-		UserEntity chosen = new UserEntity();
-		chosen.uid = uid(phoneP);
-		chosen.username = phoneP;
-		Shadows.shadowOf(members).receiveResult(choose, Activity.RESULT_OK,
-				new Intent().putExtra("USERS", new ArrayList<>(Collections.singletonList(chosen))));
+		ChooseFamilyActivity family = Robolectric.buildActivity(ChooseFamilyActivity.class, choose).setup().get();
+		ListView people = (ListView) family.findViewById(R.id.listview);
+		people.performItemClick(row(people, 0), 0, 0);
+		family.findViewById(R.id.action).performClick();
+		Shadows.shadowOf(members).receiveResult(choose, Activity.RESULT_OK, Shadows.shadowOf(family).getResultIntent());
 		Message invitation = p.next();
 		assertEquals("邀请你加入翡翠湖业主群", invitation.getBody());
 		JSONObject jin = new JSONObject(invitation.getSubject());
@@ -1068,30 +1073,89 @@ public class ChatJobsTest {
 		assertTrue(history(b.phone).stream().noneMatch(m -> "周末一起打球".equals(m.content)));
 	}
 
-	@Test
-	public void aFriendRequestShowsItsAgreeAndIgnoreButtons() throws Exception {
-		String phoneA = newPhone();
-		Peer b = peer();
-		HomeActivity home = home(phoneA);
-		MessagesFragment page = messagesPage(home);
-		// what addFamilyNew's callers send after the request is stored
-		Message request = new Message(MessagesHelper.getAddress(phoneA), Message.Type.chat);
-		MessageSubject subject = MessageSubject.fromUserEntity(b.me());
+	/** A friend request from the phone, as the invite screens make one: addFamilyNew, then "bfd" in the chat. */
+	private void askToBeFriends(Peer asker, String phone) throws Exception {
+		assertTrue(Backend.post("addFamilyNew", "userId", uid(asker.phone), "num", phone).contains("\"code\":202"));
+		Message request = new Message(MessagesHelper.getAddress(phone), Message.Type.chat);
+		MessageSubject subject = MessageSubject.fromUserEntity(asker.me());
 		subject.type = "bfd";
-		subject.bfdJson = new JSONObject().put("temp_id", b.phone);
+		subject.bfdJson = new JSONObject().put("temp_id", phone);
 		request.setSubject(subject.toJson());
-		request.setBody("加个好友吧");
-		b.connection.sendPacket(request);
+		request.setBody("邀请你成为好友");
+		asker.connection.sendPacket(request);
+	}
 
-		View conversation = row((ListView) page.getView().findViewById(R.id.messages_list), 0);
-		assertEquals("[用户" + b.phone.substring(7) + "申请成为您的好友]", text(conversation, R.id.messages_item_content));
-		touch(conversation, 10, 10);
-		UserMessagesActivity chat = Robolectric.buildActivity(UserMessagesActivity.class,
+	/** The chat of the conversation list's row whose name is the peer's. */
+	private static UserMessagesActivity openChat(ListView conversations, Peer with) throws Exception {
+		View[] found = new View[1];
+		Backend.until(() -> {
+			for (int i = 0; i < conversations.getChildCount(); i++) {
+				if (("用户" + with.phone.substring(7)).equals(text(conversations.getChildAt(i), R.id.messages_item_name))) {
+					found[0] = conversations.getChildAt(i);
+				}
+			}
+			return found[0] != null;
+		});
+		touch(found[0], 10, 10);
+		return Robolectric.buildActivity(UserMessagesActivity.class,
 				Backend.waitForActivity(UserMessagesActivity.class)).setup().get();
-		View asked = last((ListView) chat.findViewById(R.id.user_messages_listView));
+	}
+
+	/** Whether the chat's last row is a friend request answered so. */
+	private static boolean answered(ListView chat, String answer) {
+		View result = last(chat).findViewById(R.id.inviteValidView);
+		return result.getVisibility() == View.VISIBLE && answer.equals(((TextView) result).getText().toString());
+	}
+
+	@Test
+	public void aFriendRequestIsAcceptedOrIgnoredAndTheNewFriendIsANewChatToForwardTo() throws Exception {
+		String phoneA = newPhone();
+		Peer b = peer(), c = peer();
+		ListView conversations = (ListView) messagesPage(home(phoneA)).getView().findViewById(R.id.messages_list);
+		askToBeFriends(b, phoneA);
+		askToBeFriends(c, phoneA);
+		Backend.until(() -> conversations.getAdapter().getCount() == 2);
+		assertEquals("[用户" + b.phone.substring(7) + "申请成为您的好友]",
+				text(row(conversations, 0), R.id.messages_item_content).replace(c.phone.substring(7), b.phone.substring(7)));
+
+		// 同意: verifyFamily, then the asker is told ("yfm") and they are friends
+		UserMessagesActivity withB = openChat(conversations, b);
+		View asked = last((ListView) withB.findViewById(R.id.user_messages_listView));
 		assertEquals("申请成为您的好友", text(asked, R.id.messages_item_content));
-		assertEquals(View.VISIBLE, asked.findViewById(R.id.inviteAgreeView).getVisibility());
-		assertEquals(View.VISIBLE, asked.findViewById(R.id.inviteIgnoreView).getVisibility());
+		asked.findViewById(R.id.inviteAgreeView).performClick();
+		ListView fromB = (ListView) withB.findViewById(R.id.user_messages_listView);
+		Backend.until(() -> answered(fromB, "已通过验证"));
+		Message agreed = b.next();
+		assertEquals("yfm", new JSONObject(agreed.getSubject()).getString("type"));
+		assertEquals("我俩现在是好友了，现在开始聊聊天吧！", agreed.getBody());
+
+		// 忽略: no friendship
+		UserMessagesActivity withC = openChat(conversations, c);
+		ListView fromC = (ListView) withC.findViewById(R.id.user_messages_listView);
+		last(fromC).findViewById(R.id.inviteIgnoreView).performClick();
+		Backend.until(() -> answered(fromC, "已忽略"));
+		JSONArray friends = new JSONObject(Backend.post("getFamilyListNew", "userId", uid(phoneA))).getJSONArray("data");
+		assertEquals(1, friends.length());
+		assertEquals(b.phone, friends.getJSONObject(0).getString("username"));
+
+		// 转发 → 新的聊天: the friends to choose from; the chosen friend's chat sends it
+		c.say(phoneA, "明早八点出发");
+		Backend.until(() -> "明早八点出发".equals(lastText(fromC)));
+		longPressLast(fromC, "转发");
+		MessagesUsersActivity targets = Robolectric.buildActivity(MessagesUsersActivity.class,
+				Backend.waitForActivity(MessagesUsersActivity.class)).setup().get();
+		targets.findViewById(R.id.newChat).performClick();
+		ChooseFamilyActivity family = Robolectric.buildActivity(ChooseFamilyActivity.class,
+				Backend.waitForActivity(ChooseFamilyActivity.class)).setup().get();
+		ListView people = (ListView) family.findViewById(R.id.listview);
+		Backend.until(() -> people.getAdapter().getCount() == 1);
+		people.performItemClick(null, 0, 0);
+		UserMessagesActivity toB = Robolectric.buildActivity(UserMessagesActivity.class,
+				Backend.waitForActivity(UserMessagesActivity.class)).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("明早八点出发", b.next().getBody());
+		assertTrue("a friend's chat takes input", !toB.getSupportFragmentManager().findFragmentById(R.id.message_input).isHidden());
 	}
 
 	@Test
