@@ -434,6 +434,7 @@ public class ChatJobsTest {
 		RoomMebShActivity review = Robolectric.buildActivity(RoomMebShActivity.class,
 				Backend.waitForActivity(RoomMebShActivity.class)).setup().get();
 		ListView asks = (ListView) review.findViewById(R.id.xqroom_list);
+		Backend.until(() -> asks.getAdapter().getCount() == 4); // the two headers, the request, the footer
 		View ask = row(asks, 2);
 		assertEquals("用户" + phoneP.substring(7), text(ask, R.id.ask_tv_name));
 		assertEquals("新搬来的", text(ask, R.id.ask_tv_reason));
