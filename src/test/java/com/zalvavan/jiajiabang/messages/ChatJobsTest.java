@@ -2,6 +2,7 @@ package com.zalvavan.jiajiabang.messages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.zalvavan.jiajiabang.Backend.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -240,10 +241,6 @@ public class ChatJobsTest {
 		return last == null ? null : last.getText().toString();
 	}
 
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void aMessageArrivesInTheListAndTheChatAndAReplyGoesBack() throws Exception {
 		String phoneA = newPhone();
@@ -264,8 +261,7 @@ public class ChatJobsTest {
 
 		// the chat shows it; a reply typed there goes to the other phone and into SQLite
 		touch(conversation, 10, 10);
-		UserMessagesActivity chat = Robolectric.buildActivity(UserMessagesActivity.class,
-				Backend.waitForActivity(UserMessagesActivity.class)).setup().get();
+		UserMessagesActivity chat = Backend.open(UserMessagesActivity.class);
 		ListView messages = (ListView) chat.findViewById(R.id.user_messages_listView);
 		assertEquals("你好", lastText(messages));
 		Backend.fill(chat, R.id.message_input_editText, "在的");
@@ -344,15 +340,13 @@ public class ChatJobsTest {
 
 		// 消息 → 小区群 → the room: a member goes straight into its chat
 		messagesPage(home).getView().findViewById(R.id.xqroom).performClick();
-		RoomlistActivity rooms = Robolectric.buildActivity(RoomlistActivity.class,
-				Backend.waitForActivity(RoomlistActivity.class)).setup().get();
+		RoomlistActivity rooms = Backend.open(RoomlistActivity.class);
 		ListView roomList = (ListView) rooms.findViewById(R.id.xqroom_list);
 		Backend.until(() -> roomList.getAdapter().getCount() >= 3);
 		View binhu = row(roomList, 1);
 		assertEquals("滨湖花园邻里群", text(binhu, R.id.naturalName));
 		binhu.performClick();
-		RoomChatActivity chat = Robolectric.buildActivity(RoomChatActivity.class,
-				Backend.waitForActivity(RoomChatActivity.class)).setup().get();
+		RoomChatActivity chat = Backend.open(RoomChatActivity.class);
 		assertEquals("滨湖花园邻里群", text(chat.getWindow().getDecorView(), R.id.title));
 
 		Backend.fill(chat, R.id.message_input_editText, "今晚小区停水");
@@ -372,8 +366,7 @@ public class ChatJobsTest {
 	/** 消息 → 小区群: the room list, laid out. */
 	private static ListView roomList(HomeActivity home) throws Exception {
 		messagesPage(home).getView().findViewById(R.id.xqroom).performClick();
-		RoomlistActivity rooms = Robolectric.buildActivity(RoomlistActivity.class,
-				Backend.waitForActivity(RoomlistActivity.class)).setup().get();
+		RoomlistActivity rooms = Backend.open(RoomlistActivity.class);
 		ListView list = (ListView) rooms.findViewById(R.id.xqroom_list);
 		Backend.until(() -> list.getAdapter().getCount() >= 4);
 		return list;
@@ -387,8 +380,7 @@ public class ChatJobsTest {
 		assertEquals("高新园区创业群", text(yuanqu, R.id.naturalName));
 		assertEquals("2", text(yuanqu, R.id.count));
 		yuanqu.performClick();
-		RoominfoActivity info = Robolectric.buildActivity(RoominfoActivity.class,
-				Backend.waitForActivity(RoominfoActivity.class)).setup().get();
+		RoominfoActivity info = Backend.open(RoominfoActivity.class);
 		Backend.until(() -> "翡翠湖业委会".equals(text(info.getWindow().getDecorView(), R.id.nickname)));
 		assertEquals("园区里的创业者交流", text(info.getWindow().getDecorView(), R.id.description));
 		assertEquals("2人", text(info.getWindow().getDecorView(), R.id.memberNumber));
@@ -424,15 +416,12 @@ public class ChatJobsTest {
 		// the owner: the room → 群资料 → 入群申请 → 同意
 		HomeActivity home = homeAs("13811000002", "owner2");
 		row(roomList(home), 2).performClick();
-		RoomChatActivity chat = Robolectric.buildActivity(RoomChatActivity.class,
-				Backend.waitForActivity(RoomChatActivity.class)).setup().get();
+		RoomChatActivity chat = Backend.open(RoomChatActivity.class);
 		chat.findViewById(R.id.action).performClick();
-		RoominfoActivity info = Robolectric.buildActivity(RoominfoActivity.class,
-				Backend.waitForActivity(RoominfoActivity.class)).setup().get();
+		RoominfoActivity info = Backend.open(RoominfoActivity.class);
 		Backend.until(() -> "1".equals(text(info.getWindow().getDecorView(), R.id.tomeb_count)));
 		info.findViewById(R.id.ll_toroommeb).performClick();
-		RoomMebShActivity review = Robolectric.buildActivity(RoomMebShActivity.class,
-				Backend.waitForActivity(RoomMebShActivity.class)).setup().get();
+		RoomMebShActivity review = Backend.open(RoomMebShActivity.class);
 		ListView asks = (ListView) review.findViewById(R.id.xqroom_list);
 		Backend.until(() -> asks.getAdapter().getCount() == 4); // the two headers, the request, the footer
 		View ask = row(asks, 2);
@@ -452,8 +441,7 @@ public class ChatJobsTest {
 
 		// 群成员: the owner and the new member; swiping the member's row offers 删除
 		info.findViewById(R.id.toroommeb).performClick();
-		RoomMebActivity members = Robolectric.buildActivity(RoomMebActivity.class,
-				Backend.waitForActivity(RoomMebActivity.class)).setup().get();
+		RoomMebActivity members = Backend.open(RoomMebActivity.class);
 		ListView list = (ListView) members.findViewById(R.id.xqroom_list);
 		View owner = row(list, 2), member = row(list, 4);
 		assertEquals("翡翠湖业委会", text(owner, R.id.addexam_list_item_text));
@@ -506,11 +494,9 @@ public class ChatJobsTest {
 	/** The room of the list's row, as its owner or member sees it: the chat, then 群资料. */
 	private static RoominfoActivity roomInfo(HomeActivity home, int row) throws Exception {
 		row(roomList(home), row).performClick();
-		RoomChatActivity chat = Robolectric.buildActivity(RoomChatActivity.class,
-				Backend.waitForActivity(RoomChatActivity.class)).setup().get();
+		RoomChatActivity chat = Backend.open(RoomChatActivity.class);
 		chat.findViewById(R.id.action).performClick();
-		return Robolectric.buildActivity(RoominfoActivity.class, Backend.waitForActivity(RoominfoActivity.class))
-				.setup().get();
+		return Backend.open(RoominfoActivity.class);
 	}
 
 	@Test
@@ -533,7 +519,7 @@ public class ChatJobsTest {
 
 		// the logo: picked from the gallery, cropped, uploaded through OSS
 		info.findViewById(R.id.groupLogo).performClick();
-		Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.choose_pic).performClick();
+		Backend.latestPopup().findViewById(R.id.choose_pic).performClick();
 		infoShadow.receiveResult(infoShadow.getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		infoShadow.receiveResult(infoShadow.getNextStartedActivity(), Activity.RESULT_OK,
@@ -577,8 +563,7 @@ public class ChatJobsTest {
 		RoominfoActivity info = roomInfo(home, row);
 		Backend.until(() -> info.findViewById(R.id.sqbut).getVisibility() == View.INVISIBLE);
 		info.findViewById(R.id.action).performClick();
-		return Robolectric.buildActivity(MessageSettingsActivity.class,
-				Backend.waitForActivity(MessageSettingsActivity.class)).setup().get();
+		return Backend.open(MessageSettingsActivity.class);
 	}
 
 	@Test
@@ -686,8 +671,7 @@ public class ChatJobsTest {
 		c.join("binhuhuayuan");
 		HomeActivity home = homeAs(phoneA, "secret1");
 		row(roomList(home), 1).performClick();
-		RoomChatActivity chat = Robolectric.buildActivity(RoomChatActivity.class,
-				Backend.waitForActivity(RoomChatActivity.class)).setup().get();
+		RoomChatActivity chat = Backend.open(RoomChatActivity.class);
 
 		// 抢红包: none yet; 发红包 opens the page that packs one
 		chat.findViewById(R.id.qiangrebbut).performClick();
@@ -695,8 +679,7 @@ public class ChatJobsTest {
 				Backend.waitForActivity(RedPacketActivity.class)).setup();
 		ListView list = (ListView) packets.get().findViewById(R.id.room_redpacket_list);
 		packets.get().findViewById(R.id.action).performClick();
-		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
-				Backend.waitForActivity(WebViewActivity.class)).setup().get();
+		WebViewActivity page = Backend.open(WebViewActivity.class);
 		packRedPacket(page, "30", "3", "邻里和睦");
 		Backend.until(page::isFinishing);
 		assertEquals(70, server.accounts.coins(uid(phoneA)).intValue());
@@ -864,8 +847,7 @@ public class ChatJobsTest {
 		View banner = page.getView().findViewById(R.id.msg_net_fail);
 		assertEquals(View.GONE, banner.getVisibility());
 		touch(conversation, 10, 10);
-		UserMessagesActivity chat = Robolectric.buildActivity(UserMessagesActivity.class,
-				Backend.waitForActivity(UserMessagesActivity.class)).setup().get();
+		UserMessagesActivity chat = Backend.open(UserMessagesActivity.class);
 		ListView messages = (ListView) chat.findViewById(R.id.user_messages_listView);
 
 		network(false);
@@ -938,8 +920,7 @@ public class ChatJobsTest {
 		MessagesFragment page = messagesPage(home);
 		b.say(phoneA, "你好");
 		touch(row((ListView) page.getView().findViewById(R.id.messages_list), 0), 10, 10);
-		return Robolectric.buildActivity(UserMessagesActivity.class,
-				Backend.waitForActivity(UserMessagesActivity.class)).setup().get();
+		return Backend.open(UserMessagesActivity.class);
 	}
 
 	/** A voice clip as the phone records it: AMR narrowband, 150 frames of 20 ms. */
@@ -1018,7 +999,7 @@ public class ChatJobsTest {
 		// a long press offers 保存: the photo goes to the 家家帮 album
 		ShadowAlertDialog.reset();
 		viewer.findViewById(R.id.imageView).performLongClick();
-		Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.message_popupwindows_save)
+		Backend.latestPopup().findViewById(R.id.message_popupwindows_save)
 				.performClick();
 		String saved = Backend.waitForAlert();
 		assertTrue(saved, saved.startsWith("存储照片成功:") && saved.contains("家家帮"));
@@ -1054,15 +1035,13 @@ public class ChatJobsTest {
 
 		// 转发: the recent chats to choose from; the chosen one asks, then sends it
 		longPressLast(messages, "转发");
-		MessagesUsersActivity targets = Robolectric.buildActivity(MessagesUsersActivity.class,
-				Backend.waitForActivity(MessagesUsersActivity.class)).setup().get();
+		MessagesUsersActivity targets = Backend.open(MessagesUsersActivity.class);
 		ListView recent = (ListView) targets.findViewById(R.id.messages_list);
 		assertEquals(2, recent.getAdapter().getCount());
 		int toC = text(recent.getAdapter().getView(0, null, recent), R.id.messages_item_name).equals("用户" + c.phone.substring(7))
 				? 0 : 1;
 		recent.performItemClick(null, toC, toC);
-		UserMessagesActivity withC = Robolectric.buildActivity(UserMessagesActivity.class,
-				Backend.waitForActivity(UserMessagesActivity.class)).setup().get();
+		UserMessagesActivity withC = Backend.open(UserMessagesActivity.class);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("转发到当前聊天吗?", Shadows.shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -1098,8 +1077,7 @@ public class ChatJobsTest {
 			return found[0] != null;
 		});
 		touch(found[0], 10, 10);
-		return Robolectric.buildActivity(UserMessagesActivity.class,
-				Backend.waitForActivity(UserMessagesActivity.class)).setup().get();
+		return Backend.open(UserMessagesActivity.class);
 	}
 
 	/** Whether the chat's last row is a friend request answered so. */
@@ -1143,16 +1121,13 @@ public class ChatJobsTest {
 		c.say(phoneA, "明早八点出发");
 		Backend.until(() -> "明早八点出发".equals(lastText(fromC)));
 		longPressLast(fromC, "转发");
-		MessagesUsersActivity targets = Robolectric.buildActivity(MessagesUsersActivity.class,
-				Backend.waitForActivity(MessagesUsersActivity.class)).setup().get();
+		MessagesUsersActivity targets = Backend.open(MessagesUsersActivity.class);
 		targets.findViewById(R.id.newChat).performClick();
-		ChooseFamilyActivity family = Robolectric.buildActivity(ChooseFamilyActivity.class,
-				Backend.waitForActivity(ChooseFamilyActivity.class)).setup().get();
+		ChooseFamilyActivity family = Backend.open(ChooseFamilyActivity.class);
 		ListView people = (ListView) family.findViewById(R.id.listview);
 		Backend.until(() -> people.getAdapter().getCount() == 1);
 		people.performItemClick(null, 0, 0);
-		UserMessagesActivity toB = Robolectric.buildActivity(UserMessagesActivity.class,
-				Backend.waitForActivity(UserMessagesActivity.class)).setup().get();
+		UserMessagesActivity toB = Backend.open(UserMessagesActivity.class);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("明早八点出发", b.next().getBody());
