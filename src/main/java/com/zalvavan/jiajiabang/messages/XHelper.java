@@ -874,7 +874,9 @@ public class XHelper {
 
 	public void disConnetionXmpp() {
 		if (connection != null) {
-			connection.removeConnectionListener(xmppConnecionListener);// 主动断开: 不再重连
+			// 主动断开: 不再重连
+			config.setReconnectionAllowed(false);
+			connection.removeConnectionListener(xmppConnecionListener);
 			connection.disconnect();
 			Log.i(TAG, "XMPP connection  disconnect ");
 		}
