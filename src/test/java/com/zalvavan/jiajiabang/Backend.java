@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.zalvavan.jiajiabang.albums.SystemAlbumsListActivity;
 import com.zalvavan.jiajiabang.login.LoginActivity;
 import com.zalvavan.jiajiabang.main.HomeActivity;
+import com.zalvavan.jiajiabang.messages.XHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +38,6 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -108,18 +108,18 @@ public class Backend {
 		return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
 	}
 
-	private static ServiceController<XHelperService> chat;
-
 	/**
-	 * Starts the chat service that the login asked for. The one of the previous login ends first, as the
-	 * logout before it would have ended it on a phone (else the same user's two chat logins throw each other out).
+	 * Starts the chat service that the login asked for. The previous login's chat connection ends first,
+	 * as the logout before it would have ended it on a phone (else the same user's two chat logins throw
+	 * each other out); it ends on a thread of its own, as smack's disconnect can wait on a pending read.
 	 */
 	public static void startChat() {
-		if (chat != null) {
-			chat.destroy();
+		XHelper previous = XHelperService.xHelper;
+		if (previous != null) {
+			new Thread(previous::disConnetionXmpp).start();
 		}
 		Application app = RuntimeEnvironment.getApplication();
-		chat = Robolectric.buildService(XHelperService.class, Shadows.shadowOf(app).getNextStartedService()).create();
+		Robolectric.buildService(XHelperService.class, Shadows.shadowOf(app).getNextStartedService()).create();
 	}
 
 	public static void fill(Activity activity, int id, String text) {
