@@ -66,6 +66,7 @@ public class BackendServer {
         new AlbumsAndBills(this);
         new Family(this);
         new Home(this, tribes);
+        new Chat(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.zalvavan.jiajiabang.albums.SystemAlbumsListActivity;
 import com.zalvavan.jiajiabang.login.LoginActivity;
 import com.zalvavan.jiajiabang.main.HomeActivity;
+import com.zalvavan.jiajiabang.messages.XHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,9 +104,22 @@ public class Backend {
 	public static HomeActivity home(String phone, String pwd) throws Exception {
 		register(phone, pwd);
 		Intent home = logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, pwd);
+		startChat();
+		return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+	}
+
+	/**
+	 * Starts the chat service that the login asked for. The previous login's chat connection ends first,
+	 * as the logout before it would have ended it on a phone (else the same user's two chat logins throw
+	 * each other out); it ends on a thread of its own, as smack's disconnect can wait on a pending read.
+	 */
+	public static void startChat() {
+		XHelper previous = XHelperService.xHelper;
+		if (previous != null) {
+			new Thread(previous::disConnetionXmpp).start();
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		Robolectric.buildService(XHelperService.class, Shadows.shadowOf(app).getNextStartedService()).create();
-		return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
 	}
 
 	public static void fill(Activity activity, int id, String text) {

@@ -772,7 +772,7 @@ public class XHelper {
 			e.printStackTrace();
 		}
 
-		config = new AndroidConnectionConfiguration(Uri.parse(Constants.server("http://xmpp-server.example")).getHost(), 5222, "xmpp-server.example");
+		config = new AndroidConnectionConfiguration(Uri.parse(Constants.server("http://xmpp-server.example")).getHost(), 5222, "im.example");
 		config.setReconnectionAllowed(true);// 启用自动连接
 		config.setSendPresence(false);
 		config.setDebuggerEnabled(true);
@@ -874,6 +874,9 @@ public class XHelper {
 
 	public void disConnetionXmpp() {
 		if (connection != null) {
+			// 主动断开: 不再重连
+			config.setReconnectionAllowed(false);
+			connection.removeConnectionListener(xmppConnecionListener);
 			connection.disconnect();
 			Log.i(TAG, "XMPP connection  disconnect ");
 		}
@@ -939,6 +942,9 @@ public class XHelper {
 		@Override
 		public void processPacket(Packet arg0) {
 			Message message = (Message) arg0;// 转换成消息
+			if (message.getExtension("offline", "http://jabber.org/protocol/offline") != null) {
+				return;// 离线消息由 showOfflineMessage 处理
+			}
 			String to = message.getTo();// 消息的目标地址
 			String subject = message.getSubject();
 			if (to.contains("broadcast") || (subject != null && subject.indexOf("|") > 0)) {
