@@ -17,6 +17,7 @@ import static standin.BackendServer.errCode;
 import static standin.BackendServer.obj;
 import static standin.BackendServer.ok;
 import static standin.BackendServer.page;
+import static standin.Tribes.time;
 
 import com.google.gson.Gson;
 
@@ -497,10 +498,6 @@ public class Chat {
         return obj("redPacketId", p.get("id"), "userId", senderId, "nickName",
                 s.accounts.byId((String) senderId).get("nickname"), "prize", String.valueOf(prize), "totalPrize",
                 String.valueOf(p.get("total")), "entryTime", time(time));
-    }
-
-    private static Map<String, Object> time(Object ms) {
-        return obj("time", ms);
     }
 
     private static String html(String title, String body) {

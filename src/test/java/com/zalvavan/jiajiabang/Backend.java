@@ -58,6 +58,11 @@ public class Backend {
 		return server;
 	}
 
+	/** The stand-in's user id of a registered phone. */
+	public static String userId(String phone) {
+		return (String) server.accounts.byPhone(phone).get("userId");
+	}
+
 	/** Registers a user the way another phone would, through the stand-in's own API. */
 	public static void register(String phone, String password) throws Exception {
 		post("getNewIndentifyCode", "username", phone);

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.zalvavan.jiajiabang.Backend.fill;
+import static com.zalvavan.jiajiabang.Backend.open;
+import static com.zalvavan.jiajiabang.Backend.row;
+import static com.zalvavan.jiajiabang.Backend.rows;
 import static com.zalvavan.jiajiabang.Backend.until;
 
 import android.app.Activity;
@@ -28,7 +31,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -123,10 +125,6 @@ public class AlbumsAndBillsJobsTest {
 	}
 
 	/** The screen that the last click started, with the intent it was started with. */
-	private <T extends Activity> T open(Class<T> type) throws Exception {
-		return Robolectric.buildActivity(type, Backend.waitForActivity(type)).setup().get();
-	}
-
 	/** Waits for the screen to close with a result and hands the result to the screen below. */
 	private static void returnTo(Activity parent, Activity child) throws Exception {
 		until(child::isFinishing);
@@ -637,10 +635,6 @@ public class AlbumsAndBillsJobsTest {
 		assertEquals("亲友群", text(groups, R.id.title));
 	}
 
-	private static int rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
 	@Test
 	public void giftsMyActivitiesAndBrowsingEarnings() throws Exception {
 		home = Backend.home(newPhone(), "secret1");
@@ -657,7 +651,7 @@ public class AlbumsAndBillsJobsTest {
 		MyActivity activities = open(MyActivity.class);
 		ListView activityList = (ListView) activities.findViewById(R.id.redpacket_list);
 		until(() -> rows(activityList) == 3);
-		View first = ((HeaderViewListAdapter) activityList.getAdapter()).getWrappedAdapter().getView(0, null, activityList);
+		View first = row(activityList, 0);
 		assertEquals("社区亲子运动会", text(first, R.id.dnw_name));
 		assertEquals("签到可赚：5帮币", text(first, R.id.dnw_prices_text));
 
@@ -733,7 +727,7 @@ public class AlbumsAndBillsJobsTest {
 		Backend.register(phone, "secret1");
 		server.accounts.byPhone(phone).put("cityId", cityId);
 		server.accounts.byPhone(phone).put("communityId", communityId);
-		return (String) server.accounts.byPhone(phone).get("userId");
+		return Backend.userId(phone);
 	}
 
 	private static void lifePost(String userId, String lifeType, String text) throws Exception {

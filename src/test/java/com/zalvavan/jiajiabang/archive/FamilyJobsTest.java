@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.zalvavan.jiajiabang.Backend.fill;
 import static com.zalvavan.jiajiabang.Backend.until;
+import static com.zalvavan.jiajiabang.Backend.userId;
 import static com.zalvavan.jiajiabang.Backend.waitForActivity;
 
 import android.app.Activity;
@@ -134,13 +135,10 @@ public class FamilyJobsTest {
 		return phone;
 	}
 
-	private String id(String phone) {
-		return (String) server.accounts.byPhone(phone).get("userId");
-	}
 
 	/** phone asks friend to be friends; friend accepts on its own phone. */
 	private void befriend(String phone, String friend) throws Exception {
-		Backend.post("addFamilyNew", "userId", id(phone), "num", friend);
+		Backend.post("addFamilyNew", "userId", userId(phone), "num", friend);
 		assertEquals(30006, answerAs(friend, phone, "1"));
 	}
 
@@ -148,7 +146,7 @@ public class FamilyJobsTest {
 	private int answerAs(String phone, String fromPhone, String status) throws Exception {
 		Backend.post("doLogin", "username", phone, "password", PWD);
 		HttpURLConnection http = (HttpURLConnection) new URL(server.url() + "/ibsApp/ibs/verifyFamily?fromId="
-				+ id(fromPhone) + "&status=" + status + "&userId=" + id(phone)).openConnection();
+				+ userId(fromPhone) + "&status=" + status + "&userId=" + userId(phone)).openConnection();
 		http.setRequestProperty("X-DJT-TOKEN", (String) server.accounts.byPhone(phone).get("token"));
 		try (InputStream in = http.getInputStream()) {
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getInt("code");
@@ -163,7 +161,7 @@ public class FamilyJobsTest {
 			protected void handleMessage(HttpHandlerMessageBaseEntity message) {
 				code[0] = message.getResultCode();
 			}
-		}, "fromId", id(fromPhone), "status", status, "userId", app.user.uid);
+		}, "fromId", userId(fromPhone), "status", status, "userId", app.user.uid);
 		until(() -> code[0] != 0);
 		return code[0];
 	}
@@ -222,7 +220,7 @@ public class FamilyJobsTest {
 		tap(list.getAdapter().getView(0, null, list));
 		Intent profile = Shadows.shadowOf(book).getNextStartedActivity();
 		assertEquals(PersonalProfileActivity.class.getName(), profile.getComponent().getClassName());
-		assertEquals(id(anna), profile.getStringExtra("uid"));
+		assertEquals(userId(anna), profile.getStringExtra("uid"));
 		assertEquals(anna, profile.getStringExtra("tel_number"));
 
 		// a swipe shows the row's actions: call, then delete
@@ -242,7 +240,7 @@ public class FamilyJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(() -> list.getAdapter().getCount() == 3);
 		assertEquals("[Anna, 张三]", names(list).toString());
-		assertFalse(Family.areFriends(server, id(me), id(li)));
+		assertFalse(Family.areFriends(server, userId(me), userId(li)));
 
 		book.findViewById(R.id.action).performClick();
 		assertEquals(InviteNavigationActivity.class.getName(),
@@ -295,15 +293,15 @@ public class FamilyJobsTest {
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.inviteBtn).performClick();
 		assertEquals("信息发送成功！", Backend.waitForAlert());
-		assertTrue(server.table("friendships").stream().anyMatch(f -> f.get("userId").equals(id(me))
-				&& f.get("friendId").equals(id(rose)) && f.get("status").equals("request")));
+		assertTrue(server.table("friendships").stream().anyMatch(f -> f.get("userId").equals(userId(me))
+				&& f.get("friendId").equals(userId(rose)) && f.get("status").equals("request")));
 
 		list.getAdapter().getView(1, null, list).findViewById(R.id.inviteBtn).performClick();
 		Intent sms = nextStarted();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:" + stranger, sms.getDataString());
 		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains(
-				server.url() + "/ibsApp/page/register/yyzc.html?userId=" + id(me)));
+				server.url() + "/ibsApp/page/register/yyzc.html?userId=" + userId(me)));
 	}
 
 	@Test
@@ -329,7 +327,7 @@ public class FamilyJobsTest {
 		assertEquals(rose, ((TextView) result.findViewById(R.id.number)).getText().toString());
 		result.findViewById(R.id.inviteBtn).performClick();
 		assertEquals("信息发送成功！", Backend.waitForAlert());
-		assertFalse(Family.areFriends(server, id(me), id(rose)));
+		assertFalse(Family.areFriends(server, userId(me), userId(rose)));
 
 		// already a friend: no request
 		fill(search, R.id.edit, friend);
@@ -362,7 +360,7 @@ public class FamilyJobsTest {
 		befriend(me, carl);
 		// as the album screen asks: Anna is a member already
 		Intent fromAlbum = new Intent().putExtra("invited_join_albums", true).putExtra("invite_from_where", 2001)
-				.putStringArrayListExtra("albums_member_except_oneself", new ArrayList<>(List.of(id(anna))));
+				.putStringArrayListExtra("albums_member_except_oneself", new ArrayList<>(List.of(userId(anna))));
 		InviteNavigationActivity navigation = Robolectric.buildActivity(InviteNavigationActivity.class, fromAlbum).setup().get();
 		navigation.findViewById(R.id.item3).performClick();
 		Intent toChoose = Shadows.shadowOf(navigation).getNextStartedActivity();
@@ -472,10 +470,10 @@ public class FamilyJobsTest {
 		String rose = user("Rose");
 		// the profile as the chat screen opens it from a face
 		UserEntity clicked = new UserEntity();
-		clicked.uid = id(rose);
+		clicked.uid = userId(rose);
 		clicked.username = rose;
 		clicked.nickname = "Rose";
-		Intent toProfile = new Intent().putExtra("uid", id(rose)).putExtra("tel_number", rose).putExtra("CLICKED_USER", clicked);
+		Intent toProfile = new Intent().putExtra("uid", userId(rose)).putExtra("tel_number", rose).putExtra("CLICKED_USER", clicked);
 		PersonalProfileActivity profile = Robolectric.buildActivity(PersonalProfileActivity.class, toProfile).setup().get();
 		Button button = profile.findViewById(R.id.goto_message);
 		until(() -> button.getVisibility() == View.VISIBLE);
@@ -497,27 +495,27 @@ public class FamilyJobsTest {
 	public void aFriendRequestIsAcceptedOrRefusedOnceAndNeedsTheCurrentLogin() throws Exception {
 		String me = logIn();
 		String anna = user("Anna"), bob = user("Bob");
-		Backend.post("addFamilyNew", "userId", id(anna), "num", me);
-		Backend.post("addFamilyNew", "userId", id(bob), "num", me);
+		Backend.post("addFamilyNew", "userId", userId(anna), "num", me);
+		Backend.post("addFamilyNew", "userId", userId(bob), "num", me);
 		PersonalProfileActivity profile = Robolectric.buildActivity(PersonalProfileActivity.class,
-				new Intent().putExtra("uid", id(anna)).putExtra("tel_number", anna)).setup().get();
+				new Intent().putExtra("uid", userId(anna)).putExtra("tel_number", anna)).setup().get();
 		until(() -> profile.findViewById(R.id.goto_message).getVisibility() == View.VISIBLE);
 
 		assertEquals(30006, answer(profile, anna, "1"));
 		assertEquals(30006, answer(profile, bob, "0"));
-		assertTrue(Family.areFriends(server, id(me), id(anna)));
-		assertTrue(Family.areFriends(server, id(anna), id(me)));
-		assertFalse(Family.areFriends(server, id(me), id(bob)));
+		assertTrue(Family.areFriends(server, userId(me), userId(anna)));
+		assertTrue(Family.areFriends(server, userId(anna), userId(me)));
+		assertFalse(Family.areFriends(server, userId(me), userId(bob)));
 		assertEquals(20000, answer(profile, bob, "1"));
 		assertEquals(20000, answer(profile, anna, "1"));
 		// the profile opened before: asking a friend is refused
 		profile.findViewById(R.id.goto_message).performClick();
 		assertEquals("你们已经是好友了", Backend.waitForAlert());
 
-		Backend.post("addFamilyNew", "userId", id(bob), "num", me);
+		Backend.post("addFamilyNew", "userId", userId(bob), "num", me);
 		Backend.post("doLogin", "username", me, "password", PWD); // the same account on another phone
 		assertEquals(30005, answer(profile, bob, "1"));
-		assertFalse(Family.areFriends(server, id(me), id(bob)));
+		assertFalse(Family.areFriends(server, userId(me), userId(bob)));
 	}
 
 	@Test
@@ -540,7 +538,7 @@ public class FamilyJobsTest {
 		ToggleButton bobIsFamily = list.getAdapter().getView(1, null, list).findViewById(R.id.delRadio);
 		assertFalse(bobIsFamily.isChecked());
 		bobIsFamily.performClick();
-		until(() -> Family.familyIds(server, id(me)).contains(id(bob)));
+		until(() -> Family.familyIds(server, userId(me)).contains(userId(bob)));
 
 		ArchiveFragment book = addressBook(home);
 		ListView contacts = book.findViewById(R.id.listview);
@@ -562,7 +560,7 @@ public class FamilyJobsTest {
 		ToggleButton switchBack = members.getAdapter().getView(1, null, members).findViewById(R.id.delRadio);
 		assertTrue(switchBack.isChecked());
 		switchBack.performClick();
-		until(() -> Family.familyIds(server, id(me)).isEmpty());
+		until(() -> Family.familyIds(server, userId(me)).isEmpty());
 		assertTrue(again.findViewById(R.id.actionbar_right).isShown());
 		again.findViewById(R.id.actionbar_right).performClick();
 		assertEquals(InviteNavigationActivity.class.getName(),
@@ -603,7 +601,7 @@ public class FamilyJobsTest {
 			Activity screen = Robolectric.buildActivity(((Class<? extends Activity>) entries[i][1]), started).setup().get();
 			if (entries[i][2] != null) {
 				WebView web = screen.findViewById(R.id.webView);
-				assertEquals(page + entries[i][2] + "?userId=" + id(me), Shadows.shadowOf(web).getLastLoadedUrl());
+				assertEquals(page + entries[i][2] + "?userId=" + userId(me), Shadows.shadowOf(web).getLastLoadedUrl());
 			}
 		}
 		// the pages get the login's session
@@ -614,7 +612,7 @@ public class FamilyJobsTest {
 	@Test
 	public void applyAsBrokerWithAValidIdNumberThenEditTheRefusedApplication() throws Exception {
 		String me = logIn();
-		Intent fromCentre = new Intent().putExtra("userId", id(me));
+		Intent fromCentre = new Intent().putExtra("userId", userId(me));
 		ApplyecoActivity apply = Robolectric.buildActivity(ApplyecoActivity.class, fromCentre).setup().get();
 		apply.findViewById(R.id.apply_button).performClick();
 		assertEquals("请输入真实姓名", Backend.waitForAlert());
@@ -626,14 +624,14 @@ public class FamilyJobsTest {
 			apply.findViewById(R.id.apply_button).performClick();
 			assertEquals("请输入正确的身份证号码", Backend.waitForAlert());
 		}
-		assertTrue(server.table("brokers").stream().noneMatch(b -> b.get("userId").equals(id(me))));
+		assertTrue(server.table("brokers").stream().noneMatch(b -> b.get("userId").equals(userId(me))));
 
 		fill(apply, R.id.apply_num, "340104199005201232");
 		apply.findViewById(R.id.apply_button).performClick();
 		assertEquals("提交成功，请耐心等待审核", Backend.waitForAlert());
 		until(() -> apply.findViewById(R.id.aeco_applying).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, apply.findViewById(R.id.apply_button).getVisibility());
-		Map<String, Object> application = server.table("brokers").stream().filter(b -> b.get("userId").equals(id(me)))
+		Map<String, Object> application = server.table("brokers").stream().filter(b -> b.get("userId").equals(userId(me)))
 				.findFirst().get();
 		assertEquals("王小明", application.get("brokerName"));
 		assertEquals(me, application.get("brokerPhone"));
@@ -658,7 +656,7 @@ public class FamilyJobsTest {
 		befriend(a, c);
 		befriend(b, c);
 		befriend(c, d);
-		Backend.post("addFamilyNew", "userId", id(e), "num", me);
+		Backend.post("addFamilyNew", "userId", userId(e), "num", me);
 		MyFriendActivity friends = Robolectric.buildActivity(MyFriendActivity.class).setup().get();
 		assertEquals(30006, answer(friends, e, "1")); // E asked me: not my invitee
 

@@ -8,6 +8,7 @@ import static com.zalvavan.jiajiabang.Backend.row;
 import static com.zalvavan.jiajiabang.Backend.rows;
 import static com.zalvavan.jiajiabang.Backend.text;
 import static com.zalvavan.jiajiabang.Backend.until;
+import static com.zalvavan.jiajiabang.Backend.userId;
 import static com.zalvavan.jiajiabang.Backend.waitForActivity;
 import static com.zalvavan.jiajiabang.Backend.waitForAlert;
 import static org.junit.Assert.assertEquals;
@@ -329,7 +330,7 @@ public class TribeJobsTest {
 	public void signInOnceADayForCoins() throws Exception {
 		String phone = newPhone();
 		HomeActivity home = Backend.home(phone, "secret1");
-		String userId = (String) server.accounts.byPhone(phone).get("userId");
+		String userId = userId(phone);
 		BangInfoActivity info = tribeHome(home, 3);
 		info.findViewById(R.id.weiguan).performClick();
 		assertEquals("关注成功", waitForAlert());
@@ -362,7 +363,7 @@ public class TribeJobsTest {
 		BangQianDaoActivity signIn = open(BangQianDaoActivity.class);
 		signIn.findViewById(R.id.qiandao).performClick();
 		assertEquals("请先关注帮！", waitForAlert());
-		assertEquals(new BigDecimal("0"), server.accounts.coins((String) server.accounts.byPhone(phone).get("userId")));
+		assertEquals(new BigDecimal("0"), server.accounts.coins(userId(phone)));
 	}
 
 	@Test
@@ -422,12 +423,12 @@ public class TribeJobsTest {
 	public void tipAPostOnlyWithinTheBalance() throws Exception {
 		String author = newPhone();
 		Backend.register(author, "secret1");
-		String authorId = (String) server.accounts.byPhone(author).get("userId");
+		String authorId = userId(author);
 		Backend.post("publishInterAction", "userId", authorId, "tribeId", "1", "typeId", "1", "topic", "谁家的猫走丢了",
 				"content", "橘猫，很胖", "tags", "", "images", "");
 		String phone = newPhone();
 		HomeActivity home = Backend.home(phone, "secret1");
-		String userId = (String) server.accounts.byPhone(phone).get("userId");
+		String userId = userId(phone);
 		server.accounts.addCoins(userId, BigDecimal.TEN);
 		BangHuDongDetailActivity detail = postDetail(tribeHome(home, 0), "谁家的猫走丢了");
 		View post = row((ListView) detail.findViewById(R.id.list), 0);
@@ -486,7 +487,7 @@ public class TribeJobsTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		Backend.logIn(login, phone, "secret1");
 		Intent toComments = new Intent().putExtra("hudongId", "2").putExtra("tribeId", "1").putExtra("typeId", "1")
-				.putExtra("userId", (String) server.accounts.byPhone(phone).get("userId"));
+				.putExtra("userId", userId(phone));
 		BangHuDongReplyActivity comments = Robolectric.buildActivity(BangHuDongReplyActivity.class, toComments).setup().get();
 		ListView list = (ListView) comments.findViewById(R.id.list);
 		comments.findViewById(R.id.action).performClick();
@@ -513,7 +514,7 @@ public class TribeJobsTest {
 	public void moreInteractionsByTitleAndTagAndTheTribeActivities() throws Exception {
 		String phone = newPhone();
 		HomeActivity home = Backend.home(phone, "secret1");
-		String userId = (String) server.accounts.byPhone(phone).get("userId");
+		String userId = userId(phone);
 		Backend.post("addUserAttentionTags", "userId", userId, "tagsId", "4");
 		home.findViewById(R.id.morehudong).performClick();
 		MoreHuDongActivity more = open(MoreHuDongActivity.class);
@@ -629,7 +630,7 @@ public class TribeJobsTest {
 		String phone = newPhone();
 		Backend.register(phone, "secret1");
 		Backend.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, "secret1");
-		String userId = (String) server.accounts.byPhone(phone).get("userId");
+		String userId = userId(phone);
 		Intent fromList = new Intent(RuntimeEnvironment.getApplication(), ActzDetailActivity.class).putExtra("activityId", "1");
 		ActzDetailActivity detail = Robolectric.buildActivity(ActzDetailActivity.class, fromList).setup().get();
 		WebView web = (WebView) page(detail.getSupportFragmentManager(), ActzDetailFrament.class).getView().findViewById(R.id.webView);

@@ -5,6 +5,7 @@ import static com.zalvavan.jiajiabang.Backend.row;
 import static com.zalvavan.jiajiabang.Backend.rows;
 import static com.zalvavan.jiajiabang.Backend.text;
 import static com.zalvavan.jiajiabang.Backend.until;
+import static com.zalvavan.jiajiabang.Backend.userId;
 import static com.zalvavan.jiajiabang.Backend.waitForActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -138,9 +139,6 @@ public class HomeJobsTest {
 		return rows;
 	}
 
-	private String userId(String phone) {
-		return (String) server.accounts.byPhone(phone).get("userId");
-	}
 
 	private static void clickPositive() {
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -149,7 +149,7 @@ public class ChatJobsTest {
 
 		UserEntity me() throws Exception {
 			UserEntity me = new UserEntity();
-			me.uid = (String) Backend.start().accounts.byPhone(phone).get("userId");
+			me.uid = Backend.userId(phone);
 			me.nickname = "用户" + phone.substring(7);
 			me.username = phone;
 			return me;
@@ -297,7 +297,7 @@ public class ChatJobsTest {
 	private String member(String room, String roomId) throws Exception {
 		String phone = newPhone();
 		Backend.register(phone, "secret1");
-		String uid = (String) server.accounts.byPhone(phone).get("userId");
+		String uid = Backend.userId(phone);
 		Backend.post("user/AskForRoom", "roomId", roomId, "reason", "邻居", "userId", uid);
 		Backend.post("user/ManagerRoomMember", "roomId", roomId, "roomname", room, "roomUserId", uid, "status", "2");
 		return phone;
@@ -403,15 +403,12 @@ public class ChatJobsTest {
 		assertEquals("我是12栋的业主", request.getString("reason"));
 	}
 
-	private String uid(String phone) {
-		return (String) server.accounts.byPhone(phone).get("userId");
-	}
 
 	@Test
 	public void theOwnerAgreesToARequestAndRemovesTheMemberAgain() throws Exception {
 		Peer p = peer();
 		String phoneP = p.phone;
-		Backend.post("user/AskForRoom", "roomId", "11002", "reason", "新搬来的", "userId", uid(phoneP));
+		Backend.post("user/AskForRoom", "roomId", "11002", "reason", "新搬来的", "userId", Backend.userId(phoneP));
 
 		// the owner: the room → 群资料 → 入群申请 → 同意
 		HomeActivity home = homeAs("13811000002", "owner2");
@@ -461,7 +458,7 @@ public class ChatJobsTest {
 		assertEquals(phoneP, subject.getString("delUser"));
 		Backend.until(() -> {
 			try {
-				return Backend.post("user/CheckIsRoomMember", "name", "feicuihu", "userId", uid(phoneP)).contains("false");
+				return Backend.post("user/CheckIsRoomMember", "name", "feicuihu", "userId", Backend.userId(phoneP)).contains("false");
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
@@ -629,7 +626,7 @@ public class ChatJobsTest {
 		Message left = c.next();
 		assertEquals("groupDel", new JSONObject(left.getSubject()).getString("type"));
 		assertEquals(phoneA, new JSONObject(left.getSubject()).getString("delUser"));
-		assertTrue(Backend.post("user/CheckIsRoomMember", "name", "tianehu", "userId", uid(phoneA)).contains("false"));
+		assertTrue(Backend.post("user/CheckIsRoomMember", "name", "tianehu", "userId", Backend.userId(phoneA)).contains("false"));
 		assertEquals(null, conversation("tianehu"));
 	}
 
@@ -666,7 +663,7 @@ public class ChatJobsTest {
 	@Test
 	public void aMemberSendsARedPacketToTheRoomAndAnotherMemberOpensIt() throws Exception {
 		String phoneA = member("binhuhuayuan", "11001");
-		server.accounts.addCoins(uid(phoneA), BigDecimal.valueOf(100));
+		server.accounts.addCoins(Backend.userId(phoneA), BigDecimal.valueOf(100));
 		Peer c = new Peer(member("binhuhuayuan", "11001"), "secret1");
 		c.join("binhuhuayuan");
 		HomeActivity home = homeAs(phoneA, "secret1");
@@ -682,7 +679,7 @@ public class ChatJobsTest {
 		WebViewActivity page = Backend.open(WebViewActivity.class);
 		packRedPacket(page, "30", "3", "邻里和睦");
 		Backend.until(page::isFinishing);
-		assertEquals(70, server.accounts.coins(uid(phoneA)).intValue());
+		assertEquals(70, server.accounts.coins(Backend.userId(phoneA)).intValue());
 
 		// the room gets it, and the sender's chat shows it
 		Message red = c.next();
@@ -694,10 +691,10 @@ public class ChatJobsTest {
 		Backend.until(() -> lastText(messages) != null && lastText(messages).endsWith("邻里和睦"));
 
 		// another member opens it once
-		String opened = web(Constants.server(link) + "&userId=" + uid(c.phone), null);
+		String opened = web(Constants.server(link) + "&userId=" + Backend.userId(c.phone), null);
 		int prize = Integer.parseInt(opened.replaceAll("(?s).*抢到(\\d+)帮币.*", "$1"));
-		assertEquals(prize, server.accounts.coins(uid(c.phone)).intValue());
-		assertTrue(web(Constants.server(link) + "&userId=" + uid(c.phone), null).contains("您已抢过"));
+		assertEquals(prize, server.accounts.coins(Backend.userId(c.phone)).intValue());
+		assertTrue(web(Constants.server(link) + "&userId=" + Backend.userId(c.phone), null).contains("您已抢过"));
 
 		// the room's packets: one, with two of three left
 		packets.pause().resume();
@@ -1055,7 +1052,7 @@ public class ChatJobsTest {
 
 	/** A friend request from the phone, as the invite screens make one: addFamilyNew, then "bfd" in the chat. */
 	private void askToBeFriends(Peer asker, String phone) throws Exception {
-		assertTrue(Backend.post("addFamilyNew", "userId", uid(asker.phone), "num", phone).contains("\"code\":202"));
+		assertTrue(Backend.post("addFamilyNew", "userId", Backend.userId(asker.phone), "num", phone).contains("\"code\":202"));
 		Message request = new Message(MessagesHelper.getAddress(phone), Message.Type.chat);
 		MessageSubject subject = MessageSubject.fromUserEntity(asker.me());
 		subject.type = "bfd";
@@ -1113,7 +1110,7 @@ public class ChatJobsTest {
 		ListView fromC = (ListView) withC.findViewById(R.id.user_messages_listView);
 		last(fromC).findViewById(R.id.inviteIgnoreView).performClick();
 		Backend.until(() -> answered(fromC, "已忽略"));
-		JSONArray friends = new JSONObject(Backend.post("getFamilyListNew", "userId", uid(phoneA))).getJSONArray("data");
+		JSONArray friends = new JSONObject(Backend.post("getFamilyListNew", "userId", Backend.userId(phoneA))).getJSONArray("data");
 		assertEquals(1, friends.length());
 		assertEquals(b.phone, friends.getJSONObject(0).getString("username"));
 

@@ -3,6 +3,7 @@ package com.zalvavan.jiajiabang.myhome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.zalvavan.jiajiabang.Backend.fill;
+import static com.zalvavan.jiajiabang.Backend.text;
 import static com.zalvavan.jiajiabang.Backend.until;
 import static com.zalvavan.jiajiabang.Backend.waitForActivity;
 import static com.zalvavan.jiajiabang.Backend.waitForAlert;
@@ -88,7 +89,7 @@ public class FeedsJobsTest {
 		String phone = newPhone();
 		Backend.register(phone, "secret1");
 		server.accounts.byPhone(phone).put("communityId", communityId);
-		return (String) server.accounts.byPhone(phone).get("userId");
+		return Backend.userId(phone);
 	}
 
 	/** A life-circle post (life_type 0 family, 1 neighbourhood) with the photos, stored on the stand-in first. */
@@ -129,10 +130,6 @@ public class FeedsJobsTest {
 	/** Row i as the list draws it, with its listeners. */
 	private static View row(View screen, int listId, int i) {
 		return rows(screen, listId).getView(i, null, (AbsListView) screen.findViewById(listId));
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static boolean shown(View view, int id) {

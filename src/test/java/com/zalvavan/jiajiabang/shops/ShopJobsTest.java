@@ -8,6 +8,7 @@ import static com.zalvavan.jiajiabang.Backend.row;
 import static com.zalvavan.jiajiabang.Backend.rows;
 import static com.zalvavan.jiajiabang.Backend.text;
 import static com.zalvavan.jiajiabang.Backend.until;
+import static com.zalvavan.jiajiabang.Backend.userId;
 import static com.zalvavan.jiajiabang.Backend.waitForActivity;
 import static com.zalvavan.jiajiabang.Backend.waitForAlert;
 import static org.junit.Assert.assertEquals;
@@ -103,9 +104,6 @@ public class ShopJobsTest {
 		return "1380900" + (nextPhone++);
 	}
 
-	private String userId(String phone) {
-		return (String) server.accounts.byPhone(phone).get("userId");
-	}
 
 	/** The user's 帮币 balance, as plain as it reads. */
 	private String coins(String phone) {
