@@ -470,7 +470,9 @@ public class AlbumsAndBillsJobsTest {
 		AlbumsPhotoListActivity album = openAlbum(joined, 0);
 		album.findViewById(R.id.actionbar_right).performClick();
 		AlbumsDetailActivity settings = open(AlbumsDetailActivity.class);
-		until(() -> text(settings, R.id.button).equals(settings.getString(R.string.quit_albums)));
+		// the layout's button already reads 退出相册: the album's info has come once the button listens
+		until(() -> settings.findViewById(R.id.button).hasOnClickListeners()
+				&& text(settings, R.id.button).equals(settings.getString(R.string.quit_albums)));
 		assertTrue(!settings.findViewById(R.id.nameEdit).isEnabled());
 		settings.findViewById(R.id.button).performClick();
 		confirm("确定要退出本相册?");

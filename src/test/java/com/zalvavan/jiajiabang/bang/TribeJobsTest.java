@@ -524,6 +524,7 @@ public class TribeJobsTest {
 		until(() -> rows(list) == 1);
 		assertEquals("周六环巢湖骑行招募", text(row(list, 0), R.id.hudong_title));
 		fill(more, R.id.searchButton, "");
+		until(() -> rows(list) >= 6); // the cleared search's list has come before the tag's is asked for
 		more.findViewById(R.id.action).performClick();
 		pickTag(more, "#菜谱#");
 		until(() -> rows(list) == 1 && text(row(list, 0), R.id.hudong_title).equals("家常红烧肉做法"));

@@ -963,7 +963,8 @@ public class ChatJobsTest {
 		chat.findViewById(R.id.message_input_mikeButton).performClick();
 		View talk = chat.findViewById(R.id.msg_input_rec_button);
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		Thread.sleep(2300);
+		// two ticks of the recording's timer, a thread of its own that a loaded machine may hold up
+		Backend.until(() -> "00:02".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.timeView)).getText().toString()));
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 2300, MotionEvent.ACTION_UP, 10, 10, 0));
 		JSONObject sentVoice = new JSONObject(b.next().getSubject()).getJSONObject("fil");
 		assertEquals("aud", sentVoice.getString("file_ext"));
