@@ -471,8 +471,10 @@ public class ChatJobsTest {
 		ListView conversations = (ListView) messagesPage(home).getView().findViewById(R.id.messages_list);
 		askToBeFriends(p, "13811000002");
 		UserMessagesActivity withP = openChat(conversations, p);
-		last((ListView) withP.findViewById(R.id.user_messages_listView)).findViewById(R.id.inviteAgreeView).performClick();
-		Backend.until(() -> answered((ListView) withP.findViewById(R.id.user_messages_listView), "已通过验证"));
+		ListView fromP = (ListView) withP.findViewById(R.id.user_messages_listView);
+		Backend.until(() -> "申请成为您的好友".equals(text(last(fromP), R.id.messages_item_content))); // the request has come
+		last(fromP).findViewById(R.id.inviteAgreeView).performClick();
+		Backend.until(() -> answered(fromP, "已通过验证"));
 		p.next();
 		members.findViewById(R.id.action).performClick();
 		Intent choose = Shadows.shadowOf(members).getNextStartedActivity();
