@@ -31,7 +31,7 @@ public final class HttpClientManager {
 	/** 
 	 * 发起网络请求客户端，请使用此实例进行请求
 	 */
-	private static AsyncHttpClient httpClient = new AsyncHttpClient();
+	private static AsyncHttpClient httpClient = new PerRequestContextClient();
 	/** 不需要用户登录的接口 */
 	private static Set<String> noFilterSet = new HashSet<>();
 

@@ -10,6 +10,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 import com.zalvavan.jiajiabang.CustomApplication;
+import com.zalvavan.jiajiabang.asynchttp.PerRequestContextClient;
 import com.zalvavan.jiajiabang.utils.Constants;
 
 import org.apache.http.Header;
@@ -19,7 +20,7 @@ import org.apache.http.message.BasicHeader;
 
 public class BaseHttpClient {
 
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	private static AsyncHttpClient client = new PerRequestContextClient();
 	private static HttpClient hclient = new DefaultHttpClient();
 
 	public static void setPersistentCookieStore(PersistentCookieStore myCookieStore) {
