@@ -463,9 +463,9 @@ public class ChatJobsTest {
 				throw new AssertionError(e);
 			}
 		});
-		int before = list.getAdapter().getCount();
+		// the confirm reloaded the list at once, maybe before the kick had reached the server: it is loaded again
 		members.onRefresh();
-		Backend.until(() -> list.getAdapter().getCount() == before - 2);
+		Backend.until(() -> list.getAdapter().getCount() == 4); // the members' title and row have gone
 
 		// they become friends (the chat's friend request); 邀请 → ChooseFamilyActivity → the friend is invited again
 		ListView conversations = (ListView) messagesPage(home).getView().findViewById(R.id.messages_list);
