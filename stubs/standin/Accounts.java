@@ -14,10 +14,12 @@ import static standin.BackendServer.ok;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
@@ -29,6 +31,7 @@ public class Accounts {
 
     private final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
     final Map<String, String> codes = new HashMap<>();
+    private final Map<String, List<Map<String, Object>>> coinRecords = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int lastUserId;
 
@@ -152,14 +155,24 @@ public class Accounts {
         return new BigDecimal(String.valueOf(byId(userId).getOrDefault("sumPrise", BigDecimal.ZERO)));
     }
 
-    /** Adds 帮币, or takes them when negative; false, and nothing taken, when the balance is too low. */
-    public synchronized boolean addCoins(String userId, BigDecimal amount) {
+    /**
+     * Adds 帮币, or takes them when negative, and keeps the change in the user's record with what it was
+     * for; false, and nothing taken, when the balance is too low.
+     */
+    public synchronized boolean addCoins(String userId, BigDecimal amount, String what) {
         BigDecimal balance = coins(userId).add(amount);
         if (balance.signum() < 0) {
             return false;
         }
         byId(userId).put("sumPrise", balance);
+        coinRecords.computeIfAbsent(userId, id -> new ArrayList<>()).add(0,
+                obj("time", System.currentTimeMillis(), "amount", amount, "what", what));
         return true;
+    }
+
+    /** The user's changes of the balance, newest first: time, amount and what it was for. */
+    public synchronized List<Map<String, Object>> coinRecord(String userId) {
+        return new ArrayList<>(coinRecords.getOrDefault(userId, Collections.emptyList()));
     }
 
     private Map<String, Object> sendCode(String phone) {

@@ -422,7 +422,7 @@ public class Chat {
         if (num < 1 || total < num) {
             return html("发红包", "<p>每个红包至少1帮币</p>");
         }
-        if (!s.accounts.addCoins((String) user.get("userId"), BigDecimal.valueOf(-total))) {
+        if (!s.accounts.addCoins((String) user.get("userId"), BigDecimal.valueOf(-total), "发红包")) {
             return html("发红包", "<p>余额不足，请先充值</p>");
         }
         List<Integer> shares = new ArrayList<>();
@@ -462,7 +462,7 @@ public class Chat {
         }
         int prize = shares(p).remove(0);
         takes(p).add(obj("userId", user.get("userId"), "prize", prize, "time", System.currentTimeMillis()));
-        s.accounts.addCoins((String) user.get("userId"), BigDecimal.valueOf(prize));
+        s.accounts.addCoins((String) user.get("userId"), BigDecimal.valueOf(prize), "抢红包");
         return html("群红包", "<p>" + p.get("desc") + "</p><p>恭喜您抢到" + prize + "帮币</p>");
     }
 

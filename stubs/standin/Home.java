@@ -98,7 +98,7 @@ public class Home {
                 return code(NONE, "商品不存在");
             }
             BigDecimal price = new BigDecimal(str(goods, "goodsPrice"));
-            if (!s.accounts.addCoins(q.get("userId"), price.negate())) {
+            if (!s.accounts.addCoins(q.get("userId"), price.negate(), "帮币兑换")) {
                 return code(TOO_POOR, "您的帮币不足");
             }
             Map<String, Object> order = new HashMap<>(q.params);

@@ -170,7 +170,7 @@ public class Shops {
                 return code(WRONG_STATE, "超出可用帮币");
             }
             BigDecimal held = new BigDecimal(str(order, "buyBbTotal"));
-            if (!s.accounts.addCoins(q.get("userId"), held.subtract(coins))) {
+            if (!s.accounts.addCoins(q.get("userId"), held.subtract(coins), "订单帮币抵扣")) {
                 return code(Tribes.TOO_POOR, "帮币余额不足，请先充值");
             }
             order.putAll(obj("buyBbTotal", coins.toPlainString(), "leaveWords", q.get("leaveWords"), "payType", q.get("payType"),
@@ -378,7 +378,7 @@ public class Shops {
         if (tribes.rows("myVouchers", "goodsId", str(v, "goodsId")).size() + count[0].intValue() > Integer.parseInt(str(v, "stock"))) {
             return code(SOLD_OUT, "对不起，该商品已售完！");
         }
-        if (!s.accounts.addCoins(q.get("userId"), sum.negate())) {
+        if (!s.accounts.addCoins(q.get("userId"), sum.negate(), "购买代金券")) {
             return code(Tribes.TOO_POOR, "余额不足，请先充值");
         }
         List<Object> bought = new ArrayList<>();
@@ -397,7 +397,7 @@ public class Shops {
         if (bought == null || !"0".equals(bought.get("status"))) {
             return code(WRONG_STATE, "该代金券不能退款");
         }
-        s.accounts.addCoins(str(bought, "userId"), price(voucher(str(bought, "goodsId")), "goodsPrice"));
+        s.accounts.addCoins(str(bought, "userId"), price(voucher(str(bought, "goodsId")), "goodsPrice"), "代金券退款");
         bought.put("status", "4");
         return ok(List.of(obj("result", "true")));
     }
@@ -484,7 +484,7 @@ public class Shops {
 
     /** The 帮币 held for the order go back to the balance; the order takes the new state. */
     private void release(Map<String, Object> order, String state) {
-        s.accounts.addCoins(str(order, "userId"), new BigDecimal(str(order, "buyBbTotal")));
+        s.accounts.addCoins(str(order, "userId"), new BigDecimal(str(order, "buyBbTotal")), "订单帮币退回");
         order.putAll(obj("buyBbTotal", "0", "payMoney", order.get("totalPrice"), "payStatus", state));
     }
 

@@ -224,11 +224,11 @@ public class Tribes {
             if (amount.signum() <= 0) {
                 return code(NO_TIP, "请输入打赏帮币");
             }
-            if (!s.accounts.addCoins(q.get("user_id"), amount.negate())) {
+            if (!s.accounts.addCoins(q.get("user_id"), amount.negate(), "打赏")) {
                 return code(TOO_POOR, "余额不足，请先充值");
             }
             if (s.accounts.byId(q.get("target_user_id")) != null) {
-                s.accounts.addCoins(q.get("target_user_id"), amount);
+                s.accounts.addCoins(q.get("target_user_id"), amount, "收到打赏");
             }
             target.put("tip", tipOf(target).add(amount));
             return code(202, "打赏成功");
@@ -262,7 +262,7 @@ public class Tribes {
             long reward = (Long) t.get("signMoney");
             s.table("signIns").add(obj("bangId", q.get("bangId"), "userId", q.get("userId"), "signPrice", reward,
                     "createTime", System.currentTimeMillis()));
-            s.accounts.addCoins(q.get("userId"), BigDecimal.valueOf(reward));
+            s.accounts.addCoins(q.get("userId"), BigDecimal.valueOf(reward), "帮签到");
             return code(20106, "签到成功");
         });
 

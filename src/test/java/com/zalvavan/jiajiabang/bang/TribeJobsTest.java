@@ -429,7 +429,7 @@ public class TribeJobsTest {
 		String phone = newPhone();
 		HomeActivity home = Backend.home(phone, "secret1");
 		String userId = userId(phone);
-		server.accounts.addCoins(userId, BigDecimal.TEN);
+		server.accounts.addCoins(userId, BigDecimal.TEN, "充值");
 		BangHuDongDetailActivity detail = postDetail(tribeHome(home, 0), "谁家的猫走丢了");
 		View post = row((ListView) detail.findViewById(R.id.list), 0);
 		assertEquals("打赏(0帮币)", text(post, R.id.dashang));

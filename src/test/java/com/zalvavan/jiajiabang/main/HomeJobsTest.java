@@ -342,7 +342,7 @@ public class HomeJobsTest {
 		PayFailActivity fail = open(PayFailActivity.class);
 		assertEquals("您的金额不足,请充值", text(fail.getWindow().getDecorView(), R.id.textView1));
 
-		server.accounts.addCoins(userId, new BigDecimal("100"));
+		server.accounts.addCoins(userId, new BigDecimal("100"), "充值");
 		order = exchange(home, "2");
 		assertEquals("￥:100.00", text(order.getWindow().getDecorView(), R.id.mybalance));
 		((EditText) order.findViewById(R.id.contentText)).setText("周末送货");

@@ -665,7 +665,7 @@ public class ChatJobsTest {
 	@Test
 	public void aMemberSendsARedPacketToTheRoomAndAnotherMemberOpensIt() throws Exception {
 		String phoneA = member("binhuhuayuan", "11001");
-		server.accounts.addCoins(Backend.userId(phoneA), BigDecimal.valueOf(100));
+		server.accounts.addCoins(Backend.userId(phoneA), BigDecimal.valueOf(100), "充值");
 		Peer c = new Peer(member("binhuhuayuan", "11001"), "secret1");
 		c.join("binhuhuayuan");
 		HomeActivity home = homeAs(phoneA, "secret1");

@@ -292,7 +292,7 @@ public class ShopJobsTest {
 	public void orderAndPayByAlipayWhichAnswersUnpaid() throws Exception {
 		String phone = newPhone();
 		HomeActivity home = Backend.home(phone, "secret1");
-		server.accounts.addCoins(userId(phone), new BigDecimal("20"));
+		server.accounts.addCoins(userId(phone), new BigDecimal("20"), "充值");
 		ShopsBuyActivity buy = buy(goodsDetail(home, 0, 0));
 		View root = buy.getWindow().getDecorView();
 		assertEquals("¥20.00帮币", text(root, R.id.mybanlance));
@@ -315,7 +315,7 @@ public class ShopJobsTest {
 	public void alipaySetToPaidByTheTestLeadsToThePaidPageAndTheOrder() throws Exception {
 		String phone = newPhone();
 		HomeActivity home = Backend.home(phone, "secret1");
-		server.accounts.addCoins(userId(phone), new BigDecimal("20"));
+		server.accounts.addCoins(userId(phone), new BigDecimal("20"), "充值");
 		ShopsBuyActivity buy = buy(goodsDetail(home, 0, 0));
 		buy.findViewById(R.id.alipay).performClick();
 		buy.findViewById(R.id.buybutton).performClick();
@@ -338,7 +338,7 @@ public class ShopJobsTest {
 	public void aBalanceTooLowForThe帮币AskedIsRefusedAndCashWithoutThemPasses() throws Exception {
 		String phone = newPhone();
 		HomeActivity home = Backend.home(phone, "secret1");
-		server.accounts.addCoins(userId(phone), new BigDecimal("3"));
+		server.accounts.addCoins(userId(phone), new BigDecimal("3"), "充值");
 		ShopsBuyActivity buy = buy(goodsDetail(home, 0, 1)); // 家电清洗: 5 帮币 of 60
 		buy.findViewById(R.id.xianjinpay).performClick();
 		buy.findViewById(R.id.buybutton).performClick();
@@ -432,7 +432,7 @@ public class ShopJobsTest {
 	public void cancellingAnOrderGivesItsHeld帮币BackAndThenItCanBeDeleted() throws Exception {
 		String phone = newPhone();
 		HomeActivity home = Backend.home(phone, "secret1");
-		server.accounts.addCoins(userId(phone), new BigDecimal("20"));
+		server.accounts.addCoins(userId(phone), new BigDecimal("20"), "充值");
 		String orderNum = order(userId(phone), "1", false);
 		// the Alipay app was left with the 帮币 held
 		Backend.post("payGoodsOrderForm", "orderNum", orderNum, "payMoney", "89", "isBb", "1", "buyBbTotal", "10",
@@ -514,7 +514,7 @@ public class ShopJobsTest {
 	public void buyVouchersFromTheShopDetailAndReturnOne() throws Exception {
 		String phone = newPhone();
 		Backend.home(phone, "secret1");
-		server.accounts.addCoins(userId(phone), new BigDecimal("100"));
+		server.accounts.addCoins(userId(phone), new BigDecimal("100"), "充值");
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BanniGActivity()).commitNow();
 		((RadioButton) host.findViewById(R.id.bng_voucher)).setChecked(true); // 代金券
@@ -570,7 +570,7 @@ public class ShopJobsTest {
 	public void aVoucherBeyondTheBalanceIsRefused() throws Exception {
 		String phone = newPhone();
 		Backend.home(phone, "secret1");
-		server.accounts.addCoins(userId(phone), new BigDecimal("40"));
+		server.accounts.addCoins(userId(phone), new BigDecimal("40"), "充值");
 		PayOrderActivity pay = Robolectric.buildActivity(PayOrderActivity.class, new Intent().putExtra("goodsName", "50元代金券")
 				.putExtra("sumPrice", "45.00").putExtra("userId", userId(phone)).putExtra("goodsId", "101").putExtra("shopId", "2"))
 				.setup().get();
