@@ -166,8 +166,8 @@ public class BangAddHuoDongReplyActivity extends ActionBarFragmentActivity {
     		for (int i = 0; i < picFileList.size(); i++) {
     			final String pathName = picFileList.get(i);
     			final int index = i;
-    			// Uploads start in parallel. Each entry carries its list index after "|", so the
-    			// order of entries in the string can differ from the list order.
+    			// Uploads run one after another in call order (OssUtils has one upload thread).
+    			// Each entry carries its list index after "|".
     			OssUtils.upload(pathName, Constants.ImageType.MESSAGE.toString(), new OssHandler() {
                     @Override
                     public void onSuccess(String filename) {

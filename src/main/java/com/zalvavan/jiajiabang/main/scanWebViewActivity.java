@@ -65,6 +65,7 @@ public class scanWebViewActivity extends Activity {
 
 		intent.putExtra("url", cerrUrl);
 		intent.putExtra("title", titleUrl.getTitle());
+		intent.putExtra("token", user.token);
 		if (titleUrl.getFlag() != null && titleUrl.getFlag().length() > 0) {
 			intent.putExtra("flag", titleUrl.getFlag());
 		}
@@ -152,6 +153,7 @@ public class scanWebViewActivity extends Activity {
 					intent.putExtra("url", qxhurl);
 					intent.putExtra("name", name);
 					intent.putExtra("title", "发红包");
+					intent.putExtra("token", user.token);
 					scanWebViewActivity.this.startActivity(intent);
 					finish();
 					SLog.i("发红包", qxhurl.toString());
@@ -196,6 +198,7 @@ public class scanWebViewActivity extends Activity {
 							scanWebViewActivity.class);
 					intent.putExtra("url", qxhurl);
 					intent.putExtra("title", "推荐赚排行榜");
+					intent.putExtra("token", user.token);
 					scanWebViewActivity.this.startActivity(intent);
 					SLog.i("推荐赚排行榜", qxhurl.toString());
 				}

@@ -21,6 +21,7 @@ import com.zalvavan.jiajiabang.archive.GiftActivity;
 import com.zalvavan.jiajiabang.archive.PersonalProfileActivity;
 import com.zalvavan.jiajiabang.bang.MyBangHuoDongActivity;
 import com.zalvavan.jiajiabang.goods.MyOrderManagerActivity;
+import com.zalvavan.jiajiabang.goods.OrderManagerActivity;
 import com.zalvavan.jiajiabang.invite.ApplyecoActivity;
 import com.zalvavan.jiajiabang.main.MyFriendActivity;
 import com.zalvavan.jiajiabang.main.WebViewActivity;
@@ -210,10 +211,10 @@ public class PersonManagerActivity extends ActionBarFragmentActivity implements
 		map7.put("ItemText", "关于我们");
 		dataList.add(map7);
 
-		// 我的活动、亲友群、个人相册、礼品
-		String[] moreTexts = { "我的活动", "亲友群", "个人相册", "礼品" };
+		// 我的活动、亲友群、个人相册、礼品、我的订单 (代金券)
+		String[] moreTexts = { "我的活动", "亲友群", "个人相册", "礼品", "我的订单" };
 		int[] moreImages = { R.drawable.individual_activity, R.drawable.individual_friends, R.drawable.jxc_morenfengmian1,
-				R.drawable.red_packet };
+				R.drawable.red_packet, R.drawable.individual_shopping };
 		for (int i = 0; i < moreTexts.length; i++) {
 			HashMap<String, Object> more = new HashMap<String, Object>();
 			more.put("ItemImage", moreImages[i]);
@@ -312,6 +313,9 @@ public class PersonManagerActivity extends ActionBarFragmentActivity implements
 				break;
 			case 15:
 				startActivity(new Intent(PersonManagerActivity.this, GiftActivity.class).putExtra("name", "礼品"));
+				break;
+			case 16:
+				startActivity(new Intent(PersonManagerActivity.this, OrderManagerActivity.class).putExtra("userId", user.uid));
 				break;
 			}
 		}

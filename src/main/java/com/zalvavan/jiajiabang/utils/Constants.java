@@ -87,7 +87,7 @@ public class Constants {
     //普通用户连接的socket图片服务器地址
     public static final String TALK_IMAGE_URL ="http://203.0.113.9/ibsApp";
 
-	/** 系统属性 jiajiabang.server (如 http://127.0.0.1:8080) 设置时, 固定服务器地址换成它 */
+	/** 系统属性 jiajiabang.server (如 http://127.0.0.1:8080) 设置时, 固定服务器地址换成它 (主机后的 "//" 算作 "/") */
 	public static String server(String url) {
 		String server = System.getProperty("jiajiabang.server");
 		String[] hosts = {"http://203.0.113.9", "http://203.0.113.10", "http://social.example:81", "http://php.app.example:81",
@@ -96,7 +96,7 @@ public class Constants {
 				"http://image.photohost.example", "http://image.provider.example", "http://xmpp-server.example"};
 		for (String host : hosts) {
 			if (server != null && url != null && (url.equals(host) || url.startsWith(host + "/"))) {
-				return server + url.substring(host.length());
+				return server + url.substring(host.length()).replaceFirst("^//+", "/");
 			}
 		}
 		return url;
