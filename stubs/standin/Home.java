@@ -186,15 +186,15 @@ public class Home {
     }
 
     /** A call of the app's bridge from a page's script, e.g. myJsAndroid.closeActivityJs(). */
-    private static String js(String method, Object... args) {
+    static String js(String method, Object... args) {
         return "myJsAndroid." + method + "(" + Arrays.stream(args).map(a -> "'" + a + "'").collect(Collectors.joining(",")) + ");";
     }
 
-    private static String call(String label, String method, Object... args) {
+    static String call(String label, String method, Object... args) {
         return "<p><button onclick=\"" + js(method, args) + "\">" + label + "</button></p>";
     }
 
-    private static String html(String title, String body) {
+    static String html(String title, String body) {
         return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1>"
                 + body + "</body></html>";
     }
