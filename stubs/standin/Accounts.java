@@ -150,6 +150,16 @@ public class Accounts {
         return null;
     }
 
+    /** The user whose current login session this is (the page requests' JSESSIONID), null for none. */
+    public Map<String, Object> bySession(String sessionId) {
+        for (Map<String, Object> user : users.values()) {
+            if (sessionId != null && sessionId.equals(user.get("sessionId"))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
     /** The user's 帮币 balance ("sumPrise", with two decimals as the app enters them), 0 for a new user. */
     public synchronized BigDecimal coins(String userId) {
         return new BigDecimal(String.valueOf(byId(userId).getOrDefault("sumPrise", BigDecimal.ZERO)));

@@ -47,6 +47,12 @@ public final class Request {
         return exchange.getRequestHeaders().getFirst("X-DJT-TOKEN");
     }
 
+    /** The JSESSIONID cookie (the login's session, which the app hands on to its web pages), null when absent. */
+    public String session() {
+        Matcher session = SESSION.matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
+        return session.find() ? session.group(1) : null;
+    }
+
     public void setCookie(String cookie) {
         exchange.getResponseHeaders().add("Set-Cookie", cookie);
     }
@@ -63,6 +69,7 @@ public final class Request {
         }
     }
 
+    private static final Pattern SESSION = Pattern.compile("JSESSIONID=([^;]+)");
     private static final Pattern NAME = Pattern.compile("[; ]name=\"([^\"]*)\"");
 
     private void multipart(String boundary) {
