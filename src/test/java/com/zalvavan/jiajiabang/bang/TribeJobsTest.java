@@ -46,6 +46,8 @@ import com.zbar.lib.CaptureActivity;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -590,7 +592,7 @@ public class TribeJobsTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void reviewATribeActivityWithAPhoto() throws Exception {
+	public void reviewATribeActivityWithThreePhotos() throws Exception {
 		String phone = newPhone();
 		BangHuoDongDetailActivity detail = tribeActivity(Backend.home(phone, "secret1"), 0);
 		((RadioButton) detail.findViewById(R.id.tab2)).setChecked(true);
@@ -601,7 +603,9 @@ public class TribeJobsTest {
 		fill(add, R.id.bang_content, "换到了一本好书");
 		add.findViewById(R.id.action).performClick();
 		assertEquals("请增加照片", waitForAlert());
-		addPhoto(add, (GridView) add.findViewById(R.id.pic_layout));
+		for (int i = 0; i < 3; i++) {
+			addPhoto(add, (GridView) add.findViewById(R.id.pic_layout));
+		}
 		add.findViewById(R.id.action).performClick();
 		until(add::isFinishing);
 
@@ -622,7 +626,7 @@ public class TribeJobsTest {
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.image1).getVisibility());
 		row(list, 0).findViewById(R.id.image1).performClick();
 		SearchImagesActivity images = open(SearchImagesActivity.class);
-		assertEquals("1/1", text(images.getWindow().getDecorView(), R.id.image_size));
+		assertEquals("1/3", text(images.getWindow().getDecorView(), R.id.image_size));
 		assertTrue(page(images.getSupportFragmentManager(), SearchImagesFragment.class).getArguments().getString("imagePath").startsWith("Message/"));
 	}
 
@@ -635,8 +639,9 @@ public class TribeJobsTest {
 		Intent fromList = new Intent(RuntimeEnvironment.getApplication(), ActzDetailActivity.class).putExtra("activityId", "1");
 		ActzDetailActivity detail = Robolectric.buildActivity(ActzDetailActivity.class, fromList).setup().get();
 		WebView web = (WebView) page(detail.getSupportFragmentManager(), ActzDetailFrament.class).getView().findViewById(R.id.webView);
-		assertEquals(server.url() + "//ibsApp/page/activity/hdinfo.html?act_id=1&userId=" + userId,
-				Shadows.shadowOf(web).getLastLoadedUrl());
+		String url = Shadows.shadowOf(web).getLastLoadedUrl();
+		assertEquals(server.url() + "/ibsApp/page/activity/hdinfo.html?act_id=1&userId=" + userId, url);
+		assertTrue(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h1>五一社区义诊</h1>"));
 
 		Object page = Shadows.shadowOf(web).getJavascriptInterface("myJsAndroid");
 		Method checkIns = page.getClass().getMethod("searchQiandao");

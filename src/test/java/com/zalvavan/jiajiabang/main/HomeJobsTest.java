@@ -368,6 +368,12 @@ public class HomeJobsTest {
 		scanWebViewActivity page = open(scanWebViewActivity.class);
 		assertEquals(server.url() + "/ibsApp/page/activity/hdinfo.html?act_id=2", loaded(page));
 
+		// a page that the scanned page opens loads too
+		bridge(web(page), "funJsFromAndroid", "活动赚攻略", "/page/activity/hdz_gl.html");
+		scanWebViewActivity next = open(scanWebViewActivity.class);
+		assertEquals(server.url() + "/ibsApp/page/activity/hdz_gl.html", loaded(next));
+		assertEquals("活动赚攻略", text(next.getWindow().getDecorView(), R.id.title_txt));
+
 		// the page's own scan button scans again
 		tapPage(web(page), loaded(page), "openWebViewJsSysLoading", "");
 		assertTrue(waitForActivity(CaptureActivity.class).getBooleanExtra("come_from_community", false));

@@ -552,8 +552,11 @@ public class ShopJobsTest {
 		waitForActivity(PaySuccessActivity.class);
 		assertEquals("10", coins(phone));
 
-		OrderManagerActivity mine = Robolectric.buildActivity(OrderManagerActivity.class,
-				new Intent().putExtra("userId", userId(phone))).setup().get();
+		PersonManagerActivity centre = Robolectric.buildActivity(PersonManagerActivity.class).setup().get();
+		GridView entries = (GridView) centre.findViewById(R.id.gridView1);
+		assertEquals("我的订单", text(entries.getAdapter().getView(16, null, entries), R.id.person_textView));
+		entries.performItemClick(null, 16, 16);
+		OrderManagerActivity mine = open(OrderManagerActivity.class);
 		((RadioButton) mine.findViewById(R.id.bng_goods_voucher_voucher)).setChecked(true);
 		ListView bought = (ListView) mine.findViewById(R.id.bng_voucher_list);
 		until(() -> rows(bought) == 2);
