@@ -3,6 +3,10 @@
  * login with a fresh token and session per login, password reset and change, the update check, and
  * the city and community pickers from the fixture. SMS codes are random and printed on the console.
  * Users live in memory, keyed by phone; the fixture may seed some ("users" rows).
+ * Each user's 帮币 balance and its record of changes (addCoins, coinRecord), and the person centre's
+ * pages for them: hongbao/mybalance.html (the balance), activity/myzqjl.html (its changes, newest
+ * first) and grzx/zhangdan.html (the bill: paid orders, 帮币 exchanges and bought vouchers, read
+ * from the tables "orders", "bngOrders" and "myVouchers").
  */
 package standin;
 
@@ -14,20 +18,28 @@ import static standin.BackendServer.ok;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 public class Accounts {
 
     /** Refusal codes: 20000 no such user, 20001 wrong password, 20002 wrong SMS code, 20015 phone taken. */
     static final int NO_USER = 20000, WRONG_PASSWORD = 20001, WRONG_CODE = 20002, REGISTERED = 20015;
+    /** The order states (payStatus) that Shops counts as paid. */
+    private static final List<String> PAID = List.of("1", "2", "3", "8", "9", "10");
 
     private final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
     final Map<String, String> codes = new HashMap<>();
@@ -120,6 +132,52 @@ public class Accounts {
         server.ibs("user/CheckNewVersion", q -> ok(server.table("version")));
         server.ibs("getNewAllCityInfo", q -> ok(server.table("cities")));
         server.ibs("getNewAllcommunityInfo", q -> ok(server.table("communities")));
+
+        // ---- the person centre's pages of the user in the query ----
+        page(server, "hongbao/mybalance.html", "我的余额", userId -> "<p>帮币余额：" + coins(userId).toPlainString() + "</p>");
+        page(server, "activity/myzqjl.html", "我的赚钱明细", userId -> lines(coinRecord(userId).stream().map(r -> line(r.get("time"),
+                (((BigDecimal) r.get("amount")).signum() > 0 ? "+" : "") + ((BigDecimal) r.get("amount")).toPlainString()
+                        + " " + r.get("what"))), "暂无明细"));
+        page(server, "grzx/zhangdan.html", "我的账单", userId -> bill(server, userId));
+    }
+
+    /** A page about the user of the query's userId; a short message when there is no such user. */
+    private void page(BackendServer server, String path, String title, Function<String, String> body) {
+        server.social("ibsApp/page/" + path, q -> Home.html(title, byId(q.get("userId")) == null ? "<p>用户不存在</p>"
+                : body.apply(q.get("userId"))));
+    }
+
+    /** The user's paid orders, 帮币 exchanges and bought vouchers (a returned one aside), newest first. */
+    private static String bill(BackendServer server, String userId) {
+        Stream<Map<String, Object>> orders = mine(server, "orders", userId).filter(o -> PAID.contains(o.get("payStatus")))
+                .map(o -> obj("createTime", o.get("createTime"), "text", "订单 " + goods(server, "goods", o).get("goodsName") + " "
+                        + o.get("payMoney") + "元 + " + o.get("buyBbTotal") + "帮币"));
+        Stream<Map<String, Object>> exchanges = mine(server, "bngOrders", userId).map(o -> obj("createTime", o.get("createTime"),
+                "text", "帮币兑换 " + goods(server, "goods", o).get("goodsName") + " " + o.get("totalPrice") + "帮币"));
+        Stream<Map<String, Object>> vouchers = mine(server, "myVouchers", userId).filter(v -> !"4".equals(v.get("status")))
+                .map(v -> obj("createTime", v.get("createTime"), "text", "购买代金券 " + goods(server, "vouchers", v).get("goodsName")
+                        + " " + goods(server, "vouchers", v).get("goodsPrice") + "帮币"));
+        return lines(Stream.concat(orders, Stream.concat(exchanges, vouchers))
+                .sorted(Comparator.comparing((Map<String, Object> r) -> ((Number) r.get("createTime")).longValue()).reversed())
+                .map(r -> line(r.get("createTime"), (String) r.get("text"))), "暂无账单");
+    }
+
+    private static Stream<Map<String, Object>> mine(BackendServer server, String table, String userId) {
+        return server.table(table).stream().filter(r -> userId.equals(r.get("userId")));
+    }
+
+    /** The row's goods in the table ("goods" or "vouchers"). */
+    private static Map<String, Object> goods(BackendServer server, String table, Map<String, Object> row) {
+        return server.table(table).stream().filter(g -> g.get("goodsId").equals(row.get("goodsId"))).findFirst().orElse(Map.of());
+    }
+
+    private static String line(Object millis, String text) {
+        return "<p>" + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(((Number) millis).longValue())) + " " + text + "</p>";
+    }
+
+    private static String lines(Stream<String> lines, String none) {
+        String all = lines.collect(Collectors.joining());
+        return all.isEmpty() ? "<p>" + none + "</p>" : all;
     }
 
     public Map<String, Object> byPhone(String phone) {

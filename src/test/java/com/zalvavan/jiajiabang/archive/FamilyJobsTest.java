@@ -73,6 +73,7 @@ import com.zalvavan.jiajiabang.views.CustomLetterListView;
 
 import java.io.File;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -570,12 +571,7 @@ public class FamilyJobsTest {
 	@Test
 	public void eachEntryOfThePersonCentreOpensItsScreenOrPage() throws Exception {
 		String me = newPhone();
-		HomeActivity home = Backend.home(me, PWD);
-		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("myhome");
-		until(() -> home.findViewById(R.id.ibtn_usercenter) != null);
-		home.findViewById(R.id.ibtn_usercenter).performClick();
-		PersonManagerActivity centre = Robolectric.buildActivity(PersonManagerActivity.class,
-				waitForActivity(PersonManagerActivity.class)).setup().get();
+		PersonManagerActivity centre = personCentre(me);
 		assertEquals("用户" + me.substring(7), text(centre, R.id.nickname));
 		GridView grid = centre.findViewById(R.id.gridView1);
 		String page = "http://127.0.0.1:" + new URL(server.url()).getPort() + "/ibsApp/page/";
@@ -607,6 +603,15 @@ public class FamilyJobsTest {
 		// the pages get the login's session
 		assertEquals("JSESSIONID=" + server.accounts.byPhone(me).get("sessionId"),
 				CookieManager.getInstance().getCookie(page + "login/aboutMe.html"));
+	}
+
+	/** Registers and logs in the phone's user, then opens the user centre from the home screen's 我家 tab. */
+	private static PersonManagerActivity personCentre(String me) throws Exception {
+		HomeActivity home = Backend.home(me, PWD);
+		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("myhome");
+		until(() -> home.findViewById(R.id.ibtn_usercenter) != null);
+		home.findViewById(R.id.ibtn_usercenter).performClick();
+		return Robolectric.buildActivity(PersonManagerActivity.class, waitForActivity(PersonManagerActivity.class)).setup().get();
 	}
 
 	@Test
@@ -790,5 +795,69 @@ public class FamilyJobsTest {
 		feedback.findViewById(R.id.actionbar_right).performClick();
 		until(feedback::isFinishing);
 		assertEquals("感谢您的反馈，我们会尽快处理!", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The web screen that the activity started, created as it starts. */
+	private static fpWebViewActivity opened(Activity from) {
+		return Robolectric.buildActivity(fpWebViewActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+	}
+
+	private static String loaded(Activity screen) {
+		return Shadows.shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl();
+	}
+
+	/** The page at the url as the server gives it. */
+	private static String read(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	@Test
+	public void theBalanceShowsTheCoinsAndItsDetailsListTheirChangesNewestFirst() throws Exception {
+		String me = newPhone();
+		PersonManagerActivity centre = personCentre(me);
+		String id = userId(me), page = "http://127.0.0.1:" + new URL(server.url()).getPort() + "/ibsApp/page/";
+		Backend.post("addUserAttentionTribe", "userId", id, "tribeId", "1");
+		Backend.post("bangSignIn", "bangId", "1", "userId", id); // the tribe's 5 帮币
+		Backend.post("onlyAReward", "user_id", id, "object_id", "1", "tip_prise", "2", "type_id", "1", "target_user_id", "");
+		Backend.post("onlyAReward", "user_id", id, "object_id", "1", "tip_prise", "9", "type_id", "1", "target_user_id", "");
+
+		GridView grid = centre.findViewById(R.id.gridView1);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		fpWebViewActivity balance = opened(centre);
+		assertEquals(page + "hongbao/mybalance.html?userId=" + id, loaded(balance));
+		assertTrue(read(loaded(balance)), read(loaded(balance)).contains("<p>帮币余额：3</p>"));
+
+		balance.findViewById(R.id.action).performClick(); // 明细
+		fpWebViewActivity details = opened(balance);
+		assertEquals(page + "activity/myzqjl.html?userId=" + id, loaded(details));
+		String html = read(loaded(details));
+		assertTrue(html, html.matches(".*<h1>[^<]*</h1><p>[-0-9: ]+ -2 打赏</p><p>[-0-9: ]+ \\+5 帮签到</p></body>.*"));
+	}
+
+	@Test
+	public void theBillListsWhatTheUserPaidAndNothingUnpaid() throws Exception {
+		String me = newPhone();
+		PersonManagerActivity centre = personCentre(me);
+		String id = userId(me);
+		server.accounts.addCoins(id, new BigDecimal("100"), "充值");
+		String unpaid = new JSONObject(Backend.post("saveGoodsOrderFormInfo", "userId", id, "goodsId", "3"))
+				.getJSONArray("data").getJSONObject(0).getString("orderNum");
+		GridView grid = centre.findViewById(R.id.gridView1);
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		String bill = loaded(opened(centre));
+		assertEquals("http://127.0.0.1:" + new URL(server.url()).getPort() + "/ibsApp/page/grzx/zhangdan.html?userId=" + id, bill);
+		assertTrue(read(bill), read(bill).contains("<p>暂无账单</p>"));
+
+		Backend.post("payGoodsOrderForm", "orderNum", unpaid, "userId", id, "payType", "1", "isBb", "1", "buyBbTotal", "2",
+				"leaveWords", "");
+		Backend.post("writePayInfoIntoMySql", "orderNum", unpaid, "payflag", "1", "resultCode", "9000", "totalfee", "23");
+		Backend.post("addNewOneOrder", "userId", id, "goodsId", "5", "goodsName", "宠物洗澡", "totalPrice", "45");
+		Backend.post("", "userId", id, "goodsId", "103", "goodsPrice", "30");
+		String html = read(bill);
+		for (String paid : new String[] {"订单 牛肉面套餐 23元 + 2帮币", "帮币兑换 宠物洗澡 45帮币", "购买代金券 下午茶双人券 30帮币"}) {
+			assertTrue(html, html.contains(" " + paid + "</p>"));
+		}
 	}
 }
