@@ -6,8 +6,9 @@
  *   album/* albums, members and invited phones, photos with their HD originals, comments, likes,
  *           the messages these leave for a photo's owner, forwarding, the personal album
  *   gift/giftlist   the fixture's "gifts"
- * and main-API methods getNewGgzUserinfo / getNewGgzDetail (fixture "ggz": browsing sessions) and
- * getMyGetRedPacket, an {"o":[…]} reply (fixture "myActivities", dates in days from now).
+ * and main-API methods getNewGgzUserinfo / getNewGgzDetail (the asking user's browsing sessions:
+ * fixture "ggz", whose rows name their user by phone) and getMyGetRedPacket, an {"o":[…]} reply
+ * (the platform activities the user checked in at, from Tribes.checkIns).
  */
 package standin;
 
@@ -125,36 +126,45 @@ public class AlbumsAndBills {
             if (user == null) {
                 return code(20000, "用户不存在");
             }
-            List<Map<String, Object>> sessions = s.table("ggz");
+            List<Map<String, Object>> sessions = browsing(user);
             long minutes = sessions.stream().mapToLong(r -> ((Number) r.get("on_line_time")).longValue()).sum();
             double money = sessions.stream().mapToDouble(r -> ((Number) r.get("money")).doubleValue()).sum();
             return ok(Collections.singletonList(obj("market_name", sessions.isEmpty() ? "" : sessions.get(0).get("market_name"),
                     "money", amount(money), "total_time", minutes + "分钟", "face", user.get("face"))));
         });
         s.ibs("getNewGgzDetail", q -> {
-            if (s.accounts.byId(q.get("user_id")) == null) {
+            Map<String, Object> user = s.accounts.byId(q.get("user_id"));
+            if (user == null) {
                 return code(20000, "用户不存在");
             }
             List<Map<String, Object>> rows = new ArrayList<>();
-            for (Map<String, Object> r : s.table("ggz")) {
+            for (Map<String, Object> r : browsing(user)) {
                 rows.add(obj("money", amount(((Number) r.get("money")).doubleValue()), "on_line_time", r.get("on_line_time") + "分钟",
-                        "create_time", time(daysFromNow(r.get("daysAgo"), -1))));
+                        "create_time", time(daysAgo(r.get("daysAgo")))));
             }
             return page(rows, q.get("nextCursor"));
         });
-        // "my activities": the signed-in platform activities, paged by page number (mid from 1)
+        // "my activities": the platform activities the user checked in at, paged by page number (mid from 1)
         s.ibs("getMyGetRedPacket", q -> {
-            if (s.accounts.byId(q.get("user_id")) == null) {
+            Map<String, Object> user = s.accounts.byId(q.get("user_id"));
+            if (user == null) {
                 return errCode("000001", "登录已失效,请重新登录");
             }
             List<Map<String, Object>> rows = new ArrayList<>();
-            for (Map<String, Object> a : s.table("myActivities")) {
+            for (Map<String, Object> checkIn : Tribes.checkIns(s, user)) {
+                Map<String, Object> a = s.table("platformActivities").stream()
+                        .filter(p -> p.get("actId").equals(checkIn.get("activityId"))).findFirst().get();
                 rows.add(obj("actId", a.get("actId"), "imageName", a.get("imageName"), "address", a.get("address"),
-                        "money", a.get("money"), "title", a.get("title"), "beginTime", time(daysFromNow(a.get("beginDays"), 1)),
-                        "endTime", time(daysFromNow(a.get("endDays"), 1))));
+                        "money", a.get("money"), "title", a.get("title"), "beginTime", Tribes.time(Home.millis(a, "startTime")),
+                        "endTime", Tribes.time(Home.millis(a, "endTime"))));
             }
             return o(slice(rows, (Math.max(number(q.get("mid")), 1) - 1) * BackendServer.PAGE_SIZE));
         });
+    }
+
+    /** The user's browsing sessions (fixture "ggz" rows name their user by phone). */
+    private List<Map<String, Object>> browsing(Map<String, Object> user) {
+        return s.table("ggz").stream().filter(r -> r.get("phone").equals(user.get("username"))).collect(Collectors.toList());
     }
 
     private void social(String path, UserEndpoint endpoint) {
@@ -716,8 +726,8 @@ public class AlbumsAndBills {
         return System.currentTimeMillis() / 1000;
     }
 
-    private static LocalDateTime daysFromNow(Object days, int sign) {
-        return LocalDateTime.now().plusDays(sign * ((Number) days).longValue());
+    private static LocalDateTime daysAgo(Object days) {
+        return LocalDateTime.now().minusDays(((Number) days).longValue());
     }
 
     private static Map<String, Object> time(LocalDateTime at) {

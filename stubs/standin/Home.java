@@ -9,6 +9,11 @@
  * batch of tribes), getMoreGoodsFrontPageV2, getHomePageActivity, helpYouEarnV6,
  * getActivityListV6, getRecommendListV6, getShareListV6, getNewOneGoodsInfo, addNewOneOrder (pays
  * with the 帮币 balance; 20003 when it is too low, the order kept in table "bngOrders").
+ * Pages of the user whose session cookie (JSESSIONID, which the app syncs) they carry: the check-in
+ * page activity/qiandao.html?act_id= that a scan of an activity's code opens (records the check-in in
+ * "activitySignIns" and credits the activity's 帮币 once; refused a second time and once the activity
+ * has ended) and activity/myindex.html (我的活动赚: the activities the user checked in at and the 帮币
+ * each gave). activity/hdinfo.html shows the check-in link as text, where a venue shows the code.
  * Pages, whose buttons call the app's myJsAndroid bridge: activity/index.html, activity/hdinfo.html,
  * tjz/tjzinfo.html, fenxiang/fxz_wzxq.html, register/gz.html, bngapp/qb.html, bngapp/bngxq.html.
  */
@@ -35,6 +40,9 @@ public class Home {
 
     /** Refusals: 20000 no such user or goods, 20003 balance too low. */
     static final int NONE = 20000, TOO_POOR = 20003;
+    /** An activity's check-in link, which its code at the venue carries (the app's own address). */
+    static final String CHECK_IN = "http://203.0.113.9/ibsApp/page/activity/qiandao.html?act_id=";
+    static final String LOG_IN_FIRST = "<p>请先登录家家帮</p>";
     static final String INVITE = "新用户注册成功加入家家帮即送10帮币，邀请亲友再送帮币，邀请越多亲友，赚取更多帮币。";
     /** The tribes the home page shows at a time. */
     static final int TRIBES_PER_BATCH = 2;
@@ -112,10 +120,36 @@ public class Home {
         s.social("ibsApp/page/activity/index.html", q -> html("带你玩", s.table("platformActivities").stream()
                 .map(a -> call(str(a, "title"), "funJsFromAndroid", "活动详情", "/page/activity/hdinfo.html?act_id=" + a.get("actId")))
                 .collect(Collectors.joining())));
+        s.social("ibsApp/page/activity/qiandao.html", q -> {
+            Map<String, Object> user = s.accounts.bySession(q.session());
+            Map<String, Object> a = tribes.row("platformActivities", "actId", q.get("act_id"));
+            if (user == null || a == null) {
+                return html("活动签到", user == null ? LOG_IN_FIRST : "<p>活动不存在</p>");
+            }
+            if (Tribes.status(a).equals("2")) {
+                return html(str(a, "title"), "<p>活动已经结束，不能签到</p>");
+            }
+            if (Tribes.checkIns(s, user).stream().anyMatch(r -> str(r, "activityId").equals(str(a, "actId")))) {
+                return html(str(a, "title"), "<p>您已经签到过了</p>");
+            }
+            s.table("activitySignIns").add(obj("activityId", str(a, "actId"), "username", user.get("username"),
+                    "nickname", user.get("nickname"), "signTime", Tribes.text(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"),
+                    "signPrice", str(a, "money")));
+            s.accounts.addCoins(str(user, "userId"), new BigDecimal(str(a, "money")), "活动签到");
+            return html(str(a, "title"), "<p>签到成功，获得 " + a.get("money") + " 帮币</p>");
+        });
+        s.social("ibsApp/page/activity/myindex.html", q -> {
+            Map<String, Object> user = s.accounts.bySession(q.session());
+            List<Map<String, Object>> mine = user == null ? List.of() : Tribes.checkIns(s, user);
+            return html("我的活动赚", user == null ? LOG_IN_FIRST : mine.isEmpty() ? "<p>还没有签到过活动</p>" : mine.stream()
+                    .map(r -> "<p>" + tribes.row("platformActivities", "actId", str(r, "activityId")).get("title") + " "
+                            + r.get("signTime") + " 签到 +" + r.get("signPrice") + " 帮币</p>").collect(Collectors.joining()));
+        });
         s.social("ibsApp/page/activity/hdinfo.html", q -> {
             Map<String, Object> a = tribes.row("platformActivities", "actId", q.get("act_id"));
             return a == null ? html("活动详情", "<p>活动不存在</p>") : html(str(a, "title"), "<p>" + a.get("startTime") + " - "
                     + a.get("endTime") + "</p><p>" + a.get("address") + "</p><p>签到可赚 " + a.get("money") + " 帮币</p>"
+                    + "<p>签到码：" + CHECK_IN + a.get("actId") + "</p>"
                     + call("扫码签到", "openWebViewJsSysLoading") + call("签到记录", "searchQiandao"));
         });
         s.social("ibsApp/page/tjz/tjzinfo.html", q -> {
@@ -177,7 +211,7 @@ public class Home {
         return batch;
     }
 
-    private static long millis(Map<String, Object> row, String key) {
+    static long millis(Map<String, Object> row, String key) {
         try {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(str(row, key)).getTime();
         } catch (ParseException e) {

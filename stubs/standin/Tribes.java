@@ -2,7 +2,9 @@
  * Part of the backend stand-in: tribes (帮) and topics (analysis/server.md §2.6, §2.7, §2.11), area a8.
  * A tribe is a shop (shopId). The fixture holds the catalogue: tables "tribes", "tags", "topics"
  * (interaction posts), "goods" (base rows with shopId), "bangActivities" (tribe activities) and
- * "activitySignIns" (check-ins at the platform activities). What users do is kept in memory:
+ * "activitySignIns" (check-ins at the platform activities; a row names its user by phone, "username",
+ * where the user has an account here, and Home's check-in page adds a row per scan). What users do
+ * is kept in memory:
  * follows of tribes and tags, new posts, comments and replies, likes (once each), tips against the
  * 帮币 balance, the daily tribe sign-in, activity joins and replies, collections and reports.
  * Endpoints: getAttentionTribeList, addUserAttentionTribe, removeUserAttentionTribe, getMoreTribe,
@@ -448,7 +450,7 @@ public class Tribes {
         return obj("time", millis);
     }
 
-    private static String text(Object millis, String pattern) {
+    static String text(Object millis, String pattern) {
         return new SimpleDateFormat(pattern).format(new Date(((Number) millis).longValue()));
     }
 
@@ -546,6 +548,12 @@ public class Tribes {
         } catch (ParseException e) {
             return "1";
         }
+    }
+
+    /** The user's check-ins at the platform activities, in check-in order. */
+    static List<Map<String, Object>> checkIns(BackendServer s, Map<String, Object> user) {
+        return s.table("activitySignIns").stream().filter(r -> str(r, "username").equals(user.get("username")))
+                .collect(Collectors.toList());
     }
 
     private List<Object> activityRows(List<Map<String, Object>> activities) {

@@ -89,6 +89,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -649,20 +650,33 @@ public class AlbumsAndBillsJobsTest {
 		assertEquals("礼品", text(gifts, R.id.actionbar_title));
 		assertEquals("￥ 258.5", text(giftGrid.getAdapter().getView(2, null, giftGrid), R.id.price));
 
+		// a new user has checked in at no activity and browsed nowhere
 		grid.performItemClick(null, 12, 12);
-		MyActivity activities = open(MyActivity.class);
-		ListView activityList = (ListView) activities.findViewById(R.id.redpacket_list);
-		until(() -> rows(activityList) == 3);
-		View first = row(activityList, 0);
-		assertEquals("社区亲子运动会", text(first, R.id.dnw_name));
-		assertEquals("签到可赚：5帮币", text(first, R.id.dnw_prices_text));
+		ListView noActivities = (ListView) open(MyActivity.class).findViewById(R.id.redpacket_list);
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, rows(noActivities));
+		tab(5).getView().findViewById(R.id.layout_ggz_more).performClick();
+		GuangGuangZActivity noBrowsing = open(GuangGuangZActivity.class);
+		until(() -> text(noBrowsing, R.id.ggz_money).equals("0.00帮币") && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, rows((ListView) noBrowsing.findViewById(R.id.ggz_list)));
 
+		// 老王 (a fixture user) checked in at 环巢湖健步走 and browsed twice at the 滨湖花园便利店
+		Intent loggedIn = Backend.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13811000003", "member3");
+		Backend.startChat();
+		home = Robolectric.buildActivity(HomeActivity.class, loggedIn).setup().get();
+		((GridView) Robolectric.buildActivity(PersonManagerActivity.class).setup().get().findViewById(R.id.gridView1))
+				.performItemClick(null, 12, 12);
+		ListView activityList = (ListView) open(MyActivity.class).findViewById(R.id.redpacket_list);
+		until(() -> rows(activityList) == 1);
+		assertEquals("环巢湖健步走", text(row(activityList, 0), R.id.dnw_name));
+		assertEquals("签到可赚：10帮币", text(row(activityList, 0), R.id.dnw_prices_text));
+		Thread.sleep(500); // the earn tab drops a tap within 500 ms of the last
 		tab(5).getView().findViewById(R.id.layout_ggz_more).performClick();
 		GuangGuangZActivity ggz = open(GuangGuangZActivity.class);
-		until(() -> text(ggz, R.id.ggz_money).equals("4.00帮币"));
-		assertEquals("累计在线：105分钟", text(ggz, R.id.ggz_total_time));
+		until(() -> text(ggz, R.id.ggz_money).equals("3.50帮币"));
+		assertEquals("累计在线：85分钟", text(ggz, R.id.ggz_total_time));
 		assertEquals("滨湖花园便利店", text(ggz, R.id.ggz_market_name));
-		until(() -> rows((ListView) ggz.findViewById(R.id.ggz_list)) == 3);
+		until(() -> rows((ListView) ggz.findViewById(R.id.ggz_list)) == 2);
 	}
 
 	@Test

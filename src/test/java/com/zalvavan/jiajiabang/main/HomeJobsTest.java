@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -31,6 +32,8 @@ import com.zalvavan.jiajiabang.Backend;
 import com.zalvavan.jiajiabang.CustomApplication;
 import com.zalvavan.jiajiabang.R;
 import com.zalvavan.jiajiabang.actz.ActzDetailActivity;
+import com.zalvavan.jiajiabang.actz.ActzDetailFrament;
+import com.zalvavan.jiajiabang.actz.ActzQiandaoActivity;
 import com.zalvavan.jiajiabang.adapter.BangNiZPagerAdapter;
 import com.zalvavan.jiajiabang.bang.BangBangFragment;
 import com.zalvavan.jiajiabang.bang.BangHuDongDetailActivity;
@@ -42,6 +45,7 @@ import com.zalvavan.jiajiabang.invite.InviteNavigationActivity;
 import com.zalvavan.jiajiabang.invite.InviteyyzActivity;
 import com.zalvavan.jiajiabang.login.LoginActivity;
 import com.zalvavan.jiajiabang.myhome.MyHomeFragment;
+import com.zalvavan.jiajiabang.person.PersonManagerActivity;
 import com.zalvavan.jiajiabang.shops.ShopHomeActivity;
 import com.zalvavan.jiajiabang.shops.ShopsDetailsActivity;
 import com.zalvavan.jiajiabang.views.MyPagerGalleryView;
@@ -50,6 +54,7 @@ import com.zbar.lib.CaptureActivity;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -116,6 +121,7 @@ public class HomeJobsTest {
 		Object bridge = Shadows.shadowOf(web).getJavascriptInterface("myJsAndroid");
 		for (Method m : bridge.getClass().getMethods()) {
 			if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+				m.setAccessible(true); // a fragment's bridge may be a private class
 				m.invoke(bridge, args);
 				return;
 			}
@@ -456,5 +462,66 @@ public class HomeJobsTest {
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		invite.findViewById(R.id.itemweixinf).performClick(); // a share that went through closes the screen
 		until(invite::isFinishing);
+	}
+
+	/** Reads a page the app opened, sending the session cookie that the app synced for it. */
+	private static String withSession(String url) throws Exception {
+		URLConnection http = new URL(url).openConnection();
+		http.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+		return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** Types the code into the scan screen that was started and reads the page the scan opened. */
+	private static String scan(String code) throws Exception {
+		CaptureActivity scan = open(CaptureActivity.class);
+		ViewGroup form = (ViewGroup) ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) form.getChildAt(0)).setText(code);
+		form.getChildAt(1).performClick();
+		return withSession(loaded(open(scanWebViewActivity.class)));
+	}
+
+	@Test
+	public void checkInAtAnActivityByScanCreditsItsCoinsOnceAndNotOnceItHasEnded() throws Exception {
+		String phone = newPhone();
+		HomeActivity home = Backend.home(phone, "secret1");
+		String userId = userId(phone);
+		row(earnList(home, R.id.huodong_ll, ActZActivity.class, R.id.bng_list), 1).performClick(); // 环巢湖健步走
+		ActzDetailActivity detail = open(ActzDetailActivity.class);
+		Fragment[] info = new Fragment[1];
+		until(() -> (info[0] = detail.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof ActzDetailFrament && f.getView() != null).findFirst().orElse(null)) != null);
+		WebView web = (WebView) info[0].getView().findViewById(R.id.webView);
+		String url = Shadows.shadowOf(web).getLastLoadedUrl();
+		Matcher code = Pattern.compile("签到码：([^<]+)").matcher(withSession(url)); // what the venue's code carries
+		assertTrue(code.find());
+
+		tapPage(web, url, "openWebViewJsSysLoading", ""); // 扫码签到
+		assertTrue(scan(code.group(1)).contains("签到成功，获得 10 帮币"));
+		tapPage(web, url, "openWebViewJsSysLoading", "");
+		assertTrue(scan(code.group(1)).contains("您已经签到过了"));
+		tapPage(web, url, "openWebViewJsSysLoading", "");
+		assertTrue(scan(code.group(1).replace("act_id=2", "act_id=1")).contains("活动已经结束")); // 五一社区义诊
+		assertEquals(0, server.accounts.coins(userId).compareTo(BigDecimal.TEN));
+
+		tapPage(web, url, "searchQiandao", ""); // 签到记录
+		ListView signIns = (ListView) open(ActzQiandaoActivity.class).findViewById(R.id.list);
+		until(() -> rows(signIns) > 0);
+		View mine = row(signIns, rows(signIns) - 1);
+		assertTrue(text(mine, R.id.content).startsWith("用户" + phone.substring(7) + " "));
+		assertEquals("+10帮币", text(mine, R.id.bangbi));
+	}
+
+	@Test
+	public void myActivityEarningsListTheActivitiesCheckedInAtWithTheirCoins() throws Exception {
+		HomeActivity home = Backend.home(newPhone(), "secret1");
+		GridView grid = (GridView) Robolectric.buildActivity(PersonManagerActivity.class).setup().get().findViewById(R.id.gridView1);
+		grid.performItemClick(null, 3, 3); // 我的活动赚
+		assertTrue(withSession(loaded(open(WebViewActivity.class))).contains("还没有签到过活动"));
+
+		home.findViewById(R.id.title_btn_right).performClick(); // the home screen's scan
+		scan("http://203.0.113.9/ibsApp/page/activity/qiandao.html?act_id=2");
+		grid.performItemClick(null, 3, 3);
+		String page = withSession(loaded(open(WebViewActivity.class)));
+		assertTrue(page, page.contains("<p>环巢湖健步走 ") && page.contains(" 签到 +10 帮币</p>"));
 	}
 }
