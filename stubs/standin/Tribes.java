@@ -439,6 +439,7 @@ public class Tribes {
 
     static List<Map<String, Object>> newestFirst(List<Map<String, Object>> rows) {
         List<Map<String, Object>> sorted = new ArrayList<>(rows);
+        Collections.reverse(sorted); // rows of the same millisecond: the one added last first
         sorted.sort(Comparator.comparing((Map<String, Object> r) -> ((Number) r.get("createTime")).longValue()).reversed());
         return sorted;
     }
