@@ -15,6 +15,11 @@
  * Broker applications live in the table "brokers" ({"userId", "brokerName", "brokerPhone", "cardId", "status"}):
  * "0" waits for review, "1" approved, "2" refused (then the applicant may edit it); the review is not part of
  * the app, so nothing here changes a status but a new application or an edit.
+ * Pages (the user by the userId in the address, else by the login's session cookie): qrcode/yycode.html, the
+ * user's registration link (the one the invite texts carry) as a QR code (drawn by zxing, a PNG in a data:
+ * address) and as text; lifeCircle/llzx_gl.html and lifeCircle/cszx_gl.html, a form choosing one of the
+ * "communities" / "cities" that sets the user's communityId / cityId as completePersonInfoNew does (the circles
+ * of Feeds follow it) and then offers the way back to that circle (openWebHomeViewJsStopLoading 2 / 3).
  */
 package standin;
 
@@ -23,14 +28,23 @@ import static standin.BackendServer.errCode;
 import static standin.BackendServer.obj;
 import static standin.BackendServer.ok;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 public class Family {
 
@@ -239,6 +253,60 @@ public class Family {
             user.put("num", q.get("num"));
             return errCode("200", "");
         });
+
+        // ---- pages: the invite QR code, the community and city settings ----
+        s.social("ibsApp/page/qrcode/yycode.html", q -> {
+            Map<String, Object> user = pageUser(s, q);
+            if (user == null) {
+                return Home.html("面对面邀友", "<p>请先登录</p>");
+            }
+            String link = registerUrl((String) user.get("userId"));
+            return Home.html("面对面邀友", "<p><img src=\"data:image/png;base64," + qrCode(link) + "\"></p><p>" + link + "</p>");
+        });
+        s.social("ibsApp/page/lifeCircle/llzx_gl.html", q -> placePage(q, "communities", "community", "小区设置", "2"));
+        s.social("ibsApp/page/lifeCircle/cszx_gl.html", q -> placePage(q, "cities", "city", "城市设置", "3"));
+    }
+
+    /** The user a page is for: the userId in its address, else the login whose session cookie it came with; null for none. */
+    static Map<String, Object> pageUser(BackendServer s, Request q) {
+        return q.get("userId").isEmpty() ? s.accounts.bySession(q.session()) : s.accounts.byId(q.get("userId"));
+    }
+
+    /**
+     * The settings page of the user's community or city (place "community" or "city", rows of table): a chosen
+     * row (placeId posted by the form) becomes the user's, and the page offers the way back to that circle.
+     */
+    private String placePage(Request q, String table, String place, String title, String circle) {
+        Map<String, Object> user = pageUser(s, q);
+        if (user == null) {
+            return Home.html(title, "<p>请先登录</p>");
+        }
+        String id = place + "Id", chosen = name(table, id, q.get(id), place + "Name"), done = "";
+        if (!chosen.isEmpty()) {
+            user.put(id, q.get(id));
+            done = "<p>已设置为 " + chosen + "</p>" + Home.call("返回", "openWebHomeViewJsStopLoading", circle);
+        }
+        StringBuilder form = new StringBuilder("<form method=\"post\">");
+        for (Map<String, Object> row : s.table(table)) {
+            String rowId = String.valueOf(row.get(id));
+            form.append("<p><label><input type=\"radio\" name=\"").append(id).append("\" value=\"").append(rowId).append('"')
+                    .append(rowId.equals(user.get(id)) ? " checked" : "").append('>').append(row.get(place + "Name")).append("</label></p>");
+        }
+        return Home.html(title, done + form + "<button type=\"submit\">保存</button></form>");
+    }
+
+    /** The text as a QR code: a PNG, in base64, that zxing's modules are drawn into. */
+    private static String qrCode(String text) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < code.getWidth(); x++) {
+            for (int y = 0; y < code.getHeight(); y++) {
+                image.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return Base64.getEncoder().encodeToString(png.toByteArray());
     }
 
     /** The users who are friends of userId (the request accepted). */

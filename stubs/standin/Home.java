@@ -11,6 +11,9 @@
  * with the 帮币 balance; 20003 when it is too low, the order kept in table "bngOrders").
  * Pages, whose buttons call the app's myJsAndroid bridge: activity/index.html, activity/hdinfo.html,
  * tjz/tjzinfo.html, fenxiang/fxz_wzxq.html, register/gz.html, bngapp/qb.html, bngapp/bngxq.html.
+ * The project page tjz/tjzinfo.html takes a recommended client (name, phone: 11 digits from 1) for its user
+ * (Family.pageUser), kept in table "clients" per user and project; 我的客户 tjz/tjzwdkh.html lists the user's,
+ * newest first.
  */
 package standin;
 
@@ -120,8 +123,42 @@ public class Home {
         });
         s.social("ibsApp/page/tjz/tjzinfo.html", q -> {
             Map<String, Object> p = tribes.row("recommendProjects", "projectId", q.get("projectId"));
-            return p == null ? html("推荐详情", "<p>项目不存在</p>") : html(str(p, "projectName"), "<p>" + p.get("projectAddress")
-                    + "</p><p>推荐佣金 " + p.get("retateMoney") + "元</p>");
+            if (p == null) {
+                return html("推荐详情", "<p>项目不存在</p>");
+            }
+            Map<String, Object> user = Family.pageUser(s, q);
+            String said = "";
+            if (q.params.containsKey("phone")) { // the form below, posted
+                if (user == null) {
+                    said = "请先登录";
+                } else if (q.get("name").isBlank()) {
+                    said = "请输入客户姓名";
+                } else if (!q.get("phone").matches("1\\d{10}")) {
+                    said = "请输入正确的手机号";
+                } else {
+                    s.table("clients").add(obj("userId", user.get("userId"), "projectId", p.get("projectId"),
+                            "name", q.get("name").trim(), "phone", q.get("phone"), "time", System.currentTimeMillis()));
+                    said = "推荐成功";
+                }
+            }
+            return html(str(p, "projectName"), (said.isEmpty() ? "" : "<p>" + said + "</p>") + "<p>" + p.get("projectAddress")
+                    + "</p><p>推荐佣金 " + p.get("retateMoney") + "元</p><form method=\"post\"><p>客户姓名 <input name=\"name\"></p>"
+                    + "<p>手机号 <input name=\"phone\" type=\"tel\"></p><button type=\"submit\">推荐客户</button></form>");
+        });
+        s.social("ibsApp/page/tjz/tjzwdkh.html", q -> {
+            Map<String, Object> user = Family.pageUser(s, q);
+            if (user == null) {
+                return html("我的客户", "<p>请先登录</p>");
+            }
+            List<Map<String, Object>> clients = tribes.rows("clients", "userId", str(user, "userId"));
+            StringBuilder list = new StringBuilder(clients.isEmpty() ? "<p>还没有推荐客户</p>" : "");
+            for (int i = clients.size() - 1; i >= 0; i--) {
+                Map<String, Object> c = clients.get(i);
+                list.append("<p>").append(c.get("name")).append(' ').append(c.get("phone")).append(' ')
+                        .append(tribes.row("recommendProjects", "projectId", str(c, "projectId")).get("projectName")).append(' ')
+                        .append(new SimpleDateFormat("yyyy-MM-dd").format(c.get("time"))).append("</p>");
+            }
+            return html("我的客户", list.toString());
         });
         s.social("ibsApp/page/fenxiang/fxz_wzxq.html", q -> {
             Map<String, Object> a = tribes.row("shareArticles", "shareId", q.get("share_id"));

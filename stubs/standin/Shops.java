@@ -14,6 +14,8 @@
  * deleteMyOrder, refund/refundApply, refund/getRefundInfoByMobile, addOneCommentInfoV2, getAppBngListV6,
  * getAppGoodsListNew, getApponeShopAllGoodsNew, getMyVoucherListNew and the six calls to the empty method
  * "" (told apart by their parameters: voucherNum, starNum, goodsPrice, objectId, goodsId, shopId).
+ * Pages: bngapp/goods_intro.html?id=&flag=shop|goods, the shop's intro (shopIntro) or the voucher's (goodsIntro);
+ * bngapp/businessList.html, the shops (those with goods) with address and phone, each linking to its intro.
  */
 package standin;
 
@@ -303,6 +305,17 @@ public class Shops {
         s.ibs("", q -> q.params.containsKey("voucherNum") ? returnVoucher(q) : q.params.containsKey("starNum") ? rateVoucher(q)
                 : q.params.containsKey("goodsPrice") ? buyVoucher(q) : q.params.containsKey("objectId") ? voucherCommentList(q)
                 : q.params.containsKey("goodsId") ? voucherInfo(q) : shopInfo(q));
+
+        // ---- pages: a shop's or voucher's intro, the merchant list (its links open in the same web view) ----
+        s.social("ibsApp/page/bngapp/goods_intro.html", q -> {
+            boolean shop = q.get("flag").equals("shop");
+            Map<String, Object> row = shop ? tribes.tribe(q.get("id")) : voucher(q.get("id"));
+            return row == null ? Home.html("介绍", "<p>" + (shop ? "商家" : "代金券") + "不存在</p>")
+                    : Home.html(str(row, shop ? "shopName" : "goodsName"), str(row, shop ? "shopIntro" : "goodsIntro"));
+        });
+        s.social("ibsApp/page/bngapp/businessList.html", q -> Home.html("商家资讯", shops(q).stream()
+                .map(t -> "<p><a href=\"/ibsApp/page/bngapp/goods_intro.html?id=" + t.get("shopId") + "&flag=shop\">" + t.get("shopName")
+                        + "</a> " + t.get("shopAddress") + " " + t.get("shopMobile") + "</p>").collect(Collectors.joining())));
     }
 
     // ---- vouchers ----

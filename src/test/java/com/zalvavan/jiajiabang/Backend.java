@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -72,14 +73,27 @@ public class Backend {
 
 	/** Posts to the stand-in's main API the way the app does; returns the reply. */
 	public static String post(String method, String... params) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < params.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		}
-		HttpURLConnection http = (HttpURLConnection) new URL(start().url() + "/ibsApp/ibs/" + method).openConnection();
-		http.setDoOutput(true);
-		try (OutputStream out = http.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		return send((HttpURLConnection) new URL(start().url() + "/ibsApp/ibs/" + method).openConnection(), params);
+	}
+
+	/** Reads a page the app loaded, with the session cookie the app synced for it; posts the form's fields when given. */
+	public static String readPage(String url, String... form) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+		http.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+		return send(http, form);
+	}
+
+	/** Sends the fields (name, value…) as a urlencoded form, or nothing when there are none; returns the reply. */
+	private static String send(HttpURLConnection http, String... fields) throws Exception {
+		if (fields.length > 0) {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < fields.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+			}
+			http.setDoOutput(true);
+			try (OutputStream out = http.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
 		}
 		try (InputStream in = http.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -27,6 +27,10 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.zalvavan.jiajiabang.Backend;
 import com.zalvavan.jiajiabang.CustomApplication;
 import com.zalvavan.jiajiabang.R;
@@ -47,15 +51,20 @@ import com.zalvavan.jiajiabang.shops.ShopsDetailsActivity;
 import com.zalvavan.jiajiabang.views.MyPagerGalleryView;
 import com.zbar.lib.CaptureActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -289,9 +298,16 @@ public class HomeJobsTest {
 		WebViewActivity page = open(WebViewActivity.class);
 		assertEquals(server.url() + "/ibsApp/page/tjz/tjzinfo.html?projectId=3&userId=" + userId, loaded(page));
 		assertEquals("推荐详情", text(page.getWindow().getDecorView(), R.id.title_txt));
+		// the page's form takes two clients and refuses a wrong phone
+		assertTrue(Backend.readPage(loaded(page), "name", "李先生", "phone", "13912345678").contains("推荐成功"));
+		assertTrue(Backend.readPage(loaded(page), "name", "赵先生", "phone", "23912345678").contains("请输入正确的手机号"));
+		assertTrue(Backend.readPage(loaded(page), "name", "王女士", "phone", "13987654321").contains("推荐成功"));
 		page.findViewById(R.id.title_btn_right).performClick(); // 我的客户
 		fpWebViewActivity clients = open(fpWebViewActivity.class);
 		assertEquals(server.url() + "/ibsApp/page/tjz/tjzwdkh.html?userId=" + userId, loaded(clients));
+		String mine = Backend.readPage(loaded(clients));
+		assertTrue(mine, mine.matches("(?s).*<p>王女士 13987654321 天鹅湖花园 [-0-9]{10}</p><p>李先生 13912345678 天鹅湖花园 .*"));
+		assertTrue(!mine.contains("赵先生"));
 	}
 
 	@Test
@@ -448,6 +464,14 @@ public class HomeJobsTest {
 		invite.findViewById(R.id.itemsan).performClick();
 		fpWebViewActivity qr = open(fpWebViewActivity.class);
 		assertEquals(server.url() + "/ibsApp/page/qrcode/yycode.html?userId=" + userId, loaded(qr));
+		String page = Backend.readPage(loaded(qr));
+		assertTrue(page.contains("<p>" + link + "</p>"));
+		Matcher png = Pattern.compile("data:image/png;base64,([^\"]+)").matcher(page);
+		assertTrue(png.find());
+		BufferedImage image = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(png.group(1))));
+		int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+		assertEquals(link, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText());
 		invite.findViewById(R.id.itemsms).performClick();
 		assertEquals("shareFriend", waitForActivity(InviteContactsActivity.class).getStringExtra("shareFriend"));
 		invite.findViewById(R.id.title_btn_right).performClick(); // 我的邀友

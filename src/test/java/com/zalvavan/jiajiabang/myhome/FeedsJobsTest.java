@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.GridView;
@@ -132,6 +133,15 @@ public class FeedsJobsTest {
 		return rows(screen, listId).getView(i, null, (AbsListView) screen.findViewById(listId));
 	}
 
+	/** Pulls the village list down again. */
+	private static void refresh(HomeActivity home) {
+		for (Fragment page : home.getSupportFragmentManager().findFragmentByTag("myhome").getChildFragmentManager().getFragments()) {
+			if (page instanceof Village) {
+				((Village) page).onRefresh();
+			}
+		}
+	}
+
 	private static boolean shown(View view, int id) {
 		return view.findViewById(id).getVisibility() == View.VISIBLE;
 	}
@@ -162,9 +172,17 @@ public class FeedsJobsTest {
 		assertEquals("您已经点过赞了", waitForAlert());
 		assertEquals("1", text(row(village, R.id.lv_myhome_village, 1), R.id.hit_num));
 
-		// the community settings page
+		// the community settings page: choosing 翡翠湖小区 moves the neighbours circle there
 		village.findViewById(R.id.home_chang_set).performClick();
-		assertTrue(waitForActivity(fpWebViewActivity.class).getStringExtra("url").endsWith("/lifeCircle/llzx_gl.html?userId=" + me));
+		fpWebViewActivity settings = Robolectric.buildActivity(fpWebViewActivity.class, waitForActivity(fpWebViewActivity.class)).setup().get();
+		String page = Shadows.shadowOf((WebView) settings.findViewById(R.id.webView)).getLastLoadedUrl();
+		assertEquals(server.url() + "/ibsApp/page/lifeCircle/llzx_gl.html?userId=" + me, page);
+		assertTrue(Backend.readPage(page).contains("value=\"1\" checked>滨湖花园"));
+		assertTrue(Backend.readPage(page, "communityId", "2").contains("已设置为 翡翠湖小区"));
+		refresh(home);
+		until(() -> text(village, R.id.home_chang_desc).equals("翡翠湖小区有 1位邻居"));
+		until(() -> rows(village, R.id.lv_myhome_village).getCount() == 2);
+		assertEquals("别的小区", text(row(village, R.id.lv_myhome_village, 1), R.id.message_info));
 
 		// the family page lists the family posts
 		village.findViewById(R.id.myhome_actionbar_friends).performClick();
@@ -391,11 +409,7 @@ public class FeedsJobsTest {
 		assertEquals("1", text(header, R.id.hit_num));
 
 		// pulled again, the village list counts the comment and the like
-		for (Fragment page : home.getSupportFragmentManager().findFragmentByTag("myhome").getChildFragmentManager().getFragments()) {
-			if (page instanceof Village) {
-				((Village) page).onRefresh();
-			}
-		}
+		refresh(home);
 		until(() -> rows(village, R.id.lv_myhome_village).getCount() == 1);
 		assertEquals("1", text(row(village, R.id.lv_myhome_village, 0), R.id.reply));
 		assertEquals("1", text(row(village, R.id.lv_myhome_village, 0), R.id.hit_num));

@@ -21,6 +21,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -62,6 +63,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -104,6 +106,11 @@ public class ShopJobsTest {
 		return "1380900" + (nextPhone++);
 	}
 
+
+	/** The address a web view loaded last. */
+	private static String loaded(View webView) {
+		return Shadows.shadowOf((WebView) webView).getLastLoadedUrl();
+	}
 
 	/** The user's 帮币 balance, as plain as it reads. */
 	private String coins(String phone) {
@@ -517,6 +524,10 @@ public class ShopJobsTest {
 		server.accounts.addCoins(userId(phone), new BigDecimal("100"), "充值");
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BanniGActivity()).commitNow();
+		((RadioButton) host.findViewById(R.id.bng_shopinfo)).setChecked(true); // 商家资讯: the merchant list
+		until(() -> host.findViewById(R.id.webView) != null); // its page of the pager, once laid out
+		String merchants = Backend.readPage(loaded(host.findViewById(R.id.webView)));
+		assertTrue(merchants, merchants.matches("(?s).*>滨湖花园业主帮</a>.*>翡翠湖美食帮</a>.*>天鹅湖宠物帮</a>.*"));
 		((RadioButton) host.findViewById(R.id.bng_voucher)).setChecked(true); // 代金券
 		until(() -> host.findViewById(R.id.bng_voucher_list) != null && rows((ListView) host.findViewById(R.id.bng_voucher_list)) == 2);
 		ListView shops = (ListView) host.findViewById(R.id.bng_voucher_list);
@@ -527,6 +538,7 @@ public class ShopJobsTest {
 		ShopDetailActivity shop = open(ShopDetailActivity.class);
 		View root = shop.getWindow().getDecorView();
 		until(() -> text(root, R.id.shop_detail_name).equals("翡翠湖美食帮"));
+		assertTrue(Backend.readPage(loaded(root.findViewById(R.id.shop_detail_description))).contains("<p>翡翠湖周边的好吃的都在这里。</p>"));
 		assertEquals("代金券(3)", text(root, R.id.shop_detail_vouchernum));
 		ViewGroup vouchers = (ViewGroup) root.findViewById(R.id.shop_detail_voucherlist);
 		assertEquals(3, vouchers.getChildCount());
@@ -538,6 +550,7 @@ public class ShopJobsTest {
 		until(() -> text(detail, R.id.voucher_detail_goodsName).equals("50元代金券"));
 		assertEquals("￥:45.00", text(detail, R.id.voucher_detail_goodsPrice));
 		assertEquals("3人评价", text(detail, R.id.voucher_detail_peoplenum2));
+		assertTrue(Backend.readPage(loaded(detail.findViewById(R.id.voucher_detail_webview))).contains("<p>全场通用，周末可用。</p>"));
 		voucher.findViewById(R.id.load_more_comment).performClick();
 		VoucherDiscussListActivity all = open(VoucherDiscussListActivity.class);
 		until(() -> rows((ListView) all.findViewById(R.id.voucher_discuss_list)) == 3);
