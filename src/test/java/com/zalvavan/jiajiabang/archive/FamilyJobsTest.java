@@ -806,13 +806,6 @@ public class FamilyJobsTest {
 		return Shadows.shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl();
 	}
 
-	/** The page at the url as the server gives it. */
-	private static String read(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	@Test
 	public void theBalanceShowsTheCoinsAndItsDetailsListTheirChangesNewestFirst() throws Exception {
 		String me = newPhone();
@@ -827,12 +820,12 @@ public class FamilyJobsTest {
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		fpWebViewActivity balance = opened(centre);
 		assertEquals(page + "hongbao/mybalance.html?userId=" + id, loaded(balance));
-		assertTrue(read(loaded(balance)), read(loaded(balance)).contains("<p>帮币余额：3</p>"));
+		assertTrue(Backend.readPage(loaded(balance)), Backend.readPage(loaded(balance)).contains("<p>帮币余额：3</p>"));
 
 		balance.findViewById(R.id.action).performClick(); // 明细
 		fpWebViewActivity details = opened(balance);
 		assertEquals(page + "activity/myzqjl.html?userId=" + id, loaded(details));
-		String html = read(loaded(details));
+		String html = Backend.readPage(loaded(details));
 		assertTrue(html, html.matches(".*<h1>[^<]*</h1><p>[-0-9: ]+ -2 打赏</p><p>[-0-9: ]+ \\+5 帮签到</p></body>.*"));
 	}
 
@@ -848,14 +841,14 @@ public class FamilyJobsTest {
 		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
 		String bill = loaded(opened(centre));
 		assertEquals("http://127.0.0.1:" + new URL(server.url()).getPort() + "/ibsApp/page/grzx/zhangdan.html?userId=" + id, bill);
-		assertTrue(read(bill), read(bill).contains("<p>暂无账单</p>"));
+		assertTrue(Backend.readPage(bill), Backend.readPage(bill).contains("<p>暂无账单</p>"));
 
 		Backend.post("payGoodsOrderForm", "orderNum", unpaid, "userId", id, "payType", "1", "isBb", "1", "buyBbTotal", "2",
 				"leaveWords", "");
 		Backend.post("writePayInfoIntoMySql", "orderNum", unpaid, "payflag", "1", "resultCode", "9000", "totalfee", "23");
 		Backend.post("addNewOneOrder", "userId", id, "goodsId", "5", "goodsName", "宠物洗澡", "totalPrice", "45");
 		Backend.post("", "userId", id, "goodsId", "103", "goodsPrice", "30");
-		String html = read(bill);
+		String html = Backend.readPage(bill);
 		for (String paid : new String[] {"订单 牛肉面套餐 23元 + 2帮币", "帮币兑换 宠物洗澡 45帮币", "购买代金券 下午茶双人券 30帮币"}) {
 			assertTrue(html, html.contains(" " + paid + "</p>"));
 		}

@@ -46,8 +46,6 @@ import com.zbar.lib.CaptureActivity;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -641,7 +639,7 @@ public class TribeJobsTest {
 		WebView web = (WebView) page(detail.getSupportFragmentManager(), ActzDetailFrament.class).getView().findViewById(R.id.webView);
 		String url = Shadows.shadowOf(web).getLastLoadedUrl();
 		assertEquals(server.url() + "/ibsApp/page/activity/hdinfo.html?act_id=1&userId=" + userId, url);
-		assertTrue(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h1>五一社区义诊</h1>"));
+		assertTrue(Backend.readPage(url).contains("<h1>五一社区义诊</h1>"));
 
 		Object page = Shadows.shadowOf(web).getJavascriptInterface("myJsAndroid");
 		Method checkIns = page.getClass().getMethod("searchQiandao");

@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -60,7 +59,6 @@ import java.io.ByteArrayInputStream;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -494,20 +492,13 @@ public class HomeJobsTest {
 		until(invite::isFinishing);
 	}
 
-	/** Reads a page the app opened, sending the session cookie that the app synced for it. */
-	private static String withSession(String url) throws Exception {
-		URLConnection http = new URL(url).openConnection();
-		http.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
-		return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
 	/** Types the code into the scan screen that was started and reads the page the scan opened. */
 	private static String scan(String code) throws Exception {
 		CaptureActivity scan = open(CaptureActivity.class);
 		ViewGroup form = (ViewGroup) ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
 		((EditText) form.getChildAt(0)).setText(code);
 		form.getChildAt(1).performClick();
-		return withSession(loaded(open(scanWebViewActivity.class)));
+		return Backend.readPage(loaded(open(scanWebViewActivity.class)));
 	}
 
 	@Test
@@ -522,7 +513,7 @@ public class HomeJobsTest {
 				.filter(f -> f instanceof ActzDetailFrament && f.getView() != null).findFirst().orElse(null)) != null);
 		WebView web = (WebView) info[0].getView().findViewById(R.id.webView);
 		String url = Shadows.shadowOf(web).getLastLoadedUrl();
-		Matcher code = Pattern.compile("签到码：([^<]+)").matcher(withSession(url)); // what the venue's code carries
+		Matcher code = Pattern.compile("签到码：([^<]+)").matcher(Backend.readPage(url)); // what the venue's code carries
 		assertTrue(code.find());
 
 		tapPage(web, url, "openWebViewJsSysLoading", ""); // 扫码签到
@@ -546,12 +537,12 @@ public class HomeJobsTest {
 		HomeActivity home = Backend.home(newPhone(), "secret1");
 		GridView grid = (GridView) Robolectric.buildActivity(PersonManagerActivity.class).setup().get().findViewById(R.id.gridView1);
 		grid.performItemClick(null, 3, 3); // 我的活动赚
-		assertTrue(withSession(loaded(open(WebViewActivity.class))).contains("还没有签到过活动"));
+		assertTrue(Backend.readPage(loaded(open(WebViewActivity.class))).contains("还没有签到过活动"));
 
 		home.findViewById(R.id.title_btn_right).performClick(); // the home screen's scan
 		scan("http://203.0.113.9/ibsApp/page/activity/qiandao.html?act_id=2");
 		grid.performItemClick(null, 3, 3);
-		String page = withSession(loaded(open(WebViewActivity.class)));
+		String page = Backend.readPage(loaded(open(WebViewActivity.class)));
 		assertTrue(page, page.contains("<p>环巢湖健步走 ") && page.contains(" 签到 +10 帮币</p>"));
 	}
 }
