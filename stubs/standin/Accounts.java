@@ -18,12 +18,10 @@ import static standin.BackendServer.ok;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -172,7 +170,7 @@ public class Accounts {
     }
 
     private static String line(Object millis, String text) {
-        return "<p>" + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(((Number) millis).longValue())) + " " + text + "</p>";
+        return "<p>" + Tribes.text(millis, "yyyy-MM-dd HH:mm") + " " + text + "</p>";
     }
 
     private static String lines(Stream<String> lines, String none) {
@@ -200,18 +198,18 @@ public class Accounts {
 
     /** The user whose current login token this is, null for none (then 30005 / errCode "000001"). */
     public Map<String, Object> byToken(String token) {
-        for (Map<String, Object> user : users.values()) {
-            if (token != null && token.equals(user.get("token"))) {
-                return user;
-            }
-        }
-        return null;
+        return byLogin("token", token);
     }
 
     /** The user whose current login session this is (the page requests' JSESSIONID), null for none. */
     public Map<String, Object> bySession(String sessionId) {
+        return byLogin("sessionId", sessionId);
+    }
+
+    /** The user whose current login holds this secret (field "token" or "sessionId"), null for none. */
+    private Map<String, Object> byLogin(String field, String secret) {
         for (Map<String, Object> user : users.values()) {
-            if (sessionId != null && sessionId.equals(user.get("sessionId"))) {
+            if (secret != null && secret.equals(user.get(field))) {
                 return user;
             }
         }

@@ -190,7 +190,7 @@ public class Home {
                 Map<String, Object> c = clients.get(i);
                 list.append("<p>").append(c.get("name")).append(' ').append(c.get("phone")).append(' ')
                         .append(tribes.row("recommendProjects", "projectId", str(c, "projectId")).get("projectName")).append(' ')
-                        .append(new SimpleDateFormat("yyyy-MM-dd").format(c.get("time"))).append("</p>");
+                        .append(Tribes.text(c.get("time"), "yyyy-MM-dd")).append("</p>");
             }
             return html("我的客户", list.toString());
         });

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -74,6 +75,11 @@ public class Backend {
 	/** Posts to the stand-in's main API the way the app does; returns the reply. */
 	public static String post(String method, String... params) throws Exception {
 		return send((HttpURLConnection) new URL(start().url() + "/ibsApp/ibs/" + method).openConnection(), params);
+	}
+
+	/** The address that the screen's web view (R.id.webView) loaded last. */
+	public static String loaded(Activity screen) {
+		return Shadows.shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl();
 	}
 
 	/** Reads a page the app loaded, with the session cookie the app synced for it; posts the form's fields when given. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.zalvavan.jiajiabang.Backend.fill;
+import static com.zalvavan.jiajiabang.Backend.loaded;
 import static com.zalvavan.jiajiabang.Backend.until;
 import static com.zalvavan.jiajiabang.Backend.userId;
 import static com.zalvavan.jiajiabang.Backend.waitForActivity;
@@ -800,10 +801,6 @@ public class FamilyJobsTest {
 	/** The web screen that the activity started, created as it starts. */
 	private static fpWebViewActivity opened(Activity from) {
 		return Robolectric.buildActivity(fpWebViewActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
-	}
-
-	private static String loaded(Activity screen) {
-		return Shadows.shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.zalvavan.jiajiabang.main;
 
+import static com.zalvavan.jiajiabang.Backend.loaded;
 import static com.zalvavan.jiajiabang.Backend.open;
 import static com.zalvavan.jiajiabang.Backend.row;
 import static com.zalvavan.jiajiabang.Backend.rows;
@@ -105,10 +106,6 @@ public class HomeJobsTest {
 
 	private static WebView web(Activity screen) {
 		return (WebView) screen.findViewById(R.id.webView);
-	}
-
-	private static String loaded(Activity screen) {
-		return Shadows.shadowOf(web(screen)).getLastLoadedUrl();
 	}
 
 	/** Does what the page's button does: calls the myJsAndroid method with the arguments the page gives it (the first call that names {@code with}). */

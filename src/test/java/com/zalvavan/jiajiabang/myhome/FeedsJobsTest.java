@@ -19,7 +19,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.GridView;
@@ -175,7 +174,7 @@ public class FeedsJobsTest {
 		// the community settings page: choosing 翡翠湖小区 moves the neighbours circle there
 		village.findViewById(R.id.home_chang_set).performClick();
 		fpWebViewActivity settings = Robolectric.buildActivity(fpWebViewActivity.class, waitForActivity(fpWebViewActivity.class)).setup().get();
-		String page = Shadows.shadowOf((WebView) settings.findViewById(R.id.webView)).getLastLoadedUrl();
+		String page = Backend.loaded(settings);
 		assertEquals(server.url() + "/ibsApp/page/lifeCircle/llzx_gl.html?userId=" + me, page);
 		assertTrue(Backend.readPage(page).contains("value=\"1\" checked>滨湖花园"));
 		assertTrue(Backend.readPage(page, "communityId", "2").contains("已设置为 翡翠湖小区"));
