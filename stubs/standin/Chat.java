@@ -273,7 +273,9 @@ public class Chat {
                     throw e;
                 }
             } finally {
-                connection.disconnect();
+                // smack 3.2.1's disconnect can wait for ever on its packet reader: the stand-in's
+                // lock (held by this request) must not wait with it
+                new Thread(connection::disconnect).start();
             }
         } catch (XMPPException e) {
             System.out.println("chat account for " + phone + " not made: " + e);
