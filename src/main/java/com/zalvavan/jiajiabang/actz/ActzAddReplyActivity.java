@@ -86,6 +86,13 @@ public class ActzAddReplyActivity extends ActionBarFragmentActivity
         // null.
         activityId = getIntent().getStringExtra("activityId");
         
+        if (savedInstanceState != null && savedInstanceState.getString("pendingHdImageFile") != null)
+        {
+        	pic = new Pic();
+        	pic.imageFile = new File(savedInstanceState.getString("pendingImageFile"));
+        	pic.hdImageFile = new File(savedInstanceState.getString("pendingHdImageFile"));
+        }
+        
         CustomApplication customApplication = (CustomApplication) getApplication();
         if (customApplication.user != null)
         {
@@ -93,6 +100,17 @@ public class ActzAddReplyActivity extends ActionBarFragmentActivity
         }
 		initView();
 		super.onCreate(savedInstanceState);
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		if (pic != null && pic.imageFile != null && pic.hdImageFile != null)
+		{
+			outState.putString("pendingImageFile", pic.imageFile.getAbsolutePath());
+			outState.putString("pendingHdImageFile", pic.hdImageFile.getAbsolutePath());
+		}
 	}
 	
 	private void initView()
@@ -147,6 +165,7 @@ public class ActzAddReplyActivity extends ActionBarFragmentActivity
 		contentStr = content.getText().toString();
 		if(TextUtils.isEmpty(contentStr))
 		{
+			closeProgress();
 			MessageDialog.show(ActzAddReplyActivity.this, "请输入发布内容");
 		}
 		else
@@ -161,10 +180,10 @@ public class ActzAddReplyActivity extends ActionBarFragmentActivity
 			{
 				showProgress(R.string.talk_loading);
 				imgurlBuffer = new StringBuffer();
+				// picFileList is rebuilt from picList on each publish.
+				picFileList.clear();
 				for(int i = 0; i < picList.size(); i++)
 				{
-					// picFileList is rebuilt from picList on each publish and cleared in the
-					// response handler. This is why a second attempt does not upload duplicates.
 					picFileList.add(picList.get(i).imageFile.toString());
 				}
 				for(int i = 0; i < picFileList.size(); i++)
@@ -528,6 +547,7 @@ public class ActzAddReplyActivity extends ActionBarFragmentActivity
 			}
 			
 			holder.name.setVisibility(View.GONE);
+			holder.root_layout.setVisibility(View.VISIBLE);
 			
 			final int picCount = picList.size();
 			// The cell at index picCount, which is one past the last picture, is the add tile.
