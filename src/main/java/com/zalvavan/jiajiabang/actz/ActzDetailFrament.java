@@ -117,7 +117,12 @@ public class ActzDetailFrament extends BaseFragment {
                 } else {
                     Intent intent = new Intent(Intent.ACTION_DIAL,
                             Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.w(ActzDetailFrament.class.getName(), e);
+                    }
+                    return true;
                 }
                 return false;
             }
