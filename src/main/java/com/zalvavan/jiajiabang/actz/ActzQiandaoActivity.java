@@ -131,6 +131,7 @@ public class ActzQiandaoActivity extends ActionBarFragmentActivity implements XL
     @Override
     public void onRefresh() {
         datas.clear();
+        adapter.notifyDataSetChanged();
         nextCursor = 0;
         loadData();
     }
