@@ -535,6 +535,7 @@ public class ActzReplyFrament extends BaseFragment implements XListView.IXListVi
 		// appends to, the old list.
 		nextCursor = 0;
 		datas.clear();
+		adapter.notifyDataSetChanged();
 		initData();
 	}
 
