@@ -78,6 +78,8 @@ public class ActivityAdapter extends BaseAdapter {
 		String topic = data.getTitle();
 		if (!TextUtils.isEmpty(topic)) {
 			holder.topic.setText(topic);
+		} else {
+			holder.topic.setText("");
 		}
 		
 		// The entity's image path is appended to the fixed image host.
