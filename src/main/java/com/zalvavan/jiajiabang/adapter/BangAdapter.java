@@ -125,6 +125,7 @@ public class BangAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				String url = "addUserAttentionTribe";
+				final HashMap<String, String> row = list.get(position);
 				// The parameters are key/value pairs: userId, then tribeId taken from the row's
 				// shopId.
 				HttpClientManager.postRequest(mcontext, url,
@@ -147,6 +148,9 @@ public class BangAdapter extends BaseAdapter {
 									holderCopy.attentionNum.setText("关注 " + num);
 									holderCopy.addattentionbut
 											.setBackgroundResource(R.drawable.gray_button_bg);
+									row.put("attentionNum", String.valueOf(num));
+									row.put("isattention", "1");
+									BangAdapter.this.notifyDataSetChanged();
 									Toast.makeText(mcontext, "围观成功",
 											Toast.LENGTH_SHORT).show();
 									break;
