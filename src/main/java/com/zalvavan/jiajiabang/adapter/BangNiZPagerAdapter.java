@@ -89,7 +89,9 @@ public class BangNiZPagerAdapter extends PagerAdapter {
 					intent.putExtra("flag", "7");
 					intent.putExtra("title", "推荐详情");
 				}
-				context.startActivity(intent);
+				if (intent.getComponent() != null) {
+					context.startActivity(intent);
+				}
 			}
 		});
 		return view;
