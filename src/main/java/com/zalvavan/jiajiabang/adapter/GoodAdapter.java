@@ -79,13 +79,17 @@ public class GoodAdapter extends BaseAdapter {
 		String goodsPrice = list.get(position).getGoodsPrice();
 		if (!TextUtils.isEmpty(goodsPrice)) {
 			holder.goodsPrice.setText("￥" + goodsPrice);
+		} else {
+			holder.goodsPrice.setText("");
 		}
 		String originalPrice = list.get(position).getOriginalPrice();
 		if (!TextUtils.isEmpty(originalPrice)) {
 			holder.originalPrice.setText("￥" + originalPrice);
 			// The strike-through sets the original price apart from the current price.
 			holder.originalPrice.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+					holder.originalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+		} else {
+			holder.originalPrice.setText("");
 		}
 
 		// Width is half of the screen width minus 32dp of spacing (three 10dp gaps plus 2dp); for
@@ -101,6 +105,9 @@ public class GoodAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(
 					"http://image.app.example/"
 							+ list.get(position).getImageUrl(), holder.goodsimg);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.goodsimg);
+			holder.goodsimg.setImageDrawable(null);
 		}
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
