@@ -156,15 +156,15 @@ public class ZainijListAdapter extends DataAdapter<Object> {
 										switch (message.getResultCode()) {//点赞提示信息
 										// 202 means success. The count is raised on the entity as
 										// well as on screen, so a recycled row still shows the new
-										// number. Both values must be numeric text, or
+										// number. The entity's value must be numeric text, or
 										// Integer.valueOf throws.
 										case 202:
 											int hitMum = Integer.valueOf(talk
 													.getLikeNum()) + 1;
 											talk.setLikeNum(hitMum + "");
-											int num = Integer.valueOf(hit_num.getText().toString());
-											num++;
-											hit_num.setText(String.valueOf(num));
+											if (hit_num.getTag() == talk) {
+												hit_num.setText(talk.getLikeNum());
+											}
 											MessageDialog.show(mContext,
 													"点赞成功!");
 											break;
@@ -186,6 +186,7 @@ public class ZainijListAdapter extends DataAdapter<Object> {
 		});
 		String talk_time = talk.getCreateTime();//发布时间
 		holder.hit_num.setText(talk.getLikeNum());//点赞数量
+		holder.hit_num.setTag(talk);
 		holder.reply_num.setText(talk.getReplyCommentNumber());//评论数量
 		holder.user_name.setText(talk.getNickname());
 		holder.time.setText(talk_time);
