@@ -140,6 +140,7 @@ public class AlbumsDetailActivity extends ActionBarFragmentActivity implements O
 		
 		if (gid == 0) {
 			finish();
+			return;
 		}
 		
 		Button leftBtn = (Button) findViewById(R.id.actionbar_left);
@@ -593,18 +594,19 @@ public class AlbumsDetailActivity extends ActionBarFragmentActivity implements O
 				try {
 					out = new FileOutputStream(mImageFilePath);
 					if (thePic != null) {
-						// JPEG at quality 90. If the crop gave no bitmap, the file is opened and
-						// closed empty and still uploaded.
+						// JPEG at quality 90. If the crop gave no bitmap, nothing is uploaded.
 						thePic.compress(Bitmap.CompressFormat.JPEG, 90, out);
 					}
 					out.close();
-				} catch (FileNotFoundException e) {
-					e.printStackTrace();
+					if (thePic != null) {
+						doModifyCover();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					View view = getLayoutInflater().inflate(R.layout.alert_dialog_text, null);
+					((TextView) view.findViewById(R.id.dialog_text)).setText("存储卡不可用，请检查您是否插好外部存储卡");
+					new AlertDialog.Builder(this).setView(view).setPositiveButton("确定", null).show();
 				}
-				
-				doModifyCover();
 			}
 			else {
 				// Every chosen user is added to the album. Only the "need to send message" group
@@ -892,6 +894,7 @@ public class AlbumsDetailActivity extends ActionBarFragmentActivity implements O
                 	}
                 	else {
                 		holder.deleteBtn.setVisibility(View.GONE);
+                		holder.root_layout.setOnClickListener(null);
                 	}
                 	
                 	if (!TextUtils.isEmpty(user.markName)) {
