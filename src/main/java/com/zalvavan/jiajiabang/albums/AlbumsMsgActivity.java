@@ -47,6 +47,7 @@ public class AlbumsMsgActivity extends ActionBarFragmentActivity implements OnCl
 	public ArrayList<MsgEntity> msgList = new ArrayList<MsgEntity>();
 	private PullDownViewForListView pullDownViewForListView;
 	private boolean bRefresh;
+	private boolean bLoadingMore;
 	private int gid; //这是班级相册的情况下 如果gid是0为私有相册 否则集体相册
 	private int type; //0是私信 1是公共消息
 	private int id_min;
@@ -108,6 +109,7 @@ public class AlbumsMsgActivity extends ActionBarFragmentActivity implements OnCl
 					if(bFirstMore){
 						id_min = 0;
 						msgList.clear();
+						adapter.notifyDataSetChanged();
 						bFirstMore = false;
 					}
 					doRequestMsgData();
@@ -156,10 +158,11 @@ public class AlbumsMsgActivity extends ActionBarFragmentActivity implements OnCl
 						// 37 do not.
 						if(msgList==null || msgList.size()==0){
 							
-						}else if(msgList.size()%20 != 0){
+						}else if(msgList.size()%20 != 0 || bLoadingMore){
 							
 						}else{
 							//需要请求
+							bLoadingMore = true;
 							doRequestMsgData();
 						}
 					}
@@ -198,10 +201,12 @@ public class AlbumsMsgActivity extends ActionBarFragmentActivity implements OnCl
 		}else{
 			id = id_min;
 		}
+		final boolean refreshing = bRefresh;
 		CommunityHttpClient.meslist(this, gid, type, id, new CommunityHttpResponseHandler<MsgListEntity>(){
 			@Override
 			public void onSuccess(MsgListEntity response) {
-				if(bRefresh){
+				bLoadingMore = false;
+				if(refreshing){
 					pullDownViewForListView.endUpdate();
 					msgList.clear();
 					id_min = 0;
@@ -225,6 +230,7 @@ public class AlbumsMsgActivity extends ActionBarFragmentActivity implements OnCl
 
 			@Override
 			public void onFailure(ErrorEntity errorInfo) {
+				bLoadingMore = false;
 				//提示错误信息
 				if(bFirstTime){
 					closeProgress();
@@ -245,6 +251,7 @@ public class AlbumsMsgActivity extends ActionBarFragmentActivity implements OnCl
 
 			@Override
 			public void onFailure(Object errorInfo) {
+				bLoadingMore = false;
 				if(bFirstTime){
 					closeProgress();
 					bFirstTime = false;
@@ -260,16 +267,17 @@ public class AlbumsMsgActivity extends ActionBarFragmentActivity implements OnCl
 	
 	private void doDelMsgData(int id, int gid, int type, final int position){
 		showProgress(R.string.is_commiting);
+		final MsgEntity target = position == -1 ? null : msgList.get(position);
 		CommunityHttpClient.delmes(this, id, gid, type, new CommunityHttpResponseHandler<ErrorEntity>(){
 			@Override
 			public void onSuccess(ErrorEntity response) {
 				closeProgress();
-				// Position -1 marks the clear-all request. Otherwise the row at position is
-				// removed only after the server confirms.
+				// Position -1 marks the clear-all request. Otherwise the message that was at
+				// position is removed only after the server confirms.
 				if(position == -1){
 					msgList.clear();
 				}else{
-					msgList.remove(position);
+					msgList.remove(target);
 				}
 				adapter.notifyDataSetChanged();
 				Toast.makeText(AlbumsMsgActivity.this, "操作成功", Toast.LENGTH_LONG).show();
