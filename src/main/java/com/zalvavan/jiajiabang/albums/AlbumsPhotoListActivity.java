@@ -42,6 +42,7 @@ public class AlbumsPhotoListActivity extends ActionBarFragmentActivity implement
 	boolean bSetTop = false, bModifyName = false, bAddMember = false, bDeleteMember = false,
 	bModifyCover = false;
 	boolean bFromCreatedAlbumsList;
+	private boolean bDestroyed;
 	String newAlbumsName;
 	int memberNum;
 	
@@ -53,6 +54,8 @@ public class AlbumsPhotoListActivity extends ActionBarFragmentActivity implement
 					new CommunityHttpResponseHandler<MsgNumEntity>() {
 						@Override
 						public void onSuccess(MsgNumEntity response) {
+							if (bDestroyed)
+								return;
 							// Both fragments are created in onCreate before the first post, so
 							// they exist by the time a response arrives.
 							homeTimeFragment.updateNewMsgTip(response);
@@ -80,10 +83,18 @@ public class AlbumsPhotoListActivity extends ActionBarFragmentActivity implement
 			// Reschedules the poll 30 seconds after each response, so requests never overlap.
 			// Every outcome of the request sends this message; a callback that skipped it would
 			// stop polling for good.
-			newMsgNumHandler.postDelayed(newMsgNumRunnable, 30000);
+			if (!bDestroyed)
+				newMsgNumHandler.postDelayed(newMsgNumRunnable, 30000);
 		}
 
 	};
+
+	@Override
+	protected void onDestroy() {
+		bDestroyed = true;
+		newMsgNumHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -293,20 +304,20 @@ public class AlbumsPhotoListActivity extends ActionBarFragmentActivity implement
 					finish();
 				} else {
 					// 判断进入AlbumsDetailActivity后是否进行了修改相册名称操作
-					bModifyName = data.getBooleanExtra("b_modify_name", false);
-					if (bModifyName) {
+					if (data.getBooleanExtra("b_modify_name", false)) {
+						bModifyName = true;
 						newAlbumsName = data.getStringExtra("modify_name");
 						TextView title = (TextView) findViewById(R.id.actionbar_title);
 						title.setText(newAlbumsName);
 					}
 					// 判断进入AlbumsDetailActivity后是否进行了设置置顶操作
-					bSetTop = data.getBooleanExtra("b_set_top", false);
+					bSetTop |= data.getBooleanExtra("b_set_top", false);
 					// 判断进入AlbumsDetailActivity后是否进行了邀请成员操作
-					bAddMember = data.getBooleanExtra("b_add_member", false);
+					bAddMember |= data.getBooleanExtra("b_add_member", false);
 					// 判断进入AlbumsDetailActivity后是否进行了删除成员操作
-					bDeleteMember = data.getBooleanExtra("b_delete_member", false);
-					memberNum = data.getIntExtra("member_num", 0);
-					bModifyCover = data.getBooleanExtra("b_modify_cover", false);
+					bDeleteMember |= data.getBooleanExtra("b_delete_member", false);
+					memberNum = data.getIntExtra("member_num", memberNum);
+					bModifyCover |= data.getBooleanExtra("b_modify_cover", false);
 				}
 			} else if (requestCode == 1003) {// 读取UploadPhraseActivity返回值
 				// bShowHomeTime still names the fragment that was visible when the upload started.
