@@ -201,10 +201,12 @@ public class CreateAlbumsActivity extends ActionBarFragmentActivity implements O
 		}
 		// With no photo taken or picked, the default cover is written into a new temp file at
 		// quality 70, so the upload always has a file.
-		if (mImageFile == null) {
+		if (mImageFile == null || mImageFile.length() == 0) {
 			// 没有任何选择图片、拍照的操作，使用默认封面
 			try {
-				mImageFile = createImageFile();
+				if (mImageFile == null) {
+					mImageFile = createImageFile();
+				}
 				FileOutputStream out = new FileOutputStream(mImageFilePath);
 				Bitmap defaultBitmap = BitmapFactory.decodeResource(CreateAlbumsActivity.this.getResources(),
 						defaultCoverArray[indexDefaultCover]);
@@ -249,10 +251,11 @@ public class CreateAlbumsActivity extends ActionBarFragmentActivity implements O
 						thePic.compress(Bitmap.CompressFormat.JPEG, 90, out);
 					}
 					out.close();
-				} catch (FileNotFoundException e) {
-					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					View view = getLayoutInflater().inflate(R.layout.alert_dialog_text, null);
+					((TextView) view.findViewById(R.id.dialog_text)).setText("存储卡不可用，请检查您是否插好外部存储卡");
+					new AlertDialog.Builder(CreateAlbumsActivity.this).setView(view).setPositiveButton("确定", null).show();
 				}
 			}else{
 				// Any other request code is treated as the member picker. chosenFamily becomes
