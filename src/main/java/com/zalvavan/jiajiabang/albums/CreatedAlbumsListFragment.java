@@ -177,6 +177,7 @@ public class CreatedAlbumsListFragment extends BaseFragment {
     }
 
     private int id_min;
+    private boolean bLoadingMore;
 
     /**
      * bRefresh chooses between the first page (id 0) and the page after id_min. The success
@@ -189,13 +190,15 @@ public class CreatedAlbumsListFragment extends BaseFragment {
         } else {
             id = id_min;
         }
+        final boolean refreshing = bRefresh;
         CommunityHttpClient.albumlist(getActivity(), 0, id, null, 0, new CommunityHttpResponseHandler<AlbumsListEntity>() {
 
             @Override
             public void onSuccess(AlbumsListEntity response) {
+                bLoadingMore = false;
                 // The old list is cleared only once a refresh succeeds, so a failed refresh leaves
                 // the current rows on screen.
-                if (bRefresh) {
+                if (refreshing) {
                     albumsList.clear();
                     id_min = 0;
                     bRefresh = false;
@@ -220,6 +223,7 @@ public class CreatedAlbumsListFragment extends BaseFragment {
 
             @Override
             public void onFailure(ErrorEntity errorInfo) {
+                bLoadingMore = false;
                 if (bRefresh) {
                     bRefresh = false;
                     pullDownViewForListView.endUpdate();
@@ -237,6 +241,7 @@ public class CreatedAlbumsListFragment extends BaseFragment {
 
             @Override
             public void onFailure(Object errorInfo) {
+                bLoadingMore = false;
                 if (bRefresh) {
                     pullDownViewForListView.endUpdate();
                     bRefresh = false;
@@ -372,7 +377,8 @@ public class CreatedAlbumsListFragment extends BaseFragment {
                     // Loading more only happens when the list size is a non-zero multiple of 20,
                     // which treats 20 as the page size. For example, 40 items asks for the next
                     // page, while 37 means the last page was short and no request is sent.
-                    if (null != albumsList && albumsList.size()!=0  && albumsList.size() % 20 == 0) {
+                    if (null != albumsList && albumsList.size()!=0  && albumsList.size() % 20 == 0 && !bLoadingMore) {
+                        bLoadingMore = true;
                         doRequestData();
                     }
                 }
