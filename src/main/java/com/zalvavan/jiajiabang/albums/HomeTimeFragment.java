@@ -76,6 +76,7 @@ public class HomeTimeFragment extends BaseFragment {
             if(tempList.size() > 0) {
                 homeTimeList.removeAll(tempList);
                 adapter.notifyDataSetChanged();
+                footerView.setVisibility(homeTimeList.size() > 0 ? View.GONE : View.VISIBLE);
             }
         }
     }
@@ -183,6 +184,7 @@ public class HomeTimeFragment extends BaseFragment {
     }
 
     boolean bFirstTime = true;
+    boolean bLoadingMore;
 
     /**
      * The cursor is 0 on a refresh, or otherwise the record_id of the last item loaded so far.
@@ -197,13 +199,15 @@ public class HomeTimeFragment extends BaseFragment {
             id = id_min;
         }
         if(bFirstTime)showProgress(R.string.loading);
+        final boolean refreshing = bRefresh;
         CommunityHttpClient.piclist(getActivity(), gid, 1, id, new CommunityHttpResponseHandler<AlbumsPicListEntity>() {
             @Override
             public void onSuccess(AlbumsPicListEntity response) {
+                bLoadingMore = false;
                 // A refresh clears the old items only once the new page has arrived, so a failed
                 // refresh leaves the list as it was. id_min goes back to 0 here; it is then set
                 // from the new page, or stays 0 if that page is empty.
-                if(bRefresh){
+                if(refreshing){
                     homeTimeList.clear();
                     id_min = 0;
                     pullDownViewForListView.endUpdate();
@@ -235,6 +239,7 @@ public class HomeTimeFragment extends BaseFragment {
 
             @Override
             public void onFailure(ErrorEntity errorInfo) {
+                bLoadingMore = false;
                 if(bRefresh) {
                     bRefresh = false;
                     pullDownViewForListView.endUpdate();
@@ -257,6 +262,7 @@ public class HomeTimeFragment extends BaseFragment {
 
             @Override
             public void onFailure(Object errorInfo) {
+                bLoadingMore = false;
                 if(bRefresh) {
                     bRefresh = false;
                     pullDownViewForListView.endUpdate();
@@ -285,7 +291,8 @@ public class HomeTimeFragment extends BaseFragment {
                 // More data is requested only when the list holds a non-zero multiple of 20 items.
                 // Once a page arrives that leaves the count off a multiple of 20, scrolling to the
                 // end no longer triggers a request; only a pull-down refresh can reload.
-                if(isEnd && homeTimeList != null && homeTimeList.size() != 0 && homeTimeList.size() % 20 == 0){
+                if(!bLoadingMore && isEnd && homeTimeList != null && homeTimeList.size() != 0 && homeTimeList.size() % 20 == 0){
+                    bLoadingMore = true;
                     doRequestData();
                 }
             }
