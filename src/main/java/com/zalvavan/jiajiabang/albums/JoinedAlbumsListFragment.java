@@ -48,6 +48,11 @@ public class JoinedAlbumsListFragment extends BaseFragment {
 	 * refresh succeeds.
 	 */
 	int id_min;
+	/**
+	 * Bumped on every refresh request so responses from older requests can be told apart.
+	 */
+	int refreshSeq;
+	boolean bLoadingMore;
 	View footerView;
 	
 	/**
@@ -143,16 +148,23 @@ public class JoinedAlbumsListFragment extends BaseFragment {
 		int id = 0;
 		if (bRefresh) {
 			id = 0;
+			refreshSeq++;
 		} else {
 			id = id_min;
 		}
+		final boolean isRefresh = bRefresh;
+		final int seq = refreshSeq;
 		CommunityHttpClient.albumlist(getActivity(), 1, id, null, 0,
 				new CommunityHttpResponseHandler<AlbumsListEntity>() {
 
 					public void onSuccess(AlbumsListEntity response) {
+						bLoadingMore = false;
 						// The old list is cleared only once the new data arrives, so rows stay
 						// visible while a refresh is in flight.
-						if (bRefresh) {
+						if (seq != refreshSeq || (!isRefresh && bRefresh)) {
+							return;
+						}
+						if (isRefresh) {
 							albumsList.clear();
 							id_min = 0;
 							bRefresh = false;
@@ -179,9 +191,10 @@ public class JoinedAlbumsListFragment extends BaseFragment {
 					}
 
 					public void onFailure(ErrorEntity errorInfo) {
+						bLoadingMore = false;
 						// Failures must also stop the pull animation and clear bRefresh. Otherwise
 						// the next scroll load would wipe the list.
-						if (bRefresh) {
+						if (isRefresh && seq == refreshSeq) {
 							bRefresh = false;
 							pullDownViewForListView.endUpdate();
 						}
@@ -201,7 +214,8 @@ public class JoinedAlbumsListFragment extends BaseFragment {
 					
 					public void onFailure(Object errorInfo)
 					{
-						if (bRefresh) {
+						bLoadingMore = false;
+						if (isRefresh && seq == refreshSeq) {
 							bRefresh = false;
 							pullDownViewForListView.endUpdate();
 						}
@@ -355,7 +369,8 @@ public class JoinedAlbumsListFragment extends BaseFragment {
 				// Pages hold 20 albums, so a size that is not a multiple of 20 means the last page
 				// was short and there is nothing more to load. For example, 40 loaded requests
 				// more, while 37 stops.
-				if (albumsList != null && albumsList.size() != 0 && albumsList.size()%20 == 0) {
+				if (albumsList != null && albumsList.size() != 0 && albumsList.size()%20 == 0 && !bLoadingMore) {
+					bLoadingMore = true;
 					doRequestData();
 				}
 			}
