@@ -99,6 +99,7 @@ public class PhotoDetailActivity extends ActionBarFragmentActivity implements On
 
 	private int id_min;                         //已加载评论中最后一条的id，用于分页
 	boolean bRefresh = false;           //是否在刷新
+	boolean bLoadingMore;
 
 	boolean bModifyPraise = false;
 	boolean bModifyComment = false;
@@ -226,9 +227,9 @@ public class PhotoDetailActivity extends ActionBarFragmentActivity implements On
 					// rebuilt so both lists hold the same entries in the same order.
 					commentList.add(0, result);
 					String confirmFormat = getResources().getString(R.string.comments);
-					commentNumText.setText(String.format(confirmFormat,commentList.size()+praiseLayout.getChildCount()));
+					commentNum++;
+					commentNumText.setText(String.format(confirmFormat,commentNum+praiseLayout.getChildCount()));
 					bModifyComment = true;
-					commentNum = commentList.size();
 
 						adapter.dataSource.clear();
 						adapter.dataSource.addAll(commentList);
@@ -341,6 +342,7 @@ public class PhotoDetailActivity extends ActionBarFragmentActivity implements On
 					String confirmFormat = getResources().getString(R.string.comments);
 					// The counter shows comments plus like avatars. With 3 comments and 2 likes it
 					// shows 5. Every later update must keep the same sum.
+					commentNum = response.commentNum;
 					commentNumText.setText(String.format(confirmFormat,response.commentNum+praiseLayout.getChildCount()));
 					viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() 
 					{
@@ -364,12 +366,12 @@ public class PhotoDetailActivity extends ActionBarFragmentActivity implements On
 					// indexes mPointViews by page.
 					setPointViews(viewPager);
 					viewPager.setCurrentItem(index);
-					// The listener reacts only to page changes. When the target is page 0, which
-					// the pager already shows, no change event comes, so the state is applied
+					// The listener reacts only to page changes. The pager was already moved to the
+					// target page above, so no change event comes, and the state is applied
 					// directly.
-					if(index == 0)
+					if(index == 0 || viewPager.getCurrentItem() == index)
 					{
-						handleHDAndDevelopPicState(0);
+						handleHDAndDevelopPicState(index);
 					}
 				}
 			}
@@ -404,17 +406,20 @@ public class PhotoDetailActivity extends ActionBarFragmentActivity implements On
 		// A refresh restarts from id 0. Otherwise the id of the last loaded comment is sent as the
 		// cursor for the next page.
 		int id = bRefresh?0:id_min;
+		final boolean refreshing = bRefresh;
 		CommunityHttpClient.commentlist(this, record_id, id,new CommunityHttpResponseHandler<CommentListEntity>()
 		{
 			@Override
 			public void onSuccess(CommentListEntity response) 
 			{
+				bLoadingMore = false;
 				// The refresh state is cleared here, before the new rows are appended, so a
 				// refresh replaces the list instead of adding to it.
-				if(bRefresh)
+				if(refreshing)
 				{
 					pullDownViewForListView.endUpdate();
 					commentList.clear();
+					adapter.dataSource.clear();
 					id_min = 0;
 					bRefresh = false;
 				}
@@ -454,6 +459,7 @@ public class PhotoDetailActivity extends ActionBarFragmentActivity implements On
 			@Override
 			public void onFailure(ErrorEntity errorInfo) 
 			{
+				bLoadingMore = false;
 				if(bRefresh)
 				{
 					bRefresh = false;
@@ -469,6 +475,7 @@ public class PhotoDetailActivity extends ActionBarFragmentActivity implements On
 			@Override
 			public void onFailure(Object errorInfo) 
 			{
+				bLoadingMore = false;
 				if(bRefresh)
 				{
 					bRefresh = false;
@@ -743,9 +750,9 @@ public class PhotoDetailActivity extends ActionBarFragmentActivity implements On
 						adapter.notifyDataSetChanged();
 						
 						String confirmFormat = getResources().getString(R.string.comments);
-						commentNumText.setText(String.format(confirmFormat,commentList.size()+praiseLayout.getChildCount()));
+						commentNum--;
+						commentNumText.setText(String.format(confirmFormat,commentNum+praiseLayout.getChildCount()));
 						bModifyComment = true;
-						commentNum = commentList.size();
 					}
 
 					@Override
@@ -990,7 +997,7 @@ public class PhotoDetailActivity extends ActionBarFragmentActivity implements On
 						if (null != child && child.getId() == uid)
 						{
 							praiseLayout.removeView(child);
-							commentNumText.setText(String.format(confirmFormat,commentList.size()+praiseLayout.getChildCount()));
+							commentNumText.setText(String.format(confirmFormat,commentNum+praiseLayout.getChildCount()));
 						}
 					}
 				}
@@ -1007,7 +1014,7 @@ public class PhotoDetailActivity extends ActionBarFragmentActivity implements On
 						ImageLoader.getInstance().displayImage(mApp.user.face, headImg);
 					praiseLayout.addView(view);
 					
-					commentNumText.setText(String.format(confirmFormat,commentList.size()+praiseLayout.getChildCount()));
+					commentNumText.setText(String.format(confirmFormat,commentNum+praiseLayout.getChildCount()));
 				}
 			}
 
@@ -1047,8 +1054,9 @@ public class PhotoDetailActivity extends ActionBarFragmentActivity implements On
 						// Another page is asked for only when the loaded count is a nonzero
 						// multiple of 20. With 40 comments a request goes out; with 37 none does,
 						// and nothing more is loaded.
-						if(commentList.size() % 20 == 0)
+						if(commentList.size() % 20 == 0 && !bLoadingMore)
 						{
+							bLoadingMore = true;
 							requestCommentData();
 						}
 					}
@@ -1256,14 +1264,20 @@ public class PhotoDetailActivity extends ActionBarFragmentActivity implements On
 			// failure toast.
 			File img = ImageLoader.getInstance().getDiscCache().get(imagePath);  //读取硬盘缓存
 			InputStream inStream = new FileInputStream(img);
-			FileOutputStream fs = new FileOutputStream(f);
-			int byteread;
-			byte[] buffer = new byte[1444];
-			while ( (byteread = inStream.read(buffer)) != -1) {
-				fs.write(buffer, 0, byteread);
+			try {
+				FileOutputStream fs = new FileOutputStream(f);
+				try {
+					int byteread;
+					byte[] buffer = new byte[1444];
+					while ( (byteread = inStream.read(buffer)) != -1) {
+						fs.write(buffer, 0, byteread);
+					}
+				} finally {
+					fs.close();
+				}
+			} finally {
+				inStream.close();
 			}
-			fs.close();
-			inStream.close();
 
 			// Add the contents to the gallery
 			Uri contentUri = Uri.fromFile(f);
