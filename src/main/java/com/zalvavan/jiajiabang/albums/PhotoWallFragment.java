@@ -193,6 +193,8 @@ public class PhotoWallFragment extends BaseFragment implements XListView.IXListV
 			showProgress(R.string.loading);
 		}
         
+        final boolean refreshing = bRefresh;
+        
         CommunityHttpClient.piclist(getActivity(), gid, 0,  id ,
                 new CommunityHttpResponseHandler<AlbumsPicListEntity>() {
 
@@ -204,7 +206,7 @@ public class PhotoWallFragment extends BaseFragment implements XListView.IXListV
 						   bFirstTime = false;
 					   }
                        
-                       if(bRefresh) {
+                       if(refreshing) {
                           SimpleDateFormat   sDateFormat   =   new   SimpleDateFormat("HH:mm", Locale.CHINA);       
                           String   date   =   sDateFormat.format(new   Date());      
                               xListView.setRefreshTime(date);
@@ -349,6 +351,9 @@ public class PhotoWallFragment extends BaseFragment implements XListView.IXListV
            
            if (!TextUtils.isEmpty(entity.nickname)) {
                holder.nameText.setText(entity.nickname);
+           }
+           else {
+               holder.nameText.setText("");
            }
            
            if (entity.dateline != 0) {
