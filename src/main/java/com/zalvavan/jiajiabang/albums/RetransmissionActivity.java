@@ -33,6 +33,7 @@ import com.zalvavan.jiajiabang.models.UploadReturnEntity;
 import com.zalvavan.jiajiabang.views.CustomProgress;
 import com.zalvavan.jiajiabang.views.PullDownViewForListView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -49,6 +50,7 @@ public class RetransmissionActivity extends Activity{
 
     PullDownViewForListView pullDownViewForListView;
     private boolean bRetransmissionRefresh;
+    private boolean bLoadingMore;
     private ArrayList<AlbumsEntity> albumsList = new ArrayList<>();
     private MultiChooseAdapter adapter;
     /**
@@ -188,12 +190,14 @@ public class RetransmissionActivity extends Activity{
         if (!bRetransmissionRefresh) {
             id = id_min;
         }
+        final boolean refreshing = bRetransmissionRefresh;
         CommunityHttpClient.albumlist(this, 2, id, null, gid, new CommunityHttpResponseHandler<AlbumsListEntity>() {
             @Override
             public void onSuccess(AlbumsListEntity response) {
+                bLoadingMore = false;
                 // The list is cleared only when the refresh response arrives, so a failed refresh
                 // keeps the albums already shown.
-                if (bRetransmissionRefresh) {
+                if (refreshing) {
                     albumsList.clear();
                     id_min = 0;
                     pullDownViewForListView.endUpdate();
@@ -209,6 +213,7 @@ public class RetransmissionActivity extends Activity{
 
             @Override
             public void onFailure(ErrorEntity errorInfo) {
+                bLoadingMore = false;
                 if (bRetransmissionRefresh) {
                     pullDownViewForListView.endUpdate();
                     bRetransmissionRefresh = false;
@@ -222,6 +227,7 @@ public class RetransmissionActivity extends Activity{
 
             @Override
             public void onFailure(Object errorInfo) {
+                bLoadingMore = false;
                 if (bRetransmissionRefresh) {
                     pullDownViewForListView.endUpdate();
                     bRetransmissionRefresh = false;
@@ -317,7 +323,8 @@ public class RetransmissionActivity extends Activity{
                 if (isEnd) {
                     // Pages are taken as 20 albums. A non-zero multiple of 20 means more may
                     // exist. A short page (e.g. 35 albums) stops further loads.
-                    if (albumsList != null && albumsList.size()!=0 && (albumsList.size()%20) == 0) {
+                    if (!bLoadingMore && albumsList != null && albumsList.size()!=0 && (albumsList.size()%20) == 0) {
+                        bLoadingMore = true;
                         doRequestData();
                     }
                 }
@@ -374,15 +381,17 @@ public class RetransmissionActivity extends Activity{
         // two uploads in the same second do not collide.
         String timename = DateFormat.format("yyyyMMdd_hhmmss", System.currentTimeMillis()).toString();
         File file;
-        FileInputStream inStream;
+        FileInputStream inStream = null;
+        FileOutputStream out = null;
+        File cache = null;
         int byteread;
         try {
             // The chosen file is copied into the external cache, and that copy is what gets
             // uploaded. The copy is deleted on success and on both failure callbacks.
             file = new File(fileNameStr);
             inStream = new FileInputStream(file); // read file
-            File cache = File.createTempFile(timename, ".jpg", getExternalCacheDir());
-            final FileOutputStream out = new FileOutputStream(cache.getAbsolutePath());
+            cache = File.createTempFile(timename, ".jpg", getExternalCacheDir());
+            out = new FileOutputStream(cache.getAbsolutePath());
             byte[] buffer = new byte[1444];
             while ((byteread = inStream.read(buffer)) != -1) {
                 out.write(buffer, 0, byteread);
@@ -429,6 +438,11 @@ public class RetransmissionActivity extends Activity{
                 closeProgress();
             }
         } catch (IOException e) {
+            closeQuietly(out);
+            closeQuietly(inStream);
+            if (cache != null) {
+                cache.delete();
+            }
             closeProgress();
             View alertView = getLayoutInflater().inflate(R.layout.alert_dialog_text, null);
             assert alertView != null;
@@ -439,6 +453,15 @@ public class RetransmissionActivity extends Activity{
                     .setView(alertView)
                     .setPositiveButton("确定", null)
                     .show();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
