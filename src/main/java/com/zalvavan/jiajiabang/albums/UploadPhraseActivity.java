@@ -154,6 +154,12 @@ public class UploadPhraseActivity extends ActionBarFragmentActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_upload_phrase, 4);
+		if (savedInstanceState != null
+				&& savedInstanceState.getString("camera_hd_image_file") != null) {
+			pic = new Pic();
+			pic.imageFile = new File(savedInstanceState.getString("camera_image_file"));
+			pic.hdImageFile = new File(savedInstanceState.getString("camera_hd_image_file"));
+		}
 
 		flag = getIntent().getExtras().getString("flag");
 		if (Constants.targetActivity.equals("life")) {
@@ -345,7 +351,7 @@ public class UploadPhraseActivity extends ActionBarFragmentActivity
 		}
 		boolean bCamera = intent.getBooleanExtra("from_gallery_of_camera",
 				false);
-		if (bCamera) {
+		if (bCamera && savedInstanceState == null) {
 			startCameraCapture(true);
 		}
 	}
@@ -373,6 +379,12 @@ public class UploadPhraseActivity extends ActionBarFragmentActivity
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+			if (smile_layout.getVisibility() == View.VISIBLE
+					|| emoji_layout.getVisibility() == View.VISIBLE) {
+				onBackPressed();
+				return true;
+			}
+			delAllFile();
 			Intent intent = new Intent();
 			if (Constants.targetActivity.equals("life")) {
 				intent.putExtra("index", "4");
@@ -394,6 +406,15 @@ public class UploadPhraseActivity extends ActionBarFragmentActivity
 		} else {
 			delAllFile();
 			finish();
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (pic != null && pic.imageFile != null && pic.hdImageFile != null) {
+			outState.putString("camera_image_file", pic.imageFile.getAbsolutePath());
+			outState.putString("camera_hd_image_file", pic.hdImageFile.getAbsolutePath());
 		}
 	}
 
@@ -915,7 +936,7 @@ public class UploadPhraseActivity extends ActionBarFragmentActivity
 
 						@Override
 						public void onFailure(String objectKey, OSSException ossException) {
-
+							hand.sendEmptyMessage(3);
 						}
 					});
 				}
@@ -1355,6 +1376,7 @@ public class UploadPhraseActivity extends ActionBarFragmentActivity
 				viewHolder = (PicViewHolder) convertView.getTag();
 			}
 			viewHolder.name.setVisibility(View.GONE);
+			viewHolder.root_layout.setVisibility(View.VISIBLE);
 			int addPosition = picList.size();
 			if (position - addPosition == 0 || addPosition == 0) {
 				// 最后一格为添加图片按钮
