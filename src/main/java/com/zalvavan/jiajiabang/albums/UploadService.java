@@ -23,6 +23,8 @@ public class UploadService extends Service {
 	public static ArrayList<HashMap<String, Object>> needUploadData = new ArrayList<HashMap<String, Object>>();
 	// read by the worker thread while callbacks reset it
 	private volatile boolean bUpload;
+	// set in onDestroy so the worker thread of this instance ends
+	private volatile boolean bDestroyed;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -47,6 +49,7 @@ public class UploadService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.e("UploadService onDestroy", "UploadService onDestroy");
+		bDestroyed = true;
 		super.onDestroy();
 	}
 
@@ -99,7 +102,7 @@ public class UploadService extends Service {
 
 		@Override
 		public void run() {
-			while(true){
+			while(!bDestroyed){
 				if (bUpload) {
 					continue;
 				}
