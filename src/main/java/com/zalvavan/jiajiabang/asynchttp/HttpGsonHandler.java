@@ -36,6 +36,8 @@ public abstract class HttpGsonHandler extends AsyncHttpResponseHandler {
 		} catch (Exception e) {
 			Log.e(TGA, "handleSuccessMessage data  error  : "+e.getMessage());
 			e.printStackTrace();
+			handleErrorMessage(500, "数据解析格式错误!");
+			return;
 		}
 		handleSuccessMessage(o);
 		super.handleSuccessMessage(statusCode, content);
