@@ -89,6 +89,7 @@ public class AttentionTabActivity extends ActionBarFragmentActivity {
 		}
 		/* 获取关注话题 */
 		if (!isLoading) {
+			isLoading = true;
 			showProgress();
 			HttpClientManager.postRequest(AttentionTabActivity.this, "getTagsByUserId", new HttpClientHandler(
 					new AttentionTabEntity()) {
@@ -138,6 +139,7 @@ public class AttentionTabActivity extends ActionBarFragmentActivity {
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							MessageDialog.show(AttentionTabActivity.this, "话题数据解析失败");
 						}
 						break;
 					default:
