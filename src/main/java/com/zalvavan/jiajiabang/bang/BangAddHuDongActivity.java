@@ -97,8 +97,23 @@ public class BangAddHuDongActivity extends ActionBarFragmentActivity {
 		tribeId = getIntent().getStringExtra("tribeId");
 		userId = getIntent().getStringExtra("userId");
 		typeId = getIntent().getStringExtra("typeId");
+		// 拍照期间界面被重建时恢复当前拍照的图片
+		if (savedInstanceState != null && savedInstanceState.getString("picImageFile") != null) {
+			pic = new Pic();
+			pic.imageFile = new File(savedInstanceState.getString("picImageFile"));
+			pic.hdImageFile = new File(savedInstanceState.getString("picHdImageFile"));
+		}
 		initView();
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (pic != null) {
+			outState.putString("picImageFile", pic.imageFile.getAbsolutePath());
+			outState.putString("picHdImageFile", pic.hdImageFile.getAbsolutePath());
+		}
 	}
 
 	private void initView() {
@@ -252,7 +267,13 @@ public class BangAddHuDongActivity extends ActionBarFragmentActivity {
 			tagName.setText(data.getStringExtra("tagName"));
 		} else if (requestCode == UploadPhraseActivity.This_Activity_Intent_Flag_From_Camera) {
 			setPic(pic.hdImageFile.getAbsolutePath(), pic.imageFile.getAbsolutePath());
-			picList.add(pic);
+			if (pic.imageFile.length() > 0) {
+				picList.add(pic);
+			} else {
+				pic.imageFile.delete();
+				pic.hdImageFile.delete();
+				Toast.makeText(this, "图片处理失败", Toast.LENGTH_LONG).show();
+			}
 			pic = null;
 			picAdapter.notifyDataSetChanged();
 		} else if (requestCode == UploadPhraseActivity.This_Activity_Intent_Flag_From_Gallery) {
@@ -264,9 +285,14 @@ public class BangAddHuDongActivity extends ActionBarFragmentActivity {
 				try {
 					pic.imageFile = File.createTempFile("image" + time, ".jpg", getExternalCacheDir());
 					setPic(path, pic.imageFile.getAbsolutePath());
-					// 图库原图不能删
-					pic.bGallery = true;
-					picList.add(pic);
+					if (pic.imageFile.length() > 0) {
+						// 图库原图不能删
+						pic.bGallery = true;
+						picList.add(pic);
+					} else {
+						pic.imageFile.delete();
+						Toast.makeText(this, "图片处理失败", Toast.LENGTH_LONG).show();
+					}
 				} catch (IOException e) {
 					Toast.makeText(this, "存储卡不可用，请检查您是否插好外部存储卡", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
@@ -290,6 +316,9 @@ public class BangAddHuDongActivity extends ActionBarFragmentActivity {
 		bmOptions.inJustDecodeBounds = false;
 		bmOptions.inSampleSize = scaleFactor;
 		Bitmap bitmap = BitmapFactory.decodeFile(hdImageFilePath, bmOptions);
+		if (bitmap == null) {
+			return;
+		}
 		Matrix mix = new Matrix();
 		int photoW = bitmap.getWidth();
 		int photoH = bitmap.getHeight();
@@ -306,10 +335,14 @@ public class BangAddHuDongActivity extends ActionBarFragmentActivity {
 		}
 		try {
 			FileOutputStream fileOutputStream = new FileOutputStream(imageFilePath);
-			correctBmp.compress(Bitmap.CompressFormat.JPEG, 70, fileOutputStream);
+			boolean written = correctBmp.compress(Bitmap.CompressFormat.JPEG, 70, fileOutputStream);
 			fileOutputStream.close();
+			if (!written) {
+				new File(imageFilePath).delete();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(imageFilePath).delete();
 		}
 	}
 
