@@ -98,8 +98,23 @@ public class BangAddHuoDongReplyActivity extends ActionBarFragmentActivity {
 			// With no logged-in user, userId stays null and is sent that way.
 			this.userId = customApplication.user.uid;
 		}
+		// 拍照期间界面被重建时恢复当前拍照的图片
+		if (savedInstanceState != null && savedInstanceState.getString("picImageFile") != null) {
+			pic = new Pic();
+			pic.imageFile = new File(savedInstanceState.getString("picImageFile"));
+			pic.hdImageFile = new File(savedInstanceState.getString("picHdImageFile"));
+		}
 		initView();
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (pic != null) {
+			outState.putString("picImageFile", pic.imageFile.getAbsolutePath());
+			outState.putString("picHdImageFile", pic.hdImageFile.getAbsolutePath());
+		}
 	}
 
 	private void initView() {
@@ -158,8 +173,8 @@ public class BangAddHuoDongReplyActivity extends ActionBarFragmentActivity {
         } else {
             showProgress(R.string.talk_loading);
             imgurlBuffer = new StringBuffer();
-    		// picFileList is cleared only when the publish response arrives, so it is rebuilt from
-    		// picList on each attempt.
+    		// picFileList is rebuilt from picList on each attempt.
+    		picFileList.clear();
     		for (Pic pic : picList) {
     			picFileList.add(pic.imageFile.toString());
     		}
@@ -267,6 +282,7 @@ public class BangAddHuoDongReplyActivity extends ActionBarFragmentActivity {
 				holder = (PicViewHolder) convertView.getTag();
 			}
 			holder.name.setVisibility(View.GONE);
+			holder.root_layout.setVisibility(View.VISIBLE);
 			final int size = picList.size();
 			// The position right after the last photo is the add tile. With no photos it is
 			// position 0.
