@@ -80,6 +80,7 @@ public class BangChenYuanFragment extends Fragment implements
 						mPullToRefreshView.onHeaderRefreshComplete("更新于:"
 								+ new Date().toLocaleString());
 						datas.clear();
+						adapter.notifyDataSetChanged();
 						nextCursor = 0;
 						initData();
 					}
@@ -142,6 +143,9 @@ public class BangChenYuanFragment extends Fragment implements
 			datas = ds;
 			adapter.notifyDataSetChanged();
 		} else {
+			datas.clear();
+			adapter.notifyDataSetChanged();
+			nextCursor = 0;
 			initData();
 		}
 	}
