@@ -49,10 +49,13 @@ public class BangGoodsFragment extends BaseFragment implements
 	private String tribeId, userId;
 	private TextView noData;
 	private String shopName;
+	private ArrayList<Object> allDatas;
+	private String searchText;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		datas = new ArrayList<Object>();
+		allDatas = new ArrayList<Object>();
 		adapter = new BangGoodsAdapter();
 		tribeId = getActivity().getIntent().getStringExtra("tribeId");
 		shopName = getActivity().getIntent().getStringExtra("shopName");
@@ -95,7 +98,12 @@ public class BangGoodsFragment extends BaseFragment implements
 							List<Object> data = message.getData();
 							if (data != null) {
 								nextCursor = message.getNextCursor();
-								datas.addAll(data);
+								allDatas.addAll(data);
+								for (Object d : data) {
+									if (matches(d)) {
+										datas.add(d);
+									}
+								}
 								adapter.notifyDataSetChanged();
 							}
 							if (datas.isEmpty()) {
@@ -119,6 +127,8 @@ public class BangGoodsFragment extends BaseFragment implements
 	public void onRefresh() {
 		nextCursor = 0;
 		datas.clear();
+		allDatas.clear();
+		adapter.notifyDataSetChanged();
 		initData();
 	}
 
@@ -136,11 +146,17 @@ public class BangGoodsFragment extends BaseFragment implements
 		listView.setRefreshTime(strDate);
 	}
 
+	private boolean matches(Object data) {
+		return TextUtils.isEmpty(searchText)
+				|| ((BangGoodsEntity) data).getGoodsName().contains(searchText);
+	}
+
 	@Override
 	public void search(String text) {
 		if (!TextUtils.isEmpty(text)) {
+			searchText = text;
 			ArrayList<Object> ds = new ArrayList<Object>();
-			for (Object data : datas) {
+			for (Object data : allDatas) {
 				BangGoodsEntity d = (BangGoodsEntity) data;
 				if (d.getGoodsName().contains(text)) {
 					ds.add(d);
@@ -149,6 +165,7 @@ public class BangGoodsFragment extends BaseFragment implements
 			datas = ds;
 			adapter.notifyDataSetChanged();
 		} else {
+			searchText = null;
 			onRefresh();
 		}
 
