@@ -139,9 +139,24 @@ public class BangHuDongDetailActivity extends ActionBarFragmentActivity implemen
         Pic p=new Pic();
         picList.add(p);
         picList.add(p);
+        // 拍照期间界面被重建时恢复当前拍照的图片
+        if (savedInstanceState != null && savedInstanceState.getString("picImageFile") != null) {
+            pic = new Pic();
+            pic.imageFile = new File(savedInstanceState.getString("picImageFile"));
+            pic.hdImageFile = new File(savedInstanceState.getString("picHdImageFile"));
+        }
         initView();
         onRefresh();
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (pic != null) {
+            outState.putString("picImageFile", pic.imageFile.getAbsolutePath());
+            outState.putString("picHdImageFile", pic.hdImageFile.getAbsolutePath());
+        }
     }
 
     private void initView() {
@@ -180,6 +195,7 @@ public class BangHuDongDetailActivity extends ActionBarFragmentActivity implemen
                     finish();
                 }
             });
+            return;
         }
         action.setText("筛选");
         action.setVisibility(View.VISIBLE);
@@ -569,6 +585,7 @@ public class BangHuDongDetailActivity extends ActionBarFragmentActivity implemen
 	        imgurlBuffer=new StringBuffer();
 			if (null!=picList && picList.size()==3) {
 				showProgress(R.string.talk_loading);
+				picFileList.clear();
 				picFileList.add(picList.get(2).imageFile.toString());
 				for(int i=0;i<picFileList.size();i++){
 					String path=picFileList.get(i);
@@ -581,7 +598,7 @@ public class BangHuDongDetailActivity extends ActionBarFragmentActivity implemen
 							// this gives "path|0,".
 							imgurlBuffer.append(strPath+"|"+index+",");
 							if (index==picFileList.size()-1) {
-								imgurlBuffer.substring(0, imgurlBuffer.length()-1);
+								imgurlBuffer.deleteCharAt(imgurlBuffer.length()-1);
 								handler.sendEmptyMessage(0);
 							}
 						}
@@ -728,17 +745,6 @@ public class BangHuDongDetailActivity extends ActionBarFragmentActivity implemen
 						} catch (Exception e) {
 						}
 						comm.commentTip=tagM;
-						// When the comment has a reply, the reply's cached tip is increased by the
-						// same amount.
-						if (!TextUtils.isEmpty(comm.replyUserId)) {
-							 tagM = comm.replyTip;
-							 try {
-								float m=Float.parseFloat(tagM)+Float.parseFloat(money);
-								tagM=m+"";
-							 } catch (Exception e) {
-							 }
-							 comm.replyTip=tagM;
-						}
 						}else{
 						 BangHuDongDetailEntity comm=(BangHuDongDetailEntity) target;
 						 tagM = comm.getTip();
@@ -777,6 +783,7 @@ public class BangHuDongDetailActivity extends ActionBarFragmentActivity implemen
     public void onRefresh() {
         nextCursor = 0;
         datas.clear();
+        adapter.notifyDataSetChanged();
         showProgress();
         initData();
     }
@@ -1436,6 +1443,7 @@ public class BangHuDongDetailActivity extends ActionBarFragmentActivity implemen
 				holder=(PicViewHolder) convertView.getTag();
 			}
 			holder.name.setVisibility(View.GONE);
+			holder.root_layout.setVisibility(View.VISIBLE);
 			
 			// With no picture, three is 0 and the only cell is the add tile. With one picture,
 			// three is 1: cell 0 shows picList.get(2) and cell 1 is an add tile hidden below, so
