@@ -51,6 +51,7 @@ public class BangHuDongFragment extends BaseFragment implements
 	private XListView listView;
 	private BangHuDongAdapter adapter;
 	private ArrayList<Object> datas;
+	private ArrayList<Object> allDatas = new ArrayList<Object>();
 
 	private String userId;
 	private String tribeId = "1";
@@ -141,6 +142,7 @@ public class BangHuDongFragment extends BaseFragment implements
 								// Pages are appended; onRefresh empties the list before the first
 								// page is requested again.
 								datas.addAll(data);
+								allDatas.addAll(data);
 								adapter.notifyDataSetChanged();
 							}
 							// The empty notice is also updated when the reply carries no data.
@@ -198,6 +200,8 @@ public class BangHuDongFragment extends BaseFragment implements
 		// appended to the old rows.
 		nextCursor = 0;
 		datas.clear();
+		allDatas.clear();
+		adapter.notifyDataSetChanged();
 		initData();
 	}
 
@@ -224,11 +228,11 @@ public class BangHuDongFragment extends BaseFragment implements
 
 	@Override
 	public void search(String text) {
-		// A non-empty query filters the rows already loaded and replaces datas, so a second query
-		// searches only the previous matches. An empty query reloads from page one.
+		// A non-empty query filters all the rows loaded and replaces datas. An empty query
+		// reloads from page one.
 		if (!TextUtils.isEmpty(text)) {
 			ArrayList<Object> ds = new ArrayList<Object>();
-			for (Object o : datas) {
+			for (Object o : allDatas) {
 				BangHuDongEntity d = (BangHuDongEntity) o;
 				if (d.getNickname().contains(text)
 						|| d.getTopic().contains(text)) {
