@@ -380,6 +380,7 @@ public class BangHuDongReplyActivity extends ActionBarFragmentActivity
 		// nextCursor when it builds the request.
 		nextCursor = 0;
 		datas.clear();
+		adapter.notifyDataSetChanged();
 		initData();
 	}
 
