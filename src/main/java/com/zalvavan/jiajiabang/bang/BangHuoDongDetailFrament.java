@@ -34,6 +34,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class BangHuoDongDetailFrament extends BaseFragment {
 
@@ -254,7 +255,8 @@ public class BangHuoDongDetailFrament extends BaseFragment {
                     params.leftMargin = 15;
                 }
                 image.setLayoutParams(params);
-                String faceStr = array.getJSONObject(i).getString("face");
+                JSONObject item = array.optJSONObject(i);
+                String faceStr = item == null ? null : item.optString("face");
                 if (!TextUtils.isEmpty(faceStr) && !"null".equals(faceStr)) {
                     ImageLoader.getInstance().displayImage(Constants.getOriginalImage(faceStr), image,
                             new SimpleImageLoadingListener() {
@@ -272,6 +274,9 @@ public class BangHuoDongDetailFrament extends BaseFragment {
                 }
                 chengyuan.addView(image);
             }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
 
             Button more = new Button(getActivity());
             more.setBackgroundResource(R.drawable.round_blue_button_bg);
@@ -293,10 +298,6 @@ public class BangHuoDongDetailFrament extends BaseFragment {
             });
 
             chengyuan.addView(more);
-
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
 
         zanImage.setOnClickListener(new View.OnClickListener() {
 
