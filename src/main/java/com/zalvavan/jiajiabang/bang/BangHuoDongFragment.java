@@ -46,6 +46,8 @@ public class BangHuoDongFragment extends BaseFragment implements XListView.IXLis
 
     private ArrayList<Object> datas;
 
+    private ArrayList<Object> allDatas = new ArrayList<Object>();
+
     private BangHuDongAdapter adapter;
 
     private String tribeId = "1";
@@ -98,6 +100,7 @@ public class BangHuoDongFragment extends BaseFragment implements XListView.IXLis
                     if (data != null) {
                         nextCursor = message.getNextCursor();
                         datas.addAll(data);
+                        allDatas.addAll(data);
                         adapter.notifyDataSetChanged();
                     }
                     break;
@@ -221,6 +224,8 @@ public class BangHuoDongFragment extends BaseFragment implements XListView.IXLis
     public void onRefresh() {
         nextCursor = 0;
         datas.clear();
+        allDatas.clear();
+        adapter.notifyDataSetChanged();
         initData();
     }
 
@@ -245,7 +250,7 @@ public class BangHuoDongFragment extends BaseFragment implements XListView.IXLis
 
             ArrayList<Object> ds = new ArrayList<Object>();
 
-            for (Object o : datas) {
+            for (Object o : allDatas) {
                 BangHuoDongEntity d = (BangHuoDongEntity) o;
                 if (d.getTitle().contains(text) || d.getContent().contains(text)) {
                     ds.add(d);
