@@ -632,6 +632,7 @@ public class BangHuoDongReplyFrament extends BaseFragment implements IXListViewL
 	public void onRefresh() {
 		nextCursor = 0;
 		datas.clear();
+		adapter.notifyDataSetChanged();
 		
 		initData();
 	}
