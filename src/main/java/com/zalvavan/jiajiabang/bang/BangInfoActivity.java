@@ -272,7 +272,7 @@ public class BangInfoActivity extends ActionBarFragmentActivity{
 						// 202 means the follow succeeded. The count is kept as a string, so "12"
 						// becomes 13 and is shown as "13".
 						case 202:
-							if(bangInfo!=null){
+							if(bangInfo!=null&&!TextUtils.isEmpty(bangInfo.getAttentionNum())&&TextUtils.isDigitsOnly(bangInfo.getAttentionNum())){
 								int num=Integer.parseInt(bangInfo.getAttentionNum())+1;
 								bangInfo.setAttentionNum(""+num);
 								bangTip.setText(""+num);
@@ -285,7 +285,7 @@ public class BangInfoActivity extends ActionBarFragmentActivity{
 							break;
 						// 203 means the unfollow succeeded. "13" becomes 12.
 						case 203:
-							if(bangInfo!=null){
+							if(bangInfo!=null&&!TextUtils.isEmpty(bangInfo.getAttentionNum())&&TextUtils.isDigitsOnly(bangInfo.getAttentionNum())){
 								int num=Integer.parseInt(bangInfo.getAttentionNum())-1;
 								bangInfo.setAttentionNum(""+num);
 								bangTip.setText(""+num);
@@ -319,7 +319,7 @@ public class BangInfoActivity extends ActionBarFragmentActivity{
 				switch (msg.getResultCode()) {
 				case 200:
 					List<Object> datas=msg.getData();
-					if(datas!=null){
+					if(datas!=null&&!datas.isEmpty()){
 						// Only the first element is used.
 						bangInfo=(BangInfoEntity) datas.get(0);
 						bangName.setText(bangInfo.getShopName());
