@@ -241,6 +241,7 @@ public class BangQianDaoActivity extends ActionBarFragmentActivity implements XL
 		// list instead of appending to it.
 		nextCursor=0;
 		datas.clear();
+		adapter.notifyDataSetChanged();
 		 loadData();
 	}
 
