@@ -96,6 +96,7 @@ public class JoinMoreListActivity extends ActionBarFragmentActivity implements X
 	public void onRefresh() {
 		nextCursor = 0;
 		datas.clear();
+		adapter.notifyDataSetChanged();
 		initData();
 	}
 
