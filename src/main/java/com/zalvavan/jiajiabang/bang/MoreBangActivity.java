@@ -51,6 +51,7 @@ public class MoreBangActivity extends ActionBarFragmentActivity implements
 	private String userId;
 	public static boolean isConnected = true;
 	private int nextCursor = 0;
+	private int requestSeq = 0;
 	private List<Object> list = new ArrayList<Object>();
 	private String searchStr = "";
 	public static int isSearch = 0;
@@ -168,6 +169,7 @@ public class MoreBangActivity extends ActionBarFragmentActivity implements
 		// The search box cannot take focus while a request is in flight. The handler restores and
 		// requests focus whatever the result code.
 		editText.setFocusable(false);
+		final int seq = requestSeq;
 		HttpClientManager.postRequest(this, "getMoreTribe", new HttpClientHandler(
 				new MoreBangEntity()) {
 
@@ -181,6 +183,9 @@ public class MoreBangActivity extends ActionBarFragmentActivity implements
 				editText.requestFocus();
 				switch (message.getResultCode()) {
 				case 200:
+					if (seq != requestSeq) {
+						break;
+					}
 					List<Object> data = (List<Object>) message.getData();
 					// An empty or null page keeps the previous cursor. The no-data view appears
 					// only when the whole accumulated list is empty.
@@ -399,9 +404,11 @@ public class MoreBangActivity extends ActionBarFragmentActivity implements
 					tv.setBackgroundResource(R.drawable.bb_bzyjh);
 					String countText = holder.count.getText().toString();
 					// The displayed count must be numeric: "12" becomes "13". A blank count, as
-					// set for "null", does not parse.
-					int num = Integer.valueOf(countText);
-					holder.count.setText((num + 1) + "");
+					// set for "null", stays blank.
+					if (!TextUtils.isEmpty(countText)) {
+						int num = Integer.valueOf(countText);
+						holder.count.setText((num + 1) + "");
+					}
 					// The listener is swapped so the next tap on the same button unfollows.
 					tv.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -441,9 +448,11 @@ public class MoreBangActivity extends ActionBarFragmentActivity implements
 					MessageDialog.show(MoreBangActivity.this, "取消围观成功！");
 					tv.setBackgroundResource(R.drawable.bb_bjh);
 					String countText = holder.count.getText().toString();
-					int num = Integer.valueOf(countText);
-					// The displayed count must be numeric: "13" becomes "12".
-					holder.count.setText((num - 1) + "");
+					if (!TextUtils.isEmpty(countText)) {
+						int num = Integer.valueOf(countText);
+						// The displayed count must be numeric: "13" becomes "12".
+						holder.count.setText((num - 1) + "");
+					}
 					tv.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -468,7 +477,9 @@ public class MoreBangActivity extends ActionBarFragmentActivity implements
 	public void onRefresh() {
 		
 		// The list is emptied before the request, so the reply replaces it rather than appending.
+		requestSeq++;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		nextCursor = 0;
 		initData();
 	}
