@@ -55,6 +55,7 @@ public class MoreBangHuoDongActivity extends ActionBarFragmentActivity implement
 	private ArrayList<Object> datas;
 	private BangHuDongAdapter adapter;
 	private int nextCursor = 0;
+	private int requestSeq = 0;
 	
 	private ImageView imgSearch;
 	private View clearButton;
@@ -154,13 +155,15 @@ public class MoreBangHuoDongActivity extends ActionBarFragmentActivity implement
 	};
 	
 	/**
-	 * Sends the cursor and search text as they are now. On 200 with data, rows are appended and
-	 * nextCursor moves to the server's value. Null data leaves the cursor as it was. Any other
+	 * Sends the cursor and search text as they are now. On 200 with data for the latest refresh,
+	 * rows are appended and nextCursor moves to the server's value; replies to an earlier refresh
+	 * are ignored. Null data leaves the cursor as it was. Any other
 	 * code shows the server message and leaves the list alone. Progress and the pull indicators
 	 * are stopped on every response.
 	 */
 	private void initData() {
 		showProgress();
+		final int seq = requestSeq;
 		
 		HttpClientManager.postRequest(this, "getMoreBangActivityList", new HttpClientHandler(new BangHuoDongEntity()) {
 
@@ -171,6 +174,9 @@ public class MoreBangHuoDongActivity extends ActionBarFragmentActivity implement
 				HttpHandlerMessageBaseEntity message = ((HttpHandlerMessageBaseEntity)data);
 				switch (message.getResultCode()) {
 				case 200:
+					if(seq != requestSeq){
+						break;
+					}
 					List<Object> datas1 = message.getData();
 					if(datas1 != null){
 						nextCursor = message.getNextCursor();
@@ -307,8 +313,10 @@ public class MoreBangHuoDongActivity extends ActionBarFragmentActivity implement
 
 	@Override
 	public void onRefresh() {
+		requestSeq++;
 		nextCursor = 0;
 		datas.clear();
+		adapter.notifyDataSetChanged();
 		initData();
 	}
 
