@@ -60,6 +60,7 @@ public class MyBangHuoDongActivity extends ActionBarFragmentActivity implements 
 	private ImageView          imgSearch;
 	private int                nextCursor = 0;
 	private String             searchStr = "";
+	private int                requestGeneration = 0;
 	private TextWatcher mTextWatcher = new TextWatcher() {
         public void beforeTextChanged(CharSequence s, int start, int count,  int after) {}
         public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -140,11 +141,16 @@ public class MyBangHuoDongActivity extends ActionBarFragmentActivity implements 
 	 * 初始化数据
 	 */
 	private void initData(){
+		final int generation = requestGeneration;
 		showProgress();
 		HttpClientManager.postRequest(MyBangHuoDongActivity.this, "getMoreBangActivityList", new HttpClientHandler(new BangHuoDongEntity()) {
 			
 			@Override
 			protected void handleMessage(HttpHandlerMessageBaseEntity message) {
+				// A reply from before the latest refresh belongs to a list that was cleared.
+				if(generation != requestGeneration){
+					return;
+				}
 				closeProgress();
 				// Runs for every reply, including errors, so the pull header and footer never stay
 				// spinning.
@@ -290,7 +296,9 @@ public class MyBangHuoDongActivity extends ActionBarFragmentActivity implements 
 		// The cursor and list are reset before the request is built, so the request carries cursor
 		// 0 and the reply replaces the old rows.
 		nextCursor = 0;
+		requestGeneration++;
 		datas.clear();
+		adapter.notifyDataSetChanged();
 		initData();
 	}
 
