@@ -70,6 +70,7 @@ public class NewTopicFragment extends BaseFragment implements XListView.IXListVi
 	 * rows, so an empty page leaves it unchanged.
 	 */
 	private int nextCursor = 0; // 游标
+	private int requestSeq = 0;
 	private TextView editText;
 	private String searchStr = "";
 	private ImageView imgSearch;
@@ -114,6 +115,7 @@ public class NewTopicFragment extends BaseFragment implements XListView.IXListVi
 
 	private void initData() {
 		// 获取话题
+		final int seq = ++requestSeq;
 		editText.setFocusable(false);
 		// The search box stays unfocusable while the request is in flight. The handler restores
 		// focus on any result code. userId, searchStr and nextCursor are read now, when the
@@ -122,6 +124,9 @@ public class NewTopicFragment extends BaseFragment implements XListView.IXListVi
 				new HttpClientHandler(new NewTopicEntity()) {
 					protected void handleMessage(
 							HttpHandlerMessageBaseEntity message) {
+						if (seq != requestSeq) {
+							return;
+						}
 						closeProgress();
 						stopLoading();
 						editText.setFocusable(true);
@@ -244,9 +249,10 @@ public class NewTopicFragment extends BaseFragment implements XListView.IXListVi
 
 	@Override
 	public void onRefresh() {
-		// Cleared before requesting because the handler appends. The adapter is not notified until
-		// the response arrives.
+		// Cleared before requesting because the handler appends. The adapter is notified of the
+		// clear right away.
 		list.clear();
+		adapter.notifyDataSetChanged();
 		nextCursor = 0;
 		initData();
 	}
@@ -371,6 +377,7 @@ public class NewTopicFragment extends BaseFragment implements XListView.IXListVi
 			}
 			
 			if ("null".equals(iconUrl) || TextUtils.isEmpty(iconUrl)) {
+				holder.face.setImageResource(R.drawable.bb_mrtx);
 			} else {
 				ImageLoader.getInstance().displayImage(
 						"http://img.example/" + iconUrl, holder.face,
@@ -397,7 +404,9 @@ public class NewTopicFragment extends BaseFragment implements XListView.IXListVi
 				holder.tab.setText("#" + tagsName + "#");
 				// tagsColor must be a colour string Color.parseColor accepts, such as "#FF0000";
 				// otherwise it throws.
-				holder.tab.setTextColor(Color.parseColor(tagsColor));
+				if (!"null".equals(tagsColor) && !TextUtils.isEmpty(tagsColor)) {
+					holder.tab.setTextColor(Color.parseColor(tagsColor));
+				}
 			}
 			
 			if ("null".equals(nickname) || TextUtils.isEmpty(nickname)) {
@@ -422,7 +431,7 @@ public class NewTopicFragment extends BaseFragment implements XListView.IXListVi
 				try {
 					// createTime is a JSON object whose "time" field is epoch milliseconds. Only
 					// hour and minute are shown. On a parse failure the exception is printed and
-					// the time text is not set.
+					// the time text is cleared.
 					JSONObject js = new JSONObject(createTime);
 
 					Long t = js.getLong("time");
@@ -432,6 +441,7 @@ public class NewTopicFragment extends BaseFragment implements XListView.IXListVi
 					holder.time.setText(time);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					holder.time.setText("");
 				}
 			}
 			// These extra keys are what the detail screen receives. publishId is sent as
