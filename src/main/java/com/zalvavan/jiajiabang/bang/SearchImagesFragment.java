@@ -64,7 +64,7 @@ public class SearchImagesFragment extends BaseFragment{
 		}else if(imagePath.startsWith("file")){
 			// BitmapFactory.decodeFile returns null when it cannot decode, which leaves the view
 			// empty.
-			Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+			Bitmap bitmap = BitmapFactory.decodeFile(Uri.parse(imagePath).getPath());
 			imageV.setImageBitmap(bitmap);
 			return;
 		}
@@ -128,19 +128,19 @@ public class SearchImagesFragment extends BaseFragment{
 	    	forward.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					File saveFile = null;
 					try {
 						// "hh" is a 12-hour clock, so morning and evening stamps can match.
 						// createTempFile appends extra characters to the prefix, so names stay
 						// distinct.
 						String timeStamp = DateFormat.format( "yyyyMMdd_hhmmss", System.currentTimeMillis() ).toString(); // 用时间戳取名
-						File saveFile = null;
 						// If getAlbumDir returns null, createTempFile falls back to the default
 						// temporary directory.
 						saveFile = File.createTempFile(timeStamp, ".jpg", getAlbumDir());
 						
 						// The disc cache is keyed by the same string passed to displayImage, which
-						// is imagePath as rewritten in initView. Any failure here is only printed,
-						// and the popup stays open.
+						// is imagePath as rewritten in initView. Any failure here shows a message,
+						// removes the copy and closes the popup.
 						File imageFile = ImageLoader.getInstance().getDiscCache().get(imagePath);
 						MessagesHelper.copyFile(imageFile.getAbsolutePath(), saveFile.getAbsolutePath());
 						Uri contentUri = Uri.fromFile(saveFile);
@@ -158,6 +158,9 @@ public class SearchImagesFragment extends BaseFragment{
 						intent.putExtra("FOR_WORD_IMAGE", path);
 						SearchImagesFragment.this.startActivity(intent);
 					} catch (Exception e) {
+						if (saveFile != null) saveFile.delete();
+						MessageDialog.show(getActivity(), "转发失败");
+						dismiss();
 						e.printStackTrace();
 					}				
 				}
