@@ -113,7 +113,7 @@ public class SelectHuDongTagsActivity extends ActionBarFragmentActivity{
 							//关注标签列表
 							String attentionTabString = object.getAttentionList();
 							// getString throws if a key is missing. That stops parsing, and tags
-							// added so far are kept, but the adapter is not notified.
+							// added so far are kept and shown.
 							JSONArray attentionArray = new JSONArray(attentionTabString);
 							for (int i = 0; i < attentionArray.length(); i++) {
 								JSONObject json = attentionArray.getJSONObject(i);
@@ -137,6 +137,7 @@ public class SelectHuDongTagsActivity extends ActionBarFragmentActivity{
 							adapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							adapter.notifyDataSetChanged();
 						}
 						break;
 					default:
