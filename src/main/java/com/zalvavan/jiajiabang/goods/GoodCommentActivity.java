@@ -118,7 +118,21 @@ public class GoodCommentActivity extends ActionBarFragmentActivity {
 		goodsTitle = getIntent().getStringExtra("goodsTitle");
 		originalPrice = getIntent().getStringExtra("originalPrice");
 		goodsPrice = getIntent().getStringExtra("goodsPrice");
+		if (savedInstanceState != null && savedInstanceState.getString("pendingHdImageFile") != null) {
+			pic = new Pic();
+			pic.imageFile = new File(savedInstanceState.getString("pendingImageFile"));
+			pic.hdImageFile = new File(savedInstanceState.getString("pendingHdImageFile"));
+		}
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (pic != null && pic.imageFile != null && pic.hdImageFile != null) {
+			outState.putString("pendingImageFile", pic.imageFile.getAbsolutePath());
+			outState.putString("pendingHdImageFile", pic.hdImageFile.getAbsolutePath());
+		}
 	}
 
 	private void initView() {
@@ -195,6 +209,7 @@ public class GoodCommentActivity extends ActionBarFragmentActivity {
 				// Each successful upload appends "path," so two pictures give "a,b," with a
 				// trailing comma.
 				imgurlBuffer = new StringBuffer();
+				picFileList.clear();
 				for (Pic pic : picList) {
 					picFileList.add(pic.imageFile.toString());
 				}
@@ -699,6 +714,7 @@ public class GoodCommentActivity extends ActionBarFragmentActivity {
 				holder = (PicViewHolder) convertView.getTag();
 			}
 			holder.name.setVisibility(View.GONE);
+			holder.root_layout.setVisibility(View.VISIBLE);
 			int size = picList.size();
 			// The position equal to the list size is the add cell.
 			if (i - size == 0 || size == 0) {
