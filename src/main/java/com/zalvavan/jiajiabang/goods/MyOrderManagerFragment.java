@@ -1,6 +1,7 @@
 package com.zalvavan.jiajiabang.goods;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -75,6 +76,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class MyOrderManagerFragment extends BaseFragment implements XListView.IXListViewListener,MyOrderManagerActivity.OrderDeleteListener {
 
@@ -106,7 +108,21 @@ public class MyOrderManagerFragment extends BaseFragment implements XListView.IX
 		payStatus = getArguments().getString("payStatus");
 		// Created here, not in onCreateView, so the picked pictures outlive a recreated view.
 		picAdapter = new GridViewAdapter(getActivity());
+		if (savedInstanceState != null && savedInstanceState.getString("pendingHdImageFile") != null) {
+			pic = new Pic();
+			pic.imageFile = new File(savedInstanceState.getString("pendingImageFile"));
+			pic.hdImageFile = new File(savedInstanceState.getString("pendingHdImageFile"));
+		}
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (pic != null && pic.imageFile != null && pic.hdImageFile != null) {
+			outState.putString("pendingImageFile", pic.imageFile.getAbsolutePath());
+			outState.putString("pendingHdImageFile", pic.hdImageFile.getAbsolutePath());
+		}
 	}
 
 	@Override
@@ -282,6 +298,7 @@ public class MyOrderManagerFragment extends BaseFragment implements XListView.IX
 		// A refresh restarts paging: the list is emptied and the cursor goes back to 0 before the
 		// first page is requested.
 		orderList.clear();
+		omAdapter.notifyDataSetChanged();
 		mid = 0;
 		loadGoodsData();
 	}
@@ -390,10 +407,11 @@ public class MyOrderManagerFragment extends BaseFragment implements XListView.IX
 	private String images="";
 	private void uploadPic() {
 		showProgress("正在处理..");
-		// With no pictures the request goes straight out with images still "" from its initial
-		// value or the last successful reset.
+		// With no pictures the request goes straight out with images reset to "", so no URLs
+		// from an earlier attempt are sent.
 		if (picList != null && !picList.isEmpty()) {
 			imgurlBuffer = new StringBuffer();
+			final AtomicInteger finished = new AtomicInteger();
 			picFileList.clear();
 			for (int i = 0; i < picList.size(); i++) {
 				picFileList.add(picList.get(i).imageFile.toString());
@@ -408,9 +426,8 @@ public class MyOrderManagerFragment extends BaseFragment implements XListView.IX
 						// "a.jpg|0,b.jpg|1," before the trailing comma is cut. Entries are
 						// appended in callback order, which need not match index order.
 						imgurlBuffer.append(url+"|"+i+",");
-						// The refund is submitted once the callback for the last index arrives.
-						// Nothing here counts how many callbacks have finished.
-						if(i == picFileList.size()-1){
+						// The refund is submitted once every upload callback has arrived.
+						if(finished.incrementAndGet() == picFileList.size()){
 							images = imgurlBuffer.substring(0, imgurlBuffer.toString().length()-1);
 							handler.sendEmptyMessage(0);
 						}	
@@ -418,6 +435,7 @@ public class MyOrderManagerFragment extends BaseFragment implements XListView.IX
 				});
 			}
 		}else{
+			images = "";
 			applayCancelHandle(id,popupWindow,reason);
 		}
 	}
@@ -685,6 +703,7 @@ public class MyOrderManagerFragment extends BaseFragment implements XListView.IX
 			View alertDialogRoot = getActivity().getLayoutInflater().inflate(R.layout.alert_dialog_text, null);
 			assert alertDialogRoot != null;
 			((TextView) alertDialogRoot.findViewById(R.id.dialog_text)).setText("存储卡不可用，请检查您是否插好外部存储卡");
+			new AlertDialog.Builder(getActivity()).setView(alertDialogRoot).setPositiveButton("确定", null).show();
 			return;
 		}
 		pic = new Pic();
@@ -1033,7 +1052,7 @@ public class MyOrderManagerFragment extends BaseFragment implements XListView.IX
 							ShopsDetailsActivity.class);
 					GoodsEntity goodsEntity = new GoodsEntity();
 					goodsEntity.setGoodsId(omEntity.getGoodsId());
-					goodsEntity.setGoodsTitle(omEntity.getLeaveWords());
+					goodsEntity.setGoodsTitle(omEntity.getGoodsTitle());
 					goodsEntity.setGoodsPrice(omEntity.getGoodsPrice());
 					goodsEntity.setOriginalPrice(omEntity.getOriginalPrice());
 					goodsEntity.setImageUrl(omEntity.getImagename());
@@ -1126,6 +1145,7 @@ public class MyOrderManagerFragment extends BaseFragment implements XListView.IX
 				holder = (PicViewHolder) view.getTag();
 			}
 			holder.name.setVisibility(View.GONE);
+			holder.root_layout.setVisibility(View.VISIBLE);
 			int size = picList.size();
 			// Position equal to the list size is the add tile. When the list is empty, position 0
 			// is that tile.
