@@ -202,6 +202,7 @@ public class OrderManagerActivity extends ActionBarFragmentActivity implements O
 				// A pull-to-refresh empties the list and resets the shared cursor before loading,
 				// so the first response replaces the list rather than adding to it.
 				orderList.clear();
+				omAdapter.notifyDataSetChanged();
 				mid = 0;
 				showLoadMore();
 				loadGoodsData();
@@ -216,6 +217,7 @@ public class OrderManagerActivity extends ActionBarFragmentActivity implements O
 			@Override
 			public void onRefresh() {
 				voucherList.clear();
+				voucherAdapter.notifyDataSetChanged();
 				mid = 0;
 				showLoadMore();
 				loadVoucherData();
@@ -311,7 +313,9 @@ public class OrderManagerActivity extends ActionBarFragmentActivity implements O
 								// load-more asks for the same page again.
 								orderList.addAll(data);
 								omAdapter.notifyDataSetChanged();
-								mid = message.getNextCursor();
+								if (goodsType == GOODS) {
+									mid = message.getNextCursor();
+								}
 							}
 							break;
 						default:
@@ -347,7 +351,9 @@ public class OrderManagerActivity extends ActionBarFragmentActivity implements O
 							if (data != null) {
 								voucherList.addAll(data);
 								voucherAdapter.notifyDataSetChanged();
-								mid = message.getNextCursor();
+								if (goodsType == VOU_CHER) {
+									mid = message.getNextCursor();
+								}
 							}
 							break;
 						default:
@@ -638,7 +644,8 @@ public class OrderManagerActivity extends ActionBarFragmentActivity implements O
 			// The placeholder goes in first, so setFaceCorner finds a BitmapDrawable to round
 			// while the network image is still loading.
 			holder.img.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.pircture_loading));
-			ImageLoader.getInstance().displayImage("http://image.shop.example/" + imgUrl, holder.img);
+			ImageLoader.getInstance().displayImage("http://image.shop.example/" + imgUrl, holder.img, new DisplayImageOptions.Builder().cacheInMemory(true)
+					.cacheOnDisc(true).displayer(new RoundedBitmapDisplayer(getResources().getDimensionPixelSize(R.dimen.message_face_corner))).build());
 			setFaceCorner(holder.img);
 			
 			holder.shopName.setText(shopName);
@@ -653,6 +660,7 @@ public class OrderManagerActivity extends ActionBarFragmentActivity implements O
 				holder.status.setTextColor(getResources().getColor(R.color.bar_text_2));
 				holder.status.setText("未使用");
 				holder.status1.setVisibility(View.VISIBLE);
+				holder.status1.setText("申请退款");
 				holder.status1.setTag(voucherNum);
 				// The holder is copied into a final local so the dialog's confirm action updates
 				// this row's views.
