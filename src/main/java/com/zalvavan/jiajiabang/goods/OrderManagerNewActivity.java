@@ -58,6 +58,7 @@ public class OrderManagerNewActivity extends ActionBarFragmentActivity implement
 	 */
 	List<Object> orderList = new ArrayList<Object>();
 	private View noDataView;
+	private int loadGeneration;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,6 +95,7 @@ public class OrderManagerNewActivity extends ActionBarFragmentActivity implement
 	 * same page again.
 	 */
 	private void loadGoodsData() {
+		final int generation = loadGeneration;
 		showProgress();
 		HttpClientManager.postRequest(this, "getMyOrderList", new HttpClientHandler(new OMEntity()) {
 			@Override
@@ -105,6 +107,9 @@ public class OrderManagerNewActivity extends ActionBarFragmentActivity implement
 				closeProgress();
 				switch(message.getResultCode()){
 				case 200:
+					if (generation != loadGeneration) {
+						break;
+					}
 					List<Object> data = message.getData();
 					if(data != null){
 						orderList.addAll(data);
@@ -198,7 +203,9 @@ public class OrderManagerNewActivity extends ActionBarFragmentActivity implement
 	public void onRefresh() {
 		// The list is cleared and the cursor reset to 0 before loading, so the first page is not
 		// appended to stale rows.
+		loadGeneration++;
 		orderList.clear();
+		omAdapter.notifyDataSetChanged();
 		mid = 0;
 		loadGoodsData();
 	}
@@ -423,8 +430,7 @@ public class OrderManagerNewActivity extends ActionBarFragmentActivity implement
 							}
 						});
 			}
-			// Opens the goods detail page. The title passed here comes from getLeaveWords(), the
-			// same text shown in yanse.
+			// Opens the goods detail page with the order's goods title.
 			holder.ommid.setOnClickListener(new View.OnClickListener() {
 	   			
 				@Override
@@ -432,7 +438,7 @@ public class OrderManagerNewActivity extends ActionBarFragmentActivity implement
 					Intent intent=new Intent(OrderManagerNewActivity.this,ShopsDetailsActivity.class);
 					GoodsEntity goodsEntity=new GoodsEntity();
 					goodsEntity.setGoodsId(omEntity.getGoodsId());
-					goodsEntity.setGoodsTitle(omEntity.getLeaveWords());
+					goodsEntity.setGoodsTitle(omEntity.getGoodsTitle());
 					goodsEntity.setGoodsPrice(omEntity.getGoodsPrice());
 					goodsEntity.setOriginalPrice(omEntity.getOriginalPrice());
 					goodsEntity.setImageUrl(omEntity.getImagename());
