@@ -214,14 +214,13 @@ public class BillDetailActivity extends ActionBarFragmentActivity implements
                         if (response != null) {
                             payValue.setText(response.countPay + "元");
                             getValue.setText(response.countGet + "元");
-                            // As in the month request, an empty or missing billData keeps the old
-                            // groups and updates only the totals.
-                            if (response.billData != null
-                                    && response.billData.size() > 0) {
-                                billData.clear();
+                            // As in the month request, an empty or missing billData clears the old
+                            // groups.
+                            billData.clear();
+                            if (response.billData != null) {
                                 billData.addAll(response.billData);
-                                expandableAdapter.notifyDataSetChanged();
                             }
+                            expandableAdapter.notifyDataSetChanged();
                         }
                     }
 
@@ -304,14 +303,12 @@ public class BillDetailActivity extends ActionBarFragmentActivity implements
                         if (response != null) {
                             payValue.setText(response.countPay + "元");
                             getValue.setText(response.countGet + "元");
-                            // An empty or missing billData leaves the previous groups on screen.
-                            // Only the two totals change.
-                            if (response.billData != null
-                                    && response.billData.size() > 0) {
-                                billData.clear();
+                            // An empty or missing billData clears the previous groups.
+                            billData.clear();
+                            if (response.billData != null) {
                                 billData.addAll(response.billData);
-                                expandableAdapter.notifyDataSetChanged();
                             }
+                            expandableAdapter.notifyDataSetChanged();
                         }
                     }
 
