@@ -167,6 +167,9 @@ public class YearBillDetailActivity extends ActionBarFragmentActivity implements
                     footerProgressBar.setVisibility(View.GONE);
                     footerNextText.setVisibility(View.VISIBLE);
                 }
+                if (bHead && response == null) {
+                    pullDownViewForListView.endUpdate();
+                }
                 if (response != null) {
                     //统计
                     payValue.setText(response.countPay + "元");
@@ -193,11 +196,11 @@ public class YearBillDetailActivity extends ActionBarFragmentActivity implements
                         payText.setText(year + "年总支出");
                     }
                     //列表数据
+                    billData.clear();
                     if (response.billData != null && response.billData.size() > 0) {
-                        billData.clear();
                         billData.addAll(response.billData);
-                        yearAdapter.notifyDataSetChanged();
                     }
+                    yearAdapter.notifyDataSetChanged();
                 }
             }
 
