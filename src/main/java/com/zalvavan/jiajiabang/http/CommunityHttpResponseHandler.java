@@ -49,19 +49,25 @@ public class CommunityHttpResponseHandler<T  extends BaseEntity> extends AsyncHt
 	 * @param response   JSONObject
 	 */
 	public void onSuccess(int statusCode, JSONObject response) {
+		boolean parsed = false;
 		try {
 			ErrorEntity errorInfo = new ErrorEntity(response);
 			if (!errorInfo.hasError()) {
 				T baseEntity = type.newInstance();
 				SLog.i(" baseEntity =====", baseEntity.toString());
 				baseEntity.initWithJson(response);
+				parsed = true;
 				onSuccess(baseEntity);
 			} else {
+				parsed = true;
 				onFailure(errorInfo);
 				SLog.i(" errorInfo =====", errorInfo.toString());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!parsed) {
+				handleFailureMessage(e, String.valueOf(response));
+			}
 		}
 	}
 
