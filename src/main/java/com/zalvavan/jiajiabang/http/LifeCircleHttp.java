@@ -28,10 +28,10 @@ public class LifeCircleHttp {
 		String result = "fail";
 		HttpPost httpPost = new HttpPost(Constants.server(requestUrl));
 		HttpEntity httpentity;
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			httpentity = new UrlEncodedFormEntity(params,"utf-8");
 			httpPost.setEntity(httpentity);
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse =  httpClient.execute(httpPost);
 			 
 			if (httpResponse.getStatusLine().getStatusCode() == 200){
@@ -45,7 +45,9 @@ public class LifeCircleHttp {
 				result = flag+"";
 			}
 		} catch (Exception e) {
-			Log.e("Exception===", e.getMessage());
+			Log.e("Exception===", String.valueOf(e.getMessage()));
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
