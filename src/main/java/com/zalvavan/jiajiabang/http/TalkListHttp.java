@@ -53,10 +53,10 @@ public class TalkListHttp {
 		HashMap map = new HashMap();
 		List<TalkListEntity> talklist = new ArrayList<TalkListEntity>();
 		HttpPost request = new HttpPost(Constants.server(url));
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpEntity param = new UrlEncodedFormEntity(args, "utf-8");
 			request.setEntity(param);
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(request);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = httpResponse.getEntity();
@@ -108,12 +108,15 @@ public class TalkListHttp {
 				map.put("flag", "0");
 			}
 		} catch (ClientProtocolException e) {
+			map.put("flag", "0");
 		} catch (IOException e) {
-			e.getMessage().toString();
+			e.printStackTrace();
 			map.put("flag", "0");
 		} catch (Exception e) {
 			e.printStackTrace();
 			map.put("flag", "0");
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return map;
 	}
@@ -126,10 +129,10 @@ public class TalkListHttp {
 		// non-200 status or any failure yields "".
 		HttpPost request = new HttpPost(Constants.server(url));
 		String result = "";
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpEntity param = new UrlEncodedFormEntity(args, HTTP.UTF_8);
 			request.setEntity(param);
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(request);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = httpResponse.getEntity();
@@ -141,6 +144,8 @@ public class TalkListHttp {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -152,10 +157,10 @@ public class TalkListHttp {
 		// Same contract as the like call: o.result on success, "" otherwise.
 		HttpPost request = new HttpPost(Constants.server(url));
 		String result = "";
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpEntity param = new UrlEncodedFormEntity(args, HTTP.UTF_8);
 			request.setEntity(param);
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(request);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = httpResponse.getEntity();
@@ -168,6 +173,8 @@ public class TalkListHttp {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
