@@ -53,10 +53,10 @@ public class ZainijTalkListHttp extends BaseHttpClient{
 		HashMap map = new HashMap();
 		List<TalkListEntity> talklist = new ArrayList<TalkListEntity>();
 		HttpPost request = new HttpPost(url);
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpEntity param = new UrlEncodedFormEntity(args, "utf-8");
 			request.setEntity(param);
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(request);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = httpResponse.getEntity();
@@ -121,12 +121,16 @@ public class ZainijTalkListHttp extends BaseHttpClient{
 				}
 			}
 		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+			map.put("flag", "0");
 		} catch (IOException e) {
-			e.getMessage().toString();
+			e.printStackTrace();
 			map.put("flag", "0");
 		} catch (Exception e) {
 			e.printStackTrace();
 			map.put("flag", "0");
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return map;
 	}
@@ -138,10 +142,10 @@ public class ZainijTalkListHttp extends BaseHttpClient{
 		// Returns o.result, or "" on a non-200 status or any failure.
 		HttpPost request = new HttpPost(url);
 		String result = "";
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpEntity param = new UrlEncodedFormEntity(args, HTTP.UTF_8);
 			request.setEntity(param);
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(request);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = httpResponse.getEntity();
@@ -153,6 +157,8 @@ public class ZainijTalkListHttp extends BaseHttpClient{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -164,10 +170,10 @@ public class ZainijTalkListHttp extends BaseHttpClient{
 		// Returns o.result, or "" on a non-200 status or any failure.
 		HttpPost request = new HttpPost(url);
 		String result = "";
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpEntity param = new UrlEncodedFormEntity(args, HTTP.UTF_8);
 			request.setEntity(param);
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(request);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = httpResponse.getEntity();
@@ -180,6 +186,8 @@ public class ZainijTalkListHttp extends BaseHttpClient{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
