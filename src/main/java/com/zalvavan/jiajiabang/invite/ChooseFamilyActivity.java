@@ -108,6 +108,7 @@ public class ChooseFamilyActivity extends ActionBarFragmentActivity {
                         return;
                     }
                     action.setEnabled(false);
+                    chosenFMList.clear();
                     // chosenFamily holds usernames in tap order; they are resolved to UserEntity
                     // objects here. A username matching several entries adds each of them.
                     for (String username : chosenFamily) {
@@ -370,10 +371,14 @@ public class ChooseFamilyActivity extends ActionBarFragmentActivity {
                                     Collections.sort(familyData, myComparator);
 
                                     listView = (ListView) findViewById(R.id.listview);
-                                    // Rows are appended without clearing the adapter first.
-                                    adapter.dataSource.addAll(familyData);
-                                    adapter.updateAlphaIndexer();
-                                    adapter.notifyDataSetChanged();
+                                    if (((EditText) findViewById(R.id.search_with_punctuation)).getText().toString().trim().length() > 0) {
+                                        onSearch();
+                                    } else {
+                                        // Rows are appended without clearing the adapter first.
+                                        adapter.dataSource.addAll(familyData);
+                                        adapter.updateAlphaIndexer();
+                                        adapter.notifyDataSetChanged();
+                                    }
                                 }
                                 break;
                             default:
