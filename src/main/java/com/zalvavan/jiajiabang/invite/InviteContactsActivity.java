@@ -880,6 +880,7 @@ public class InviteContactsActivity extends ActionBarFragmentActivity implements
 					else
 						list.add(cv);
 				}
+				cursor.close();
 				if (tempList.size() > 0) {
 					list.addAll(tempList);
 					tempList.clear();
@@ -889,6 +890,8 @@ public class InviteContactsActivity extends ActionBarFragmentActivity implements
 				// the adapter.
 				onContactsCheck();
 			} else {
+				if (cursor != null)
+					cursor.close();
 				closeProgress();
 				new AlertDialog.Builder(InviteContactsActivity.this)
 						.setTitle("提示")
