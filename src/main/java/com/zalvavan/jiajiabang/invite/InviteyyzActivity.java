@@ -54,6 +54,7 @@ public class InviteyyzActivity extends ActionBarFragmentActivity
 	 * classes; it keeps the last text set.
 	 */
 	private static String smstext;
+	private String invitetext;
 	private HashMap<String, Object> map;
 	private String shoturl;
 	private static final String SINA_GET_URL = "http://api.t.sina.com.cn/short_url/shorten.json";
@@ -174,14 +175,18 @@ public class InviteyyzActivity extends ActionBarFragmentActivity
 
 			// The android.content ClipboardManager exists only from API 11. API 11 and below take
 			// the older android.text class, and both put the same text on the clipboard.
+			if (invitetext == null) {
+				MessageDialog.show(this, "正在获取邀请链接，请稍后再试");
+				break;
+			}
 			if (Build.VERSION.SDK_INT > 11) {
 				ClipboardManager c = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-				c.setText(getsmstext());
+				c.setText(invitetext);
 				MessageDialog.show(this, "复制成功，去邀友赚钱吧");
 
 			} else {
 				android.text.ClipboardManager c = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-				c.setText(getsmstext());
+				c.setText(invitetext);
 				MessageDialog.show(this, "复制成功，去邀友赚钱吧");
 
 			}
@@ -249,7 +254,7 @@ public class InviteyyzActivity extends ActionBarFragmentActivity
 		oks.setTitle(share_title);
 		// shoturl is set only by the newCountMoney reply, so text built before that reply contains
 		// no registration link.
-		oks.setText(share_text + getShoturl());
+		oks.setText(share_text + (getShoturl() == null ? "" : getShoturl()));
 		oks.setImageUrl(share_image);
 		oks.setDialogMode();
 		if (platform != null) {
@@ -360,7 +365,7 @@ public class InviteyyzActivity extends ActionBarFragmentActivity
 						// The same regUrl feeds the Weibo text and the copied invite text, and
 						// both stay null until this reply arrives.
 						setShoturl(regUrl);
-						setsmstext("您好，您的好友"
+						setsmstext(invitetext = "您好，您的好友"
 								+ name
 								+ "邀请您加入“家家帮”，让您躺在家里把钱赚。点击 "
 								+ regUrl
