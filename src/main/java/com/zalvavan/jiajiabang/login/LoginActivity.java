@@ -50,6 +50,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 
+		closeProgress();
 		CloseMe.remove(this);
 
 	}
@@ -103,6 +104,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		loadUserInfo(acc);
 
 		if (isResetLogin) {
+			isResetLogin = false;
 			onLogin();
 		}
 		super.onResume();
