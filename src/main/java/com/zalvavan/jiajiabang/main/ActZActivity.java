@@ -137,7 +137,7 @@ public class ActZActivity extends ActionBarFragmentActivity implements XListView
 			public void onClick(View v)
 			{
 				Intent intent = new Intent(ActZActivity.this, WebViewActivity.class);
-				intent.putExtra("url", "http://203.0.113.9/ibsApp/page/activity/hdz_gl.html?userId=");
+				intent.putExtra("url", "http://203.0.113.9/ibsApp/page/activity/hdz_gl.html?userId=" + (userId == null ? "" : userId));
 				intent.putExtra("title", "活动赚攻略");
 				startActivity(intent);
 			}
@@ -254,6 +254,7 @@ public class ActZActivity extends ActionBarFragmentActivity implements XListView
 	private void loadTypeData(String type)
 	{
 		list.clear();
+		goodsAdapter.notifyDataSetChanged();
 		mid = 0;
 		loadDataV6();
 	}
@@ -300,6 +301,7 @@ public class ActZActivity extends ActionBarFragmentActivity implements XListView
 	{
 
 		list.clear();
+		goodsAdapter.notifyDataSetChanged();
 		mid = 0;
 		loadDataV6();
 	}

@@ -264,7 +264,8 @@ public class HomeJobsTest {
 
 	@Test
 	public void earnAtActivitiesTheListItsRulesAndTheEndOfTheList() throws Exception {
-		ListView list = earnList(Backend.home(newPhone(), "secret1"), R.id.huodong_ll, ActZActivity.class, R.id.bng_list);
+		String phone = newPhone();
+		ListView list = earnList(Backend.home(phone, "secret1"), R.id.huodong_ll, ActZActivity.class, R.id.bng_list);
 		ActZActivity earn = (ActZActivity) list.getContext();
 		View walk = row(list, 1);
 		assertEquals("环巢湖健步走", text(walk, R.id.dnw_name));
@@ -280,7 +281,7 @@ public class HomeJobsTest {
 		earn.findViewById(R.id.title_btn_right).performClick();
 		Intent rules = waitForActivity(WebViewActivity.class);
 		assertEquals("活动赚攻略", rules.getStringExtra("title"));
-		assertEquals("http://203.0.113.9/ibsApp/page/activity/hdz_gl.html?userId=", rules.getStringExtra("url"));
+		assertEquals("http://203.0.113.9/ibsApp/page/activity/hdz_gl.html?userId=" + userId(phone), rules.getStringExtra("url"));
 	}
 
 	@Test
