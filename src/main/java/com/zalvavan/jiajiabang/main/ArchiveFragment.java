@@ -291,10 +291,14 @@ public class ArchiveFragment extends ActionBarFragmentActivity {
                                     FileCache.save(ArchiveFragment.this, familyData, Constants.CACHE_FOLDER,
                                             ((CustomApplication) getApplication()).user.username);
 
-                                    adapter.dataSource.clear();
-                                    adapter.dataSource.addAll(familyData);
-                                    adapter.updateAlphaIndexer();
-                                    adapter.notifyDataSetChanged();
+                                    if (searchStr != null) {
+                                        onSearch();
+                                    } else {
+                                        adapter.dataSource.clear();
+                                        adapter.dataSource.addAll(familyData);
+                                        adapter.updateAlphaIndexer();
+                                        adapter.notifyDataSetChanged();
+                                    }
                                 }
                                 break;
                             }
@@ -344,14 +348,10 @@ public class ArchiveFragment extends ActionBarFragmentActivity {
                                         for (HashMap<String, String> aFamilyData : familyData) {
                                             String nickname = aFamilyData.get("nickname");
                                             String markname = aFamilyData.get("markname");
-                                            if (!TextUtils.isEmpty(markname)) {
-                                                if (markname.contains(searchStr)) {
-                                                    tempList.add(aFamilyData);
-                                                }
-                                            } else {
-                                                if (!TextUtils.isEmpty(nickname) && nickname.contains(searchStr)) {
-                                                    tempList.add(aFamilyData);
-                                                }
+                                            if (!TextUtils.isEmpty(markname) && markname.contains(searchStr)) {
+                                                tempList.add(aFamilyData);
+                                            } else if (!TextUtils.isEmpty(nickname) && nickname.contains(searchStr)) {
+                                                tempList.add(aFamilyData);
                                             }
                                         }
                                         adapter.dataSource.clear();
@@ -528,14 +528,10 @@ public class ArchiveFragment extends ActionBarFragmentActivity {
                             for (HashMap<String, String> aFamilyData : familyData) {
                                 String nickname = aFamilyData.get("nickname");
                                 String markname = aFamilyData.get("markname");
-                                if (!TextUtils.isEmpty(markname)) {
-                                    if (markname.contains(searchStr)) {
-                                        tempList.add(aFamilyData);
-                                    }
-                                } else {
-                                    if (!TextUtils.isEmpty(nickname) && nickname.contains(searchStr)) {
-                                        tempList.add(aFamilyData);
-                                    }
+                                if (!TextUtils.isEmpty(markname) && markname.contains(searchStr)) {
+                                    tempList.add(aFamilyData);
+                                } else if (!TextUtils.isEmpty(nickname) && nickname.contains(searchStr)) {
+                                    tempList.add(aFamilyData);
                                 }
                             }
                             adapter.dataSource.clear();
@@ -556,7 +552,7 @@ public class ArchiveFragment extends ActionBarFragmentActivity {
                         if (!bOneSelf) {
                             boolean bSign = bundle.getBoolean("user_is_sign");
                             String uid = bundle.getString("uid");
-                            for (HashMap<String, String> aFamilyData : familyData) {
+                            for (HashMap<String, String> aFamilyData : new ArrayList<HashMap<String, String>>(familyData)) {
                                 if (aFamilyData.get("uid").equals(uid)) {
                                     String newMarkname = bundle.getString("newMarkname");
                                     // An empty newMarkname keeps the old mark name, so this path
@@ -604,14 +600,10 @@ public class ArchiveFragment extends ActionBarFragmentActivity {
                                 for (HashMap<String, String> aFamilyData : familyData) {
                                     String nickname = aFamilyData.get("nickname");
                                     String markname = aFamilyData.get("markname");
-                                    if (!TextUtils.isEmpty(markname)) {
-                                        if (markname.contains(searchStr)) {
-                                            tempList.add(aFamilyData);
-                                        }
-                                    } else {
-                                        if (!TextUtils.isEmpty(nickname) && nickname.contains(searchStr)) {
-                                            tempList.add(aFamilyData);
-                                        }
+                                    if (!TextUtils.isEmpty(markname) && markname.contains(searchStr)) {
+                                        tempList.add(aFamilyData);
+                                    } else if (!TextUtils.isEmpty(nickname) && nickname.contains(searchStr)) {
+                                        tempList.add(aFamilyData);
                                     }
                                 }
                                 adapter.dataSource.clear();
