@@ -25,6 +25,7 @@ import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.zalvavan.jiajiabang.BaseFragment;
@@ -197,6 +198,7 @@ public class BanniGActivity extends BaseFragment{
 			@Override
 			public void onRefresh() {
 				newList.clear();
+				goodsAdapter.notifyDataSetChanged();
 				mid = 0;
 				showLoadMore();
 				loadDataV6();
@@ -211,6 +213,7 @@ public class BanniGActivity extends BaseFragment{
 			@Override
 			public void onRefresh() {
 				duiHuanList.clear();
+				goodLPaAdapter.notifyDataSetChanged();
 				mid = 0;
 				showLoadMore();
 				loadDataV6();
@@ -225,6 +228,7 @@ public class BanniGActivity extends BaseFragment{
 			@Override
 			public void onRefresh() {
 				daiJinList.clear();
+				voucherAdapter.notifyDataSetChanged();
 				mid = 0;
 				showLoadMore();
 				loadVoucherDataV6();
@@ -339,7 +343,7 @@ public class BanniGActivity extends BaseFragment{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 			@Override
 			public void onPageFinished(WebView view, String url) {
@@ -454,8 +458,6 @@ public class BanniGActivity extends BaseFragment{
 							View vouCherItemView = getVouCherItemView(voucherMap);
 							voucherList.addView(vouCherItemView);
 						}
-					}else{
-						noData();
 					}
 					
 					break;
@@ -477,7 +479,8 @@ public class BanniGActivity extends BaseFragment{
 		voucher_originalPrice = (TextView)view.findViewById(R.id.shop_detail_originalprice);
 		TextView shop_detail_number = (TextView)view.findViewById(R.id.shop_detail_number);
 		shop_detail_imageurl.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.pircture_loading));
-		ImageLoader.getInstance().displayImage("http://img.example/" + data.get("imageUrl"), shop_detail_imageurl);
+		ImageLoader.getInstance().displayImage("http://img.example/" + data.get("imageUrl"), shop_detail_imageurl, new DisplayImageOptions.Builder()
+				.displayer(new RoundedBitmapDisplayer(getResources().getDimensionPixelSize(R.dimen.message_face_corner))).build());
 		setFaceCorner(shop_detail_imageurl);
 		voucher_name.setText(data.get("goodsName").toString());
 		voucher_goodsPrice.setText("￥"+data.get("goodsPrice"));
