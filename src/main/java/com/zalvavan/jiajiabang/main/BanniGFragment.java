@@ -61,7 +61,7 @@ public class BanniGFragment extends BaseFragment
 	{
 		Intent intent = new Intent(mContext, WebViewActivity.class);
 		String cerrUrl = "";
-		if (entity.getUrl().startsWith("http://"))
+		if (entity.getUrl().startsWith("http://") || entity.getUrl().startsWith("https://"))
 		{
 			cerrUrl = entity.getUrl();
 		}
@@ -191,6 +191,13 @@ public class BanniGFragment extends BaseFragment
 		webView.loadUrl(Constants.server(url));
 
 		SLog.i(tag, url.toString());
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		timer.cancel();
+		super.onDestroy();
 	}
 
 }
