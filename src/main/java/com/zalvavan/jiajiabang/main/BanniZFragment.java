@@ -239,6 +239,7 @@ public class BanniZFragment extends BaseFragment{
     private OnPageChangeListener mOnPageChangeListener = new OnPageChangeListener() {
         @Override
         public void onPageSelected(int position) {
+            currentItem = position;
             // The dot at child index position matches the page; the null check covers a page with
             // no matching dot.
             if (mRadioGroup != null) {
