@@ -165,6 +165,11 @@ public class BngOrderActivity extends ActionBarFragmentActivity implements View.
 					
 					@Override
 					public void onClick(View view) {
+						if (order == null) {
+							dialog.dismiss();
+							payMoney.setEnabled(true);
+							return;
+						}
 						showProgress("正在支付...");
 						//提交订单接口
 						HttpClientManager.postRequest(BngOrderActivity.this, "addNewOneOrder", new HttpClientHandler(new HttpHandlerMessageBaseEntity()) {
@@ -179,16 +184,19 @@ public class BngOrderActivity extends ActionBarFragmentActivity implements View.
 									
 									break;
 								case 20003:
+									payMoney.setEnabled(true);
 									Intent intent2 = new Intent(BngOrderActivity.this,PayFailActivity.class);
 									intent2.putExtra("message", "您的金额不足,请充值");
 									startActivity(intent2);
 									break;
 								case 20004:
+									payMoney.setEnabled(true);
 									Intent intent3 = new Intent(BngOrderActivity.this,PayFailActivity.class);
 									intent3.putExtra("message", "支付失败,商品数量不足");
 									startActivity(intent3);
 									break;
 								default:
+									payMoney.setEnabled(true);
 									MessageDialog.show(BngOrderActivity.this, message.getResultMsg());
 									break;
 								}
