@@ -64,6 +64,7 @@ public class DainiWActivity extends BaseFragment implements XListView.IXListView
 	private SQLHelper sqlHelper;
 	private String userId;
 	private int mid = 0;
+	private int requestSeq = 0;
 	DisplayImageOptions options;
 	
 	@Override
@@ -219,6 +220,7 @@ public class DainiWActivity extends BaseFragment implements XListView.IXListView
 	 */
 	private void loadTypeData(String typeId) {
 		list.clear();
+		goodsAdapter.notifyDataSetChanged();
 		mid = 0;
 		loadDataV6();
 	}
@@ -228,6 +230,7 @@ public class DainiWActivity extends BaseFragment implements XListView.IXListView
 	 * 
 	 */
 	private void loadDataV6() {
+		final int seq = ++requestSeq;
 		showProgress();
 		HttpClientManager.postRequest(getActivity(), "getActivityListV6",
 				new HttpClientHandler(new ActivityEntity()) {
@@ -236,6 +239,9 @@ public class DainiWActivity extends BaseFragment implements XListView.IXListView
 							HttpHandlerMessageBaseEntity message) {
 						stopLoading();
 						closeProgress();
+						if (seq != requestSeq) {
+							return;
+						}
 						switch (message.getResultCode()) {
 						case 200:
 							List<Object> data = (List<Object>) message.getData();
@@ -257,6 +263,7 @@ public class DainiWActivity extends BaseFragment implements XListView.IXListView
 	@Override
 	public void onRefresh() {
 		list.clear();
+		goodsAdapter.notifyDataSetChanged();
 		mid = 0;
 		loadDataV6();
 	}
