@@ -147,7 +147,7 @@ public class DainiWFragment extends BaseFragment{
 		Intent intent = new Intent(mContext, WebViewActivity.class);
 		String cerrUrls;
 		// 相对地址补全为服务器地址
-		if(titleUrl.getUrl().startsWith("http://")){
+		if(titleUrl.getUrl().startsWith("http://") || titleUrl.getUrl().startsWith("https://")){
 			cerrUrls = titleUrl.getUrl();
 		}else{
 			cerrUrls = "http://203.0.113.10/ibsApp" + titleUrl.getUrl();
