@@ -119,6 +119,7 @@ public class FenXZActivity extends ActionBarFragmentActivity implements XListVie
 	@Override
 	public void onRefresh() {
 		list.clear();
+		adapter.notifyDataSetChanged();
 		pageindex = 0;
 		initData();	
 	}
