@@ -65,6 +65,11 @@ public class GoodsDiscussActivity extends ActionBarFragmentActivity implements O
 	@Override
 	protected void onCreate( Bundle savedInstanceState ) {
 		super.onCreate( savedInstanceState );
+		if ( savedInstanceState != null && savedInstanceState.getString( "pending_pic_image" ) != null ) {
+			pic = new Pic();
+			pic.imageFile = new File( savedInstanceState.getString( "pending_pic_image" ) );
+			pic.hdImageFile = new File( savedInstanceState.getString( "pending_pic_hd_image" ) );
+		}
 		setContentView( R.layout.goods_discuss );
 		
 		//actionbar
@@ -91,6 +96,15 @@ public class GoodsDiscussActivity extends ActionBarFragmentActivity implements O
 	}
 	
 	
+	@Override
+	protected void onSaveInstanceState( Bundle outState ) {
+		super.onSaveInstanceState( outState );
+		if ( pic != null && pic.imageFile != null && pic.hdImageFile != null ) {
+			outState.putString( "pending_pic_image", pic.imageFile.getAbsolutePath() );
+			outState.putString( "pending_pic_hd_image", pic.hdImageFile.getAbsolutePath() );
+		}
+	}
+
 	private void setPic( String imageFilePath ) {
 		int targetW = 768;
 		int targetH = 1024;
@@ -199,8 +213,10 @@ public class GoodsDiscussActivity extends ActionBarFragmentActivity implements O
 
 		} catch ( FileNotFoundException e ) {
 			e.printStackTrace();
+			new File( destImageFilePath ).delete();
 		} catch ( IOException e ) {
 			e.printStackTrace();
+			new File( destImageFilePath ).delete();
 		}
 	}
 
@@ -266,6 +282,9 @@ public class GoodsDiscussActivity extends ActionBarFragmentActivity implements O
 					try {
 						pic.imageFile = File.createTempFile(imageName + time, ".jpg", getExternalCacheDir());
 						setPic(selectedPhotoPath, pic.imageFile.getAbsolutePath());
+						if (!pic.imageFile.exists()) {
+							continue;
+						}
 						// bGallery marks hdImageFile as the user's own album file, so removing the
 						// picture must not delete it.
 						pic.bGallery = true;
@@ -358,6 +377,7 @@ public class GoodsDiscussActivity extends ActionBarFragmentActivity implements O
 				holder = (PicViewHolder) convertView.getTag();
 			}
 			holder.name.setVisibility( View.GONE );
+			holder.root_layout.setVisibility( View.VISIBLE );
 			final int count = picList.size();
 			// The cell just past the last picture is the add tile.
 			if (position - count == 0||count==0) {
