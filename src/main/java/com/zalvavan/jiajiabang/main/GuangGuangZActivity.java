@@ -129,6 +129,7 @@ public class GuangGuangZActivity extends ActionBarFragmentActivity implements XL
 	@Override
 	public void onRefresh() {
 		adapter.dataSource.clear();
+		adapter.notifyDataSetChanged();
 		nextCursor = 0;
 		initUserInfo();
 		initData();
