@@ -16,6 +16,7 @@ public class LocationClient {
 
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean started;
     private final Runnable report = new Runnable() {
         @Override
         public void run() {
@@ -43,10 +44,16 @@ public class LocationClient {
     }
 
     public void start() {
+        started = true;
         handler.post(report);
     }
 
     public void stop() {
+        started = false;
         handler.removeCallbacks(report);
+    }
+
+    public boolean isStarted() {
+        return started;
     }
 }

@@ -437,6 +437,14 @@ public class HomeActivity extends FragmentActivity {
 	}
 	
 	@Override
+	protected void onStart() {
+		super.onStart();
+		if (!mLocationClient.isStarted()) {
+			mLocationClient.start();
+		}
+	}
+
+	@Override
     protected void onStop() {
         // 停止定位服务
        mLocationClient.stop();
