@@ -144,13 +144,18 @@ public class HouseKeeperFragment extends BaseFragment implements View.OnClickLis
 					closeProgress();
 				}
 				data = response;
-				setData();
+				if(getView() != null){
+					setData();
+				}
 			}
 
 			@Override
 			public void onFailure(ErrorEntity errorInfo) {
 				if(bShowProgress){
 					closeProgress();
+				}
+				if(getActivity() == null){
+					return;
 				}
 				Toast.makeText(getActivity(), errorInfo.errMsg, Toast.LENGTH_LONG).show();
 				// Besides the toast, this error code sends the user to application.invalidUser.
