@@ -263,10 +263,14 @@ public class JialirenArchiveFragment extends ActionBarFragmentActivity implement
 							FileCache.save(JialirenArchiveFragment.this, familyData, 
 									Constants.CACHE_FOLDER, ((CustomApplication)getApplication()).user.username);
 
-							adapter.dataSource.clear();
-							adapter.dataSource.addAll(familyData);
-							adapter.updateAlphaIndexer();
-							adapter.notifyDataSetChanged();
+							if (searchStr != null) {
+								onSearch();
+							} else {
+								adapter.dataSource.clear();
+								adapter.dataSource.addAll(familyData);
+								adapter.updateAlphaIndexer();
+								adapter.notifyDataSetChanged();
+							}
 						}
 						break;
 
@@ -411,11 +415,9 @@ public class JialirenArchiveFragment extends ActionBarFragmentActivity implement
 	    						String nickname = aFamilyData.get("nickname");
     							// 查找
     							String markname = aFamilyData.get("markname");
-    							// Here a non-empty markname is the only field tested. The nickname
-    							// is checked only when no markname is set.
-    							if (!TextUtils.isEmpty(markname)) {
-    								if (markname.contains(searchStr))
-    									tempList.add(aFamilyData);
+    							// A markname match adds the entry and skips the nickname test.
+    							if (!TextUtils.isEmpty(markname) && markname.contains(searchStr)) {
+    								tempList.add(aFamilyData);
     								continue;
     							}
     							
@@ -485,9 +487,8 @@ public class JialirenArchiveFragment extends ActionBarFragmentActivity implement
     	    						String nickname = aFamilyData.get("nickname");
 	    							// 查找
 	    							String markname = aFamilyData.get("markname");
-	    							if (!TextUtils.isEmpty(markname)) {
-	    								if (markname.contains(searchStr))
-	    									tempList.add(aFamilyData);
+	    							if (!TextUtils.isEmpty(markname) && markname.contains(searchStr)) {
+	    								tempList.add(aFamilyData);
 	    								continue;
 	    							}
 	    							
@@ -597,6 +598,7 @@ public class JialirenArchiveFragment extends ActionBarFragmentActivity implement
 			holder.bigName.setText(nickname);
 			holder.bigName.setVisibility(View.VISIBLE);
 			holder.delRadroid.setVisibility(View.VISIBLE);
+			holder.delRadroid.setOnCheckedChangeListener(null);
             // Only "0" shows unchecked. Any other value, including a missing one, shows checked.
             if ("0".equals(type)) {
             	holder.delRadroid.setChecked(false);
