@@ -200,7 +200,9 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
                         intent.setClass(getActivity(), BangHuoDongDetailActivity.class);
                         intent.putExtra("activityId",objectId);
                     }
-                    getActivity().startActivity(intent);
+                    if (intent.getComponent() != null) {
+                        getActivity().startActivity(intent);
+                    }
                 }
 
             }
@@ -210,6 +212,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
             public void onClick(View v) {
                 if (TextUtils.isEmpty(userId)) {
                     ExitAppUtil.touristLogin(getActivity());
+                    return;
                 }
                 Intent intent = new Intent(getActivity(), CaptureActivity.class);
                 getActivity().startActivity(intent);
