@@ -67,6 +67,7 @@ public class MoreHuDongActivity extends ActionBarFragmentActivity implements XLi
 	 * comes back non-empty, so an empty page keeps the old cursor for the next load.
 	 */
 	private int nextCursor = 0;
+	private int requestSeq = 0;
 	/**
 	 * Holds only BangHuDongEntity items from the list request; getView casts every element to that
 	 * type.
@@ -256,6 +257,7 @@ public class MoreHuDongActivity extends ActionBarFragmentActivity implements XLi
 		// The search box can't take focus while a request is pending; the handler gives focus back
 		// whatever the result code.
 		editText.setFocusable(false);
+		final int seq = requestSeq;
 		HttpClientManager.postRequest(MoreHuDongActivity.this,
 				"getMorePublishContentFrontPageV2",
 				new HttpClientHandler(new BangHuDongEntity()) {
@@ -271,6 +273,9 @@ public class MoreHuDongActivity extends ActionBarFragmentActivity implements XLi
 						editText.requestFocus();
 						switch (message.getResultCode()) {
 						case 200:
+							if (seq != requestSeq) {
+								break;
+							}
 							List<Object> data = message.getData();
 							// A page with results is appended, not swapped in; a null or empty
 							// page leaves list and cursor as they were.
@@ -296,7 +301,9 @@ public class MoreHuDongActivity extends ActionBarFragmentActivity implements XLi
 
 	@Override
 	public void onRefresh() {
+		requestSeq++;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		nextCursor = 0;
 		initData();
 	}
