@@ -87,9 +87,9 @@ public class MyFriendActivity extends ActionBarFragmentActivity{
     class oneFriendProgressRunable implements Runnable {  
 		@Override
 		public void run() {
-			// Runs while the counter is <= the target, so it ends at target + 1. A target of 3
-			// calls setProgress with 1, 2, 3, 4, about 800 ms in all.
-			while (oneFriendCurrentProgress <= oneFriendNumber) {  //一级邀友
+			// Runs while the counter is below the target, so it ends at the target. A target of 3
+			// calls setProgress with 1, 2, 3, about 600 ms in all.
+			while (oneFriendCurrentProgress < oneFriendNumber) {  //一级邀友
 				oneFriendCurrentProgress += 1;  
 				//更新界面  
 				oneFriendTasksView.setProgress(oneFriendCurrentProgress,oneFriendNumber);  
@@ -106,7 +106,7 @@ public class MyFriendActivity extends ActionBarFragmentActivity{
     class twoFriendProgressRunable implements Runnable {  
 		@Override
 		public void run() {
-			while (twoFriendCurrentProgress <= twoFriendNumber) { //二级邀友
+			while (twoFriendCurrentProgress < twoFriendNumber) { //二级邀友
 				twoFriendCurrentProgress += 1;  
 				//更新界面  
 				twoFriendTasksView.setProgress(twoFriendCurrentProgress,twoFriendNumber); 
@@ -123,7 +123,7 @@ public class MyFriendActivity extends ActionBarFragmentActivity{
     class threeFriendProgressRunable implements Runnable {  
 		@Override
 		public void run() {
-			while (threeFriendCurrentProgress <= threeFriendNumber) {  //三级邀友
+			while (threeFriendCurrentProgress < threeFriendNumber) {  //三级邀友
 				threeFriendCurrentProgress += 1;  
 				//更新界面  
 				threeFriendTasksView.setProgress(threeFriendCurrentProgress,threeFriendNumber);              
@@ -154,6 +154,7 @@ public class MyFriendActivity extends ActionBarFragmentActivity{
 				pool.execute(new oneFriendProgressRunable());  
 				pool.execute(new twoFriendProgressRunable());  
 				pool.execute(new threeFriendProgressRunable());  
+				pool.shutdown();
 				break;
 			default:
 				break;
