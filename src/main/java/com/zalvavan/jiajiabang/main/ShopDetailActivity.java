@@ -73,7 +73,7 @@ public class ShopDetailActivity extends ActionBarFragmentActivity implements Vie
 				ImageLoader.getInstance().displayImage("http://images.example/" + shop_imageurl, shop_detail_imageurl);
 				shop_detail_name.setText(shop_name);
 				float fenshu = 0;
-				if (Float.parseFloat(shop_fenshu) > 0) {
+				if (!shop_fenshu.isEmpty() && Float.parseFloat(shop_fenshu) > 0) {
 					fenshu = Float.parseFloat(shop_fenshu);
 				}
 				shop_detail_ratingBar1.setRating(fenshu);
@@ -94,7 +94,7 @@ public class ShopDetailActivity extends ActionBarFragmentActivity implements Vie
 				shop_detail_description.loadUrl(Constants.server(qxhurl));
 
 				int commentSize = 0;
-				if (Integer.parseInt(shop_peoplenum) > 2) {
+				if (!shop_peoplenum.isEmpty() && Integer.parseInt(shop_peoplenum) > 2) {
 					commentSize = Math.min(2, commentList.size());
 					load_more_comment.setVisibility(View.VISIBLE);
 				} else {
@@ -107,7 +107,7 @@ public class ShopDetailActivity extends ActionBarFragmentActivity implements Vie
 					shop_detail_discusslist.addView(initCommentView(commentMap));
 				}
 				int voucherSize = 0;
-				if (Integer.parseInt(shop_vouchernum) > 4) {
+				if (!shop_vouchernum.isEmpty() && Integer.parseInt(shop_vouchernum) > 4) {
 					voucherSize = Math.min(4, voucherList.size());
 					load_more_voucher.setVisibility(View.VISIBLE);
 				} else {
@@ -185,7 +185,7 @@ public class ShopDetailActivity extends ActionBarFragmentActivity implements Vie
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 
 			@Override
