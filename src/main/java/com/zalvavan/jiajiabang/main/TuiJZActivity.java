@@ -100,7 +100,7 @@ public class TuiJZActivity extends ActionBarFragmentActivity implements
 				Intent intent = new Intent(TuiJZActivity.this,
 						WebViewActivity.class);
 				intent.putExtra("url",
-						"http://203.0.113.9/ibsApp/page/tjz/tjz.html?userId=");
+						"http://203.0.113.9/ibsApp/page/tjz/tjz.html?userId=" + uid);
 				intent.putExtra("title", "推荐赚攻略");
 				startActivity(intent);
 			}
@@ -174,6 +174,8 @@ public class TuiJZActivity extends ActionBarFragmentActivity implements
 			if (!TextUtils.isEmpty(logoImg)) {
 				ImageLoader.getInstance().displayImage(logoImg, holder.img);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.img);
+				holder.img.setImageDrawable(null);
 				holder.img.setBackgroundResource(R.drawable.hdz_sy_pic4);
 			}
 

@@ -294,7 +294,7 @@ public class HomeJobsTest {
 		assertEquals("天鹅湖花园", text(project, R.id.tjz_item_project));
 		assertEquals("推荐佣金 5000元", text(project, R.id.tjz_item_money));
 		((Activity) list.getContext()).findViewById(R.id.action).performClick();
-		assertEquals("http://203.0.113.9/ibsApp/page/tjz/tjz.html?userId=", waitForActivity(WebViewActivity.class).getStringExtra("url"));
+		assertEquals("http://203.0.113.9/ibsApp/page/tjz/tjz.html?userId=" + userId, waitForActivity(WebViewActivity.class).getStringExtra("url"));
 
 		project.performClick();
 		WebViewActivity page = open(WebViewActivity.class);
