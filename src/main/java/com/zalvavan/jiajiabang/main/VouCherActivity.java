@@ -82,7 +82,15 @@ public class VouCherActivity extends ActionBarFragmentActivity implements View.O
 			switch (msg.what) {
 			case 1:
 				voucher_detail_goodsImg.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.pircture_loading));
-				ImageLoader.getInstance().displayImage("http://images.example/" + goodsImg, voucher_detail_goodsImg);
+				ImageLoader.getInstance().displayImage("http://images.example/" + goodsImg, voucher_detail_goodsImg, new SimpleImageLoadingListener() {
+					@Override
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+						if (loadedImage != null) {
+							int cornerSize = getResources().getDimensionPixelSize(R.dimen.message_face_corner);
+							((ImageView) view).setImageBitmap(RoundedBitmapDisplayer.roundCorners(loadedImage, (ImageView) view, cornerSize));
+						}
+					}
+				});
 				
 				setFaceCorner(voucher_detail_goodsImg);
 				
@@ -105,7 +113,7 @@ public class VouCherActivity extends ActionBarFragmentActivity implements View.O
 				
 				int commentSize;
 				if(Integer.parseInt(peoplenum)>2){
-					commentSize=2;
+					commentSize=Math.min(2, commentList.size());
 					load_more_comment.setVisibility(View.VISIBLE);
 				}else{
 					commentSize=commentList.size();
@@ -258,7 +266,7 @@ public class VouCherActivity extends ActionBarFragmentActivity implements View.O
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 
 			@Override
@@ -331,6 +339,7 @@ public class VouCherActivity extends ActionBarFragmentActivity implements View.O
 								JSONArray array=new JSONArray(d.getCommentlist());
 								if(array!=null){
 									for(int j=0;j<array.length();j++){
+										try {
 										HashMap<String, Object> comment_map=new HashMap<String, Object>();
 										JSONObject json=array.getJSONObject(j);
 										comment_map.put("content", json.get("content"));
@@ -355,6 +364,9 @@ public class VouCherActivity extends ActionBarFragmentActivity implements View.O
 										comment_map.put("imgUrlMap", imgList);
 									
 										commentList.add(comment_map);
+										} catch (JSONException e) {
+											e.printStackTrace();
+										}
 									}
 								}
 							} catch (JSONException e) {
