@@ -16,6 +16,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.zalvavan.jiajiabang.ActionBarFragmentActivity;
@@ -118,7 +119,10 @@ public class VoucherDiscussActivity extends ActionBarFragmentActivity implements
 		// The placeholder bitmap goes in first so that setFaceCorner finds a BitmapDrawable to
 		// round.
 		goods_discuss_imgurl.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.pircture_loading));
-		ImageLoader.getInstance().displayImage("http://images.shop.example/"+imgUrl, goods_discuss_imgurl);
+		DisplayImageOptions roundOptions = new DisplayImageOptions.Builder()
+				.displayer(new RoundedBitmapDisplayer(getResources().getDimensionPixelSize(R.dimen.message_face_corner)))
+				.build();
+		ImageLoader.getInstance().displayImage("http://images.shop.example/"+imgUrl, goods_discuss_imgurl, roundOptions);
 		setFaceCorner(goods_discuss_imgurl);
 		goods_discuss_goodsname.setText(goodsName);
 		goods_discuss_goodsPrice.setText("￥:"+goodsPrice);
