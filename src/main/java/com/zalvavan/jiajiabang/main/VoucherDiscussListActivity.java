@@ -215,6 +215,7 @@ public class VoucherDiscussListActivity extends ActionBarFragmentActivity {
 				// The list is cleared and the cursor reset before fetching, so the first page
 				// replaces the old rows. Load-more keeps both and appends.
 				commentList.clear();
+				adapter.notifyDataSetChanged();
 				pageindex=1;
 				showLoadMore();
 				getVoucherDiscussListV6();
@@ -329,6 +330,9 @@ public class VoucherDiscussListActivity extends ActionBarFragmentActivity {
 									}
 								}
 								adapter.notifyDataSetChanged();
+							}
+							if (data == null || data.isEmpty()) {
+								noData();
 							}
 							break;
 							
