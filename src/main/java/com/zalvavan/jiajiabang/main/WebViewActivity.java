@@ -574,7 +574,7 @@ public class WebViewActivity extends Activity {
 	public void getIntent(TitleUrlEntity titleUrl) {
 
 		Intent intent = new Intent(WebViewActivity.this, WebViewActivity.class);
-		String cerrUrl = titleUrl.getUrl().startsWith("http://") ? titleUrl.getUrl() : "http://203.0.113.9/ibsApp"
+		String cerrUrl = titleUrl.getUrl().startsWith("http://") || titleUrl.getUrl().startsWith("https://") ? titleUrl.getUrl() : "http://203.0.113.9/ibsApp"
 				+ titleUrl.getUrl();
 		intent.putExtra("url", cerrUrl);
 		intent.putExtra("title", titleUrl.getTitle());
@@ -627,7 +627,6 @@ public class WebViewActivity extends Activity {
 
 	@Override
 	protected void onPause() {
-		webView.reload();
 		super.onPause();
 	}
 
@@ -866,7 +865,7 @@ public class WebViewActivity extends Activity {
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 					startActivity(intent);
 				}
-				return false;
+				return true;
 			}
 
 			@Override
@@ -908,6 +907,7 @@ public class WebViewActivity extends Activity {
 			}
 			mCustomProgress = null;
 		}
+		timer.cancel();
 		super.onDestroy();
 	}
 
