@@ -26,7 +26,7 @@ public class WebViewClientLoadingStop  extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		// Every link is loaded in this same WebView instead of leaving the app.
 		view.loadUrl(url);
-		return false;
+		return true;
 	}
 
 	@Override
