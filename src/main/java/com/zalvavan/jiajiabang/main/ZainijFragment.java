@@ -354,8 +354,10 @@ public class ZainijFragment extends BaseFragment implements
 							pageindex = message.getNextCursor();
 							// The header text comes from the name and count on the first returned
 							// item only.
-							TalkInfoEntity entity2 = (TalkInfoEntity) talks.get(0);
-							updateMessage(entity2.getName(), entity2.getCount());
+							if (!talks.isEmpty()) {
+								TalkInfoEntity entity2 = (TalkInfoEntity) talks.get(0);
+								updateMessage(entity2.getName(), entity2.getCount());
+							}
 							List<Object> list = new ArrayList<Object>();
 							for (int i = 0; i < talks.size(); i++) {
 								TalkInfoEntity mmEntity = (TalkInfoEntity) talks.get(i);
@@ -423,6 +425,7 @@ public class ZainijFragment extends BaseFragment implements
 	@Override
 	public void onRefresh() {
 		adapter.dataSource.clear();
+		adapter.notifyDataSetChanged();
 		pageindex = 0;
 		getDataList();
 	}
