@@ -104,7 +104,7 @@ public class fpWebViewActivity  extends ActionBarFragmentActivity{
 							Uri.parse(url));
 					startActivity(intent);
 				}
-				return false;
+				return true;
 			}
 
 			@Override
@@ -147,7 +147,7 @@ public class fpWebViewActivity  extends ActionBarFragmentActivity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (flagType != null) {
+		if (flagType != null && keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
 			intent.putExtra("index", "4");
 			intent.setClass(this, HomeActivity.class);
@@ -253,7 +253,7 @@ public class fpWebViewActivity  extends ActionBarFragmentActivity{
 	public void getIntent(TitleUrlEntity titleUrl) {
 		Intent intent = new Intent(this, fpWebViewActivity.class);
 		String cerrUrl = "";
-		if (titleUrl.getUrl().startsWith("http://")) {
+		if (titleUrl.getUrl().startsWith("http://") || titleUrl.getUrl().startsWith("https://")) {
 			cerrUrl = titleUrl.getUrl();
 		} else {
 			cerrUrl = "http://203.0.113.9/ibsApp" + titleUrl.getUrl();
