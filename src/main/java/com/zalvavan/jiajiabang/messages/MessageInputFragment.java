@@ -116,6 +116,7 @@ public class MessageInputFragment extends Fragment implements OnClickListener {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					downY = event.getY();
+					curY = downY;
 					startRecord();
 					recText.setText("松开结束");
 					recButton.setSelected(true);
@@ -317,6 +318,8 @@ public class MessageInputFragment extends Fragment implements OnClickListener {
 
 	private boolean startRecord() {
 		boolean ret = false;
+		second = 0;
+		minute = 0;
 		String status = Environment.getExternalStorageState();
 		if (status.equals(Environment.MEDIA_MOUNTED)) {
 			try {
@@ -362,14 +365,20 @@ public class MessageInputFragment extends Fragment implements OnClickListener {
 						// At 2:00, after 120 ticks, recording stops on its own and the timer is
 						// cancelled, so two minutes is the longest clip.
 						if (minute == 2) {
-							try {
-								mediaRecorder.stop();
-							} catch (Exception e) {
-								e.printStackTrace();
+							synchronized (MessageInputFragment.this) {
+								if (mediaRecorder != null) {
+									try {
+										mediaRecorder.stop();
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+									mediaRecorder.release();
+									mediaRecorder = null;
+								}
+								if (timer != null) {
+									timer.cancel();
+								}
 							}
-							mediaRecorder.release();
-							mediaRecorder = null;
-							timer.cancel();
 						}
 						handler.sendEmptyMessage(1);
 					}
@@ -386,7 +395,7 @@ public class MessageInputFragment extends Fragment implements OnClickListener {
 		return ret;
 	}
 
-	private void stopRecord() {
+	private synchronized void stopRecord() {
 		if (mediaRecorder != null) {
 			try {
 				// stop() throws when almost no audio was captured. It is caught so that reset and
@@ -447,11 +456,12 @@ public class MessageInputFragment extends Fragment implements OnClickListener {
 				textView.setText("说话时间太短");
 				textView.setBackgroundDrawable(null);
 				timeView.setText("");
+				final Dialog tipDialog = dialog;
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (dialog != null) {
-							dialog.dismiss();
+						if (tipDialog != null) {
+							tipDialog.dismiss();
 						}
 					}
 				}, 1000);
@@ -585,11 +595,11 @@ public class MessageInputFragment extends Fragment implements OnClickListener {
 			// 720 1280
 			Bitmap bitmap = MessagesHelper.decodedImage(getActivity(), "file://"+path, 720, 1280);
 			String s = getActivity().getExternalFilesDir(null) + "/" + System.currentTimeMillis() + ".jpg";
-			ret = s;
 			File file = new File(s);
 			fos = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 			bitmap.recycle();
+			ret = s;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
