@@ -154,6 +154,7 @@ public class MessagePhotoActivity extends Activity {
 						intent.putExtra("FOR_WORD_IMAGE", path);
 						startActivity(intent);
 					}catch(Exception e){
+						MessageDialog.show(MessagePhotoActivity.this, "转发照片失败");
 						e.printStackTrace();
 					}
 				}
