@@ -95,8 +95,7 @@ public class MessageRecordSearchActivity extends ActionBarFragmentActivity imple
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.actionbar_left) {
-			// Leaving through the back button also reports RESULT_OK.
-			setResult(RESULT_OK);
+			// Leaving through the back button reports RESULT_OK only if a message was picked.
 			finish();
 		}
 	}
