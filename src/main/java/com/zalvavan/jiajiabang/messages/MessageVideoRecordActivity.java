@@ -169,6 +169,7 @@ public class MessageVideoRecordActivity extends ActionBarFragmentActivity implem
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessageDialog.show(this, "发送失败");
 		}
 	}
 }
