@@ -287,6 +287,7 @@ public class MessagesFragment extends Fragment {
                     return true;
                 }
             });
+            final MessageGroup boundGroup = group;
             viewHolder.delButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -302,13 +303,12 @@ public class MessagesFragment extends Fragment {
                                 public void onClick(DialogInterface dialog, int which) {
 
                                     dialog.dismiss();
-                                    // position is the index captured when this row was bound. The
-                                    // group is removed from the database by name, from dataSource
-                                    // by index, and from groups by object, so both lists and the
-                                    // store stay in step.
-                                    MessageGroup group = dataSource.get(position);
+                                    // The group bound to this row is removed from the database by
+                                    // name, and from dataSource and groups by object, so both
+                                    // lists and the store stay in step.
+                                    MessageGroup group = boundGroup;
                                     XHelperService.getSHelper().removeGroup(group.name);
-                                    dataSource.remove(position);
+                                    dataSource.remove(group);
                                     groups.remove(group);
                                     notifyDataSetChanged();
                                 }
@@ -543,6 +543,9 @@ public class MessagesFragment extends Fragment {
      * empty text restores the full list and hides the keyboard.
      */
     private synchronized void query() {
+        if (groups == null) {
+            groups = new ArrayList<MessageGroup>();
+        }
         adapter.dataSource.clear();
         String text = String.valueOf(editText.getText());
         if (!TextUtils.isEmpty(text)) {
