@@ -403,11 +403,6 @@ public class MessagesHelper {
         Intent intent = new Intent("com.zalvavan.jiajiabang.message.groupReceive");
         activity.sendBroadcast(intent);
 
-        Intent intent1 = new Intent("com.zalvavan.jiajiabang.message.messageReceive");
-        intent1.putExtra(MessagesHelper.EXTRA_MESSAGE_GROUP_NAME, groupName);
-        intent1.putExtra(MessagesHelper.EXTRA_MESSAGE_REMIND, isRemind ? "1" : "0");
-        activity.sendBroadcast(intent1);
-
         //发送广播 代表需要更新 消息提醒
         Intent intentRemind = new Intent("com.zalvavan.jiajiabang.message.messageReceive");
         intentRemind.putExtra(MessagesHelper.EXTRA_MESSAGE_GROUP_NAME, groupName);
@@ -628,7 +623,8 @@ public class MessagesHelper {
                 pos += packedSize[packedPos] + 1;
                 frameCount++;
             }
-            duration += frameCount * 20;//帧数*20 为该语音长的ms数
+            if (frameCount > 0)
+                duration = frameCount * 20;//帧数*20 为该语音长的ms数
         } finally {
             if (randomAccessFile != null)
                 randomAccessFile.close();
@@ -669,6 +665,14 @@ public class MessagesHelper {
             player.start();
         } catch (IOException e) {
             e.printStackTrace();
+            if (playerErrorListener != null) {
+                playerErrorListener.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNKNOWN);
+                playerErrorListener = null;
+            }
+            if (player != null) {
+                player.release();
+                player = null;
+            }
         } finally {
             if (fis != null) {
                 IoUtils.closeSilently(fis);
