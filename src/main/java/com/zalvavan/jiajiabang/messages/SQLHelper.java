@@ -279,9 +279,9 @@ public class SQLHelper extends SQLiteOpenHelper {
 
 
 				name = group.name;
-				// For type "group", the face always comes from the subject's groupFace, replacing
-				// group.face.
-				if ("group".equals(group.type)) {
+				// For type "group" with a message, the face comes from the subject's groupFace,
+				// replacing group.face.
+				if ("group".equals(group.type) && subject != null) {
 					group.face = subject.groupFace;
 				}
 				// The owner is passed as creator, so a new row and an existing one of type "group"
@@ -348,6 +348,7 @@ public class SQLHelper extends SQLiteOpenHelper {
 			cursor.close();
 			db.update("users", cv, querySelection, args);
 		} else {
+			cursor.close();
 			cv.put("name", name);
 			cv.put("uid", uid);
 			db.insert("users", null, cv);
@@ -483,7 +484,7 @@ public class SQLHelper extends SQLiteOpenHelper {
 			}
 			db.update("groups", cv, querySelection, args);
 		} else {
-
+			cursor.close();
 			cv.put("owner", owner);
 			cv.put("name", name);
 			cv.put("num", num);
@@ -563,6 +564,9 @@ public class SQLHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
 			if (db != null) {
 				db.endTransaction(); // 关闭事务
 				db.close();
@@ -936,12 +940,10 @@ public class SQLHelper extends SQLiteOpenHelper {
 					}
 				}
 				messages.add(message);
-			} else {
-				cursor.close();
-				db.close();
 			}
 		}
-
+		cursor.close();
+		db.close();
 		return message;
 	}
 
@@ -984,6 +986,9 @@ public class SQLHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
 			if (db != null) {
 				db.endTransaction(); // 关闭事务
 				db.close();
@@ -1094,6 +1099,8 @@ public class SQLHelper extends SQLiteOpenHelper {
 			if (user.moveToFirst()) {
 				user.close();
 				db.update("users", cv, querySelection, args);
+			} else {
+				user.close();
 			}
 			db.setTransactionSuccessful(); // 事务成功
 		} catch (Exception e) {
@@ -1227,6 +1234,8 @@ public class SQLHelper extends SQLiteOpenHelper {
 				user.close();
 				db.update("liftCircle_num", cv, querySelection,
 						args);
+			} else {
+				user.close();
 			}
 			db.setTransactionSuccessful(); // 事务成功
 		} catch (Exception e) {
