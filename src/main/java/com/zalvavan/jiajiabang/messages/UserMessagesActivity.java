@@ -261,7 +261,7 @@ public class UserMessagesActivity extends ActionBarFragmentActivity implements
 		initData();
 		
 		String forword = getIntent().getStringExtra("FOR_WORD");
-		if(!TextUtils.isEmpty(forword)){
+		if(savedInstanceState == null && !TextUtils.isEmpty(forword)){
 			forwordImage();
 		}
 		
@@ -269,7 +269,7 @@ public class UserMessagesActivity extends ActionBarFragmentActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if(id >= -1){
+				if(id > -1){
 					UserMessage message = adapter.dataSource.get((int)id);
 					UserMessage.ShowType type = message.showType;
 					try
@@ -333,7 +333,7 @@ public class UserMessagesActivity extends ActionBarFragmentActivity implements
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int pos,
 					long id) {
-				if(id >= -1){
+				if(id > -1){
 					final UserMessage message = adapter.dataSource.get((int)id);
 					String nick = "";
 					if(message.user != null){
@@ -446,7 +446,7 @@ public class UserMessagesActivity extends ActionBarFragmentActivity implements
 						}).show().setCanceledOnTouchOutside(true);
 					}
 				}
-				return false;
+				return true;
 			}
 		});
 
@@ -590,7 +590,7 @@ public class UserMessagesActivity extends ActionBarFragmentActivity implements
 			String nickname = intent.getStringExtra("EXTRA_MESSAGE_GROUP_ROOM_NICK");
 			if (!TextUtils.isEmpty(nickname)) {//更新群名称
 				group.roomNick = nickname;
-				titleView.setText(group.getDisplayNick());
+				title.setText(group.getDisplayNick());
 				return;
 			}else {
 				String placedTopPos = intent.getStringExtra("EXTRA_MESSAGE_PLACED_TOP_POS");
@@ -620,7 +620,7 @@ public class UserMessagesActivity extends ActionBarFragmentActivity implements
 								if(isExit){
 									getSupportFragmentManager().beginTransaction()
 									.hide(messageInput).commitAllowingStateLoss();
-									rightButton.setVisibility(View.INVISIBLE);
+									action.setVisibility(View.INVISIBLE);
 									return;
 								}else{
 									int id = intent.getIntExtra("EXTRA_MESSAGE_ID", -1);
@@ -629,15 +629,18 @@ public class UserMessagesActivity extends ActionBarFragmentActivity implements
 										if(isDelete){//删除本地消息记录
 											Iterator<UserMessage> iter = adapter.dataSource.iterator();
 											UserMessage lastMsg = null;
+											UserMessage nextMsg = null;
 											while(iter.hasNext()){
 												UserMessage message = iter.next();
 												if(id == message.id){
 													iter.remove();
+													nextMsg = iter.hasNext() ? iter.next() : null;
 													break;
 												}
 												lastMsg = message;
 											}
-											if(lastMsg != null && lastMsg.showType == UserMessage.ShowType.time){
+											if(lastMsg != null && lastMsg.showType == UserMessage.ShowType.time
+													&& (nextMsg == null || nextMsg.showType == UserMessage.ShowType.time)){
 												adapter.dataSource.remove(lastMsg);
 											}
 											adapter.notifyDataSetChanged();
@@ -690,9 +693,9 @@ public class UserMessagesActivity extends ActionBarFragmentActivity implements
 														if("groupMod".equals(msg.type)){
 															if(mGroup != null){
 																group.roomNick = mGroup.roomNick;
-																titleView.setText(group.getDisplayNick());
+																title.setText(group.getDisplayNick());
 															}
-														}else if("groupAdd".equals(msg.type) || !group.isExit){
+														}else if("groupAdd".equals(msg.type) || ("group".equals(group.type) && !group.isExit)){
 															getSupportFragmentManager().beginTransaction().show(messageInput).commitAllowingStateLoss();
 														}
 
