@@ -513,8 +513,12 @@ public class XHelper {
 					}
 				}
 			}
-			userNick.deleteCharAt(userNick.length() - 1);
-			userInput.deleteCharAt(userInput.length() - 1);
+			if (userNick.length() > 0) {
+				userNick.deleteCharAt(userNick.length() - 1);
+			}
+			if (userInput.length() > 0) {
+				userInput.deleteCharAt(userInput.length() - 1);
+			}
 
 			messageGroup.nick = userInput.toString();
 
@@ -566,11 +570,16 @@ public class XHelper {
 			this.timer.purge();
 			this.timer = null;
 		}
+		if (this.tExit != null) {
+			this.tExit.cancel();
+			this.tExit = null;
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Log.i(TAG, "xmppDisconnect");
 				config.setReconnectionAllowed(false);
+				connection.removeConnectionListener(xmppConnecionListener);
 				connection.disconnect();
 				connectionListener.connectionClosed();
 			}
@@ -811,6 +820,15 @@ public class XHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			final Timer retry = new Timer();
+			tExit = retry;
+			retry.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					retry.cancel();
+					openConnection();
+				}
+			}, xmppSpace);
 		}
 
 	}
@@ -904,7 +922,7 @@ public class XHelper {
 		public void connectionClosedOnError(Exception arg0) {
 			Log.i(TAG, "connectionClosedOnError");
 			Log.i(TAG, arg0.toString());
-			if (arg0.getMessage().contains("conflict")) {// 被挤下线
+			if (arg0.getMessage() != null && arg0.getMessage().contains("conflict")) {// 被挤下线
 				ExitAppUtil.exitApp(XHelper.this.context, 0);
 			}
 
@@ -960,7 +978,7 @@ public class XHelper {
 		String date = message.getSubject();
 		String smsContent = message.getBody();
 
-		addNotificaction(date, smsContent, isOffline);// 消息提示动态显示
+		addNotificaction(date != null ? date : "", smsContent, isOffline);// 消息提示动态显示
 	}
 
 	private void showMessage(Message message) {
@@ -995,6 +1013,7 @@ public class XHelper {
 			messageJsonObject = new JSONObject(message.getSubject());
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		assert messageJsonObject != null;
