@@ -107,7 +107,7 @@ public class BangNiZEntity extends BaseEntity {
     public void initWithJson(JSONObject json) {
         // Module order in "o" decides which module's scalar fields survive.
         JSONArray data = json.optJSONArray("o");
-        for (int j = 0; j < data.length(); j++) {
+        for (int j = 0; data != null && j < data.length(); j++) {
             JSONObject d = data.optJSONObject(j);
             if (d != null) {
                 String lmoduleId = d.optString("moduleId");
@@ -117,9 +117,12 @@ public class BangNiZEntity extends BaseEntity {
                     JSONArray list = d.optJSONArray("activityDtoList");// 活动列表
 
                     List<FrontPageModuleContentDto> activitylist = new ArrayList<FrontPageModuleContentDto>();// 存放活动对象的集合
-                    for (int i = 0; i < list.length(); i++) {
+                    for (int i = 0; list != null && i < list.length(); i++) {
                         FrontPageModuleContentDto fpmcdto = new FrontPageModuleContentDto();
                         JSONObject j1 = list.optJSONObject(i);
+                        if (j1 == null) {
+                            continue;
+                        }
 
                         Long id = j1.optLong("id");
                         Long moduleId = j1.optLong("moduleId");
@@ -159,7 +162,7 @@ public class BangNiZEntity extends BaseEntity {
 
                     // Same field mapping as the activity branch, but read from the
                     // "carouselDiagram" key.
-                    for (int j2 = 0; j2 < list.length(); j2++) {
+                    for (int j2 = 0; list != null && j2 < list.length(); j2++) {
                         FrontPageModuleContentDto fpmcdto = new FrontPageModuleContentDto();
                         JSONObject j1 = list.optJSONObject(j2);
 
@@ -196,7 +199,7 @@ public class BangNiZEntity extends BaseEntity {
 
                     List<RoomEntity> Ofmucroomlist = new ArrayList<RoomEntity>();// 存放聊天室对象的集合
 
-                    for (int j3 = 0; j3 < List.length(); j3++) {
+                    for (int j3 = 0; List != null && j3 < List.length(); j3++) {
                         RoomEntity roomentity = new RoomEntity();
                         JSONObject j3object = List.optJSONObject(j3);
                         String roomIds = j3object.optString("roomIds");
