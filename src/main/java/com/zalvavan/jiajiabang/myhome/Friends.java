@@ -180,6 +180,7 @@ public class Friends extends BaseFragment implements XListView.IXListViewListene
 		// Clearing and resetting the cursor before the request makes the first page replace the
 		// list rather than append to it.
 		fAdapter.dataSource.clear();
+		fAdapter.notifyDataSetChanged();
 		nextCursor = 0;
 		initData();
 	}
