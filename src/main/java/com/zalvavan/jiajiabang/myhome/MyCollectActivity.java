@@ -95,6 +95,7 @@ public class MyCollectActivity extends ActionBarFragmentActivity implements
 	private String searchtitle;
 	private ImageView imgSearch;
 	private boolean isRefreshed = false;
+	private boolean refreshPending = false;
 	private boolean isSearch = false;
 	private TextView noDataView;
 
@@ -186,7 +187,7 @@ public class MyCollectActivity extends ActionBarFragmentActivity implements
 			@Override
 			public void afterTextChanged(Editable edit) {
 				// Every edit starts a search. Because of the isRefreshed gate, edits made while a
-				// request is pending do not send a new one.
+				// request is pending are searched once it finishes.
 				onSearch();
 			}
 		});
@@ -288,7 +289,7 @@ public class MyCollectActivity extends ActionBarFragmentActivity implements
 						try {
 							JSONObject jsonObject = new JSONObject(response);
 							String code = jsonObject.getString("code");
-							if (code.equals("200")) {
+							if (code.equals("200") && !refreshPending) {
 								JSONArray jsonArray = jsonObject
 										.getJSONArray("data");
 								// optInt returns 0 when "nextCursor" is missing, so the next
@@ -373,6 +374,12 @@ public class MyCollectActivity extends ActionBarFragmentActivity implements
 					@Override
 					public void onFinish() {
 						closeProgress();
+						stopLoading();
+						isRefreshed = false;
+						if (refreshPending) {
+							refreshPending = false;
+							onRefresh();
+						}
 					}
 				}, "title",searchtitle, "type",
 				String.valueOf(type), "nextCursor", nextCursor + "", "userId",
@@ -397,13 +404,14 @@ public class MyCollectActivity extends ActionBarFragmentActivity implements
 	 */
 	@Override
 	public void onRefresh() {
-		// Only one refresh can be pending at a time. The flag is set here and cleared only after a
-		// "200" response in loaddata, so calls in between (for example from each keystroke in the
-		// search box) do nothing.
+		// Only one refresh can be pending at a time. The flag is set here and cleared when the
+		// request in loaddata finishes, so calls in between (for example from each keystroke in
+		// the search box) are remembered and run once then.
 		if (!isRefreshed) {
 			// loaddata appends to the list, so a refresh must empty it and reset the cursor to 0
 			// to fetch from the first page again.
 			mycollectlist.clear();
+			setadapter();
 			nextCursor = 0;
 			// The progress dialog is shown only for refreshes that are not searches, so typing in
 			// the search box is not interrupted by it.
@@ -412,6 +420,8 @@ public class MyCollectActivity extends ActionBarFragmentActivity implements
 			}
 			loaddata();
 			isRefreshed = true;
+		} else {
+			refreshPending = true;
 		}
 	}
 
@@ -420,8 +430,12 @@ public class MyCollectActivity extends ActionBarFragmentActivity implements
 	 */
 	@Override
 	public void onLoadMore() {
-		// Unlike onRefresh, the list is not cleared and isRefreshed is not checked, so the current
-		// nextCursor is sent and the results are appended.
+		// Unlike onRefresh, the list is not cleared, so the current nextCursor is sent and the
+		// results are appended. Nothing is loaded while a refresh is pending.
+		if (isRefreshed) {
+			listView.stopLoadMore();
+			return;
+		}
 		loaddata();
 	}
 
@@ -459,7 +473,7 @@ public class MyCollectActivity extends ActionBarFragmentActivity implements
 				while (iterator.hasNext()) {
 					String seleId = iterator.next();
 					// Rows are dropped from the local list before the server replies. The list is
-					// only redrawn through setadapter when the reply is "203".
+					// redrawn at once and reloaded from the server when the reply is not "203".
 					for (int j = 0; j < mycollectlist.size(); j++) {
 						if (seleId.equals(mycollectlist.get(j).get("collectId"))) {
 							mycollectlist.remove(j);
@@ -470,6 +484,7 @@ public class MyCollectActivity extends ActionBarFragmentActivity implements
 					// fixed, so the order of ids in the string is not either.
 					collectIdlist = seleId + "," + collectIdlist;
 				}
+				setadapter();
 				delete(collectIdlist);
 			}
 			break;
@@ -482,8 +497,8 @@ public class MyCollectActivity extends ActionBarFragmentActivity implements
 	public void delete(String collectIdlist) {
 		HttpClientManager.postRequest(MyCollectActivity.this,
 				"deleteMyCollect", new AsyncHttpResponseHandler() {
-					// The list is left as it is after any reply. Only a "203" code redraws the
-					// adapter and leaves selection mode.
+					// Only a "203" code redraws the adapter and leaves selection mode. Any other
+					// reply reloads the list from the server.
 					@Override
 					public void onSuccess(String response) {
 						closeProgress();
@@ -491,8 +506,8 @@ public class MyCollectActivity extends ActionBarFragmentActivity implements
 						try {
 							JSONObject jsonObject = new JSONObject(response);
 							// This request counts "203" as a successful delete and leaves
-							// selection mode. Any other code only shows the server's error text
-							// and keeps the selection.
+							// selection mode. Any other code shows the server's error text, keeps
+							// the selection and reloads the list.
 							if (jsonObject.getString("code").equals("203")) {
 								// 1 is the value of Toast.LENGTH_LONG.
 								Toast.makeText(MyCollectActivity.this,
@@ -507,6 +522,7 @@ public class MyCollectActivity extends ActionBarFragmentActivity implements
 								Toast.makeText(MyCollectActivity.this,
 										jsonObject.getString("error"), 1)
 										.show();
+								onRefresh();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -516,7 +532,7 @@ public class MyCollectActivity extends ActionBarFragmentActivity implements
 					@Override
 					public void onFailure(Throwable error) {
 						closeProgress();
-						
+						onRefresh();
 					}
 					
 					@Override
@@ -938,6 +954,7 @@ public class MyCollectActivity extends ActionBarFragmentActivity implements
 				isAll = true;
 				selectid.clear();
 				layout.setVisibility(View.VISIBLE);
+				txtcount.setText("共选择了" + selectid.size() + "项");
 				for (int i = 0; i < mycollectlist.size(); i++) {
 				}
 
