@@ -240,6 +240,7 @@ public class Village extends BaseFragment implements XListView.IXListViewListene
         // Clearing and resetting the cursor before the request makes the first page replace the
         // list.
         vAdapter.dataSource.clear();
+        vAdapter.notifyDataSetChanged();
         nextCursor = 0;
         initData();
     }
