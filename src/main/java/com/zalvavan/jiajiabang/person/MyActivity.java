@@ -165,6 +165,7 @@ public class MyActivity extends ActionBarFragmentActivity implements XListView.I
     private void loadTypeData(int type) {
         activityType = type;
         dataList.clear();
+        adapter.notifyDataSetChanged();
         pageindex = 1;
         loadData();
     }
@@ -260,6 +261,7 @@ public class MyActivity extends ActionBarFragmentActivity implements XListView.I
 	@Override
 	public void onRefresh() {
 		dataList.clear();
+		adapter.notifyDataSetChanged();
 		pageindex = 1;
 		loadData();
 	}
