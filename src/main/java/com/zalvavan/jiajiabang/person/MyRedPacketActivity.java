@@ -129,6 +129,7 @@ public class MyRedPacketActivity extends ActionBarFragmentActivity implements XL
     private void loadTypeData(int type) {
         goodsType = type;
         dataList.clear();
+        goodsAdapter.notifyDataSetChanged();
         pageindex = 0;
         loadData();
     }
@@ -171,6 +172,7 @@ public class MyRedPacketActivity extends ActionBarFragmentActivity implements XL
     @Override
     public void onRefresh() {
         dataList.clear();
+        goodsAdapter.notifyDataSetChanged();
         pageindex = 0;
         loadData();
     }
