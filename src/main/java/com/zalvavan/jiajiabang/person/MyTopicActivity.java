@@ -58,6 +58,10 @@ public class MyTopicActivity extends ActionBarFragmentActivity  implements XList
 	 * page brings at least one item.
 	 */
 	private int nextCursor=0;
+	/**
+	 * Incremented for every request; only the response to the latest request is applied.
+	 */
+	private int requestSeq=0;
 	private XListView mListView;
 	private MyAdapter adapter;
 	/**
@@ -188,9 +192,13 @@ public class MyTopicActivity extends ActionBarFragmentActivity  implements XList
 		// The search box cannot take focus while a request is pending. The handler restores focus
 		// whatever the result code.
 		editText.setFocusable(false);
+		final int seq=++requestSeq;
 		HttpClientManager.postRequest(this,"getTribeInterActionByUserId", new HttpClientHandler(new MyTopicEntity()) {
 			@Override
 			protected void handleMessage(HttpHandlerMessageBaseEntity message) {
+				if(seq!=requestSeq){
+					return;
+				}
 				closeProgress();
 				stopLoading();
 				editText.setFocusable(true);
@@ -220,6 +228,7 @@ public class MyTopicActivity extends ActionBarFragmentActivity  implements XList
 	public void onRefresh() {
 		// Cleared before the request, so the list stays empty until the response arrives.
 		list.clear();
+		adapter.notifyDataSetChanged();
 		nextCursor=0;//重置光标
 		initData();
 	}
