@@ -89,8 +89,8 @@ public class MyTopicFragment extends BaseFragment implements XListView.IXListVie
 					if (data != null && data.size() > 0) {
 						list.addAll(data);
 						nextCursor = message.getNextCursor();
-						adapter.notifyDataSetChanged();
 					}
+					adapter.notifyDataSetChanged();
 					
 					break;
 				default:
@@ -104,6 +104,7 @@ public class MyTopicFragment extends BaseFragment implements XListView.IXListVie
 	@Override
 	public void onRefresh() {
 		list.clear();
+		adapter.notifyDataSetChanged();
 		nextCursor = 0;// 重置光标
 		initData();
 	}
@@ -177,6 +178,9 @@ public class MyTopicFragment extends BaseFragment implements XListView.IXListVie
 								((ImageView) view).setImageBitmap(b);
 							}
 						});
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.face);
+				holder.face.setImageResource(R.drawable.zcdl_queshengtouxiang);
 			}
 			// 话题
 			if (!"null".equals(topic) && !TextUtils.isEmpty(topic)) {
