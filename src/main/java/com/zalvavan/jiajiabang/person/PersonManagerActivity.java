@@ -96,6 +96,7 @@ public class PersonManagerActivity extends ActionBarFragmentActivity implements
 		//获取当前用户，用户未登录，该值为空
 		user = customApplication.user; 
 		if (user == null || TextUtils.isEmpty(user.uid)) {
+			headImg.setOnClickListener(null);
 			nickname.setText("未登录用户");
 			signature.setText("你还没有个性签名哦");	
 		}else{
@@ -235,6 +236,9 @@ public class PersonManagerActivity extends ActionBarFragmentActivity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long rowid) {
+			if (user == null && (position <= 6 || position == 16)) {
+				return;
+			}
 			switch (position) {
 			case 0:{
 					Intent intent1=new Intent(PersonManagerActivity.this,fpWebViewActivity.class);
@@ -298,7 +302,7 @@ public class PersonManagerActivity extends ActionBarFragmentActivity implements
 			    break;	
 			case 11:
 				Intent intent1=new Intent(PersonManagerActivity.this,fpWebViewActivity.class);
-				intent1.putExtra("url", "http://203.0.113.9/ibsApp/page/login/aboutMe.html?userId="+user.uid);
+				intent1.putExtra("url", "http://203.0.113.9/ibsApp/page/login/aboutMe.html?userId="+(user == null ? "" : user.uid));
 				intent1.putExtra("title", "关于我们");
 				startActivity(intent1);
 				break;	
