@@ -114,7 +114,7 @@ public class GroupDescriptionActivity extends ActionBarFragmentActivity
 
 			// 注意这里只能每次都对整个EditText的内容求长度，不能对删除的单个字符求长度
 			// 因为是中英文混合，单个字符而言，calculateLength函数都会返回1
-			while (calculateLength(s) > MAX_COUNT) { // 当输入字符个数超过限制的大小时，进行截断操作
+			while (calculateLength(s) > MAX_COUNT && editStart > 0) { // 当输入字符个数超过限制的大小时，进行截断操作
 				// Removes the char just before the cursor each pass, so excess is cut back from
 				// the insertion point, not from the end of the text.
 				s.delete(editStart - 1, editEnd);
