@@ -129,6 +129,7 @@ public class MessageInputFragment2 extends Fragment implements OnClickListener{
                 switch(event.getAction()){
                     case MotionEvent.ACTION_DOWN:
                     	downY = event.getY();
+                    	curY = downY;
                         startRecord();
                     	recText.setText("松开结束");
                     	recButton.setSelected(true);
@@ -142,8 +143,8 @@ public class MessageInputFragment2 extends Fragment implements OnClickListener{
                     	recText.setText("按住说话");
                     	recButton.setSelected(false);
                     	// A drag up of more than 60 dp from the press point discards the recording
-                    	// without sending. At density 2.0 that is 120 px. curY is only updated on
-                    	// ACTION_MOVE.
+                    	// without sending. At density 2.0 that is 120 px. curY starts at the press
+                    	// point and follows ACTION_MOVE.
                     	if(downY - curY > 60f * density)
                     		break;//放弃
                        	if(isShort)
@@ -300,6 +301,8 @@ public class MessageInputFragment2 extends Fragment implements OnClickListener{
 		    	// Releases any recorder, timer and dialog left from an earlier press before a new
 		    	// temp file and recorder are made.
 		    	stopRecord();
+		    	second = 0;
+		    	minute = 0;
 		    	
 		    	audioFile = File.createTempFile("au_", ".amr", getActivity().getExternalFilesDir(null));	
 		        mediaRecorder = new MediaRecorder();
@@ -331,14 +334,18 @@ public class MessageInputFragment2 extends Fragment implements OnClickListener{
 							minute++;
 						}
 						if(minute == 2){
-							try{
-								mediaRecorder.stop();
-							}catch (Exception e) {
-								e.printStackTrace();
+							synchronized(MessageInputFragment2.this){
+								if(mediaRecorder != null){
+									try{
+										mediaRecorder.stop();
+									}catch (Exception e) {
+										e.printStackTrace();
+									}
+									mediaRecorder.release();
+									mediaRecorder = null;
+								}
 							}
-							mediaRecorder.release();
-							mediaRecorder = null;
-							timer.cancel();
+							cancel();
 						}
 						// Posts a tick so the dialog shows the elapsed time as mm:ss (style 2).
 						handler.sendEmptyMessage(1);
@@ -367,6 +374,7 @@ public class MessageInputFragment2 extends Fragment implements OnClickListener{
 	};
 	
 	private void stopRecord(){
+		synchronized(this){
 		if(mediaRecorder != null){
 			try{
 				// stop() throws if no valid audio was captured, for example after a very quick
@@ -379,6 +387,7 @@ public class MessageInputFragment2 extends Fragment implements OnClickListener{
 	        mediaRecorder.reset();
 	        mediaRecorder.release();
 	        mediaRecorder = null;
+		}
 		}
 	    if(timer != null){
 	    	timer.cancel();
@@ -416,10 +425,11 @@ public class MessageInputFragment2 extends Fragment implements OnClickListener{
 			textView.setBackgroundDrawable(null);
 			timeView.setText("");
 			// The Handler is created on the UI thread, so the dismissal runs there.
+			final Dialog tipDialog = dialog;
 			new Handler().postDelayed(new Runnable(){
 				@Override
 				public void run() {
-					if(dialog != null) dialog.dismiss();
+					tipDialog.dismiss();
 				}
 	        }, 1000);
 		}
@@ -440,10 +450,14 @@ public class MessageInputFragment2 extends Fragment implements OnClickListener{
 					if(cursor != null){
 						// The chosen image's file path is read from the first row of the DATA
 						// column.
-						cursor.moveToFirst();
-						int column_index = cursor.getColumnIndex(proj[0]);
-						String imagePath = cursor.getString(column_index); 
-						cursor.close();
+						String imagePath;
+						try{
+							cursor.moveToFirst();
+							int column_index = cursor.getColumnIndex(proj[0]);
+							imagePath = cursor.getString(column_index); 
+						}finally{
+							cursor.close();
+						}
 						String cachePath = cachePhoto(imagePath);
 						if(cachePath != null){
 							RoomChatActivity chatActivity = (RoomChatActivity) getActivity();
@@ -540,8 +554,8 @@ public class MessageInputFragment2 extends Fragment implements OnClickListener{
 	
 	/**
 	 * Downscales the image through MessagesHelper to fit 720x1280. It then writes it as JPEG at
-	 * quality 90 to a timestamped file in the app folder. Returns null if decoding throws before
-	 * the path is chosen.
+	 * quality 90 to a timestamped file in the app folder. Returns null if decoding or writing
+	 * fails.
 	 */
 	private String cachePhoto(String imagePath){
 		imagePath = "file://" + imagePath;
@@ -553,10 +567,11 @@ public class MessageInputFragment2 extends Fragment implements OnClickListener{
 			cachePath = getActivity().getExternalFilesDir(null) + "/" + System.currentTimeMillis() + ".jpg";
 			File file = new File(cachePath);
 			fos = new FileOutputStream(file);
-			photo.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+			if(!photo.compress(Bitmap.CompressFormat.JPEG, 90, fos)) cachePath = null;
 			photo.recycle();
 		}catch(Exception e){
 			e.printStackTrace();
+			cachePath = null;
 		}finally{
 			 IoUtils.closeSilently(fos);
 		}
