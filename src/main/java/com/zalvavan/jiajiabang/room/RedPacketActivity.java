@@ -1,6 +1,7 @@
 package com.zalvavan.jiajiabang.room;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ public class RedPacketActivity extends ActionBarFragmentActivity implements XLis
 	private List<Object> list = new ArrayList<Object>();
 	private String groupName;
 	private int pageindex =0;
+	private int requestSeq = 0;
 	private MessageGroup group;
 	private String uid;
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +72,7 @@ public class RedPacketActivity extends ActionBarFragmentActivity implements XLis
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(RedPacketActivity.this, WebViewActivity.class);
-				intent.putExtra("url", "http://203.0.113.10/ibsApp/page/hongbao/hb_baohongbao.html?name="+groupName);
+				intent.putExtra("url", "http://203.0.113.10/ibsApp/page/hongbao/hb_baohongbao.html?name="+Uri.encode(groupName));
 				intent.putExtra("name",groupName );
 				intent.putExtra("title", "发红包");
 				Bundle bundle1 = new Bundle();
@@ -88,17 +90,21 @@ public class RedPacketActivity extends ActionBarFragmentActivity implements XLis
 	}
 	private void initData() {
 		showProgress("载入中");
+		final int seq = ++requestSeq;
 		HttpClientManager.postRequest(this, "getGroupRedPacketV6",new HttpClientHandler(new RedPktListEntity()){
 
 		
 			@Override
 			protected void handleMessage(HttpHandlerMessageBaseEntity message) {
+				if (seq != requestSeq) {
+					return;
+				}
 				stopLoading();
 				closeProgress();
 				switch (message.getResultCode()) {
 				case 200:
 					List<Object> data = message.getData();
-					if (data != null) {
+					if (data != null && !data.isEmpty()) {
 						list.addAll(data);
 						adapter.notifyDataSetChanged();
 						pageindex = message.getNextCursor();
@@ -158,7 +164,8 @@ public class RedPacketActivity extends ActionBarFragmentActivity implements XLis
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 				String format = simpleDateFormat.format(new Date(Long.valueOf(time)));
 				holder.time.setText(format);
-			} catch (JSONException e) {
+			} catch (Exception e) {
+				holder.time.setText("");
 				e.printStackTrace();
 			}
 			
@@ -206,6 +213,7 @@ public class RedPacketActivity extends ActionBarFragmentActivity implements XLis
 	public void onRefresh() {
 		pageindex = 0;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		initData();
 	}
 	@Override
