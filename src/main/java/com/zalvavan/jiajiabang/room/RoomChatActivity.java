@@ -345,7 +345,7 @@ public class RoomChatActivity extends ActionBarFragmentActivity implements
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						if (id >= -1) {
+						if (id > -1) {
 							try {
 								UserMessage msg = adapter.dataSource
 										.get((int) id);
@@ -622,7 +622,7 @@ public class RoomChatActivity extends ActionBarFragmentActivity implements
 										.setCanceledOnTouchOutside(true);
 							}
 						}
-						return false;
+						return true;
 					}
 				});
 
@@ -945,7 +945,7 @@ public class RoomChatActivity extends ActionBarFragmentActivity implements
 																		.updateGroupExit(
 																				messageGroup.name,
 																				false);
-																RoomChatActivity.this.group.isExit = messageGroup.isExit;
+																RoomChatActivity.this.group.isExit = false;
 															}
 															if ("groupMod"
 																	.equals(msg.type)) {
