@@ -135,7 +135,8 @@ public class RoomChatAdapter extends DataAdapter<UserMessage> {
 				vHolder.textViews = new TextView[4];
 				int i = 0;
 				assert convertView != null;
-				vHolder.imageViews[i++] = (ImageView) convertView.findViewById(R.id.imageView1);
+				vHolder.imageViews[i] = (ImageView) convertView.findViewById(R.id.imageView1);
+				vHolder.textViews[i++] = (TextView) convertView.findViewById(R.id.textView1);
 				vHolder.imageViews[i] = (ImageView) convertView.findViewById(R.id.imageView2);
 				vHolder.textViews[i++] = (TextView) convertView.findViewById(R.id.textView2);
 				vHolder.imageViews[i] = (ImageView) convertView.findViewById(R.id.imageView3);
@@ -930,10 +931,14 @@ public class RoomChatAdapter extends DataAdapter<UserMessage> {
 				} else if ("av".equals(type)) {
 					// The player is prepared only to read the duration, then released at once.
 					MediaPlayer mediaPlayer = new MediaPlayer();
-					mediaPlayer.setDataSource(audioFile);
-					mediaPlayer.prepare();
-					int duration = mediaPlayer.getDuration();
-					mediaPlayer.release();
+					int duration;
+					try {
+						mediaPlayer.setDataSource(audioFile);
+						mediaPlayer.prepare();
+						duration = mediaPlayer.getDuration();
+					} finally {
+						mediaPlayer.release();
+					}
 					Bitmap fileThumbnail = ThumbnailUtils.createVideoThumbnail(audioFile, MediaStore.Video.Thumbnails.MICRO_KIND);
 					String img = MessagesHelper.encodeImage(fileThumbnail);
 					// The thumbnail is recycled only after it has been encoded into the string
