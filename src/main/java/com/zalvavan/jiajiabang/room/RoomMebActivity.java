@@ -197,12 +197,10 @@ public class RoomMebActivity extends ActionBarFragmentActivity implements XListV
 	}
 
 	/**
-	 * Clears the lists and restarts from cursor 0 before refetching.
+	 * Restarts from cursor 0; the lists are replaced when the response arrives.
 	 */
 	@Override
 	public void onRefresh() {
-		RoomListOwner.clear();
-		RoomListMember.clear();
 		pageindex=0;
 		InitThread();
 	}
@@ -234,8 +232,8 @@ public class RoomMebActivity extends ActionBarFragmentActivity implements XListV
 		@Override
 		public int getCount() {
 			int groupCount=0;
-			if (RoomListOwner.size() > 0) {
-				groupCount=groupCount+RoomListOwner.size()+1;
+			if (RoomListOwner.size() > 0 || RoomListMember.size() > 0) {
+				groupCount=groupCount+2;
 			}
 			if (RoomListMember.size() > 0) {
 				groupCount=groupCount+RoomListMember.size()+1;
@@ -277,6 +275,9 @@ public class RoomMebActivity extends ActionBarFragmentActivity implements XListV
 						.findViewById(R.id.addexam_list_item_text);
 				holder.description = (TextView) view
 						.findViewById(R.id.addexam_list_item_Content);
+				if (RoomListOwner.isEmpty()) {
+					return view;
+				}
 				// Only the first owner is rendered, whatever the size of the owner list.
 				final RoomMemberEntity x = RoomListOwner.get(0);
 				if (!TextUtils.isEmpty(x.getNickname())) {
@@ -347,7 +348,7 @@ public class RoomMebActivity extends ActionBarFragmentActivity implements XListV
 				// Three rows precede the members: two headers and the owner row.
 				int i=position-3;
 				// Clamps to the last member so positions past the list reuse it instead of
-				// throwing. For example, 2 owners and 3 members give a count of 7, and position 6
+				// throwing. For example, 2 owners and 3 members give a count of 6, and position 5
 				// maps to index 2.
 				if(i>RoomListMember.size()-1){
 					i=RoomListMember.size()-1;
