@@ -163,6 +163,7 @@ public class RoomMebShActivity extends ActionBarFragmentActivity {
 	public void onRefresh() {
 		// loadData only appends, so the list must be emptied first or the rows would appear twice.
 		roomListMember.clear();
+		adapter.notifyDataSetChanged();
 		loadData();
 	}
 
