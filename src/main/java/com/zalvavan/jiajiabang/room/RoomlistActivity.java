@@ -140,6 +140,7 @@ public class RoomlistActivity extends ActionBarFragmentActivity implements
 		// first page instead of being appended.
 		pageindex = 0;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		initData();
 	}
 
@@ -220,12 +221,15 @@ public class RoomlistActivity extends ActionBarFragmentActivity implements
 			SLog.i("json description", description);
 			SLog.i("json count ", count);
 
+			holder.naturalName.setText("");
+			holder.description.setText("");
+			holder.count.setText("");
 			if (!TextUtils.isEmpty(naturalName))
 				holder.naturalName.setText(naturalName);
 			if (!TextUtils.isEmpty(description))
 				holder.description.setText(description);
 			if (!TextUtils.isEmpty(count)) {
-				// A literal "null" count leaves the field untouched. Any other value must parse as
+				// A literal "null" count leaves the field empty. Any other value must parse as
 				// an integer. Values over 100 show "100+": for example "150" shows "100+" and
 				// "100" shows "100".
 				if (!"null".equals(count)) {
