@@ -104,6 +104,7 @@ public class RoomlistQyqActivity extends ActionBarFragmentActivity implements
 							List<Object> data = message.getData();
 							if (data != null) {
 
+								RoomList.clear();
 								// Each reply row becomes a RoomEntity. The description is a fixed
 								// text, not a server value.
 								for (int i = 0; i < data.size(); i++) {
@@ -160,6 +161,7 @@ public class RoomlistQyqActivity extends ActionBarFragmentActivity implements
 	public void onRefresh() {
 		// Clearing first makes the reply replace the rows instead of being appended.
 		RoomList.clear();
+		adapter.notifyDataSetChanged();
 		pageindex = 0;
 		GetDataV6();
 	}
@@ -168,6 +170,7 @@ public class RoomlistQyqActivity extends ActionBarFragmentActivity implements
 	public void onLoadMore() {
 		// Load-more also clears and refetches the whole list, because the request has no paging.
 		RoomList.clear();
+		adapter.notifyDataSetChanged();
 		GetDataV6();
 	}
 
