@@ -128,11 +128,12 @@ public class FamilyNumSettingActivity extends ActionBarFragmentActivity implemen
                 }
             }
 
-            // Failures without an ErrorEntity only dismiss the progress dialog; no message is
-            // shown.
+            // Failures without an ErrorEntity dismiss the progress dialog and show a generic
+            // message.
             @Override
             public void onFailure(Object errorInfo) {
                 closeProgress();
+                Toast.makeText(FamilyNumSettingActivity.this, "操作失败", Toast.LENGTH_LONG).show();
             }
         });
     }
