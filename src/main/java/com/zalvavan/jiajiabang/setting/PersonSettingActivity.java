@@ -160,6 +160,8 @@ public class PersonSettingActivity extends ActionBarFragmentActivity {
 			noDisturbing.setChecked(false);
 			startTime.setVisibility(View.GONE);
 			endTime.setVisibility(View.GONE);
+			tvStartTime.setText(sTime);
+			tvEndTime.setText(eTime);
 		}
 		// Each toggle commits the flag at once and shows or hides both time rows to match it.
 		noDisturbing.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
