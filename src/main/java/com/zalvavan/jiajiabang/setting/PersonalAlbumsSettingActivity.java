@@ -225,6 +225,11 @@ public class PersonalAlbumsSettingActivity extends
 			{
 				ImageLoader.getInstance().displayImage(entity.imgUrl, holder.imageView);
 			}
+			else
+			{
+				ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
+				holder.imageView.setImageDrawable(null);
+			}
 			
 			// dateline is in seconds; the long literal makes the multiply by 1000 run in long
 			// arithmetic, so it cannot overflow as an int would.
@@ -235,6 +240,10 @@ public class PersonalAlbumsSettingActivity extends
 				//设置显示到条目上
 				String dateStr = formatter_y_m_d.format(new Date(entity.dateline*1000l));
 				holder.dateText.setText(dateStr);
+			}
+			else
+			{
+				holder.dateText.setVisibility(View.GONE);
 			}
 			
 			return convertView;
@@ -283,6 +292,7 @@ public class PersonalAlbumsSettingActivity extends
 			showProgress(R.string.loading);
 		}
 		
+		final boolean refreshing = bRefresh;
 		CommunityHttpClient.personalbum(this, id, new CommunityHttpResponseHandler<AlbumsPicListEntity>()
 		{
 			@Override
@@ -298,7 +308,7 @@ public class PersonalAlbumsSettingActivity extends
 				
 				// On a refresh the old photos stay on screen until this point. The list and cursor
 				// are reset before the new page is appended.
-				if(bRefresh)
+				if(refreshing)
 				{
 					SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.CHINA);
 					String currTime = formatter.format(new Date());
