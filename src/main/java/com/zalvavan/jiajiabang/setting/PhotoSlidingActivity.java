@@ -132,6 +132,7 @@ public class PhotoSlidingActivity extends FragmentActivity  implements View.OnCl
 
 			public void onSuccess(AlbumsPicListEntity response) {
 				if(response!=null && response.photoWallList!=null &&response.photoWallList.size()>0){
+					last_pic_id = response.photoWallList.get(response.photoWallList.size()-1).pic_id;
 					arrayList.addAll(response.photoWallList);
 					((OnePhotoPagerAdapter)viewPager.getAdapter()).notifyDataSetChanged();
 				}else{
