@@ -125,9 +125,11 @@ public class ShopCategoryActivity extends Activity {
 				holder = (ViewHolder) convertview.getTag();
 			}
 			String tribeName = dataMap.getTribeName();
-			// An empty name skips setText, so a recycled row keeps whatever text it showed before.
+			// An empty name clears the text, so a recycled row does not keep its previous label.
 			if (!TextUtils.isEmpty(tribeName)) {
 			holder.tribeName.setText(tribeName);
+			} else {
+			holder.tribeName.setText("");
 			}
 
 			return convertview;
