@@ -68,10 +68,12 @@ public class ShopCommentFragment extends BaseFragment implements XListView.IXLis
 	 */
 	private int nextCursor = 0;
 	/**
-	 * Blocks a second clear-and-reload while one is pending. Only the end of a successful parse
-	 * sets it back to false.
+	 * Blocks a second clear-and-reload while one is pending. Only the end of the refresh's own
+	 * request sets it back to false.
 	 */
 	private boolean isRefreshed = false; // 是否刷新过
+	private int requestSeq = 0;
+	private int refreshSeq = 0;
 	private String tribeId;
 	private String userId;
 
@@ -121,6 +123,7 @@ public class ShopCommentFragment extends BaseFragment implements XListView.IXLis
 	 * is made.
 	 */
 	private void loaddata() {
+		final int seq = ++requestSeq;
 		HttpClientManager.postRequest(getActivity(), "getCommentInfoListV2",
 				new AsyncHttpResponseHandler() {
 
@@ -227,15 +230,17 @@ public class ShopCommentFragment extends BaseFragment implements XListView.IXLis
 									.setVisibility(commententitylist.size() == 0 ? View.VISIBLE
 											: View.GONE);
 							commentdatper.notifyDataSetChanged();
-							isRefreshed = false;
+							if (seq == refreshSeq) isRefreshed = false;
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (seq == refreshSeq) isRefreshed = false;
 						}
 					}
 
 					@Override
 					public void onFailure(Throwable arg0) {
-
+						stopLoading();
+						if (seq == refreshSeq) isRefreshed = false;
 					}
 
 					@Override
@@ -265,8 +270,10 @@ public class ShopCommentFragment extends BaseFragment implements XListView.IXLis
 	public void onRefresh() {
 		if (!isRefreshed) {
 			commententitylist.clear();
+			commentdatper.notifyDataSetChanged();
 			nextCursor = 0;
 			loaddata();
+			refreshSeq = requestSeq;
 			isRefreshed = true;
 		}
 	}
