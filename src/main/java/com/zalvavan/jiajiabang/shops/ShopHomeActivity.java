@@ -216,20 +216,25 @@ public class ShopHomeActivity extends BaseFragment implements
 	}
 
 	private boolean isRefreshed = false;
+	private boolean refreshPending = false;
+	private int loadSerial = 0;
 
 	@Override
 	public void onRefresh() {
-		// The flag is cleared only after a response parses, so a pull-to-refresh or search
-		// arriving while a first-page load is still pending is dropped rather than stacking a
-		// second request onto the same list.
+		// The flag is cleared when the latest request finishes, so a pull-to-refresh or search
+		// arriving while a first-page load is still pending is held and run once that load
+		// finishes rather than stacking a second request onto the same list.
 		if (!isRefreshed) {
 			shopslist.clear();
+			shopsadapter.notifyDataSetChanged();
 			nextCursor = 0;
 			if (!isSearch) {
 				showProgress();
 			}
 			loaddata();
 			isRefreshed = true;
+		} else {
+			refreshPending = true;
 		}
 	}
 
@@ -251,6 +256,7 @@ public class ShopHomeActivity extends BaseFragment implements
 		} else {
 			url = "getTribeGoodsList";
 		}
+		final int serial = ++loadSerial;
 		// mapX carries the longitude and mapY the latitude. The fields default to 31.00/117.00
 		// when the application has no location.
 		HttpClientManager.postRequest(getActivity(), url,
@@ -260,6 +266,9 @@ public class ShopHomeActivity extends BaseFragment implements
 					public void onSuccess(String arg0) {
 						closeProgress();
 						stopLoading();
+						if (serial != loadSerial) {
+							return;
+						}
 						try {
 							JSONObject jsonObject = new JSONObject(arg0);
 							JSONArray jsonArray = jsonObject.getJSONArray(
@@ -334,11 +343,19 @@ public class ShopHomeActivity extends BaseFragment implements
 					@Override
 					public void onFailure(Throwable arg0) {
 						closeProgress();
+						stopLoading();
 					}
 
 					@Override
 					public void onFinish() {
 						closeProgress();
+						if (serial == loadSerial) {
+							isRefreshed = false;
+							if (refreshPending) {
+								refreshPending = false;
+								onRefresh();
+							}
+						}
 					}
 				}, "shopName", shopname, "shoptype", shopType, "nextCursor",
 				nextCursor + "", "mapX", Longitude, "mapY", Latitude);
@@ -384,6 +401,7 @@ public class ShopHomeActivity extends BaseFragment implements
 				condition = 1;
 				nextCursor = 0;
 				shopslist.clear();
+				shopsadapter.notifyDataSetChanged();
 				shopType = null;
 				showProgress();
 				loaddata();
@@ -398,6 +416,7 @@ public class ShopHomeActivity extends BaseFragment implements
 				nextCursor = 0;
 				shopType = null;
 				shopslist.clear();
+				shopsadapter.notifyDataSetChanged();
 				showProgress();
 				loaddata();
 				popupwindow.dismiss();
@@ -410,6 +429,7 @@ public class ShopHomeActivity extends BaseFragment implements
 			public void onClick(View arg0) {
 				condition = 2;
 				shopslist.clear();
+				shopsadapter.notifyDataSetChanged();
 				shopType = null;
 				showProgress();
 				nextCursor = 0;
@@ -550,6 +570,7 @@ public class ShopHomeActivity extends BaseFragment implements
 						shopType = "";
 						nextCursor = 0;
 						shopslist.clear();
+						shopsadapter.notifyDataSetChanged();
 						showProgress();
 						loaddata();
 						popupwindow.dismiss();
@@ -581,6 +602,7 @@ public class ShopHomeActivity extends BaseFragment implements
 						shopType = tribeid;
 						nextCursor = 0;
 						shopslist.clear();
+						shopsadapter.notifyDataSetChanged();
 						showProgress();
 						loaddata();
 						popupwindow.dismiss();
@@ -659,6 +681,8 @@ public class ShopHomeActivity extends BaseFragment implements
 			String shopname = shops.shopName;
 			if (!TextUtils.isEmpty(shopname)) {
 				holder.shopname.setText(shopname);
+			} else {
+				holder.shopname.setText("");
 			}
 			if (!TextUtils.isEmpty(shops.distance)) {
 				// The distance is in metres and is turned into kilometres first. Under 1 km it is
@@ -678,10 +702,14 @@ public class ShopHomeActivity extends BaseFragment implements
 									.valueOf(Math.round(distance * 10) / 10.0)
 									+ "km");
 				}
+			} else {
+				holder.distance.setText("");
 			}
 			String star = shops.star;
 			if (!TextUtils.isEmpty(star)) {
 				holder.ratingrar.setRating(Float.parseFloat(star));
+			} else {
+				holder.ratingrar.setRating(0);
 			}
 			holder.shopsll.setOnClickListener(new View.OnClickListener() {
 
