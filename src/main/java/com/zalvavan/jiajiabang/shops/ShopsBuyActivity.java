@@ -402,6 +402,8 @@ public class ShopsBuyActivity extends ActionBarFragmentActivity implements PayJi
             public void onFailure(Throwable error)
             {
             	closeProgress();
+            	Toast.makeText(ShopsBuyActivity.this, "载入失败", Toast.LENGTH_SHORT).show();
+            	finish();
             }
 			@Override
 			public void onFinish() {
