@@ -339,6 +339,9 @@ public class ShopsDetailFragment extends BaseFragment{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
+							}
 						}
 					}
 
@@ -363,21 +366,26 @@ public class ShopsDetailFragment extends BaseFragment{
 				case 201:
 					Toast.makeText(getActivity(), "您取消了喜欢", Toast.LENGTH_SHORT).show();
 					lovebut.setImageResource(R.drawable.table_btn_love_normal);
-					// likenum must hold an integer string here; an empty value makes parseInt
-					// throw.
+					// The count is adjusted only when likenum holds an integer string.
+					try {
 					int l = Integer.parseInt(goodsentity.getLikenum());
 					
 					goodsentity.setLikenum(String.valueOf(l-1));
 					l=l-1;
 					likenum.setText(String.valueOf(l));
+					} catch (NumberFormatException e) {
+					}
 					break;
 				case 202:
 					Toast.makeText(getActivity(), "您喜欢了该商品", Toast.LENGTH_SHORT).show();
 					lovebut.setImageResource(R.drawable.table_btn_love_selected);
+					try {
 					int l2 = Integer.parseInt(goodsentity.getLikenum());
 					goodsentity.setLikenum(String.valueOf(l2+1));
 					l2=l2+1;
 					likenum.setText(String.valueOf(l2));
+					} catch (NumberFormatException e) {
+					}
 					break;
 
 				default:
