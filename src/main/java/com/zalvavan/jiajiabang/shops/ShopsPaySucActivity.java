@@ -104,5 +104,11 @@ public class ShopsPaySucActivity extends Activity {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 
 }
