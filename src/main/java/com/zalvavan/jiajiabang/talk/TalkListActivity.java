@@ -202,6 +202,7 @@ public class TalkListActivity extends ActionBarFragmentActivity implements
 		// Clear and rewind the cursor before fetching so the response replaces the list rather
 		// than extending it.
 		adapter.dataSource.clear();
+		adapter.notifyDataSetChanged();
 		pageindex = 0;
 		getTalkList();
 	}
