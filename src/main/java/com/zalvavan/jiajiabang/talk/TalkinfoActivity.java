@@ -169,6 +169,7 @@ public class TalkinfoActivity extends ActionBarFragmentActivity implements com.z
         // The list is cleared and the cursor reset before the request. Without this, a refresh
         // would append page 0 after rows already shown.
         minfoList.clear();
+        adapter.notifyDataSetChanged();
         pageindex = 0;
         getTalkreplyList();
     }
@@ -213,6 +214,7 @@ public class TalkinfoActivity extends ActionBarFragmentActivity implements com.z
                                             "发布评论成功");
                                     editText.setText("");
                                     minfoList.clear();
+                                    adapter.notifyDataSetChanged();
                                     pageindex = 0;
                                     getTalkreplyList();
                                     break;
