@@ -25,6 +25,7 @@ public class AsyncImageLoader {
 	 * @return
 	 */
 	public Drawable loadDrawable(final String imageUrl , final ImageView imageView,final ImageCallbackUtil imageCallback){     
+		synchronized (imageCache) {
 		if(imageCache.containsKey(imageUrl)){     
 			SoftReference<Drawable> softReference = imageCache.get(imageUrl);
 			Drawable drawable = softReference.get();     
@@ -32,6 +33,7 @@ public class AsyncImageLoader {
 				return drawable;     
 			}     
 		}     
+		}
 		final Handler handler = new Handler(){     
 			@Override     
 			public void handleMessage(Message message) {     
@@ -43,7 +45,9 @@ public class AsyncImageLoader {
 			@Override     
 			public void run() {     
 				Drawable drawable = loadImageFromUrl(imageUrl);     
-				imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));     
+				synchronized (imageCache) {
+					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+				}
 				Message message = handler.obtainMessage(0, drawable);     
 				handler.sendMessage(message);     
 			}     
