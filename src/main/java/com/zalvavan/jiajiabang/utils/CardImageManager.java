@@ -59,13 +59,12 @@ public class CardImageManager
         {
             Bundle bundle = data.getExtras();
 
-            if (bundle != null)
+            if (bundle != null && bundle.getParcelable("data") != null)
             {
                 Bitmap thePic = bundle.getParcelable("data");
                 try
                 {
                     FileOutputStream out = new FileOutputStream(mImageFilePath);
-                    assert thePic != null;
                     thePic.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.close();
 
@@ -74,9 +73,11 @@ public class CardImageManager
                 } catch (FileNotFoundException e)
                 {
                     e.printStackTrace();
+                    showStorageUnavailableDialog();
                 } catch (IOException e)
                 {
                     e.printStackTrace();
+                    showStorageUnavailableDialog();
                 }
             }
         }
@@ -153,8 +154,8 @@ public class CardImageManager
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(mImageFileUri, "image/*");
         intent.putExtra("crop", "true");
-        intent.putExtra("aspectX", 1.5);
-        intent.putExtra("aspectY", 1);
+        intent.putExtra("aspectX", 3);
+        intent.putExtra("aspectY", 2);
         intent.putExtra("outputX", 300);
         intent.putExtra("outputY", 200);
         intent.putExtra("scale", true);
@@ -184,6 +185,14 @@ public class CardImageManager
             }
         }
         return bCreated;
+    }
+
+    private void showStorageUnavailableDialog()
+    {
+        View view = mActivity.getLayoutInflater().inflate(R.layout.alert_dialog_text, null);
+        assert view != null;
+        ((TextView) view.findViewById(R.id.dialog_text)).setText("存储卡不可用，请检查您是否插好外部存储卡");
+        new AlertDialog.Builder(mActivity).setView(view).setPositiveButton("确定", null).show();
     }
 
     private File createImageFile() throws IOException
