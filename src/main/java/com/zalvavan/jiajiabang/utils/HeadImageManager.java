@@ -69,12 +69,11 @@ public class HeadImageManager {
             startCropPicture();
         } else if (requestCode == Intent_Flag_From_Crop) {
             Bundle extras = intent.getExtras();
-            if (extras != null) {
+            if (extras != null && extras.getParcelable("data") != null) {
                 Bitmap thePic = extras.getParcelable("data");
                 try {
                     // This overwrites the temp file from createImageFile at quality 100.
                     FileOutputStream out = new FileOutputStream(mImageFilePath);
-                    assert thePic != null;
                     thePic.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.close();
                     // Throws ClassCastException if the host does not implement the interface.
@@ -82,8 +81,10 @@ public class HeadImageManager {
                     headImageManagerFinish.onHeadImgFinish();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    showStorageUnavailableDialog();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showStorageUnavailableDialog();
                 }
             }
         }
@@ -182,6 +183,14 @@ public class HeadImageManager {
             bCreated = true;
         }
         return bCreated;
+    }
+
+    private void showStorageUnavailableDialog() {
+        View view = mActivity.getLayoutInflater().inflate(R.layout.alert_dialog_text, null);
+        assert view != null;
+        TextView textView = (TextView) view.findViewById(R.id.dialog_text);
+        textView.setText("存储卡不可用，请检查您是否插好外部存储卡");
+        new AlertDialog.Builder(mActivity).setView(view).setPositiveButton("确定", null).show();
     }
 
     private File createImageFile() throws IOException {
