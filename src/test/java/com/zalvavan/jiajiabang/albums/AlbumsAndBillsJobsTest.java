@@ -569,6 +569,32 @@ public class AlbumsAndBillsJobsTest {
 	}
 
 	@Test
+	public void aRenameIsKeptWhenTheSettingsAreOpenedAgainToPin() throws Exception {
+		Fragment albums = twoAlbums("老房子", "新房子");
+		AlbumsPhotoListActivity album = openAlbum(albums, 1);
+		album.findViewById(R.id.actionbar_right).performClick();
+		AlbumsDetailActivity settings = open(AlbumsDetailActivity.class);
+		EditText name = (EditText) settings.findViewById(R.id.nameEdit);
+		until(() -> name.getText().toString().equals("老房子"));
+		name.getText().replace(0, name.length(), "老屋");
+		name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		until(() -> "修改相册名称成功".equals(ShadowToast.getTextOfLatestToast()));
+		settings.findViewById(R.id.actionbar_left).performClick();
+		returnTo(album, settings);
+
+		album.findViewById(R.id.actionbar_right).performClick();
+		AlbumsDetailActivity again = open(AlbumsDetailActivity.class);
+		again.findViewById(R.id.actionbar_right).performClick();
+		until(() -> "置顶成功".equals(ShadowToast.getTextOfLatestToast()));
+		again.findViewById(R.id.actionbar_left).performClick();
+		returnTo(album, again);
+		album.findViewById(R.id.actionbar_left).performClick();
+		returnTo(home, album);
+		ListView list = list(albums);
+		assertEquals("老屋", text(list.getAdapter().getView(0, null, list), R.id.name));
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aPhotoIsForwardedSavedToTheGalleryAndDeleted() throws Exception {
 		Fragment albums = twoAlbums("春节", "元宵");
