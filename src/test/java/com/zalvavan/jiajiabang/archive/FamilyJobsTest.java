@@ -606,6 +606,19 @@ public class FamilyJobsTest {
 				CookieManager.getInstance().getCookie(page + "login/aboutMe.html"));
 	}
 
+	@Test
+	public void aLoggedOutPersonCentreOpensAboutUsAndNoAccountPage() throws Exception {
+		app.user = null;
+		PersonManagerActivity centre = Robolectric.buildActivity(PersonManagerActivity.class).setup().get();
+		assertEquals("未登录用户", text(centre, R.id.nickname));
+		GridView grid = centre.findViewById(R.id.gridView1);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		assertNull(Shadows.shadowOf(centre).getNextStartedActivity());
+		grid.performItemClick(grid.getAdapter().getView(11, null, grid), 11, 11);
+		assertEquals("http://203.0.113.9/ibsApp/page/login/aboutMe.html?userId=",
+				Shadows.shadowOf(centre).getNextStartedActivity().getStringExtra("url"));
+	}
+
 	/** Registers and logs in the phone's user, then opens the user centre from the home screen's 我家 tab. */
 	private static PersonManagerActivity personCentre(String me) throws Exception {
 		HomeActivity home = Backend.home(me, PWD);
