@@ -592,6 +592,14 @@ public class ChatJobsTest {
 		shadow.receiveResult(toBackground, Activity.RESULT_OK, Shadows.shadowOf(backgrounds).getResultIntent());
 		assertEquals(2, conversation("binhuhuayuan").msgBg);
 
+		// 查找聊天记录: left without a pick, the settings stay open
+		settings.findViewById(R.id.search_record).performClick();
+		Intent toSearch = shadow.getNextStartedActivity();
+		MessageRecordSearchActivity left = Robolectric.buildActivity(MessageRecordSearchActivity.class, toSearch).setup().get();
+		left.findViewById(R.id.actionbar_left).performClick();
+		shadow.receiveResult(toSearch, Shadows.shadowOf(left).getResultCode(), null);
+		assertTrue(!settings.isFinishing());
+
 		// 查找聊天记录: the hits, and the history from the picked one on
 		settings.findViewById(R.id.search_record).performClick();
 		MessageRecordSearchActivity search = Robolectric.buildActivity(MessageRecordSearchActivity.class,
