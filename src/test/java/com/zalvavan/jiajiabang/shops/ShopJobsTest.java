@@ -254,6 +254,16 @@ public class ShopJobsTest {
 		assertEquals("家政服务", text(all.getAdapter().getView(0, null, all), R.id.tribename));
 	}
 
+	@Test
+	public void aSearchTypedOnWhileTheFirstIsPendingShowsTheLastText() throws Exception {
+		View tab = shopsTab(Backend.home(newPhone(), "secret1"));
+		ListView shops = (ListView) tab.findViewById(R.id.shops_list);
+		((EditText) tab.findViewById(R.id.searchButton)).setText("湖");
+		((EditText) tab.findViewById(R.id.searchButton)).setText("宠物");
+		until(() -> rows(shops) == 1);
+		assertEquals("天鹅湖宠物帮", text(row(shops, 0), R.id.shopname));
+	}
+
 	// ---- job 24: goods detail and comments ----
 
 	@Test
