@@ -414,6 +414,16 @@ public class ShopJobsTest {
 	}
 
 	@Test
+	public void anOrderOpensItsGoodsUnderTheGoodsTitle() throws Exception {
+		String phone = newPhone();
+		HomeActivity home = Backend.home(phone, "secret1");
+		stored(order(userId(phone), "1", true)).put("leaveWords", "周六上午");
+		row(orderPage(myOrders(home), 1, 1, false), 0).findViewById(R.id.om_mid).performClick();
+		GoodsEntity goods = (GoodsEntity) waitForActivity(ShopsDetailsActivity.class).getSerializableExtra("GoodsEntity");
+		assertEquals("两小时深度保洁", goods.getGoodsTitle());
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void askARefundWithAPhotoAndFollowIt() throws Exception {
 		String phone = newPhone();
