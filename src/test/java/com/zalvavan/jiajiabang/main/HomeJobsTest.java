@@ -9,6 +9,7 @@ import static com.zalvavan.jiajiabang.Backend.until;
 import static com.zalvavan.jiajiabang.Backend.userId;
 import static com.zalvavan.jiajiabang.Backend.waitForActivity;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -260,6 +261,9 @@ public class HomeJobsTest {
 		assertTrue(waitForActivity(LoginActivity.class).getBooleanExtra("regApp", false));
 		home.findViewById(R.id.title_btn_left).performClick();
 		assertTrue(waitForActivity(LoginActivity.class).getBooleanExtra("regApp", false));
+		home.findViewById(R.id.title_btn_right).performClick(); // the scan button: the login, and no scanner
+		assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertNull(Shadows.shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
