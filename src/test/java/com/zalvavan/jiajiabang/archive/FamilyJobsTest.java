@@ -567,6 +567,13 @@ public class FamilyJobsTest {
 		again.findViewById(R.id.actionbar_right).performClick();
 		assertEquals(InviteNavigationActivity.class.getName(),
 				Shadows.shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+		// back from Bob's profile, no longer marked, he takes his letter's place after Anna
+		tap(contacts.getAdapter().getView(0, null, contacts));
+		Intent toBob = Shadows.shadowOf(book).getNextStartedActivity();
+		Shadows.shadowOf(book).receiveResult(toBob, Activity.RESULT_OK, new Intent().putExtra("uid", userId(bob))
+				.putExtra("user_is_sign", false).putExtra("finish_from_which_operate", "back"));
+		assertEquals("[Anna, Bob]", names(contacts).toString());
 	}
 
 	@Test
