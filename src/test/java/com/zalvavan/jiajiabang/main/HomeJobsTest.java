@@ -363,6 +363,7 @@ public class HomeJobsTest {
 		clickPositive();
 		PayFailActivity fail = open(PayFailActivity.class);
 		assertEquals("您的金额不足,请充值", text(fail.getWindow().getDecorView(), R.id.textView1));
+		assertTrue(order.findViewById(R.id.payMoney).isEnabled()); // to try again once charged
 
 		server.accounts.addCoins(userId, new BigDecimal("100"), "充值");
 		order = exchange(home, "2");
