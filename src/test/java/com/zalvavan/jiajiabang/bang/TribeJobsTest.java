@@ -258,6 +258,11 @@ public class TribeJobsTest {
 		ListView goods = pageList(info, BangGoodsFragment.class);
 		until(() -> rows(goods) == 2);
 		assertEquals("家政保洁", text(row(goods, 0), R.id.goods_name));
+		fill(info, R.id.search, "家政");
+		assertEquals(1, rows(goods));
+		fill(info, R.id.search, "家电"); // searches all the goods, not the last matches
+		assertEquals(1, rows(goods));
+		assertEquals("家电清洗", text(row(goods, 0), R.id.goods_name));
 		((RadioButton) info.findViewById(R.id.huodong)).setChecked(true);
 		ListView activities = pageList(info, BangHuoDongFragment.class);
 		until(() -> rows(activities) == 2);
