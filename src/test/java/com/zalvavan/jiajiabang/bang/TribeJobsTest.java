@@ -537,6 +537,9 @@ public class TribeJobsTest {
 		Intent toDetail = waitForActivity(BangHuDongDetailActivity.class);
 		assertEquals("4", toDetail.getStringExtra("hudongId"));
 		assertTrue(toDetail.getBooleanExtra("isHome", false));
+		BangHuDongDetailActivity detail = Robolectric.buildActivity(BangHuDongDetailActivity.class, toDetail).setup().get();
+		detail.findViewById(R.id.action).performClick(); // 帮主页
+		assertEquals("2", waitForActivity(BangInfoActivity.class).getStringExtra("tribeId"));
 
 		home.findViewById(R.id.morehuodong).performClick();
 		MoreBangHuoDongActivity activities = open(MoreBangHuoDongActivity.class);
