@@ -33,6 +33,7 @@ public class GiftActivity extends ActionBarFragmentActivity implements
 	private GiftAdapter adapter;
 	private ArrayList<GiftEntity> giftList = new ArrayList<GiftEntity>();
 	private int id_min;
+	private boolean bLoadingMore;
 	private AbsListView.OnScrollListener lvScrollListener = new AbsListView.OnScrollListener() {
 		boolean isEnd = false;
 
@@ -40,7 +41,8 @@ public class GiftActivity extends ActionBarFragmentActivity implements
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (scrollState == SCROLL_STATE_IDLE && isEnd) {
 				if (giftList != null && giftList.size() != 0
-						&& giftList.size() % 20 == 0) {
+						&& giftList.size() % 20 == 0 && !bLoadingMore) {
+					bLoadingMore = true;
 					doRequestData();
 				}
 			}
@@ -95,6 +97,7 @@ public class GiftActivity extends ActionBarFragmentActivity implements
 
 					@Override
 					public void onSuccess(GiftListEntity response) {
+						bLoadingMore = false;
 						closeProgress();
 						if (response != null && response.giftList != null
 								&& response.giftList.size() > 0) {
@@ -106,6 +109,7 @@ public class GiftActivity extends ActionBarFragmentActivity implements
 
 					@Override
 					public void onFailure(ErrorEntity errorInfo) {
+						bLoadingMore = false;
 						closeProgress();
 						if (errorInfo.errCode.equals("000001")) {
 							CustomApplication aApp = (CustomApplication) getApplication();
@@ -115,6 +119,7 @@ public class GiftActivity extends ActionBarFragmentActivity implements
 
 					@Override
 					public void onFailure(Object errorInfo) {
+						bLoadingMore = false;
 						closeProgress();
 					}
 
