@@ -60,6 +60,7 @@ public class SearchActivity extends ActionBarFragmentActivity implements XListVi
 	private List<Object> list = new ArrayList<Object>();
 	
 	private int nextCursor = 0;
+	private int requestSeq = 0;
 	/**
 	 * 1.我关注的话题
 	 * 2.已围观的帮
@@ -142,6 +143,7 @@ public class SearchActivity extends ActionBarFragmentActivity implements XListVi
 	 * @param shopname
 	 */
 	private void initAttentionBang(String shopname){
+		final int seq = requestSeq;
 		HttpClientManager.postRequest(SearchActivity.this,
 				"getAttentionTribeList",
 				new HttpClientHandler(new BangListEntity()) {
@@ -154,6 +156,9 @@ public class SearchActivity extends ActionBarFragmentActivity implements XListVi
 						// Only the first data entry is read; its attentionTribelist field holds
 						// the JSON array as text.
 						case 200:
+							if (seq != requestSeq) {
+								break;
+							}
 							BangListEntity object = (BangListEntity) message
 									.getData().get(0);
 							try {
@@ -214,6 +219,7 @@ public class SearchActivity extends ActionBarFragmentActivity implements XListVi
 	 * @param title
 	 */
 	private void initNewTopic(String title){
+		final int seq = requestSeq;
 		HttpClientManager.postRequest(SearchActivity.this,
 				"getTagsInterAction",
 				new HttpClientHandler(new NewTopicEntity()) {
@@ -224,6 +230,9 @@ public class SearchActivity extends ActionBarFragmentActivity implements XListVi
 						stopLoading();
 						switch (message.getResultCode()) {
 						case 200:
+							if (seq != requestSeq) {
+								break;
+							}
 							List<Object> data = message.getData();
 							if (data != null && data.size() > 0) {
 								list.addAll(data);
@@ -265,7 +274,9 @@ public class SearchActivity extends ActionBarFragmentActivity implements XListVi
 	};
 	@Override
 	public void onRefresh() {
+		requestSeq++;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		nextCursor = 0;
 		query();
 	}
