@@ -394,10 +394,14 @@ public class UserMessagesAdapter extends DataAdapter<UserMessage> {
                     // The video is prepared synchronously only to read its duration. The player is
                     // released before the thumbnail is made.
                     MediaPlayer player = new MediaPlayer();
-                    player.setDataSource(file);
-                    player.prepare();
-                    int time = player.getDuration();
-                    player.release();
+                    int time;
+                    try {
+                        player.setDataSource(file);
+                        player.prepare();
+                        time = player.getDuration();
+                    } finally {
+                        player.release();
+                    }
                     Bitmap videoThumbnail = ThumbnailUtils.createVideoThumbnail(file, 3);
                     // The thumbnail is stored as an encoded string in the message content, so it
                     // can be shown later without the file. The bitmap is recycled once it is
@@ -463,6 +467,15 @@ public class UserMessagesAdapter extends DataAdapter<UserMessage> {
                 viewHolder.imageViews = new ImageView[4];
                 viewHolder.textViews = new TextView[4];
                 assert view != null;
+                int i = 0;
+                viewHolder.imageViews[i] = (ImageView) view.findViewById(R.id.imageView1);
+                viewHolder.textViews[i++] = (TextView) view.findViewById(R.id.textView1);
+                viewHolder.imageViews[i] = (ImageView) view.findViewById(R.id.imageView2);
+                viewHolder.textViews[i++] = (TextView) view.findViewById(R.id.textView2);
+                viewHolder.imageViews[i] = (ImageView) view.findViewById(R.id.imageView3);
+                viewHolder.textViews[i++] = (TextView) view.findViewById(R.id.textView3);
+                viewHolder.imageViews[i] = (ImageView) view.findViewById(R.id.imageView4);
+                viewHolder.textViews[i++] = (TextView) view.findViewById(R.id.textView4);
             } else if (showType == UserMessage.ShowType.comment) {
                 view = activity.getLayoutInflater().inflate(R.layout.msg_item_comment, null);
                 assert view != null;
