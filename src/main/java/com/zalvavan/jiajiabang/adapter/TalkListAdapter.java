@@ -158,8 +158,8 @@ public class TalkListAdapter extends DataAdapter<Object>
         });
 
         String talk_time = talk.getCreateTime();        //时间
-        // The like handler parses this label back into a number, so it must hold only digits.
         holder.hit_num.setText(talk.getLikeNum());        //点赞数
+        holder.hit_num.setTag(talk);
         holder.reply_num.setText(talk.getReplyCommentNumber());
         holder.user_name.setText(talk.getNickname());
         holder.time.setText(talk_time);
@@ -335,11 +335,9 @@ public class TalkListAdapter extends DataAdapter<Object>
                 case 1:
                     closeProgress();
                     TextView hit_num = (TextView) msg.obj;
-                    // Raises the label by one to match the entity, which the worker thread has
-                    // already incremented: "12" becomes "13".
-                    int count = Integer.valueOf(hit_num.getText().toString()).intValue() + 1;
-
-                    hit_num.setText(String.valueOf(count));
+                    // The label shows the count of the talk its row holds now; the worker thread
+                    // has already incremented the liked talk's entity.
+                    hit_num.setText(((TalkInfoListEntity) hit_num.getTag()).getLikeNum());
                     Toast.makeText(mContext, "点赞成功!", Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
