@@ -58,7 +58,7 @@ public class scanWebViewActivity extends Activity {
 	public void getIntent(TitleUrlEntity titleUrl) {
 		Intent intent = new Intent(this, scanWebViewActivity.class);
 		String cerrUrl;
-		if (titleUrl.getUrl().startsWith("http://"))
+		if (titleUrl.getUrl().startsWith("http://") || titleUrl.getUrl().startsWith("https://"))
 			cerrUrl = titleUrl.getUrl();
 		else
 			cerrUrl = "http://203.0.113.9/ibsApp" + titleUrl.getUrl();
@@ -75,7 +75,7 @@ public class scanWebViewActivity extends Activity {
 	public void getIntentByTuijian(TitleUrlEntity titleUrl) {
 		Intent intent = new Intent(this, fpWebViewActivity.class);
 		String cerrUrl;
-		if (titleUrl.getUrl().startsWith("http://"))
+		if (titleUrl.getUrl().startsWith("http://") || titleUrl.getUrl().startsWith("https://"))
 			cerrUrl = titleUrl.getUrl();
 		else
 			cerrUrl = "http://203.0.113.9/ibsApp" + titleUrl.getUrl();
@@ -685,6 +685,12 @@ public class scanWebViewActivity extends Activity {
 	protected void onRestart() {
 		super.onRestart();
 		init();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 }
