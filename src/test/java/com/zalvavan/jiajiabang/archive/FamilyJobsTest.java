@@ -558,7 +558,8 @@ public class FamilyJobsTest {
 
 		JialirenArchiveFragment again = Robolectric.buildActivity(JialirenArchiveFragment.class).setup().get();
 		ListView members = again.findViewById(R.id.listview);
-		until(() -> members.getAdapter().getCount() == 3);
+		// the cache that the address book saved last (Bob pinned first) shows until the server's list comes
+		until(() -> names(members).toString().equals("[Anna, Bob]"));
 		ToggleButton switchBack = members.getAdapter().getView(1, null, members).findViewById(R.id.delRadio);
 		assertTrue(switchBack.isChecked());
 		switchBack.performClick();
