@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in: accounts (analysis/server.md §2.1). Register with an SMS code,
+ * Part of the backend stand-in: accounts. Register with an SMS code,
  * login with a fresh token and session per login, password reset and change, the update check, and
  * the city and community pickers from the fixture. SMS codes are random and printed on the console.
  * Users live in memory, keyed by phone; the fixture may seed some ("users" rows).

@@ -1,6 +1,6 @@
 /*
- * Part of the backend stand-in: area a13, family albums, household bills and the screens that
- * nothing started before. Legacy paths (analysis/server.md §1.3, §2.12), which know their user by
+ * Part of the backend stand-in: family albums, household bills and the screens that no
+ * other part serves. Legacy paths, which know their user by
  * the login token (an unknown token answers errCode "000001"):
  *   xgj/*   bills with totals per day, week (Monday to Sunday), month and year, the month's budget
  *   album/* albums, members and invited phones, photos with their HD originals, comments, likes,

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's own backend (analysis/server.md): one JDK HTTP server on a loopback port
+ * Stand-in for the app's own backend: one JDK HTTP server on a loopback port
  * with an in-memory store, seeded from the catalogue fixture stubs/standin/fixture.json (system
  * property "standin.fixture" names another file). It answers
  *   POST /ibsApp/ibs/<method>       main API, {"code","data":[],"previousCursor","nextCursor","error"}

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in: chat (area a11). It keeps the XMPP server (ejabberd, started by
+ * Part of the backend stand-in: chat. It keeps the XMPP server (ejabberd, started by
  * ejabberd/ejabberd.sh) in step with the backend: each user's chat account (phone/password, made
  * in-band when the user registers), the fixture's rooms ("rooms": owners and members by phone),
  * created and watched by the stand-in's own chat account, which invites a member into the rooms

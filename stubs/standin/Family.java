@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in: area a12, family and profile (analysis/server.md §2.1, §2.2, §2.8, §1.3).
+ * Part of the backend stand-in: family and profile.
  * Friendships: addFamilyNew (a request), verifyFamily (accept or refuse), getFamilyListNew, deleteFamilyNew,
  * getMyFriendsNew, addOrRemoveFamilyMenberNew, contactsCheckNew, getNewOneFriend; the invite texts newCountMoney
  * and family/inviteinfo; the profile getUserInfoNew and completePersonInfoNew; the broker application

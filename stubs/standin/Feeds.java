@@ -1,6 +1,6 @@
 /*
- * Part of the backend stand-in: the neighbourhood and friends feeds and the talk board (area a10,
- * analysis/server.md §2.3). Life-circle posts (life_type 0 family, 1 neighbourhood, 2 city) and
+ * Part of the backend stand-in: the neighbourhood and friends feeds and the talk board.
+ * Life-circle posts (life_type 0 family, 1 neighbourhood, 2 city) and
  * talks with their photos, likes and comments, kept in memory:
  *   addLifeCircleInfo, insertTalk, praiseTalk, replyComment   the old {"o":…} replies
  *   getFamilyCircleInfoNew, getNeighbourCircleInfoNew,        one circle {name, count, lcdList}, paged in lcdList

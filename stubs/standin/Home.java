@@ -1,10 +1,10 @@
 /*
- * Part of the backend stand-in: the home page, the earn programmes and the 帮币 exchange (area a7,
- * analysis/server.md §2.9, §2.10). The fixture holds the carousel ("carousel": type and objectId of
+ * Part of the backend stand-in: the home page, the earn programmes and the 帮币 exchange.
+ * The fixture holds the carousel ("carousel": type and objectId of
  * what each slide opens: 1 platform activity, 2 article, 3 project, 4 tribe activity), the
  * platform activities ("platformActivities"), the articles to share ("shareArticles") and the
  * recommended projects ("recommendProjects"); the tribes, posts, goods and tribe activities are
- * area a8's tables, and the goods are also what 帮币 buy.
+ * Tribes' tables, and the goods are also what 帮币 buy.
  * Endpoints: getFrontPageInfoV2, changeOtherTribeFrontPageV2 (each call shows a user the next
  * batch of tribes), getMoreGoodsFrontPageV2, getHomePageActivity, helpYouEarnV6,
  * getActivityListV6, getRecommendListV6, getShareListV6, getNewOneGoodsInfo, addNewOneOrder (pays

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in: shops, goods, orders and vouchers (analysis/server.md §2.9, §2.10), area a9.
+ * Part of the backend stand-in: shops, goods, orders and vouchers.
  * A shop is a tribe of Tribes (table "tribes", with categoryId and lat/lng); goods are the "goods" rows
  * (with goodsIntro, bangBi = the 帮币 an order may use, stock, payType, couldReturn). The fixture adds
  * "tribeCategories", "goodsComments" (with the shop's replies), group-buy "vouchers" and their

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in: tribes (帮) and topics (analysis/server.md §2.6, §2.7, §2.11), area a8.
+ * Part of the backend stand-in: tribes (帮) and topics.
  * A tribe is a shop (shopId). The fixture holds the catalogue: tables "tribes", "tags", "topics"
  * (interaction posts), "goods" (base rows with shopId), "bangActivities" (tribe activities) and
  * "activitySignIns" (check-ins at the platform activities; a row names its user by phone, "username",

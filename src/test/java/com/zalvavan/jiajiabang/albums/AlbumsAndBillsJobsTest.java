@@ -96,7 +96,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
 
-/** Household bills, family albums and the screens joined by area a13, through the real screens. */
+/** Household bills, family albums and the screens that no other test class covers, through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumsAndBillsJobsTest {
 

@@ -100,7 +100,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.BackendServer;
 import standin.Family;
 
-/** Area a12 through the real screens: address book, invites, friend requests, profile, broker application, family manager, person centre and settings. */
+/** Family and profile through the real screens: address book, invites, friend requests, profile, broker application, family manager, person centre and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyJobsTest {
 
