@@ -287,7 +287,6 @@ public class MessagesFragment extends Fragment {
                     return true;
                 }
             });
-            final MessageGroup boundGroup = group;
             viewHolder.delButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -306,7 +305,6 @@ public class MessagesFragment extends Fragment {
                                     // The group bound to this row is removed from the database by
                                     // name, and from dataSource and groups by object, so both
                                     // lists and the store stay in step.
-                                    MessageGroup group = boundGroup;
                                     XHelperService.getSHelper().removeGroup(group.name);
                                     dataSource.remove(group);
                                     groups.remove(group);
