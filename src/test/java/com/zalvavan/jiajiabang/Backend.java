@@ -60,6 +60,16 @@ public class Backend {
 		return server;
 	}
 
+	/**
+	 * The next value of a counter kept in a system property, as each Robolectric sandbox (one per graphics mode)
+	 * has statics of its own: new phones stay new across sandboxes, and no two apps log in to chat as one user.
+	 */
+	public static synchronized int next(String counter, int first) {
+		int next = Integer.getInteger(counter, first);
+		System.setProperty(counter, String.valueOf(next + 1));
+		return next;
+	}
+
 	/** The stand-in's user id of a registered phone. */
 	public static String userId(String phone) {
 		return (String) server.accounts.byPhone(phone).get("userId");

@@ -101,7 +101,6 @@ import standin.BackendServer;
 public class AlbumsAndBillsJobsTest {
 
 	private static final int HOUSEKEEPER_TAB = 10;
-	private static int nextPhone = 1000;
 
 	private BackendServer server;
 	private HomeActivity home;
@@ -113,7 +112,7 @@ public class AlbumsAndBillsJobsTest {
 	}
 
 	private static String newPhone() {
-		return "1381300" + (nextPhone++);
+		return "1381300" + Backend.next("albumsjobs.phone", 1000);
 	}
 
 	/** Clicks the home screen's tab and returns its fragment once it is there. */
@@ -756,7 +755,7 @@ public class AlbumsAndBillsJobsTest {
 
 	/** The phone numbers of the old tabs' lists. */
 	private static String listsPhone() {
-		return "1381350" + (nextPhone++);
+		return "1381350" + Backend.next("albumsjobs.phone", 1000);
 	}
 
 	private UserEntity me() {

@@ -105,7 +105,6 @@ import standin.Family;
 public class FamilyJobsTest {
 
 	private static final String PWD = "secret1";
-	private static int nextPhone = 0;
 
 	private BackendServer server;
 	private CustomApplication app;
@@ -117,7 +116,7 @@ public class FamilyJobsTest {
 	}
 
 	private static String newPhone() {
-		return String.format("1381200%04d", nextPhone++);
+		return String.format("1381200%04d", Backend.next("familyjobs.phone", 0));
 	}
 
 	/** Registers and logs in a new user and starts the chat service, without the home screen; returns the phone. */

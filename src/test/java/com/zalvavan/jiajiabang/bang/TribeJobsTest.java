@@ -66,7 +66,6 @@ import standin.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class TribeJobsTest {
 
-	private static int nextPhone = 1000;
 
 	private BackendServer server;
 
@@ -76,7 +75,7 @@ public class TribeJobsTest {
 	}
 
 	private static String newPhone() {
-		return "1380800" + (nextPhone++);
+		return "1380800" + Backend.next("tribejobs.phone", 1000);
 	}
 
 	/** Opens the bang tab of the home screen and returns its page of the given type once it has loaded. */

@@ -56,7 +56,6 @@ import standin.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-	private static int nextPhone = 1000;
 
 	private BackendServer server;
 	private CustomApplication app;
@@ -68,7 +67,7 @@ public class AccountJobsTest {
 	}
 
 	private static String newPhone() {
-		return "1390000" + (nextPhone++);
+		return "1390000" + Backend.next("accountjobs.phone", 1000);
 	}
 
 	@Test

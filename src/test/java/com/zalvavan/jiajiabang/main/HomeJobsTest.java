@@ -87,7 +87,6 @@ import standin.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
-	private static int nextPhone = 1000;
 
 	private BackendServer server;
 
@@ -97,7 +96,7 @@ public class HomeJobsTest {
 	}
 
 	private static String newPhone() {
-		return "1380700" + (nextPhone++);
+		return "1380700" + Backend.next("homejobs.phone", 1000);
 	}
 
 	/** The bound view of a grid cell. */

@@ -125,11 +125,8 @@ public class ChatJobsTest {
 		app = (CustomApplication) RuntimeEnvironment.getApplication();
 	}
 
-	/** A new phone; counted in a system property, as each Robolectric sandbox has its own statics. */
-	private static synchronized String newPhone() {
-		int next = Integer.getInteger("chatjobs.phone", 1000);
-		System.setProperty("chatjobs.phone", String.valueOf(next + 1));
-		return "1381100" + next;
+	private static String newPhone() {
+		return "1381100" + Backend.next("chatjobs.phone", 1000);
 	}
 
 	/** The other side: a user logged in to the chat server on a second connection. */

@@ -69,7 +69,6 @@ import standin.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class FeedsJobsTest {
 
-	private static int nextPhone = 1000;
 
 	private BackendServer server;
 
@@ -81,7 +80,7 @@ public class FeedsJobsTest {
 	}
 
 	private static String newPhone() {
-		return "1381000" + (nextPhone++);
+		return "1381000" + Backend.next("feedsjobs.phone", 1000);
 	}
 
 	/** Registers a user elsewhere; a community id is what the community settings page stores for it. */

@@ -86,7 +86,6 @@ public class ShopJobsTest {
 		}
 	}
 
-	private static int nextPhone = 1000;
 
 	private BackendServer server;
 
@@ -103,7 +102,7 @@ public class ShopJobsTest {
 	}
 
 	private static String newPhone() {
-		return "1380900" + (nextPhone++);
+		return "1380900" + Backend.next("shopjobs.phone", 1000);
 	}
 
 
