@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.zalvavan.jiajiabang.CustomApplication;
 import com.zalvavan.jiajiabang.R;
 import com.zalvavan.jiajiabang.http.CommunityHttpClient;
@@ -33,7 +34,6 @@ import com.zalvavan.jiajiabang.models.UploadReturnEntity;
 import com.zalvavan.jiajiabang.views.CustomProgress;
 import com.zalvavan.jiajiabang.views.PullDownViewForListView;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -438,8 +438,8 @@ public class RetransmissionActivity extends Activity{
                 closeProgress();
             }
         } catch (IOException e) {
-            closeQuietly(out);
-            closeQuietly(inStream);
+            IoUtils.closeSilently(out);
+            IoUtils.closeSilently(inStream);
             if (cache != null) {
                 cache.delete();
             }
@@ -453,15 +453,6 @@ public class RetransmissionActivity extends Activity{
                     .setView(alertView)
                     .setPositiveButton("确定", null)
                     .show();
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
         }
     }
 
