@@ -603,9 +603,7 @@ public class AlbumsDetailActivity extends ActionBarFragmentActivity implements O
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
-					View view = getLayoutInflater().inflate(R.layout.alert_dialog_text, null);
-					((TextView) view.findViewById(R.id.dialog_text)).setText("存储卡不可用，请检查您是否插好外部存储卡");
-					new AlertDialog.Builder(this).setView(view).setPositiveButton("确定", null).show();
+					HeadImageManager.showStorageUnavailableDialog(this);
 				}
 			}
 			else {

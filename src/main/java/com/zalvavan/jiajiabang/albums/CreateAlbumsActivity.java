@@ -253,9 +253,7 @@ public class CreateAlbumsActivity extends ActionBarFragmentActivity implements O
 					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
-					View view = getLayoutInflater().inflate(R.layout.alert_dialog_text, null);
-					((TextView) view.findViewById(R.id.dialog_text)).setText("存储卡不可用，请检查您是否插好外部存储卡");
-					new AlertDialog.Builder(CreateAlbumsActivity.this).setView(view).setPositiveButton("确定", null).show();
+					HeadImageManager.showStorageUnavailableDialog(CreateAlbumsActivity.this);
 				}
 			}else{
 				// Any other request code is treated as the member picker. chosenFamily becomes

@@ -73,11 +73,11 @@ public class CardImageManager
                 } catch (FileNotFoundException e)
                 {
                     e.printStackTrace();
-                    showStorageUnavailableDialog();
+                    HeadImageManager.showStorageUnavailableDialog(mActivity);
                 } catch (IOException e)
                 {
                     e.printStackTrace();
-                    showStorageUnavailableDialog();
+                    HeadImageManager.showStorageUnavailableDialog(mActivity);
                 }
             }
         }
@@ -185,14 +185,6 @@ public class CardImageManager
             }
         }
         return bCreated;
-    }
-
-    private void showStorageUnavailableDialog()
-    {
-        View view = mActivity.getLayoutInflater().inflate(R.layout.alert_dialog_text, null);
-        assert view != null;
-        ((TextView) view.findViewById(R.id.dialog_text)).setText("存储卡不可用，请检查您是否插好外部存储卡");
-        new AlertDialog.Builder(mActivity).setView(view).setPositiveButton("确定", null).show();
     }
 
     private File createImageFile() throws IOException

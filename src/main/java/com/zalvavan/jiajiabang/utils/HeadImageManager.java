@@ -81,10 +81,10 @@ public class HeadImageManager {
                     headImageManagerFinish.onHeadImgFinish();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-                    showStorageUnavailableDialog();
+                    showStorageUnavailableDialog(mActivity);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    showStorageUnavailableDialog();
+                    showStorageUnavailableDialog(mActivity);
                 }
             }
         }
@@ -185,12 +185,12 @@ public class HeadImageManager {
         return bCreated;
     }
 
-    private void showStorageUnavailableDialog() {
-        View view = mActivity.getLayoutInflater().inflate(R.layout.alert_dialog_text, null);
+    public static void showStorageUnavailableDialog(Activity activity) {
+        View view = activity.getLayoutInflater().inflate(R.layout.alert_dialog_text, null);
         assert view != null;
         TextView textView = (TextView) view.findViewById(R.id.dialog_text);
         textView.setText("存储卡不可用，请检查您是否插好外部存储卡");
-        new AlertDialog.Builder(mActivity).setView(view).setPositiveButton("确定", null).show();
+        new AlertDialog.Builder(activity).setView(view).setPositiveButton("确定", null).show();
     }
 
     private File createImageFile() throws IOException {
