@@ -76,7 +76,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class MyOrderManagerFragment extends BaseFragment implements XListView.IXListViewListener,MyOrderManagerActivity.OrderDeleteListener {
 
@@ -411,7 +410,6 @@ public class MyOrderManagerFragment extends BaseFragment implements XListView.IX
 		// from an earlier attempt are sent.
 		if (picList != null && !picList.isEmpty()) {
 			imgurlBuffer = new StringBuffer();
-			final AtomicInteger finished = new AtomicInteger();
 			picFileList.clear();
 			for (int i = 0; i < picList.size(); i++) {
 				picFileList.add(picList.get(i).imageFile.toString());
@@ -426,8 +424,10 @@ public class MyOrderManagerFragment extends BaseFragment implements XListView.IX
 						// "a.jpg|0,b.jpg|1," before the trailing comma is cut. Entries are
 						// appended in callback order, which need not match index order.
 						imgurlBuffer.append(url+"|"+i+",");
-						// The refund is submitted once every upload callback has arrived.
-						if(finished.incrementAndGet() == picFileList.size()){
+						// The refund is submitted once the callback for the last index arrives.
+						// OssUtils runs the uploads one after another in call order, so it comes
+						// last.
+						if(i == picFileList.size()-1){
 							images = imgurlBuffer.substring(0, imgurlBuffer.toString().length()-1);
 							handler.sendEmptyMessage(0);
 						}	
