@@ -3,6 +3,7 @@ package com.zalvavan.jiajiabang.main;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -856,7 +857,13 @@ public class WebViewActivity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.indexOf("tel:") < 0) {
-					if (!isFinishing()) {
+					if (!Constants.isServerUrl(url)) { // 别的网站交给系统浏览器, 不在带 myJsAndroid 的 WebView 里打开
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						} catch (ActivityNotFoundException e) {
+							SLog.e(tag, url);
+						}
+					} else if (!isFinishing()) {
 						showProgress(R.string.loading);
 						view.loadUrl(url);
 						SLog.e(tag, url.toString());

@@ -87,19 +87,31 @@ public class Constants {
     //普通用户连接的socket图片服务器地址
     public static final String TALK_IMAGE_URL ="http://203.0.113.9/ibsApp";
 
+	private static final String[] hosts = {"http://203.0.113.9", "http://203.0.113.10", "http://social.example:81", "http://php.app.example:81",
+			"http://image.app.example", "http://file.app.example", "http://image.example", "http://images.example",
+			"http://img.example", "http://image.shop.example", "http://images.shop.example", "http://image.shop-images.example",
+			"http://image.photohost.example", "http://image.provider.example", "http://xmpp-server.example"};
+
 	/** 系统属性 jiajiabang.server (如 http://127.0.0.1:8080) 设置时, 固定服务器地址换成它 (主机后的 "//" 算作 "/") */
 	public static String server(String url) {
 		String server = System.getProperty("jiajiabang.server");
-		String[] hosts = {"http://203.0.113.9", "http://203.0.113.10", "http://social.example:81", "http://php.app.example:81",
-				"http://image.app.example", "http://file.app.example", "http://image.example", "http://images.example",
-				"http://img.example", "http://image.shop.example", "http://images.shop.example", "http://image.shop-images.example",
-				"http://image.photohost.example", "http://image.provider.example", "http://xmpp-server.example"};
 		for (String host : hosts) {
 			if (server != null && url != null && (url.equals(host) || url.startsWith(host + "/"))) {
 				return server + url.substring(host.length()).replaceFirst("^//+", "/");
 			}
 		}
 		return url;
+	}
+
+	/** url 是否在应用自己的服务器上: 上面的固定服务器之一, 或设置了 jiajiabang.server 时它 */
+	public static boolean isServerUrl(String url) {
+		String server = System.getProperty("jiajiabang.server");
+		for (String host : hosts) {
+			if (url != null && (url.equals(host) || url.startsWith(host + "/"))) {
+				return true;
+			}
+		}
+		return server != null && url != null && (url.equals(server) || url.startsWith(server + "/"));
 	}
 
 	public static final   String FROM_COMMUNITY_INTO_RETRANSMISSION  = "FROM_COMMUNITY_INTO_RETRANSMISSION";

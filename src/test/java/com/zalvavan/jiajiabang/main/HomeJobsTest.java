@@ -21,6 +21,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -433,6 +434,25 @@ public class HomeJobsTest {
 		bridge(web(page), "illegalUser");
 		waitForActivity(LoginActivity.class);
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void aLinkToAnotherSiteOpensInTheBrowserAndThePagesOwnLinksInTheView() throws Exception {
+		ListView list = earnList(Backend.home(newPhone(), "secret1"), R.id.huodong_ll, ActZActivity.class, R.id.bng_list);
+		((Activity) list.getContext()).findViewById(R.id.title_btn_right).performClick(); // 活动赚攻略
+		WebViewActivity page = open(WebViewActivity.class);
+		String rules = loaded(page);
+		WebViewClient client = Shadows.shadowOf(web(page)).getWebViewClient();
+
+		assertTrue(client.shouldOverrideUrlLoading(web(page), "http://other.example/page.html"));
+		Intent browser = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://other.example/page.html", browser.getDataString());
+		assertEquals(rules, loaded(page)); // not loaded where its script could call myJsAndroid
+
+		String own = server.url() + "/ibsApp/page/activity/index.html";
+		assertTrue(client.shouldOverrideUrlLoading(web(page), own));
+		assertEquals(own, loaded(page));
 	}
 
 	@Test
