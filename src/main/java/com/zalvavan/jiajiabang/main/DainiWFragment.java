@@ -1,9 +1,11 @@
 package com.zalvavan.jiajiabang.main;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -97,6 +99,14 @@ public class DainiWFragment extends BaseFragment{
 				}
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
+					if (!Constants.isServerUrl(url)) { // 别的网站交给系统浏览器, 不在带 myJsAndroid 的 WebViewActivity 里打开
+						try {
+							DainiWFragment.this.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						} catch (ActivityNotFoundException e) {
+							SLog.e(tag, url);
+						}
+						return true;
+					}
 					Intent intent = new Intent(DainiWFragment.this.getActivity(), WebViewActivity.class);
 					intent.putExtra("url",url);
 					intent.putExtra("title", "活动详情");
