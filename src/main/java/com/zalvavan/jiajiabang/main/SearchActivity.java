@@ -152,6 +152,7 @@ public class SearchActivity extends ActionBarFragmentActivity implements XListVi
 					protected void handleMessage(
 							HttpHandlerMessageBaseEntity message) {
 						SearchActivity.this.closeProgress();
+						stopLoading();
 						switch (message.getResultCode()) {
 						// Only the first data entry is read; its attentionTribelist field holds
 						// the JSON array as text.
@@ -159,6 +160,9 @@ public class SearchActivity extends ActionBarFragmentActivity implements XListVi
 							if (seq != requestSeq) {
 								break;
 							}
+							// The request has no cursor: each reply is the whole list, so a load-more
+							// replaces it rather than appending it again.
+							list.clear();
 							BangListEntity object = (BangListEntity) message
 									.getData().get(0);
 							try {

@@ -683,4 +683,20 @@ public class TribeJobsTest {
 		assertEquals("举报成功", waitForAlert());
 		assertTrue(server.table("reports").stream().anyMatch(r -> r.get("objectType").equals("4") && r.get("content").equals("刷屏")));
 	}
+
+	@Test
+	public void loadMoreOfTheFollowedTribesSearchStopsAndAddsNoCopies() throws Exception {
+		String phone = newPhone();
+		Backend.register(phone, "secret1");
+		Backend.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, "secret1");
+		Backend.post("addUserAttentionTribe", "userId", userId(phone), "tribeId", "2");
+		Backend.post("addUserAttentionTribe", "userId", userId(phone), "tribeId", "3");
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("flag", 2)).setup().get();
+		ListView found = (ListView) search.findViewById(R.id.search_list);
+		until(() -> rows(found) == 2);
+		View more = found.getAdapter().getView(found.getAdapter().getCount() - 1, null, found);
+		more.performClick(); // 查看更多
+		until(() -> text(more, R.id.tv_loading).equals("查看更多"));
+		assertEquals(2, rows(found));
+	}
 }
