@@ -41,7 +41,8 @@ import org.json.JSONObject;
 
 /**
  * Shows the groups the user follows and recommended groups, filtered by the search text. Each
- * successful server response rebuilds both lists and their rows from scratch.
+ * successful server response that arrives while the fragment is attached rebuilds both lists and
+ * their rows from scratch.
  */
 public class BangBangFragment extends BaseFragment implements OnClickListener {
     /**
@@ -109,6 +110,10 @@ public class BangBangFragment extends BaseFragment implements OnClickListener {
 
                     @Override
                     protected void handleMessage(HttpHandlerMessageBaseEntity message) {
+                        // A reply that arrives after the fragment has left its activity is dropped.
+                        if (!isAdded()) {
+                            return;
+                        }
                         closeProgress();
                         editText.setFocusable(true);
                         editText.setFocusableInTouchMode(true);
@@ -435,6 +440,9 @@ public class BangBangFragment extends BaseFragment implements OnClickListener {
                                     @Override
                                     protected void handleMessage(HttpHandlerMessageBaseEntity message) {
                                         isAdding = false;
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         switch (message.getResultCode()) {
                                             // 202 is the success code for this request. It
                                             // triggers a full reload so both lists reflect the new

@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -57,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -684,6 +686,14 @@ public class TribeJobsTest {
 		assertTrue(server.table("reports").stream().anyMatch(r -> r.get("objectType").equals("4") && r.get("content").equals("刷屏")));
 	}
 
+	/** Lets the stand-in answer what is in flight and the main thread handle the replies. */
+	private static void settle() throws Exception {
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	@Test
 	public void loadMoreOfTheFollowedTribesSearchStopsAndAddsNoCopies() throws Exception {
 		String phone = newPhone();
@@ -698,5 +708,23 @@ public class TribeJobsTest {
 		more.performClick(); // 查看更多
 		until(() -> text(more, R.id.tv_loading).equals("查看更多"));
 		assertEquals(2, rows(found));
+	}
+
+	@Test
+	public void theBangTabLeftBeforeItsRepliesArriveDoesNotCrash() throws Exception {
+		String phone = newPhone();
+		Backend.register(phone, "secret1");
+		Intent loggedIn = Backend.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, "secret1");
+		Backend.startChat();
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, loggedIn).setup();
+		BangBangFragment bang = bangPage(home.get(), BangBangFragment.class);
+		LinearLayout recommended = (LinearLayout) bang.getView().findViewById(R.id.bang_recommend_content);
+		until(() -> recommended.getChildCount() == 4);
+		synchronized (server) { // the stand-in answers (its handler holds this lock) once the home screen is gone
+			((EditText) bang.getView().findViewById(R.id.searchButton)).setText("湖");
+			recommended.getChildAt(1).findViewById(R.id.bang_attention_btn).performClick();
+			home.pause().stop().destroy();
+		}
+		settle();
 	}
 }
