@@ -56,6 +56,7 @@ public class MyActivity extends ActionBarFragmentActivity implements XListView.I
     private RadioButton isNewButtonActivity;
     private int activityType;
     private int pageindex;
+    private int requestSeq;
 
     private SimpleDateFormat format;
 
@@ -164,6 +165,7 @@ public class MyActivity extends ActionBarFragmentActivity implements XListView.I
 
     private void loadTypeData(int type) {
         activityType = type;
+        requestSeq++;
         dataList.clear();
         adapter.notifyDataSetChanged();
         pageindex = 1;
@@ -172,10 +174,15 @@ public class MyActivity extends ActionBarFragmentActivity implements XListView.I
 
 	private void loadData(){
         showProgress();
+        final int seq = requestSeq;
         CommunityHttpClient.getMyGetRedPacket(this, user.uid, pageindex, 
         		new CommunityHttpResponseHandler<ErrorEntity>() {
             public void onSuccess(JSONObject json) throws JSONException {
                 closeProgress();
+                // A reply to a request made before the list was last emptied is dropped.
+                if (seq != requestSeq) {
+                    return;
+                }
                 try
                 {
                     JSONArray data = json.optJSONArray("o");
@@ -260,6 +267,7 @@ public class MyActivity extends ActionBarFragmentActivity implements XListView.I
 
 	@Override
 	public void onRefresh() {
+		requestSeq++;
 		dataList.clear();
 		adapter.notifyDataSetChanged();
 		pageindex = 1;

@@ -42,6 +42,7 @@ import com.zalvavan.jiajiabang.login.LoginActivity;
 import com.zalvavan.jiajiabang.main.HomeActivity;
 import com.zalvavan.jiajiabang.main.MoreHuDongActivity;
 import com.zalvavan.jiajiabang.main.SearchActivity;
+import com.zalvavan.jiajiabang.person.MyActivity;
 import com.zalvavan.jiajiabang.person.PersonManagerActivity;
 import com.zbar.lib.CaptureActivity;
 
@@ -726,5 +727,24 @@ public class TribeJobsTest {
 			home.pause().stop().destroy();
 		}
 		settle();
+	}
+
+	@Test
+	public void myActivitiesSwitchedToTheOtherTabWhileLoadingShowEachOnce() throws Exception {
+		String phone = newPhone();
+		Backend.register(phone, "secret1");
+		Backend.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, "secret1");
+		server.table("activitySignIns").add(BackendServer.obj("activityId", "2", "username", phone, "nickname", "新邻居",
+				"signTime", "2024-06-01 08:00", "signPrice", "10"));
+		ListView list;
+		synchronized (server) { // the stand-in answers (its handler holds this lock) after the tab is switched
+			MyActivity mine = Robolectric.buildActivity(MyActivity.class).setup().get();
+			list = (ListView) mine.findViewById(R.id.redpacket_list);
+			mine.findViewById(R.id.my_redpacket_2).performClick(); // 已签到
+		}
+		until(() -> rows(list) > 0);
+		settle();
+		assertEquals(1, rows(list));
+		assertEquals("环巢湖健步走", text(row(list, 0), R.id.dnw_name));
 	}
 }
