@@ -207,7 +207,13 @@ public class SystemAlbumsListActivity extends Activity implements View.OnClickLi
                     	   }
                        }
                    } else {
-                       Toast.makeText(this, "内存卡不存在", Toast.LENGTH_LONG).show(); 
+                       // getAlbums runs on the worker thread, where a Toast can't be made.
+                       runOnUiThread(new Runnable() {
+                           @Override
+                           public void run() {
+                               Toast.makeText(SystemAlbumsListActivity.this, "内存卡不存在", Toast.LENGTH_LONG).show(); 
+                           }
+                       });
                    }
                 }
                 
@@ -243,7 +249,7 @@ public class SystemAlbumsListActivity extends Activity implements View.OnClickLi
         		
         		path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
         		
-        		file_dir = Utils.getDir(path);
+        		file_dir = TextUtils.isEmpty(path) ? null : Utils.getDir(path);
         		
 	            if(album_file_dir.equals(file_dir)){
 	            	photo_num++;

@@ -335,6 +335,32 @@ public class FeedsJobsTest {
 	}
 
 	@Test
+	public void theAlbumsListWithoutAStorageCardSaysSoAndListsNothing() throws Exception {
+		MediaStoreImages.paths.clear();
+		MediaStoreImages.paths.add("");
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
+		SystemAlbumsListActivity albums = Robolectric.buildActivity(SystemAlbumsListActivity.class).setup().get();
+		until(() -> ((AbsListView) albums.findViewById(R.id.listView)).getAdapter() != null);
+		assertEquals(0, rows(albums.getWindow().getDecorView(), R.id.listView).getCount());
+		until(() -> "内存卡不存在".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void theAlbumsListCountsAFoldersPhotosPastAnImageWithoutAPath() throws Exception {
+		File folder = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "DCIM/Camera");
+		MediaStoreImages.paths.clear();
+		MediaStoreImages.paths.add(new File(folder, "IMG_0.jpg").getAbsolutePath());
+		MediaStoreImages.paths.add(null);
+		MediaStoreImages.paths.add(new File(folder, "IMG_1.jpg").getAbsolutePath());
+		SystemAlbumsListActivity albums = Robolectric.buildActivity(SystemAlbumsListActivity.class).setup().get();
+		until(() -> ((AbsListView) albums.findViewById(R.id.listView)).getAdapter() != null);
+		View screen = albums.getWindow().getDecorView();
+		assertEquals(1, rows(screen, R.id.listView).getCount());
+		assertEquals("Camera", text(row(screen, R.id.listView, 0), R.id.name));
+		assertEquals("(2)", text(row(screen, R.id.listView, 0), R.id.num));
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theTalkBoardListsTalksTakesLikesAndANewTalkWithACameraPhoto() throws Exception {
 		String other = user("");
