@@ -313,7 +313,13 @@ public class SystemAlbumsPhotoActivity extends Activity implements View.OnClickL
                     	   getAlbumsInfo(file,photos);
                        }
                    } else {
-                       Toast.makeText(this, "内存卡不存在", Toast.LENGTH_LONG).show(); 
+                       // getPhotos runs on the worker thread, where a Toast can't be made.
+                       runOnUiThread(new Runnable() {
+                           @Override
+                           public void run() {
+                               Toast.makeText(SystemAlbumsPhotoActivity.this, "内存卡不存在", Toast.LENGTH_LONG).show(); 
+                           }
+                       });
                    }
                 }
                 

@@ -346,6 +346,18 @@ public class FeedsJobsTest {
 	}
 
 	@Test
+	public void thePhotosOfAnAlbumWithoutAStorageCardSaySoAndShowNothing() throws Exception {
+		MediaStoreImages.paths.clear();
+		MediaStoreImages.paths.add("");
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
+		SystemAlbumsPhotoActivity photos = Robolectric.buildActivity(SystemAlbumsPhotoActivity.class,
+				new Intent().putExtra("albums_name", "DCIM")).setup().get();
+		until(() -> ((AbsListView) photos.findViewById(R.id.gridView)).getAdapter() != null);
+		assertEquals(0, rows(photos.getWindow().getDecorView(), R.id.gridView).getCount());
+		until(() -> "内存卡不存在".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void theAlbumsListCountsAFoldersPhotosPastAnImageWithoutAPath() throws Exception {
 		File folder = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "DCIM/Camera");
 		MediaStoreImages.paths.clear();
