@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zalvavan.jiajiabang.CustomApplication;
 import com.zalvavan.jiajiabang.R;
 import com.zalvavan.jiajiabang.http.TalkListHttp;
 import com.zalvavan.jiajiabang.models.TalkListEntity;
@@ -38,11 +39,12 @@ public class TalkListGridViewAdapter extends BaseAdapter
     private CustomProgress mCustomProgress;
     String userId;
 
-    public TalkListGridViewAdapter(Activity context, String[] imageUrl)
+    public TalkListGridViewAdapter(Activity context, List<TalkListEntity> lists)
     {
 
         mContext = context;
         this.lists = lists;
+        userId = ((CustomApplication) context.getApplication()).user.uid;
     }
 
     @Override

@@ -30,6 +30,7 @@ import com.zalvavan.jiajiabang.Backend;
 import com.zalvavan.jiajiabang.CustomApplication;
 import com.zalvavan.jiajiabang.R;
 import com.zalvavan.jiajiabang.XHelperService;
+import com.zalvavan.jiajiabang.adapter.TalkListGridViewAdapter;
 import com.zalvavan.jiajiabang.albums.SystemAlbumsListActivity;
 import com.zalvavan.jiajiabang.albums.SystemAlbumsPhotoActivity;
 import com.zalvavan.jiajiabang.albums.TalkReplyView;
@@ -38,6 +39,7 @@ import com.zalvavan.jiajiabang.bang.SearchImagesActivity;
 import com.zalvavan.jiajiabang.entity.TalkInfoListEntity;
 import com.zalvavan.jiajiabang.main.HomeActivity;
 import com.zalvavan.jiajiabang.main.fpWebViewActivity;
+import com.zalvavan.jiajiabang.models.TalkListEntity;
 import com.zalvavan.jiajiabang.models.UserEntity;
 import com.zalvavan.jiajiabang.talk.TalkListActivity;
 import com.zalvavan.jiajiabang.talk.TalkinfoActivity;
@@ -50,6 +52,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -370,6 +373,33 @@ public class FeedsJobsTest {
 		assertEquals(1, rows(screen, R.id.listView).getCount());
 		assertEquals("Camera", text(row(screen, R.id.listView, 0), R.id.name));
 		assertEquals("(2)", text(row(screen, R.id.listView, 0), R.id.num));
+	}
+
+	/** The newest talk of the stand-in's talk board. */
+	private static JSONObject newestTalk() throws Exception {
+		return new JSONObject(Backend.post("getNewTalkList", "nextCursor", "")).getJSONArray("data").getJSONObject(0);
+	}
+
+	@Test
+	public void theTalkGridShowsTheTalksItIsGivenAndTakesALike() throws Exception {
+		Backend.post("insertTalk", "userId", user(""), "messageInfo", "电梯修好了", "imageUrl", "");
+		JSONObject newest = newestTalk();
+		HomeActivity home = homeIn("");
+		TalkListEntity talk = new TalkListEntity();
+		talk.setTalkId(newest.getInt("talkId"));
+		talk.setMessageInfo(newest.getString("messageInfo"));
+		talk.setNickname(newest.getString("nickname"));
+		talk.setTalk_time(new java.util.Date(newest.getJSONObject("createTime").getLong("time")));
+		GridView grid = new GridView(home);
+		grid.setAdapter(new TalkListGridViewAdapter(home, java.util.Collections.singletonList(talk)));
+		assertEquals(1, grid.getAdapter().getCount());
+		View view = grid.getAdapter().getView(0, null, grid);
+		assertEquals("电梯修好了", text(view, R.id.message_info));
+
+		ShadowToast.reset();
+		view.findViewById(R.id.dianzan).performClick();
+		until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("点赞成功!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
