@@ -487,6 +487,12 @@ public class TalkReplyView extends RelativeLayout implements
                             Toast.makeText(context, "评论失败!", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(context, "评论成功!", Toast.LENGTH_SHORT).show();
+                            if (listener != null) {
+                                // The reply carries no comment, so the host gets the sent text.
+                                CommentEntity comment = new CommentEntity();
+                                comment.content = commentStr;
+                                listener.onSendSuccess(comment);
+                            }
                         }
                     }
 

@@ -39,6 +39,7 @@ import com.zalvavan.jiajiabang.bang.SearchImagesActivity;
 import com.zalvavan.jiajiabang.entity.TalkInfoListEntity;
 import com.zalvavan.jiajiabang.main.HomeActivity;
 import com.zalvavan.jiajiabang.main.fpWebViewActivity;
+import com.zalvavan.jiajiabang.models.CommentEntity;
 import com.zalvavan.jiajiabang.models.TalkListEntity;
 import com.zalvavan.jiajiabang.models.UserEntity;
 import com.zalvavan.jiajiabang.talk.TalkListActivity;
@@ -400,6 +401,22 @@ public class FeedsJobsTest {
 		view.findViewById(R.id.dianzan).performClick();
 		until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("点赞成功!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theEmojiReplyViewHandsTheSentCommentToItsHost() throws Exception {
+		Backend.post("insertTalk", "userId", user(""), "messageInfo", "超市几点关门", "imageUrl", "");
+		int talkId = newestTalk().getInt("talkId");
+		HomeActivity home = homeIn("");
+		TalkReplyView reply = new TalkReplyView(home);
+		List<CommentEntity> sent = new ArrayList<>();
+		reply.setOnCommentSendSuccess(sent::add);
+		reply.showCommentView(null, talkId, 0, "talk", me(home).uid, false);
+		((TextView) reply.findViewById(R.id.editText)).setText("晚上十点");
+		reply.findViewById(R.id.sendBtn).performClick();
+		until(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, sent.size());
+		assertEquals("晚上十点", sent.get(0).content);
 	}
 
 	@Test
