@@ -216,7 +216,7 @@ public class PersonalProfileActivity extends ActionBarFragmentActivity
 									familyDataId[i] = dtoEntity
 											.getCommunityId();
 								}
-								if (!TextUtils.isEmpty(InfoEntity.communityName)) {
+								if (!TextUtils.isEmpty(InfoEntity.communityName) && !"null".equals(InfoEntity.communityName)) {
 									// The community field holds the community id, and the id is
 									// read as a 1-based position in the server list: id "3" shows
 									// familyData[2]. An id outside the list clears the text.
@@ -258,7 +258,7 @@ public class PersonalProfileActivity extends ActionBarFragmentActivity
 									cityData[i] = dtoEntity.getCityName();
 									cityDataId[i] = dtoEntity.getCityId();
 								}
-								if (!TextUtils.isEmpty(InfoEntity.cityName)) {
+								if (!TextUtils.isEmpty(InfoEntity.cityName) && !"null".equals(InfoEntity.cityName)) {
 									// As with communities, the stored city id is taken as a
 									// 1-based position in cityData, so id "1" shows cityData[0].
 									// An out-of-range id clears the field.

@@ -466,6 +466,22 @@ public class FamilyJobsTest {
 	}
 
 	@Test
+	public void aProfileWithoutCityOrCommunityOpensAndTakesThem() throws Exception {
+		String me = logIn();
+		Map<String, Object> user = server.accounts.byPhone(me);
+		user.put("cityId", null); // none chosen yet: the profile gives them as JSON null
+		user.put("communityId", null);
+		PersonalProfileActivity profile = ownProfile();
+		until(() -> text(profile, R.id.real_name).equals("用户" + me.substring(7)));
+		pick(profile, R.id.user_city, 1);
+		pick(profile, R.id.user_community, 2);
+		profile.findViewById(R.id.action).performClick();
+		until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("2", user.get("cityId"));
+		assertEquals("3", user.get("communityId"));
+	}
+
+	@Test
 	public void aStrangersProfileAsksForFriendshipAFriendsProfileOpensTheChat() throws Exception {
 		String me = logIn();
 		String rose = user("Rose");
