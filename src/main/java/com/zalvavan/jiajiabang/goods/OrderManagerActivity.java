@@ -700,14 +700,15 @@ public class OrderManagerActivity extends ActionBarFragmentActivity implements O
 					
 					@Override
 					public void onClick(View view) {
-						@SuppressWarnings("unchecked")
-						HashMap<String, String> dataMap = (HashMap<String, String>) view.getTag();
-						String imgUrl = dataMap.get("imgUrl");
-						String goodsName = dataMap.get("goodsName");
-						String goodsPrice = dataMap.get("goodsPrice");
-						String goodsId = dataMap.get("goodsId");
-						String originalPrice = dataMap.get("originalPrice");
-						String voucherId = dataMap.get("voucherId");
+						// The tag is the row's voucher. It carries no goods id or original price, and its
+						// voucher number is the voucher id.
+						MyVoucherEntity dataMap = (MyVoucherEntity) view.getTag();
+						String imgUrl = dataMap.getImageUrl();
+						String goodsName = dataMap.getGoodsName();
+						String goodsPrice = dataMap.getGoodsPrice();
+						String goodsId = null;
+						String originalPrice = null;
+						String voucherId = dataMap.getVoucherNum();
 						Intent intent = new Intent(OrderManagerActivity.this, VoucherDiscussActivity.class);
 						intent.putExtra("imgUrl", imgUrl);
 						intent.putExtra("goodsName", goodsName);

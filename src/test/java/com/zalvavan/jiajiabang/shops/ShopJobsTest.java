@@ -602,6 +602,32 @@ public class ShopJobsTest {
 	}
 
 	@Test
+	public void aUsedVoucherOpensItsReview() throws Exception {
+		String phone = newPhone();
+		Backend.home(phone, "secret1");
+		server.accounts.addCoins(userId(phone), new BigDecimal("50"), "充值");
+		Backend.post("", "goodsId", "101", "goodsPrice", "45", "userId", userId(phone));
+		Map<String, Object> bought = server.table("myVouchers").stream().filter(v -> v.get("userId").equals(userId(phone)))
+				.findFirst().get();
+		bought.put("status", "1"); // used at the shop
+
+		PersonManagerActivity centre = Robolectric.buildActivity(PersonManagerActivity.class).setup().get();
+		((GridView) centre.findViewById(R.id.gridView1)).performItemClick(null, 16, 16); // 我的订单
+		OrderManagerActivity mine = open(OrderManagerActivity.class);
+		((RadioButton) mine.findViewById(R.id.bng_goods_voucher_voucher)).setChecked(true);
+		ListView vouchers = (ListView) mine.findViewById(R.id.bng_voucher_list);
+		until(() -> rows(vouchers) == 1);
+		View used = row(vouchers, 0);
+		assertEquals("已使用", text(used, R.id.om_status1));
+		assertEquals("去评价", text(used, R.id.om_status2));
+		used.findViewById(R.id.om_status2).performClick();
+		Intent review = waitForActivity(VoucherDiscussActivity.class);
+		assertEquals("50元代金券", review.getStringExtra("goodsName"));
+		assertEquals("45", review.getStringExtra("goodsPrice"));
+		assertEquals(bought.get("voucherNum"), review.getStringExtra("voucherId"));
+	}
+
+	@Test
 	public void aVoucherBeyondTheBalanceIsRefused() throws Exception {
 		String phone = newPhone();
 		Backend.home(phone, "secret1");
