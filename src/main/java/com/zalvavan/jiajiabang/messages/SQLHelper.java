@@ -284,9 +284,8 @@ public class SQLHelper extends SQLiteOpenHelper {
 				if ("group".equals(group.type) && subject != null) {
 					group.face = subject.groupFace;
 				}
-				// The owner is passed as creator, so a new row and an existing one of type "group"
-				// both end up with the local user as creator.
-				updateGroup(db, owner, name, "group", timeMillis, group.nick,group.face, group.content, owner, num, group.msgType, true,group.roomNick);
+				// No creator is passed, so an existing row keeps its creator and a new one gets none.
+				updateGroup(db, owner, name, "group", timeMillis, group.nick,group.face, group.content, "", num, group.msgType, true,group.roomNick);
 			}
 
 			if (message != null) {

@@ -360,6 +360,21 @@ public class ChatJobsTest {
 		assertEquals(c.phone, stored.get(stored.size() - 1).name);
 	}
 
+	@Test
+	public void aMembersOwnRoomMessageDoesNotMakeHimTheRoomsCreator() throws Exception {
+		String phoneA = member("binhuhuayuan", "11001");
+		Peer c = new Peer(member("binhuhuayuan", "11001"), "secret1");
+		c.join("binhuhuayuan");
+		HomeActivity home = homeAs(phoneA, "secret1");
+		row(roomList(home), 1).performClick();
+		RoomChatActivity chat = Backend.open(RoomChatActivity.class);
+		Backend.fill(chat, R.id.message_input_editText, "知道了");
+		chat.findViewById(R.id.message_input_sendButton).performClick();
+		assertEquals("知道了", c.next().getBody());
+		String creator = conversation("binhuhuayuan").creator; // the room's owner, 13811000001, created it
+		assertTrue(creator, !Backend.userId(phoneA).equals(creator) && !phoneA.equals(creator));
+	}
+
 	/** 消息 → 小区群: the room list, laid out. */
 	private static ListView roomList(HomeActivity home) throws Exception {
 		messagesPage(home).getView().findViewById(R.id.xqroom).performClick();
