@@ -532,10 +532,10 @@ public class RoominfoActivity extends ActionBarFragmentActivity implements View.
         rname.setText(naturalName);
         oname.setText(nickname);
 
-        // defaultHeadBitmap is assigned in init, so it is still null if the dialog opens before
-        // the group info has loaded.
-        roomimg.setImageBitmap(defaultHeadBitmap);
-        if (!count.equals("group_image_url")) {
+        // The placeholder is decoded here, as init (which sets defaultHeadBitmap) has not run if
+        // the dialog opens before the group info has loaded.
+        roomimg.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.zcdl_queshengtouxiang));
+        if (group_image_url != null && !group_image_url.equals("null") && !group_image_url.equals("")) {
             ImageLoader.getInstance().displayImage(Constants.getGroupLogo(group_image_url), roomimg);
         }
         // Rounds the placeholder. The image loaded above replaces it without rounding.

@@ -415,6 +415,28 @@ public class ChatJobsTest {
 		assertEquals("我是12栋的业主", request.getString("reason"));
 	}
 
+	@Test
+	public void aNonMemberTapsApplyBeforeTheRoomInfoHasComeAndAsksToJoin() throws Exception {
+		String phone = newPhone();
+		HomeActivity home = home(phone);
+		View yuanqu = row(roomList(home), 4);
+		assertEquals("高新园区创业群", text(yuanqu, R.id.naturalName));
+		yuanqu.performClick();
+		Intent toInfo = Backend.waitForActivity(RoominfoActivity.class);
+		RoominfoActivity info;
+		synchronized (server) { // the stand-in answers one request at a time: the screen's requests wait till the tap
+			info = Robolectric.buildActivity(RoominfoActivity.class, toInfo).setup().get();
+			info.findViewById(R.id.sqbut).performClick(); // 申请加入, shown from the start
+		}
+		ShadowAlertDialog.reset();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(ask.isShowing());
+		Backend.until(() -> "翡翠湖业委会".equals(text(info.getWindow().getDecorView(), R.id.nickname)));
+		((EditText) ask.getWindow().findViewById(R.id.editText1)).setText("我在园区上班");
+		ask.getWindow().findViewById(R.id.btn_ok).performClick();
+		assertEquals("申请成功,等待管理员审核..", Backend.waitForAlert());
+	}
+
 
 	@Test
 	public void theOwnerAgreesToARequestAndRemovesTheMemberAgain() throws Exception {
