@@ -451,7 +451,15 @@ public class RoominfoActivity extends ActionBarFragmentActivity implements View.
                 @Override
                 protected void handleMessage(HttpHandlerMessageBaseEntity message) {
                     closeProgress();
-                    MessageDialog.show(RoominfoActivity.this, "保存成功");
+                    switch (message.getResultCode()) {
+                    // 201 means the update was saved. Any other code shows the server's message.
+                    case 201:
+                        MessageDialog.show(RoominfoActivity.this, "保存成功");
+                        break;
+                    default:
+                        MessageDialog.show(RoominfoActivity.this, message.getResultMsg());
+                        break;
+                    }
                 }
             }, new String[]{"roomname", roomname, "description", des, "groupImageUrl", groupImageUrl});
         }

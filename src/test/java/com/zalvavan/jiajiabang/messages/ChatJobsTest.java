@@ -79,6 +79,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -561,6 +562,37 @@ public class ChatJobsTest {
 		String logo = roomField("tianehu", "groupLogo");
 		assertTrue(logo, logo.startsWith("Chat/Group/"));
 		assertTrue(server.fileKeys().contains(logo));
+	}
+
+	@Test
+	public void anIntroductionTheServerRefusesIsNotShownAsSaved() throws Exception {
+		HomeActivity home = homeAs("13811000001", "owner1");
+		RoominfoActivity info = roomInfo(home, 3);
+		Backend.until(() -> info.findViewById(R.id.ll_toroommeb).getVisibility() == View.VISIBLE); // the owner's info has come
+		info.findViewById(R.id.roominfo_llayout_editdes).performClick();
+		ShadowActivity infoShadow = Shadows.shadowOf(info);
+		Intent toEdit = infoShadow.getNextStartedActivity();
+		GroupDescriptionActivity edit = Robolectric.buildActivity(GroupDescriptionActivity.class, toEdit).setup().get();
+		Backend.fill(edit, R.id.edit_groupdescription, "宝妈们周末见");
+		edit.findViewById(R.id.actionbar_right).performClick();
+		ShadowAlertDialog.reset();
+		// meanwhile the room has gone from the server, which refuses the update
+		List<Map<String, Object>> rooms = server.table("rooms");
+		Map<String, Object> tianehu;
+		int at;
+		synchronized (server) {
+			tianehu = rooms.stream().filter(r -> "tianehu".equals(r.get("name"))).findFirst().get();
+			at = rooms.indexOf(tianehu);
+			rooms.remove(at);
+		}
+		try {
+			infoShadow.receiveResult(toEdit, Activity.RESULT_OK, Shadows.shadowOf(edit).getResultIntent());
+			assertEquals("群不存在", Backend.waitForAlert());
+		} finally {
+			synchronized (server) {
+				rooms.add(at, tianehu);
+			}
+		}
 	}
 
 	/** A field of the room as the room list gives it. */
