@@ -1,6 +1,5 @@
 package com.zalvavan.jiajiabang.http;
 
-import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
@@ -53,7 +52,7 @@ public class BaseHttpClient {
 	}
 
 	protected static String getToken(Context context) {
-		CustomApplication application = (CustomApplication) ((Activity) context).getApplication();
+		CustomApplication application = (CustomApplication) context.getApplicationContext();
 		String token = null;
 		if (application.user != null && !TextUtils.isEmpty(application.user.token)) {
 			token = application.user.token;

@@ -365,7 +365,7 @@ public class ChatJobsTest {
 	public void aMembersOwnRoomMessageDoesNotMakeHimTheRoomsCreator() throws Exception {
 		String phoneA = member("binhuhuayuan", "11001");
 		Peer c = new Peer(member("binhuhuayuan", "11001"), "secret1");
-		c.join("binhuhuayuan");
+		MultiUserChat room = c.join("binhuhuayuan");
 		HomeActivity home = homeAs(phoneA, "secret1");
 		row(roomList(home), 1).performClick();
 		RoomChatActivity chat = Backend.open(RoomChatActivity.class);
@@ -374,6 +374,9 @@ public class ChatJobsTest {
 		assertEquals("知道了", c.next().getBody());
 		String creator = conversation("binhuhuayuan").creator; // the room's owner, 13811000001, created it
 		assertTrue(creator, !Backend.userId(phoneA).equals(creator) && !phoneA.equals(creator));
+		// a room message without the room's face fetches its member list, which names the owner
+		c.sayInRoom(room, "好的");
+		Backend.until(() -> "13811000001".equals(conversation("binhuhuayuan").creator));
 	}
 
 	/** 消息 → 小区群: the room list, laid out. */
