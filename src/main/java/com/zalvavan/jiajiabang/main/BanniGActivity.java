@@ -1,13 +1,11 @@
 package com.zalvavan.jiajiabang.main;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -344,12 +342,8 @@ public class BanniGActivity extends BaseFragment{
 			}
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (!Constants.isServerUrl(url)) { // 别的网站交给系统浏览器, 不在带 myJsAndroid 的 WebView 里打开
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} catch (ActivityNotFoundException e) {
-						e.printStackTrace();
-					}
+				if (!Constants.isServerUrl(url)) {
+					Constants.openInBrowser(getActivity(), url);
 					return true;
 				}
 				view.loadUrl(url);

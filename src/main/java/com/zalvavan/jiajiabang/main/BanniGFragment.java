@@ -1,10 +1,8 @@
 package com.zalvavan.jiajiabang.main;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -175,16 +173,9 @@ public class BanniGFragment extends BaseFragment
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
-				if (!Constants.isServerUrl(url)) // 别的网站交给系统浏览器, 不在带 myJsAndroid 的 WebViewActivity 里打开
+				if (!Constants.isServerUrl(url)) // 不在带 myJsAndroid 的 WebViewActivity 里打开
 				{
-					try
-					{
-						getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					}
-					catch (ActivityNotFoundException e)
-					{
-						SLog.e(tag, url);
-					}
+					Constants.openInBrowser(getActivity(), url);
 					return true;
 				}
 				Intent intent = new Intent(getActivity(), WebViewActivity.class);

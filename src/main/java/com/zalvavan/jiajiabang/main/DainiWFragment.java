@@ -1,11 +1,9 @@
 package com.zalvavan.jiajiabang.main;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -99,12 +97,8 @@ public class DainiWFragment extends BaseFragment{
 				}
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					if (!Constants.isServerUrl(url)) { // 别的网站交给系统浏览器, 不在带 myJsAndroid 的 WebViewActivity 里打开
-						try {
-							DainiWFragment.this.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-						} catch (ActivityNotFoundException e) {
-							SLog.e(tag, url);
-						}
+					if (!Constants.isServerUrl(url)) { // 不在带 myJsAndroid 的 WebViewActivity 里打开
+						Constants.openInBrowser(DainiWFragment.this.getActivity(), url);
 						return true;
 					}
 					Intent intent = new Intent(DainiWFragment.this.getActivity(), WebViewActivity.class);

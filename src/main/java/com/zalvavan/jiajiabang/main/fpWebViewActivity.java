@@ -3,7 +3,6 @@ package com.zalvavan.jiajiabang.main;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -95,12 +94,8 @@ public class fpWebViewActivity  extends ActionBarFragmentActivity{
 			
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if(url.indexOf("tel:")<0){
-					if(!Constants.isServerUrl(url)){ // 别的网站交给系统浏览器, 不在带 myJsAndroid 的 WebView 里打开
-						try{
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-						}catch(ActivityNotFoundException e){
-							SLog.e(tag, url);
-						}
+					if(!Constants.isServerUrl(url)){
+						Constants.openInBrowser(fpWebViewActivity.this, url);
 						return true;
 					}
 					if (isFinishing())

@@ -3,11 +3,9 @@ package com.zalvavan.jiajiabang.main;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -258,12 +256,8 @@ public class scanWebViewActivity extends Activity {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view,
 						String url) {
-					if (!Constants.isServerUrl(url)) { // 别的网站交给系统浏览器, 不在带 myJsAndroid 的 WebView 里打开
-						try {
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-						} catch (ActivityNotFoundException e) {
-							SLog.e(tag, url);
-						}
+					if (!Constants.isServerUrl(url)) {
+						Constants.openInBrowser(scanWebViewActivity.this, url);
 						return true;
 					}
 					showProgress(R.string.loading);

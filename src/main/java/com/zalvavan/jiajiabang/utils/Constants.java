@@ -1,5 +1,10 @@
 package com.zalvavan.jiajiabang.utils;
 
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -112,6 +117,15 @@ public class Constants {
 			}
 		}
 		return server != null && url != null && (url.equals(server) || url.startsWith(server + "/"));
+	}
+
+	/** 别的网站交给系统浏览器, 不在带 myJsAndroid 的 WebView 里打开; 没有能打开它的应用时什么也不做 */
+	public static void openInBrowser(Context context, String url) {
+		try {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (ActivityNotFoundException e) {
+			SLog.e("Constants", url);
+		}
 	}
 
 	public static final   String FROM_COMMUNITY_INTO_RETRANSMISSION  = "FROM_COMMUNITY_INTO_RETRANSMISSION";
