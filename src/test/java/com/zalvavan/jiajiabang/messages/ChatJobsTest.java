@@ -352,6 +352,8 @@ public class ChatJobsTest {
 		Message heard = c.next();
 		assertEquals("今晚小区停水", heard.getBody());
 		assertEquals(Message.Type.groupchat, heard.getType());
+		String creator = conversation("binhuhuayuan").creator; // the room's owner, 13811000001, created it
+		assertTrue(creator, !Backend.userId(phoneA).equals(creator) && !phoneA.equals(creator));
 
 		c.sayInRoom(room, "收到，谢谢");
 		ListView messages = (ListView) chat.findViewById(R.id.user_messages_listView);
@@ -359,23 +361,7 @@ public class ChatJobsTest {
 		List<UserMessage> stored = XHelperService.getSHelper().findMessages("binhuhuayuan", -1, null, -1, false);
 		assertEquals("收到，谢谢", stored.get(stored.size() - 1).content);
 		assertEquals(c.phone, stored.get(stored.size() - 1).name);
-	}
-
-	@Test
-	public void aMembersOwnRoomMessageDoesNotMakeHimTheRoomsCreator() throws Exception {
-		String phoneA = member("binhuhuayuan", "11001");
-		Peer c = new Peer(member("binhuhuayuan", "11001"), "secret1");
-		MultiUserChat room = c.join("binhuhuayuan");
-		HomeActivity home = homeAs(phoneA, "secret1");
-		row(roomList(home), 1).performClick();
-		RoomChatActivity chat = Backend.open(RoomChatActivity.class);
-		Backend.fill(chat, R.id.message_input_editText, "知道了");
-		chat.findViewById(R.id.message_input_sendButton).performClick();
-		assertEquals("知道了", c.next().getBody());
-		String creator = conversation("binhuhuayuan").creator; // the room's owner, 13811000001, created it
-		assertTrue(creator, !Backend.userId(phoneA).equals(creator) && !phoneA.equals(creator));
 		// a room message without the room's face fetches its member list, which names the owner
-		c.sayInRoom(room, "好的");
 		Backend.until(() -> "13811000001".equals(conversation("binhuhuayuan").creator));
 	}
 

@@ -536,6 +536,17 @@ public class ShopJobsTest {
 
 	// ---- job 28: the old 帮你购 tab and the voucher chain ----
 
+	/** 个人中心 → 我的订单 → the voucher tab: its list. */
+	private static ListView myVouchers() throws Exception {
+		PersonManagerActivity centre = Robolectric.buildActivity(PersonManagerActivity.class).setup().get();
+		GridView entries = (GridView) centre.findViewById(R.id.gridView1);
+		assertEquals("我的订单", text(entries.getAdapter().getView(16, null, entries), R.id.person_textView));
+		entries.performItemClick(null, 16, 16);
+		OrderManagerActivity mine = open(OrderManagerActivity.class);
+		((RadioButton) mine.findViewById(R.id.bng_goods_voucher_voucher)).setChecked(true);
+		return (ListView) mine.findViewById(R.id.bng_voucher_list);
+	}
+
 	@Test
 	public void buyVouchersFromTheShopDetailAndReturnOne() throws Exception {
 		String phone = newPhone();
@@ -584,13 +595,7 @@ public class ShopJobsTest {
 		waitForActivity(PaySuccessActivity.class);
 		assertEquals("10", coins(phone));
 
-		PersonManagerActivity centre = Robolectric.buildActivity(PersonManagerActivity.class).setup().get();
-		GridView entries = (GridView) centre.findViewById(R.id.gridView1);
-		assertEquals("我的订单", text(entries.getAdapter().getView(16, null, entries), R.id.person_textView));
-		entries.performItemClick(null, 16, 16);
-		OrderManagerActivity mine = open(OrderManagerActivity.class);
-		((RadioButton) mine.findViewById(R.id.bng_goods_voucher_voucher)).setChecked(true);
-		ListView bought = (ListView) mine.findViewById(R.id.bng_voucher_list);
+		ListView bought = myVouchers();
 		until(() -> rows(bought) == 2);
 		View first = row(bought, 0);
 		assertEquals("未使用", text(first, R.id.om_status1));
@@ -611,11 +616,7 @@ public class ShopJobsTest {
 				.findFirst().get();
 		bought.put("status", "1"); // used at the shop
 
-		PersonManagerActivity centre = Robolectric.buildActivity(PersonManagerActivity.class).setup().get();
-		((GridView) centre.findViewById(R.id.gridView1)).performItemClick(null, 16, 16); // 我的订单
-		OrderManagerActivity mine = open(OrderManagerActivity.class);
-		((RadioButton) mine.findViewById(R.id.bng_goods_voucher_voucher)).setChecked(true);
-		ListView vouchers = (ListView) mine.findViewById(R.id.bng_voucher_list);
+		ListView vouchers = myVouchers();
 		until(() -> rows(vouchers) == 1);
 		View used = row(vouchers, 0);
 		assertEquals("已使用", text(used, R.id.om_status1));
