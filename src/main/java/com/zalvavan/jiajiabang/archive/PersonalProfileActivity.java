@@ -150,6 +150,7 @@ public class PersonalProfileActivity extends ActionBarFragmentActivity
 											dtoEntity.getUser());
 								   
 									InfoEntity.uid = job.getString("userId");
+									InfoEntity.username = job.getString("username");
 									InfoEntity.nickname = job.getString("nickname");
 									InfoEntity.face = job.getString("face");
 									InfoEntity.userSex = job.getString("sex");

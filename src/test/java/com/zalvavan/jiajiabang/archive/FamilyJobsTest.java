@@ -57,6 +57,8 @@ import com.zalvavan.jiajiabang.myhome.MyCollectActivity;
 import com.zalvavan.jiajiabang.person.MyRedPacketActivity;
 import com.zalvavan.jiajiabang.person.MyTopicActivity;
 import com.zalvavan.jiajiabang.main.JialirenArchiveFragment;
+import com.zalvavan.jiajiabang.messages.MessageGroup;
+import com.zalvavan.jiajiabang.messages.MessagesHelper;
 import com.zalvavan.jiajiabang.messages.UserMessagesActivity;
 import com.zalvavan.jiajiabang.models.UserEntity;
 import com.zalvavan.jiajiabang.person.PersonManagerActivity;
@@ -500,12 +502,15 @@ public class FamilyJobsTest {
 		assertEquals("信息发送成功！", Backend.waitForAlert());
 
 		assertEquals(30006, answerAs(rose, me, "1"));
-		PersonalProfileActivity friends = Robolectric.buildActivity(PersonalProfileActivity.class, toProfile).setup().get();
+		// opened from a talk's face, with no clicked user: the chat goes to the loaded profile's user
+		PersonalProfileActivity friends = Robolectric.buildActivity(PersonalProfileActivity.class,
+				new Intent().putExtra("uid", userId(rose)).putExtra("tel_number", rose)).setup().get();
 		until(() -> friends.findViewById(R.id.goto_message).getVisibility() == View.VISIBLE);
 		assertEquals("发消息", ((Button) friends.findViewById(R.id.goto_message)).getText().toString());
 		friends.findViewById(R.id.goto_message).performClick();
 		Intent chat = Shadows.shadowOf(friends).getNextStartedActivity();
 		assertEquals(UserMessagesActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(rose, ((MessageGroup) chat.getSerializableExtra(MessagesHelper.EXTRA_MESSAGE_GROUP)).name);
 	}
 
 	@Test
