@@ -408,7 +408,10 @@ public class MoreBangActivity extends ActionBarFragmentActivity implements
 					if (!TextUtils.isEmpty(countText)) {
 						int num = Integer.valueOf(countText);
 						holder.count.setText((num + 1) + "");
+						object.setAttentionNum((num + 1) + "");
 					}
+					// The row's entity keeps the new state, so a rebound row shows it too.
+					object.setIsAttention("1");
 					// The listener is swapped so the next tap on the same button unfollows.
 					tv.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -452,7 +455,9 @@ public class MoreBangActivity extends ActionBarFragmentActivity implements
 						int num = Integer.valueOf(countText);
 						// The displayed count must be numeric: "13" becomes "12".
 						holder.count.setText((num - 1) + "");
+						object.setAttentionNum((num - 1) + "");
 					}
+					object.setIsAttention("0");
 					tv.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

@@ -211,10 +211,13 @@ public class TribeJobsTest {
 		tribe.findViewById(R.id.bang_attention_btn).performClick();
 		assertEquals("围观成功！", waitForAlert());
 		assertEquals(String.valueOf(followers + 1), text(tribe, R.id.bang_attentionNum));
-		tribe.findViewById(R.id.bang_attention_btn).performClick();
+		// each row bound again, as after a scroll, keeps the new state, and its tap takes it back
+		View rebound = row(list, 1);
+		assertEquals(String.valueOf(followers + 1), text(rebound, R.id.bang_attentionNum));
+		rebound.findViewById(R.id.bang_attention_btn).performClick();
 		assertEquals("取消围观成功！", waitForAlert());
-		assertEquals(String.valueOf(followers), text(tribe, R.id.bang_attentionNum));
-		tribe.findViewById(R.id.bang_attention_btn).performClick();
+		assertEquals(String.valueOf(followers), text(row(list, 1), R.id.bang_attentionNum));
+		row(list, 1).findViewById(R.id.bang_attention_btn).performClick();
 		assertEquals("围观成功！", waitForAlert());
 		row(list, 2).findViewById(R.id.bang_attention_btn).performClick();
 		assertEquals("围观成功！", waitForAlert());
