@@ -34,6 +34,10 @@ public class MyVoucherEntity extends HttpHandlerMessageBaseEntity {
         return status;
     }
 
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
     public String getVoucherNum() {
         return voucherNum;
     }

@@ -366,7 +366,7 @@ public class OrderManagerActivity extends ActionBarFragmentActivity implements O
 				}, new String[] { "nextCursor", mid+"" , "userId", uid});
 	}
 	
-	private void voucher_tuikuan(String voucherNum, TextView status1, TextView status2) {
+	private void voucher_tuikuan(final String voucherNum, TextView status1, TextView status2) {
 		// The row's two status views are kept in fields so mHandler can update them after the
 		// request returns. A second refund started before the first returns replaces them.
 		status3 = status1;
@@ -387,6 +387,12 @@ public class OrderManagerActivity extends ActionBarFragmentActivity implements O
 							// changes the row according to result_str.
 							if (data != null) {
 								result_str = "true";
+								// The voucher itself turns refunded, so its row stays so when bound again.
+								for (Object voucher : voucherList) {
+									if (voucherNum.equals(((MyVoucherEntity) voucher).getVoucherNum())) {
+										((MyVoucherEntity) voucher).setStatus("4");
+									}
+								}
 								Message message1 = new Message();
 								message1.what = 1;
 								mHandler.sendMessage(message1);

@@ -604,6 +604,7 @@ public class ShopJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 确定
 		until(() -> "退款成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("55", coins(phone));
+		assertEquals("已退款", text(row(bought, 0), R.id.om_status1)); // bound again, as after a scroll
 	}
 
 	@Test
