@@ -113,8 +113,17 @@ public class PersonalProfileActivity extends ActionBarFragmentActivity
 		} 
 		
 		chatUserEntity = (UserEntity) intent.getSerializableExtra("CLICKED_USER");
+		headImageManager = HeadImageManager.restore(this, savedInstanceState);
 		initView();
 		loadUserInfo();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (headImageManager != null) {
+			headImageManager.onSaveInstanceState(outState);
+		}
 	}
 	
 	/**
@@ -502,7 +511,8 @@ public class PersonalProfileActivity extends ActionBarFragmentActivity
 					||requestCode == HeadImageManager.Intent_Flag_From_Camera
 					|| requestCode == HeadImageManager.Intent_Flag_From_Gallery) {
 				// The crop, camera and gallery results go to headImageManager, which exists
-				// because it was created when the head image was tapped.
+				// because it was created when the head image was tapped, or restored with its file
+				// when this screen was recreated meanwhile.
 				headImageManager.onActivityResult(requestCode, data);
 			}
 		}

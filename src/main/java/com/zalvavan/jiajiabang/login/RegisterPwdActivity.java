@@ -49,8 +49,17 @@ public class RegisterPwdActivity extends ActionBarFragmentActivity
 		Bitmap defaultHeadBitmap=CuttingBitmap.toRoundBitmap(tempHeadBitmap);
 		headImg.setImageBitmap(defaultHeadBitmap);
 		headImg.setOnClickListener(this);
+		headImageManager = HeadImageManager.restore(this, savedInstanceState);
 
 		CloseMe.add(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (headImageManager != null) {
+			headImageManager.onSaveInstanceState(outState);
+		}
 	}
 
 	@Override

@@ -135,6 +135,7 @@ public class RoominfoActivity extends ActionBarFragmentActivity implements View.
         phone = acc.login;
         initTitleView();
         findview();
+        headImageManager = HeadImageManager.restore(this, savedInstanceState);
         // Membership is checked once per creation. The group info is reloaded in onResume instead,
         // so it refreshes each time the user returns from settings, the description editor or the
         // image picker.
@@ -145,6 +146,14 @@ public class RoominfoActivity extends ActionBarFragmentActivity implements View.
     protected void onResume() {
         super.onResume();
         this.initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (headImageManager != null) {
+            headImageManager.onSaveInstanceState(outState);
+        }
     }
 
     public void initTitleView() {
@@ -585,7 +594,7 @@ public class RoominfoActivity extends ActionBarFragmentActivity implements View.
             } else if (requestCode == HeadImageManager.Intent_Flag_From_Crop || requestCode == HeadImageManager.Intent_Flag_From_Camera
                     || requestCode == HeadImageManager.Intent_Flag_From_Gallery) {
                 // Relies on headImageManager having been created by the logo click that started
-                // these requests.
+                // these requests, or restored with its file when this screen was recreated meanwhile.
                 headImageManager.onActivityResult(requestCode, data);
             }
         }

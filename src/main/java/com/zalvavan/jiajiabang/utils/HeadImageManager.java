@@ -203,6 +203,27 @@ public class HeadImageManager {
     }
 
     /**
+     * The host calls this from its onSaveInstanceState, so that a result that comes after the host
+     * was recreated (while the camera, gallery or crop was open) still finds the temp file.
+     */
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putString("pendingHeadImageFile", mImageFilePath);
+    }
+
+    /**
+     * The manager that onSaveInstanceState kept, with its temp file, or null when none was kept.
+     */
+    public static HeadImageManager restore(ActionBarFragmentActivity activity, Bundle savedInstanceState) {
+        if (savedInstanceState == null || savedInstanceState.getString("pendingHeadImageFile") == null) {
+            return null;
+        }
+        HeadImageManager manager = new HeadImageManager(activity);
+        manager.mImageFilePath = savedInstanceState.getString("pendingHeadImageFile");
+        manager.mImageFile = new File(manager.mImageFilePath);
+        return manager;
+    }
+
+    /**
      * Returns null until a file has been created.
      */
     public File getmImageFile() {

@@ -72,6 +72,7 @@ import com.zalvavan.jiajiabang.invite.InviteSearchResultActivity;
 import com.zalvavan.jiajiabang.invite.InviteNavigationActivity;
 import com.zalvavan.jiajiabang.utils.Constants;
 import com.zalvavan.jiajiabang.utils.FileCache;
+import com.zalvavan.jiajiabang.utils.HeadImageManager;
 import com.zalvavan.jiajiabang.views.CustomLetterListView;
 
 import java.io.File;
@@ -92,6 +93,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -465,6 +467,22 @@ public class FamilyJobsTest {
 		assertEquals("1990-05-20", text(again, R.id.user_brithday));
 		assertEquals(0, again.findViewById(R.id.user_sex).getTag());
 		assertEquals("滨湖路1号", text(again, R.id.user_address));
+	}
+
+	@Test
+	public void aFacePickedWhileTheProfileWasRecreatedIsStillCroppedAndUploaded() throws Exception {
+		logIn();
+		ActivityController<PersonalProfileActivity> profile = Robolectric.buildActivity(PersonalProfileActivity.class).setup();
+		profile.get().findViewById(R.id.headImg).performClick();
+		Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.choose_pic).performClick();
+		// the system recreates the screen while the gallery is open
+		ShadowActivity again = Shadows.shadowOf(profile.recreate().get());
+		again.callOnActivityResult(HeadImageManager.Intent_Flag_From_Gallery, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		long faces = server.fileKeys().stream().filter(key -> key.startsWith("User/")).count();
+		again.callOnActivityResult(HeadImageManager.Intent_Flag_From_Crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+		until(() -> server.fileKeys().stream().filter(key -> key.startsWith("User/")).count() > faces);
 	}
 
 	@Test
