@@ -942,7 +942,14 @@ public class PersonalProfileActivity extends ActionBarFragmentActivity
 					Constants.ImageType.USER.toString(), new OssHandler() {
 
 						@Override
-						public void onFailure(String objectKey, OSSException ossException) {/* Ignored */
+						public void onFailure(String objectKey, OSSException ossException) {
+							// The new face is not saved, and the user is told so on the UI thread.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									MessageDialog.show(PersonalProfileActivity.this, "图片上传失败");
+								}
+							});
 						}
 
 						@Override

@@ -162,7 +162,13 @@ public class RegisterPwdActivity extends ActionBarFragmentActivity
 
 	            @Override
 	            public void onFailure(String objectKey, OSSException ossException) {
-
+	                // The face is not saved, and the user is told so on the UI thread.
+	                runOnUiThread(new Runnable() {
+	                    @Override
+	                    public void run() {
+	                        MessageDialog.show(RegisterPwdActivity.this, "图片上传失败");
+	                    }
+	                });
 	            }
 	        });
 	    }

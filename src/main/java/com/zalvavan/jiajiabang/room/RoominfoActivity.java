@@ -101,7 +101,7 @@ public class RoominfoActivity extends ActionBarFragmentActivity implements View.
     Bitmap cacheGroupBitmap;
 
     /**
-     * Created on the main thread, so it runs handleMessage there. The upload callback posts to it,
+     * Created on the main thread, so it runs handleMessage there. The upload callbacks post to it,
      * and the save (which shows a progress dialog) therefore runs on the UI thread.
      */
     private Handler mHandler = new Handler() {
@@ -112,6 +112,13 @@ public class RoominfoActivity extends ActionBarFragmentActivity implements View.
                     // Message 1 is sent only after a logo upload succeeds. It saves the new logo
                     // URL and passes a null description.
                     doSaveV6(group.name, groupLogoImgurl, null);
+                    break;
+                case 2:
+                    // Message 2 is sent when a logo upload fails. The cropped logo is dropped, and
+                    // the reload shows the saved one again.
+                    cacheGroupBitmap = null;
+                    initData();
+                    MessageDialog.show(RoominfoActivity.this, "图片上传失败");
                     break;
 
                 default:
@@ -608,7 +615,7 @@ public class RoominfoActivity extends ActionBarFragmentActivity implements View.
         cacheGroupBitmap = CuttingBitmap.fillet(this, 347120, bitmap, 6.0F);
         if (headImageManager != null) {
             // On success the URL goes through mHandler to doSaveV6. On failure nothing is saved,
-            // and the cached local logo still shows until the activity is recreated.
+            // and mHandler tells the user.
             OssUtils.upload(headImageManager.getmImageFile().getPath(), Constants.ImageType.GROUPHEAD.toString(), new OssHandler() {
 
                 @Override
@@ -621,7 +628,7 @@ public class RoominfoActivity extends ActionBarFragmentActivity implements View.
 
                 @Override
                 public void onFailure(String objectKey, OSSException ossException) {
-                    // there has been an error
+                    mHandler.sendEmptyMessage(2);
                 }
             });
         }

@@ -470,7 +470,7 @@ public class FamilyJobsTest {
 	}
 
 	@Test
-	public void aFacePickedWhileTheProfileWasRecreatedIsStillCroppedAndUploaded() throws Exception {
+	public void aFacePickedWhileTheProfileWasRecreatedIsUploadedAndAFailedUploadIsTold() throws Exception {
 		logIn();
 		ActivityController<PersonalProfileActivity> profile = Robolectric.buildActivity(PersonalProfileActivity.class).setup();
 		profile.get().findViewById(R.id.headImg).performClick();
@@ -483,6 +483,17 @@ public class FamilyJobsTest {
 		again.callOnActivityResult(HeadImageManager.Intent_Flag_From_Crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
 		until(() -> server.fileKeys().stream().filter(key -> key.startsWith("User/")).count() > faces);
+
+		// another face while the network is down: its upload fails, and the user is told
+		String serverUrl = System.getProperty("jiajiabang.server");
+		System.setProperty("jiajiabang.server", "http://127.0.0.1:1");
+		try {
+			again.callOnActivityResult(HeadImageManager.Intent_Flag_From_Crop, Activity.RESULT_OK,
+					new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+			assertEquals("图片上传失败", Backend.waitForAlert());
+		} finally {
+			System.setProperty("jiajiabang.server", serverUrl);
+		}
 	}
 
 	@Test
