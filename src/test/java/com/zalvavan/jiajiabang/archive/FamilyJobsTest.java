@@ -442,9 +442,10 @@ public class FamilyJobsTest {
 		Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.choose_pic).performClick();
 		shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		long faces = server.fileKeys().stream().filter(key -> key.startsWith("User/")).count(); // other tests' too
 		shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
-		until(() -> server.fileKeys().stream().anyMatch(key -> key.startsWith("User/")));
+		until(() -> server.fileKeys().stream().filter(key -> key.startsWith("User/")).count() > faces);
 		Thread.sleep(300); // the upload thread hands the key to the screen once the stand-in has answered
 
 		profile.findViewById(R.id.action).performClick();
