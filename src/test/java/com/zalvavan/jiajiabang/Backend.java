@@ -221,6 +221,27 @@ public class Backend {
 				new Intent().putStringArrayListExtra("choose_albums_list", new ArrayList<>(List.of(file.getPath()))));
 	}
 
+	/** How many files the stand-in holds under the folder, other tests' included. */
+	public static long files(String folder) {
+		return server.fileKeys().stream().filter(key -> key.startsWith(folder)).count();
+	}
+
+	/** Steps that may throw, as offline runs them. */
+	public interface Steps {
+		void run() throws Exception;
+	}
+
+	/** Runs the steps while the app's servers can't be reached, then points the app back at the stand-in. */
+	public static void offline(Steps steps) throws Exception {
+		String url = System.getProperty("jiajiabang.server");
+		System.setProperty("jiajiabang.server", "http://127.0.0.1:1");
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("jiajiabang.server", url);
+		}
+	}
+
 	/** Waits for an alert dialog and returns its message. */
 	public static String waitForAlert() throws Exception {
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());

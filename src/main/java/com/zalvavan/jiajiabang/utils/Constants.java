@@ -101,7 +101,7 @@ public class Constants {
 	public static String server(String url) {
 		String server = System.getProperty("jiajiabang.server");
 		for (String host : hosts) {
-			if (server != null && url != null && (url.equals(host) || url.startsWith(host + "/"))) {
+			if (server != null && isUnder(url, host)) {
 				return server + url.substring(host.length()).replaceFirst("^//+", "/");
 			}
 		}
@@ -112,11 +112,16 @@ public class Constants {
 	public static boolean isServerUrl(String url) {
 		String server = System.getProperty("jiajiabang.server");
 		for (String host : hosts) {
-			if (url != null && (url.equals(host) || url.startsWith(host + "/"))) {
+			if (isUnder(url, host)) {
 				return true;
 			}
 		}
-		return server != null && url != null && (url.equals(server) || url.startsWith(server + "/"));
+		return server != null && isUnder(url, server);
+	}
+
+	/** url 是 base 本身或在它下面 */
+	private static boolean isUnder(String url, String base) {
+		return url != null && (url.equals(base) || url.startsWith(base + "/"));
 	}
 
 	/** 别的网站交给系统浏览器, 不在带 myJsAndroid 的 WebView 里打开; 没有能打开它的应用时什么也不做 */

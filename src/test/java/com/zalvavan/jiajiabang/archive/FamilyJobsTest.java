@@ -442,10 +442,10 @@ public class FamilyJobsTest {
 		Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.choose_pic).performClick();
 		shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-		long faces = server.fileKeys().stream().filter(key -> key.startsWith("User/")).count(); // other tests' too
+		long faces = Backend.files("User/");
 		shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
-		until(() -> server.fileKeys().stream().filter(key -> key.startsWith("User/")).count() > faces);
+		until(() -> Backend.files("User/") > faces);
 		Thread.sleep(300); // the upload thread hands the key to the screen once the stand-in has answered
 
 		profile.findViewById(R.id.action).performClick();
@@ -480,21 +480,17 @@ public class FamilyJobsTest {
 		ShadowActivity again = Shadows.shadowOf(profile.recreate().get());
 		again.callOnActivityResult(HeadImageManager.Intent_Flag_From_Gallery, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-		long faces = server.fileKeys().stream().filter(key -> key.startsWith("User/")).count();
+		long faces = Backend.files("User/");
 		again.callOnActivityResult(HeadImageManager.Intent_Flag_From_Crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
-		until(() -> server.fileKeys().stream().filter(key -> key.startsWith("User/")).count() > faces);
+		until(() -> Backend.files("User/") > faces);
 
 		// another face while the network is down: its upload fails, and the user is told
-		String serverUrl = System.getProperty("jiajiabang.server");
-		System.setProperty("jiajiabang.server", "http://127.0.0.1:1");
-		try {
+		Backend.offline(() -> {
 			again.callOnActivityResult(HeadImageManager.Intent_Flag_From_Crop, Activity.RESULT_OK,
 					new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
 			assertEquals("图片上传失败", Backend.waitForAlert());
-		} finally {
-			System.setProperty("jiajiabang.server", serverUrl);
-		}
+		});
 	}
 
 	@Test

@@ -128,12 +128,12 @@ public class AccountJobsTest {
 		pwdShadow.receiveResult(pwdShadow.getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
-		long faces = server.fileKeys().stream().filter(key -> key.startsWith("User/")).count(); // other tests' too
+		long faces = Backend.files("User/");
 		pwdShadow.receiveResult(pwdShadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		fill(pwdScreen, R.id.nameEdit, "小明");
 		fill(pwdScreen, R.id.pwdEdit, "secret1");
 		fill(pwdScreen, R.id.pwdEdit2, "secret1");
-		Backend.until(() -> server.fileKeys().stream().filter(key -> key.startsWith("User/")).count() > faces);
+		Backend.until(() -> Backend.files("User/") > faces);
 		Thread.sleep(300); // the upload thread hands the key to the screen once the stand-in has answered
 		pwdScreen.findViewById(R.id.okBtn).performClick();
 		Intent back = waitForActivity(LoginActivity.class);

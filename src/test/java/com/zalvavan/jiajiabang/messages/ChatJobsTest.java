@@ -553,9 +553,7 @@ public class ChatJobsTest {
 		assertTrue(server.fileKeys().contains(logo));
 
 		// another logo while the network is down: its upload fails, and the user is told
-		String serverUrl = System.getProperty("jiajiabang.server");
-		System.setProperty("jiajiabang.server", "http://127.0.0.1:1");
-		try {
+		Backend.offline(() -> {
 			info.findViewById(R.id.groupLogo).performClick();
 			Backend.latestPopup().findViewById(R.id.choose_pic).performClick();
 			infoShadow.receiveResult(infoShadow.getNextStartedActivity(), Activity.RESULT_OK,
@@ -564,9 +562,7 @@ public class ChatJobsTest {
 					new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
 			Backend.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
 					&& "图片上传失败".equals(String.valueOf(Shadows.shadowOf((AlertDialog) d).getMessage()))));
-		} finally {
-			System.setProperty("jiajiabang.server", serverUrl);
-		}
+		});
 		assertEquals(logo, roomField("tianehu", "groupLogo"));
 	}
 
